@@ -1,0 +1,35 @@
+package oms.mmc.login.ui;
+
+import android.os.Bundle;
+
+import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe_lib.R;
+import oms.mmc.login.base.BaseLoginActivity;
+import oms.mmc.login.base.LoginTitleBar;
+import oms.mmc.login.fragment.ForgetPasswordFragment;
+
+public class ForgetActivity extends BaseLoginActivity {
+
+    protected LoginTitleBar titleBar;
+    protected ForgetPasswordFragment forgetFragment;
+    
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The layout comes before findViewById, and the title bar must be found before
+        // initTitleBar uses it.
+        setContentView(R.layout.linghit_login_act);
+
+        titleBar = (LoginTitleBar) findViewById(R.id.linghit_login_title);
+        initTitleBar();
+
+        forgetFragment = ForgetPasswordFragment.newInstance();
+        // Replace, not add, so the container holds only this fragment.
+        getSupportFragmentManager().beginTransaction()
+        			.replace(R.id.linghit_login_container, forgetFragment).commit();
+    }
+
+    private void initTitleBar() {
+    	titleBar.setBackgroundColor(getResources().getColor(R.color.linghit_login_title_color));
+        titleBar.setTitle(R.string.linghit_login_forget_password_text2);
+    }
+}

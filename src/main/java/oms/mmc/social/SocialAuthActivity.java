@@ -1,0 +1,175 @@
+package oms.mmc.social;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.sina.weibo.sdk.a.a.a;
+import com.sina.weibo.sdk.api.a.n;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+
+import oms.mmc.app.BaseActivity;
+import oms.mmc.social.config.WeiboConfig;
+
+/**
+ * 微博分享的Activity
+ *
+ */
+public class SocialAuthActivity extends BaseActivity {
+    private a ssoHandler;
+    private MMCShareMessage shareMessage;
+    private com.sina.weibo.sdk.a.a_2 accessToken;
+    
+
+    /**
+    * 微博微博分享接口实例
+    */
+   com.sina.weibo.sdk.api.a.f weiboApi = null;
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (ssoHandler != null) {
+            ssoHandler.a(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
+    	shareMessage = (MMCShareMessage) getIntent().getParcelableExtra("SHARE_MESSAGE");
+    	// SHARE_MESSAGE is required; without it the activity closes before any share is attempted.
+    	if (shareMessage == null) {
+    		finish();
+    		return;
+    	}
+		final com.sina.weibo.sdk.a.a_2 accessToken = readAccessToken(SocialAuthActivity.this);
+		this.accessToken = accessToken;
+		doWeiboShare();
+    }
+
+    /**
+     * 执行微博分享功能
+     */
+    private void doWeiboShare() {
+    	weiboApi = n.a(SocialAuthActivity.this, WeiboConfig.getAppKey());
+    	weiboApi.a();
+    	
+        String shareText = shareMessage.getText();
+        File shareImage = shareMessage.getImageFile();
+        com.sina.weibo.sdk.api.TextObject textObject = new com.sina.weibo.sdk.api.TextObject();
+        textObject.g = shareText;
+
+        com.sina.weibo.sdk.api.a.d req = null;
+        // Only an existing file gets the image branch; a null or missing file sends a text-only
+        // request.
+        if (shareImage != null && shareImage.exists()) {
+        	com.sina.weibo.sdk.api.i weiboMessage = new com.sina.weibo.sdk.api.i();
+            weiboMessage.a_3 = textObject;
+            com.sina.weibo.sdk.api.ImageObject imageObject = new com.sina.weibo.sdk.api.ImageObject();
+            // decodeFile returns null for an unreadable image; the compress call then throws, the
+            // catch logs it, and the share goes on without image bytes.
+            Bitmap bm = BitmapFactory.decodeFile(shareImage.getAbsolutePath());
+            ByteArrayOutputStream baos = null;
+            try {
+                baos = new ByteArrayOutputStream();
+                bm.compress(Bitmap.CompressFormat.JPEG, 85, baos);
+                imageObject.g = baos.toByteArray();
+            } catch (Exception e) {
+                e.printStackTrace();
+                com.sina.weibo.sdk.b.a.c("put thumb failed");
+            } finally {
+                if (baos != null) {
+                    try {
+                        baos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+            weiboMessage.b = imageObject;
+            com.sina.weibo.sdk.api.a.h request = new com.sina.weibo.sdk.api.a.h();
+            req = request;
+            request.a = String.valueOf(System.currentTimeMillis());
+            request.b = weiboMessage;
+        } else {
+        	com.sina.weibo.sdk.api.h weiboMessage = new com.sina.weibo.sdk.api.h();
+            weiboMessage.a_3 = textObject;
+            com.sina.weibo.sdk.api.a.g request = new com.sina.weibo.sdk.api.a.g();
+            req = request;
+            request.a = String.valueOf(System.currentTimeMillis());
+            request.b = weiboMessage;
+        }
+
+		 // A false return falls back to an explicit ACTION_SEND aimed at the Weibo client.
+		 if (!weiboApi.a(req)) {
+			 // 跳转到微博
+			 String shareText2 = shareMessage.getText();
+             String shareTitle = shareMessage.getTitle();
+             String shareTitle2 = shareMessage.getText();
+             File shareImage2 = shareMessage.getImageFile();
+             
+             try {
+                 Intent intent = new Intent(Intent.ACTION_SEND);
+                 intent.setType("image/*");
+                 intent.putExtra(Intent.EXTRA_SUBJECT, shareTitle);
+                 // EXTRA_TEXT carries getText(), the same text as the SDK request, while the title
+                 // goes in EXTRA_SUBJECT.
+                 intent.putExtra(Intent.EXTRA_TEXT, shareTitle2);
+                 if (shareImage2 != null && shareImage2.exists()) {
+                 	intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shareImage2));
+				}
+                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                 // If the Weibo client or this activity is absent, startActivity throws and the
+                 // catch reports it through ShareErrorHandler.
+                 ComponentName comp = new ComponentName("com.sina.weibo", "com.sina.weibo.EditActivity");
+                 intent.setComponent(comp);
+                 startActivity(intent);
+            } catch (Exception e) {
+                e.printStackTrace();
+                ShareErrorHandler.onShareFailed(SocialAuthActivity.this);
+           }
+		
+		 }
+		 
+		 // Finishes on every path, whether or not a share actually started.
+		 finish();
+    }
+
+    /**
+     * 获取AccessToken.
+     * 
+     */
+    private com.sina.weibo.sdk.a.a_2 readAccessToken(Context context) {
+        // A null context yields a null token rather than an exception.
+        if (null == context) {
+            return null;
+        }
+        com.sina.weibo.sdk.a.a_2 token = new com.sina.weibo.sdk.a.a_2();
+        
+        // The key names must match the ones used where the token is saved; absent keys yield the
+        // defaults given here.
+        SharedPreferences pref = context.getSharedPreferences(
+                "com_weibo_sdk_android", Context.MODE_APPEND);
+        token.a(pref.getString("uid", ""));
+        token.b(pref.getString("access_token", ""));
+        // expires_in must be stored as a long; SharedPreferences throws ClassCastException for
+        // another type under that key.
+        token.a(pref.getLong("expires_in", 0));
+        return token;
+    
+    }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,25 @@
+package oms.mmc.xiuxingzhe.view;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+
+public class CustomLayoutManager extends LinearLayoutManager {
+
+    private boolean scrollEnabled = true;
+
+    public CustomLayoutManager(Context context) {
+        super(context);
+    }
+
+    public void setScrollEnabled(boolean flag) {
+        this.scrollEnabled = flag;
+    }
+
+    /**
+     * While scrolling is disabled this returns false, whatever super.f() says.
+     */
+    @Override
+    public boolean f() {
+        return scrollEnabled && super.f();
+    }
+}
