@@ -1,10 +1,12 @@
 package mmc.image;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.request.a.f;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
-class GlideImageLoader$1 extends f<Bitmap>
+class GlideImageLoader$1 extends SimpleTarget<Bitmap>
 {
     /**
      * Both fields are set once from the constructor arguments and never reassigned.
@@ -16,5 +18,15 @@ class GlideImageLoader$1 extends f<Bitmap>
         super();
         this.loader = loader;
         this.callback = callback;
+    }
+
+    @Override
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+        callback.onSuccess(resource);
+    }
+
+    @Override
+    public void onLoadFailed(Drawable errorDrawable) {
+        callback.onFail();
     }
 }

@@ -82,7 +82,7 @@ public class DialogLottieActivity extends Activity {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inScaled = true;
                     options.inDensity = DisplayMetrics.DENSITY_DEFAULT;
-                    return BitmapFactory.decodeFile(imagePath + File.separator + lottieImageAsset.b(), options);
+                    return BitmapFactory.decodeFile(imagePath + File.separator + lottieImageAsset.getFileName(), options);
                 }
             });
             LottieComposition.Factory.fromInputStream(this, fileInputStream, new OnCompositionLoadedListener() {
@@ -90,10 +90,10 @@ public class DialogLottieActivity extends Activity {
                 public void onCompositionLoaded(LottieComposition composition) {
                     // The view is given the composition only inside the load callback.
                     lottieView.setComposition(composition);
-                    lottieView.c();
+                    lottieView.playAnimation();
                 }
             });
-            lottieView.b(true);
+            lottieView.loop(true);
         } else {
             // Without the json file the dialog closes at once, reporting dismissal and running no
             // action.

@@ -71,7 +71,7 @@ public class LottieActivity extends Activity {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inScaled = true;
                     options.inDensity = DisplayMetrics.DENSITY_DEFAULT;
-                    return BitmapFactory.decodeFile(imagePath + File.separator + lottieImageAsset.b(), options);
+                    return BitmapFactory.decodeFile(imagePath + File.separator + lottieImageAsset.getFileName(), options);
                 }
             });
             LottieComposition.Factory.fromInputStream(this, fileInputStream, new OnCompositionLoadedListener() {
@@ -79,10 +79,10 @@ public class LottieActivity extends Activity {
                 public void onCompositionLoaded(LottieComposition composition) {
                     // The view is given the composition only inside the load callback.
                     lottieView.setComposition(composition);
-                    lottieView.c();
+                    lottieView.playAnimation();
                 }
             });
-            lottieView.a(new Animator.AnimatorListener() {
+            lottieView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {
 

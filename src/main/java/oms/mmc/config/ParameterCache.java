@@ -76,7 +76,7 @@ public class ParameterCache {
     public void fetchOnlineParams(final Context context, String appId) {
         // 判断是否过期
         if (isRefreshDue(context)) {
-            String url = "https://generalapi.fortune.example/app/parameter?appid=" + appId;
+            String url = oms.mmc.xiuxingzhe.http.RequestManager.baseUrl + "app/parameter?appid=" + appId;
             HttpRequest request = new HttpRequest.Builder(url).setMethod(0).build();
 
             HttpManager.getInstance(context).request(request, new HttpCallback<String>() {

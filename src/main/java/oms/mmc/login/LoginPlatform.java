@@ -26,6 +26,12 @@ public abstract class LoginPlatform {
     }
 
     /**
+     * Called once the server has accepted the login; no platform holds anything to free here.
+     */
+    public void release() {
+    }
+
+    /**
      * 各个登录平台自行定义
      *
      * @param activity

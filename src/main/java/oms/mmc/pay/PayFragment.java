@@ -143,7 +143,7 @@ public class PayFragment extends BaseFragment implements PayResultListener, MMCP
 
 		try {
 			//判断微信是否存在
-			Class.forName("com.tencent.mm.sdk.openapi.IWXAPI");
+			Class.forName("com.tencent.mm.opensdk.openapi.IWXAPI");
 
 			wxPayApi = payController.getWechatPay(this.getActivity());
 			MMCApplication.setWxPayCallback(getActivity(), new WxPayListener());
@@ -325,6 +325,21 @@ public class PayFragment extends BaseFragment implements PayResultListener, MMCP
 		payController.payByGmPay(this.getActivity(), gmPayApi, intentParams.productId,
 				intentParams.prototypeId, intentParams.productContent, intentParams.prototypeId,
 				intentParams.prizeCode, intentParams.notifyFlag, intentParams.gmPayExtra);
+	}
+
+	@Override
+	public void onSuccess(String payType, String productId, MMCPayController.ServiceContent result) {
+		onPaySuccess(payType, productId, result);
+	}
+
+	@Override
+	public void onFailure(String payType, String productId, MMCPayController.ServiceContent result) {
+		onPayFailure(payType, productId, result);
+	}
+
+	@Override
+	public void onCancel(String payType, String productId, MMCPayController.ServiceContent result) {
+		onPayCancel(payType, productId, result);
 	}
 
 	@Override

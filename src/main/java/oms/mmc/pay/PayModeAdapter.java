@@ -95,7 +95,7 @@ public class PayModeAdapter extends BaseAdapter implements AdapterView.OnItemCli
 
 		MMCPayOnLineParams p = items.get(position);
 
-		RequestOptions options = new RequestOptions().b(R.drawable.com_mmc_pay_ali_img).a(R.drawable.com_mmc_pay_ali_img);
+		RequestOptions options = new RequestOptions().placeholder(R.drawable.com_mmc_pay_ali_img).error(R.drawable.com_mmc_pay_ali_img);
 		Glide.with(mContext).load(p.iconUrl).apply(options).into(holder.icon);
 		holder.name.setText(p.name);
 		holder.description.setText(p.description);

@@ -42,7 +42,7 @@ public abstract class PayBaseActivity extends PayComponent {
      * @param data           data
      * @param mPayOrderResult 支付结果回调
      */
-    protected void dispatchPayResult(int resultCode, Intent data, MMCPayController.OnOrderResult mPayOrderResult) {
+    protected void dispatchPayResult(int resultCode, Intent data, MMCPayController.PayCallback mPayOrderResult) {
         // A null listener fails fast here, so a result is never silently dropped.
         if (mPayOrderResult == null) {
             throw new IllegalArgumentException("onOrderResult是空的");
@@ -117,9 +117,9 @@ public abstract class PayBaseActivity extends PayComponent {
         this.callback = callback;
     }
 
-    protected void notifyStart() {
+    protected void notifyFailure() {
         if (callback != null) {
-            callback.onStart();
+            callback.onFailure();
         }
     }
 

@@ -1,11 +1,11 @@
 package oms.mmc.payment;
 
 /**
- * Progress hooks for a payment component. onStart and onEnd bracket the work, and onMessage
- * reports text in between.
+ * Result hooks for a payment component: onMessage on success, onFailure on failure, onEnd on
+ * cancel.
  */
 public interface PayCallback {
-    void onStart();
+    void onFailure();
 
     void onMessage(String msg);
 

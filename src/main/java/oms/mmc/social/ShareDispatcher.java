@@ -51,7 +51,7 @@ public class ShareDispatcher {
 		if(plugin == null){
 			return ;
 		}
-		plugin.share(activity, title, bitmap, imageUrl, url);
+		plugin.share(activity, url, bitmap, title, title);
 	}
 	
 	public void setUrl(String url) {

@@ -196,9 +196,9 @@ public class SharePopup {
 			// A non-null imageUrl routes to shareWithExtra, which also receives the bitmap;
 			// otherwise the plain share is used.
 			if (imageUrl != null) {
-				plugin.shareWithExtra(activity, title, imageUrl, bitmap, url, text);
+				plugin.shareWithExtra(activity, url, imageUrl, bitmap, title, text);
 			} else {
-				plugin.share(activity, title, bitmap, url, text);
+				plugin.share(activity, url, bitmap, title, text);
 			}
 			// The popup closes after each pick, whatever the plugin does.
 			dismiss();

@@ -319,11 +319,11 @@ public class WebJsBridge implements WebBridgeApi {
 
     private void payByChannel(final String type, final PayIntentParams payIntentParams) {
         PayOrderManager.getInstance(activity).createOrder(activity, payIntentParams
-                , new MMCPayController.OrderCallback() {
+                , new MMCPayController.PayResultListener() {
                     @Override
                     public void onResult(String orderNo, int result) {
                         if (result != 1) {
-                            payController.getGmPay(PayInfoProvider.getOrderId(activity), null, null, null, null);
+                            payController.notifyFailure(PayInfoProvider.getOrderId(activity), null, null, null, null);
                             return;
                         }
                         final Dialog dialog = new ProgressDialog(activity);
@@ -340,7 +340,7 @@ public class WebJsBridge implements WebBridgeApi {
                             public void onError(HttpError error) {
                                 dialog.dismiss();
                                 //失败
-                                payController.getGmPay(PayInfoProvider.getOrderId(activity), null, null, null, null);
+                                payController.notifyFailure(PayInfoProvider.getOrderId(activity), null, null, null, null);
                                 Toast.makeText(activity, error.getErrorMessage(), Toast.LENGTH_SHORT).show();
                                 Logger.error("[pay]---获取网页支付信息：失败");
                             }
@@ -365,7 +365,7 @@ public class WebJsBridge implements WebBridgeApi {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     //失败
-                                    payController.getGmPay(PayInfoProvider.getOrderId(activity), null, null, null, null);
+                                    payController.notifyFailure(PayInfoProvider.getOrderId(activity), null, null, null, null);
                                 }
                             }
                         }, this);

@@ -13,7 +13,7 @@ public class WebPayActivity extends PayBaseActivity implements MMCPayController.
   }
 
   @Override public void onFailure(String orderNO, String payType, MMCPayController.ServiceContent serviceContent) {
-    notifyStart();
+    notifyFailure();
   }
 
   @Override public void onCancel(String orderNO, String payType, MMCPayController.ServiceContent serviceContent) {

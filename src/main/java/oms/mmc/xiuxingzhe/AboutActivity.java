@@ -55,7 +55,7 @@ public class AboutActivity extends BaseXXZMMCActivity implements View.OnClickLis
 		
 		// Channel builds open the rating page in their channel market; all other builds use the
 		// default market.
-		boolean channelBuild = ( (XiuXingApplication) getApplication() ).isChannelBuild();
+		boolean channelBuild = getAppContext2().isChannelBuild();
 		if(channelBuild){
 			AppUtils.rateInChannelMarket(getActivity());
 		}else{
@@ -95,7 +95,7 @@ public class AboutActivity extends BaseXXZMMCActivity implements View.OnClickLis
 	public void onClick(View v) {
 		// Dispatch by view id; any other id does nothing.
 		if(v.getId() == R.id.xiuxing_about_guide){
-			startActivity(new Intent(getActivity(), XiuXingViewPagerActivity.class));
+			startActivity(new Intent(getActivity(), GuideActivity.class).putExtra("guide_activity_flag", false));
 		}else if(v.getId() == R.id.xiuxing_about_grade){
 			rateApp();
 		}else if(v.getId() == R.id.xiuxing_about_check_up){

@@ -102,7 +102,7 @@ public class BaseWebActivity extends BaseXXZMMCActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		setTopBarEnabled(false);
+		setShowTopBar(false);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.oms_mmc_webbrowser);
 		initViews();

@@ -44,7 +44,7 @@ public class BaseXXZMMCActivity extends BaseMMCFragmentActivity  implements Acti
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		getAppContext2().registerActivity(this);
+		getAppContext2().addActivity(this);
 		super.onCreate(savedInstanceState);
 		
 	}
@@ -52,7 +52,7 @@ public class BaseXXZMMCActivity extends BaseMMCFragmentActivity  implements Acti
 	
 	@Override
 	protected void onDestroy() {
-		getAppContext2().unregisterActivity(this);
+		getAppContext2().removeActivity(this);
 		super.onDestroy();
 		
 	}
@@ -267,6 +267,14 @@ public class BaseXXZMMCActivity extends BaseMMCFragmentActivity  implements Acti
 	
 	public AppContext getAppContext2(){
 		return (AppContext)getApplication();
+	}
+
+	/** Turns the window's translucent status bar on or off. */
+	public void setTranslucentStatus(boolean on) {
+		android.view.WindowManager.LayoutParams params = getWindow().getAttributes();
+		int flag = android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+		params.flags = on ? (params.flags | flag) : (params.flags & ~flag);
+		getWindow().setAttributes(params);
 	}
 	
 	

@@ -107,7 +107,7 @@ public class BookListActivity extends BaseXXZMMCActivity implements View.OnClick
 		bindViews();
 		initLayout();
 
-		prefs = getActivity().getSharedPreferences("book", android.content.Context.MODE_PRIVATE);
+		prefs = getActivity().getSharedPreferences("config", android.content.Context.MODE_PRIVATE);
 
 		bookGridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
@@ -143,7 +143,7 @@ public class BookListActivity extends BaseXXZMMCActivity implements View.OnClick
 						e.printStackTrace();
 					}
 				} else {
-					Navigator.showToastById(getActivity(), R.string.sd_not_exist);
+					Navigator.showToast(getActivity(), R.string.sd_not_exist);
 				}
 			}
 		});
@@ -219,9 +219,9 @@ public class BookListActivity extends BaseXXZMMCActivity implements View.OnClick
 			BookDao.clearBookDownload(getActivity(), name, type);// 清除下载记录
 			BookDao.deleteMarksByType(getActivity(), path, type);// 清除所有的书签
 			if (new File(path).delete()) {
-				Navigator.showToastById(getActivity(), R.string.xiuxing_delete_successed);
+				Navigator.showToast(getActivity(), R.string.xiuxing_delete_successed);
 			} else {
-				Navigator.showToastById(getActivity(), R.string.xiuxing_delete_error);
+				Navigator.showToast(getActivity(), R.string.xiuxing_delete_error);
 			}
 			prefsEditor = prefs.edit();
 			prefsEditor.remove(path + "jumpPage");

@@ -273,7 +273,7 @@ public class CampaignDetailActivity extends BaseSwipeRefreshActivity implements 
     @Override
     public MessageData<CommentList> loadPage(int page, int limit, boolean flush) {
         try {
-            CommentList list = getAppContext().getCampaignComments(campaign.getId(), 0, page, limit, flush);
+            CommentList list = getAppContext2().getCampaignComments(campaign.getId(), 0, page, limit, flush);
             return new MessageData<CommentList>(list);
         } catch (Exception e) {
             e.printStackTrace();
@@ -349,7 +349,7 @@ public class CampaignDetailActivity extends BaseSwipeRefreshActivity implements 
                 campaign.setIsPraise(praise);
                 refreshPraiseAndComment();
                 AppContext appContext = (AppContext) getApplication();
-                appContext.praiseCampaign(campaign.getId(), praise, praiseListener);
+                appContext.likeActivity(campaign.getId(), praise, praiseListener);
             } else if (v.getId() == R.id.xiuxing_campaign_share) {
                 share();
             } else if (v.getId() == R.id.xiuxing_campaign_more) {
@@ -376,7 +376,7 @@ public class CampaignDetailActivity extends BaseSwipeRefreshActivity implements 
                 // campaign and the button only in joinListener's success path.
                 pendingJoinState = campaign.getIsJoin() == 1 ? 0 : 1;
                 AppContext appContext = (AppContext) getApplication();
-                appContext.joinCampaign(CampaignDetailActivity.this, campaign.getId(), pendingJoinState, joinListener);
+                appContext.joinActivity(CampaignDetailActivity.this, pendingJoinState, campaign.getId(), joinListener);
             }
         }
     };
@@ -412,11 +412,11 @@ public class CampaignDetailActivity extends BaseSwipeRefreshActivity implements 
             moreDialog.dismiss();
         }
         showProgress();
-        getAppContext().reportCampaign(this, campaign.getId(), reason, reportListener);
+        getAppContext2().reportActivity(this, campaign.getId(), reason, reportListener);
     }
 
     @Override
-    public void onItemSelected(int index, BaseEntity entity) {
+    public void onItemClick2(int index, BaseEntity entity) {
         replyComment(index, (Comment) entity);
     }
 
@@ -461,7 +461,7 @@ public class CampaignDetailActivity extends BaseSwipeRefreshActivity implements 
             }
             // Reloads the list for the new comment, then refetches the campaign so the comment
             // count updates too.
-            reloadList();
+            loadFirstPage();
             reloadComments();
             hideProgress();
             Navigator.showToast(CampaignDetailActivity.this, getString(R.string.comment_success));
@@ -482,7 +482,7 @@ public class CampaignDetailActivity extends BaseSwipeRefreshActivity implements 
             if (isFinishing()) {
                 return;
             }
-            reloadList();
+            loadFirstPage();
         }
     };
     private SelectionListener<BaseEntity> reportListener = new SelectionListener<BaseEntity>() {
@@ -550,7 +550,7 @@ public class CampaignDetailActivity extends BaseSwipeRefreshActivity implements 
 
         @Override
         public void onItemSelected(BaseEntity obj) {
-            reloadList();
+            loadFirstPage();
             reloadComments();
         }
     };
@@ -598,7 +598,7 @@ public class CampaignDetailActivity extends BaseSwipeRefreshActivity implements 
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     AppContext appContext = (AppContext) getApplication();
-                    appContext.closeCampaign(CampaignDetailActivity.this, campaign.getId(), manageListener);
+                    appContext.closeActivity(CampaignDetailActivity.this, campaign.getId(), manageListener);
                 }
             }
         };
@@ -614,11 +614,11 @@ public class CampaignDetailActivity extends BaseSwipeRefreshActivity implements 
     /**
      * Despite the name, this refetches the whole campaign without the cache. The header and the
      * praise/comment counts then update through campaignListener. The list itself is reloaded by
-     * reloadList.
+     * loadFirstPage.
      */
     public void reloadComments() {
-        if (getAppContext() != null) {
-            getAppContext().loadCampaign(campaign.getId(), true, campaignListener);
+        if (getAppContext2() != null) {
+            getAppContext2().fetchCampaign(campaign.getId(), true, campaignListener);
         }
     }
 
@@ -632,7 +632,7 @@ public class CampaignDetailActivity extends BaseSwipeRefreshActivity implements 
             return;
         }
         showProgress();
-        getAppContext().postComment(campaign.getId(), replyToId, message, commentListener);
+        getAppContext2().replyCampaign(campaign.getId(), replyToId, message, commentListener);
     }
 
     /**

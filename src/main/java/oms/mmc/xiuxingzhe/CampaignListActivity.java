@@ -112,7 +112,7 @@ public class CampaignListActivity extends BaseSwipeRefreshActivity {
 	}
 	
     @Override
-	public void onItemClick(int index, BaseEntity entity) {
+	public void onItemClick2(int index, BaseEntity entity) {
 		// Every entry the adapter supplies must be a Campaign, or this cast throws.
 		openCampaign(index, (Campaign)entity);
 	}
@@ -141,7 +141,7 @@ public class CampaignListActivity extends BaseSwipeRefreshActivity {
 							.setPositiveButton(R.string.xiuxing_chanzuo_stop_btn_2, null).show();
 					}
 				} else {
-					Navigator.showToastRes(CampaignListActivity.this, R.string.xiuxing_login_request_tips);
+					Navigator.showToast(CampaignListActivity.this, R.string.xiuxing_login_request_tips);
 					UserManager.startLoginForResult(getActivity(), 1234);
 				}
 			}

@@ -171,9 +171,9 @@ public class CampaignModifyActivity extends  BaseXXZMMCActivity{
 	 
 	   if(attachment != null){
 	      if(!TextUtils.isEmpty(attachment.getThumbnail())){
-	           bitmapManager4.loadBitmap(attachment.getThumbnail(), backgroundImage);
+	           bitmapManager4.display(attachment.getThumbnail(), backgroundImage);
 	      }else if(!TextUtils.isEmpty(attachment.getOriginal())){
-	    	   bitmapManager4.loadBitmap(attachment.getOriginal(), backgroundImage);
+	    	   bitmapManager4.display(attachment.getOriginal(), backgroundImage);
 	      }else{
 	    	   backgroundImage.setBackgroundResource(R.drawable.xiuxing_campaign_default_bg);
 	      }
@@ -281,7 +281,7 @@ public class CampaignModifyActivity extends  BaseXXZMMCActivity{
 						e.printStackTrace();
 					}                
 				}
-				appContext.modifyCampaign( title,campaign.getId(),content,zipFile,address,start,end,permission,submitCallback);
+				appContext.updateActivity( title,campaign.getId(),content,zipFile,address,start,end,permission,submitCallback);
 				progressDialog = ProgressDialog.show(getActivity(),getString(R.string.uploading), getString(
 				                    R.string.wait), true);				
 			}
@@ -502,6 +502,7 @@ public class CampaignModifyActivity extends  BaseXXZMMCActivity{
 				// this screen.
 				Navigator.showToast(appContext, getString(R.string.xiuxing_submit_successed));				
 				dismissProgress();
+				setResult(RESULT_OK);
 				finish();
 			}				
 		};

@@ -119,7 +119,7 @@ public class CampaignPubActivity extends BaseXXZMMCActivity {
 			// Status 10065 gets its own error tip; every other failure status gets the generic
 			// failure toast.
 			if (status == 10065) {
-				Navigator.showErrorTip(getActivity(),
+				Navigator.showToast(getActivity(),
 						R.string.xiuxing_special_word_error);
 			} else {
 				Navigator.showToast(appContext,
@@ -397,7 +397,7 @@ public class CampaignPubActivity extends BaseXXZMMCActivity {
 
 		// The result comes back through submitCallback, which closes the progress dialog shown
 		// below.
-		appContext.publishCampaign(title, content, zipFile, address,
+		appContext.publishActivity(title, content, zipFile, address,
 				startSeconds, endSeconds,
 				rangeType, campaignType, submitCallback);
 		progressDialog = ProgressDialog.show(getActivity(), null,

@@ -102,7 +102,7 @@ public class CampaignReplyListActivity extends
 				setResult(101);
 				finish();
 			} else if (pendingAction == 2) {
-				refresh();
+				loadFirstPage();
 			}
 			replied = true;
 		}
@@ -126,7 +126,7 @@ public class CampaignReplyListActivity extends
 				return;
 			}
 
-			refresh();
+			loadFirstPage();
 
 			Navigator.showToast(CampaignReplyListActivity.this,
 					getString(R.string.comment_success));
@@ -152,16 +152,14 @@ public class CampaignReplyListActivity extends
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// The comment and bitmapManager are set before super.onCreate because fillCommentViews and
-		// loadPage dereference both; a missing "comment" extra ends the activity.
+		// loadPage read both; a missing "comment" extra ends the activity.
 		comment = (Comment) getIntent().getSerializableExtra("comment");
+		bitmapManager = new BitmapManager(getActivity());
+		super.onCreate(savedInstanceState);
 		if (comment == null) {
 			Logger.d("--->comment is null");
 			finish();
-			return;
 		}
-
-		bitmapManager = new BitmapManager(getActivity());
-		super.onCreate(savedInstanceState);
 	}
 
 	private void bindHeaderViews(View view) {
@@ -246,9 +244,10 @@ public class CampaignReplyListActivity extends
 	public MessageData<CommentList> loadPage(int position, int count,
 			boolean refresh) {
 		try {
-			CommentList list = getAppContext().getReplyList(
-					comment.getTopicId(), comment.getCommentId(), position,
-					count, refresh);
+			// the thread: replies filtered by this comment's id, page by page
+			CommentList list = getAppContext2().getCommentList(
+					comment.getTopicId(), count, comment.getCommentId(),
+					comment.getCommentId(), refresh);
 			return new MessageData<CommentList>(list);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -311,7 +310,7 @@ public class CampaignReplyListActivity extends
 		showProgress();
 
 		AppContext appContext = (AppContext) getApplication();
-		appContext.submitReply(comment.getTopicId(),
+		appContext.replyCampaign(comment.getTopicId(),
 				comment.getCommentId(), content, replyListener);
 	}
 

@@ -57,7 +57,7 @@ public class ChanYuActivity extends BaseXXZMMCActivity implements View.OnClickLi
 			loaded.clear();
 			items.addAll(atFirst);
 			adapter.notifyDataSetChanged();
-			viewPager.a(0);
+			viewPager.setCurrentItem(0);
 			// Reset so later page loads append again.
 			reloadPending = false;
 		} else {
@@ -183,6 +183,6 @@ public class ChanYuActivity extends BaseXXZMMCActivity implements View.OnClickLi
 		closeButton.setOnClickListener(this);
 		
 		viewPager.setAdapter(adapter);
-		viewPager.a(new PageChangeListener(this));
+		viewPager.setOnPageChangeListener(new PageChangeListener(this));
 	}
 }

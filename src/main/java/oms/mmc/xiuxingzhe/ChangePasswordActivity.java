@@ -36,22 +36,22 @@ public class ChangePasswordActivity extends BaseXXZMMCActivity implements View.O
 		// Checks run in order, old empty, new empty, then length, and stop at the first failure
 		// with its own message.
 		if (NetworkUtil.isEmpty((CharSequence) oldPw)) {
-			Navigator.showToastRes(getActivity(), R.string.xiuxing_change_pw_old_isnull);
+			Navigator.showToast(getActivity(), R.string.xiuxing_change_pw_old_isnull);
 			return;
 		}
 		if (NetworkUtil.isEmpty((CharSequence) newPw)) {
-			Navigator.showToastRes(getActivity(), R.string.xiuxing_change_pw_new_isnull);
+			Navigator.showToast(getActivity(), R.string.xiuxing_change_pw_new_isnull);
 			return;
 		}
 		// The trimmed new password must be 6 to 20 characters inclusive. Example: "  abc123 "
 		// trims to 6 characters and passes.
 		if (newPw.length() < 6 || newPw.length() > 20) {
-			Navigator.showToastRes(getActivity(), R.string.xiuxing_change_pw_format);
+			Navigator.showToast(getActivity(), R.string.xiuxing_change_pw_format);
 			return;
 		}
 
 		final ProgressDialog dialog = ProgressDialog.show(ChangePasswordActivity.this, null,
-				getString(R.string.xiuxing_wait_tips, true, false));
+				getString(R.string.xiuxing_wait_tips), true, false);
 		getAppContext2().changePassword(UserManager.getInstance().getUserId(), oldPw, newPw,
 								new SelectionListener<Bind>() {
 									@Override
@@ -63,7 +63,7 @@ public class ChangePasswordActivity extends BaseXXZMMCActivity implements View.O
 											return;
 										}
 										dialog.dismiss();
-										Navigator.showToastRes(getActivity(), R.string.xiuxing_change_success);
+										Navigator.showToast(getActivity(), R.string.xiuxing_change_success);
 										finish();
 									}
 
@@ -75,10 +75,10 @@ public class ChangePasswordActivity extends BaseXXZMMCActivity implements View.O
 										dialog.dismiss();
 										// 10064：原密码错误
 										if (code == 10064) {
-											Navigator.showToastRes(
+											Navigator.showToast(
 													getActivity(), R.string.xiuxing_change_pw_old_error);
 										} else {
-											Navigator.showToastRes(
+											Navigator.showToast(
 													getActivity(), R.string.xiuxing_change_fail);
 										}
 									}

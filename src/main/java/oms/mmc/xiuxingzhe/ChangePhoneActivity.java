@@ -144,7 +144,7 @@ public class ChangePhoneActivity extends BaseXXZMMCActivity implements View.OnCl
 		headPortraitView = (ImageView) findViewById(R.id.xiuxing_qiuyuan_head_portrait);
 		nameView = (TextView) findViewById(R.id.xiuxing_qiuyuan_name);
 		nameView.setText(userInfo.getNickName());
-		userManager.loadAvatarFromUserInfo(headPortraitView);
+		userManager.loadUserAvatar(headPortraitView);
 		codeLayout = findViewById(R.id.linghit_login_virfy_number_layout);
 		phoneEdit = (EditText) findViewById(R.id.xiuxing_changephone_edit_phonenumber);
 		codeEdit = (EditText) findViewById(R.id.linghit_login_virfy_number_et);

@@ -81,26 +81,26 @@ public class CircleLoveActivity extends BaseXXZMMCActivity implements View.OnCli
 		Logger.d("circle-->"+tipHeight);
 		ObjectAnimator showAnim = ObjectAnimator.ofFloat(tipView, "", new float[] {});
 		AnimatorSet animSet = new AnimatorSet();
-		animSet.a(showAnim);
-		animSet.b(100);
-		animSet.c(1000);
-		animSet.a();
-		animSet.a(new Animator.AnimatorListener() {
+		animSet.play(showAnim);
+		animSet.setStartDelay(100);
+		animSet.setDuration(1000);
+		animSet.start();
+		animSet.addListener(new Animator.AnimatorListener() {
 
 			@Override
-			public void d(Animator animator) {
+			public void onAnimationRepeat(Animator animator) {
 			}
 
 			@Override
-			public void c(Animator animator) {
+			public void onAnimationCancel(Animator animator) {
 			}
 
 			@Override
-			public void b(Animator animator) {
+			public void onAnimationEnd(Animator animator) {
 			}
 
 			@Override
-			public void a(Animator animator) {
+			public void onAnimationStart(Animator animator) {
 			}
 		});
 	}
@@ -108,27 +108,27 @@ public class CircleLoveActivity extends BaseXXZMMCActivity implements View.OnCli
 	protected void playHideAnimation() {
 		ObjectAnimator showAnim = ObjectAnimator.ofFloat(tipView, "", new float[] {});
 		AnimatorSet animSet = new AnimatorSet();
-		animSet.a(showAnim);
-		animSet.b(100);
-		animSet.c(1000);
-		animSet.a();
-		animSet.a(new Animator.AnimatorListener() {
+		animSet.play(showAnim);
+		animSet.setStartDelay(100);
+		animSet.setDuration(1000);
+		animSet.start();
+		animSet.addListener(new Animator.AnimatorListener() {
 
 			@Override
-			public void d(Animator animator) {
+			public void onAnimationRepeat(Animator animator) {
 			}
 
 			@Override
-			public void c(Animator animator) {
+			public void onAnimationCancel(Animator animator) {
 			}
 
 			@Override
-			public void b(Animator animator) {
+			public void onAnimationEnd(Animator animator) {
 				tipView.setVisibility(View.INVISIBLE);
 			}
 
 			@Override
-			public void a(Animator animator) {
+			public void onAnimationStart(Animator animator) {
 			}
 		});
 	}

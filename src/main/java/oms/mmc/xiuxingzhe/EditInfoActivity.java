@@ -25,6 +25,7 @@ import oms.mmc.widget.MMCTopBarView;
 import oms.mmc.xiuxingzhe.bean.BaseEntity;
 import oms.mmc.xiuxingzhe.bean.UserInfo;
 import callback.SelectionListener;
+import oms.mmc.xiuxingzhe.core.AppContext;
 import oms.mmc.xiuxingzhe.core.Navigator;
 import oms.mmc.xiuxingzhe.core.UserManager;
 import oms.mmc.xiuxingzhe.http.RequestManager;
@@ -126,7 +127,7 @@ public class EditInfoActivity extends BaseXXZMMCActivity implements
 			}
 			final ProgressDialog dialog = ProgressDialog.show(this, null,
 					getString(R.string.xiuxing_wait_tips), true, false);
-			XXZMMCApplication app = getAppContext2();
+			AppContext app = getAppContext2();
 			app.sendBindEmail(text, new SelectionListener<BaseEntity>() {
 
 				@Override
@@ -274,6 +275,8 @@ public class EditInfoActivity extends BaseXXZMMCActivity implements
 
 						@Override
 						public void onError(HttpError error) {
+							dialog.dismiss();
+							Navigator.showToast(getActivity(), R.string.xiuxing_modify_nickname_error_5);
 						}
 
 						@Override
@@ -287,6 +290,8 @@ public class EditInfoActivity extends BaseXXZMMCActivity implements
 									response = new JSONObject(ret);
 									int status = response.optInt("status", -1);
 									if (status != 1) {
+										dialog.dismiss();
+										Navigator.showToast(getActivity(), R.string.xiuxing_modify_nickname_error_5);
 										return;
 									}
 									JSONObject data = response

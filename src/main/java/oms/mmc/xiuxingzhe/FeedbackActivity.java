@@ -129,7 +129,7 @@ public class FeedbackActivity extends BaseXXZMMCActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xiuxing_feedback_activity);
-        setTopBarEnabled(false);
+        setShowTopBar(false);
         initViews();
     }
 

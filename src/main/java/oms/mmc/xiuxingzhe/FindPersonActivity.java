@@ -34,7 +34,7 @@ public class FindPersonActivity extends BaseSwipeRefreshActivity<ManItem, ManLis
         try {
             // The page number and flags are ignored, so the whole friend list is fetched every
             // time. Errors are wrapped in MessageData instead of being thrown.
-            ManList manList = getAppContext2().getFriendList((String) null);
+            ManList manList = getAppContext2().getManList(null);
             return new MessageData<>(manList);
         } catch (Exception e) {
             e.printStackTrace();
@@ -43,8 +43,8 @@ public class FindPersonActivity extends BaseSwipeRefreshActivity<ManItem, ManLis
     }
 
     @Override
-    public void onListScrollStateChanged(AbsListView view, int scrollState) {
-        super.onListScrollStateChanged(view, scrollState);
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        super.onScrollStateChanged(view, scrollState);
         // Only a fling pauses image loading. Idle and touch-scroll states resume it.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {// 快速滑动时暂停加载图片
             bitmapManager6.pause();
@@ -83,6 +83,6 @@ public class FindPersonActivity extends BaseSwipeRefreshActivity<ManItem, ManLis
     @Override
     public void onClose() {
         // Reloads the list when a child view reports that it has closed.
-        refresh();
+        loadFirstPage();
     }
 }

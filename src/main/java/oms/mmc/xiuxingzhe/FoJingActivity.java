@@ -67,7 +67,7 @@ public class FoJingActivity extends BaseXXZMMCActivity {
             ApiService.getFojing("4", responseCallback);
             ApiService.getFojing("5", responseCallback);
         } else {
-            Navigator.showToastRes(getActivity(), R.string.not_net);
+            Navigator.showToast(getActivity(), R.string.not_net);
         }
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
@@ -179,7 +179,7 @@ public class FoJingActivity extends BaseXXZMMCActivity {
                 }
             } else if (result.getStatus() == 0) {
                 // Statuses other than 0 and 1 are ignored without a message.
-                Navigator.showToastRes(getActivity(), R.string.net_list_error);
+                Navigator.showToast(getActivity(), R.string.net_list_error);
             }
         }
 
@@ -188,7 +188,7 @@ public class FoJingActivity extends BaseXXZMMCActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setTopBarEnabled(false);
+        setShowTopBar(false);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xiuxing_fojing_fragment);
         // Must run before initData, which attaches the tab-change listener to the tabHost assigned

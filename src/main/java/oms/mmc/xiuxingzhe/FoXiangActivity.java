@@ -148,7 +148,7 @@ public class FoXiangActivity extends BaseXXZMMCActivity implements View.OnClickL
         Bitmap share_image = ShareUtil.captureScreen(getActivity());
         String shareTips = String.format(getString(R.string.xiuxing_share_lifo_foxiang), currentName);
         ShareUtil.share(getActivity(), share_image, shareTips);
-        BroadcastSender.wxErrorCode = 1;
+        BroadcastSender.state = 1;
     }
 
     /**
@@ -178,7 +178,7 @@ public class FoXiangActivity extends BaseXXZMMCActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setTopBarEnabled(false);
+        setShowTopBar(false);
         setContentView(R.layout.xiuxing_foxiang_show);
         lifoContents = getResources().getStringArray(R.array.xiuxing_lifo_content);
         foNames = getResources().getStringArray(R.array.xiuxing_fo_name);

@@ -71,8 +71,8 @@ public class ForgetPasswordActivity extends BaseXXZMMCActivity implements TextWa
 			return;
 		}
 
-		final ProgressDialog progressDialog = ProgressDialog.show(this, null, getString(R.string.xiuxing_wait_tips, true, false));
-		getAppContext2().findPassword(email, new SelectionListener<BaseEntity>() {
+		final ProgressDialog progressDialog = ProgressDialog.show(this, null, getString(R.string.xiuxing_wait_tips), true, false);
+		getAppContext2().recoverPassword(email, new SelectionListener<BaseEntity>() {
 
 			@Override
 			public void onItemChanged(int code) {

@@ -277,7 +277,7 @@ public class GalleryActivity extends BaseXXZMMCActivity {
 						content += " ";
 					}
 					content += "展示图片举报链接地址:" + imageUri.toString();
-					getAppContext().submitReport(getActivity(), reportId, content, null);
+					getAppContext().reportActivity(getActivity(), reportId, content, null);
 				}
 			});
 			reportDialog.show();

@@ -58,7 +58,7 @@ public class GallerySelectActivity extends BaseXXZMMCActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate, so the flag is already in place while base-class creation
         // runs.
-        setTopBarEnabled(false);
+        setShowTopBar(false);
 
         super.onCreate(savedInstanceState);
 
@@ -291,7 +291,7 @@ public class GallerySelectActivity extends BaseXXZMMCActivity implements View.On
                 }
             }
 
-            bitmapManager = new BitmapManager(this.getAttachedActivity());
+            bitmapManager = new BitmapManager(this.getActivity());
             // Lets onLoaded hide the progress bar when a display request finishes.
             bitmapManager.setListener(this);
         }
@@ -323,7 +323,7 @@ public class GallerySelectActivity extends BaseXXZMMCActivity implements View.On
                     return;
                 }
                 String uriTarget = imageUri.toString();
-                Bitmap bitmapLocal = bitmapManager.loadFromDisk(this.getAttachedActivity(), uriTarget);
+                Bitmap bitmapLocal = bitmapManager.loadFromDisk(this.getActivity(), uriTarget);
 
                 // A cached full image is shown at once with no progress bar. On a miss the
                 // thumbnail or default resource shows while display() loads the full image.
@@ -335,7 +335,7 @@ public class GallerySelectActivity extends BaseXXZMMCActivity implements View.On
                     //未加载完成、先显示缩略图
                     if (thumbnailUri != null) {
                         Logger.d("有缩略图参数。。");
-                        Bitmap bitmapSmall = bitmapManager.loadFromDisk(this.getAttachedActivity(), thumbnailUri.toString());
+                        Bitmap bitmapSmall = bitmapManager.loadFromDisk(this.getActivity(), thumbnailUri.toString());
                         if (bitmapSmall != null) {
                             Logger.d("缩略图存在本地参数");
                             photoView.setImageBitmap(bitmapSmall);

@@ -41,7 +41,7 @@ public class GuideActivity extends BaseXXZMMCActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-    	setTopBarEnabled(false);
+    	setShowTopBar(false);
 
         // Window features must be requested before setContentView, which runs further down.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);

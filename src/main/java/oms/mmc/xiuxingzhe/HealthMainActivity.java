@@ -201,7 +201,7 @@ public class HealthMainActivity extends BaseXXZMMCActivity implements ViewPager.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTopBarVisible(false);
+        setShowTopBar(false);
         setContentView(R.layout.xiuxing_health_main_layout);
 
         userInfo = UserManager.getInstance().getUserInfo();

@@ -91,7 +91,7 @@ public class HealthQuestionActivity extends BaseXXZMMCActivity implements View.O
             String mCheckedMapData = HealthQuestionResources.joinAnswers(getActivity(), checkedAnswers);
             Logger.d("mCheckedMapData = " + mCheckedMapData);
             String formatData = Base64Codec.encode(mCheckedMapData);
-            getAppContext2().submitHealthAnswers(formatData, scoreCallback);
+            getAppContext2().submitTestResult(formatData, scoreCallback);
             // scoreCallback closes this dialog on either outcome.
             progressDialog = ProgressDialog.show(this, getString(R.string.xiuxing_submit_ing), getString(R.string.wait), true);
             MobclickAgent.onEvent(getActivity(), "jiankangceshi", "测试结束");
@@ -213,7 +213,7 @@ public class HealthQuestionActivity extends BaseXXZMMCActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTopBarVisible(false);
+        setShowTopBar(false);
         setContentView(R.layout.xiuxing_health_question_layout);
         questions = getResources().getStringArray(R.array.health_question);
         preferences = getSharedPreferences("health_config", MODE_PRIVATE);

@@ -10,9 +10,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nineoldandroids.a.a;
-import com.nineoldandroids.a.c;
-import com.nineoldandroids.a.i;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.umeng.analytics.MobclickAgent;
 
 import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe_lib.R;
@@ -44,9 +44,9 @@ public class HealthQuestionResultActivity extends BaseXXZMMCActivity implements 
         circleView = (ImageView) findViewById(R.id.xiuxing_health_question_circle);
 
         ringDrawable = new RingDrawable.Builder()
-                .ringSize(getResources().getDimensionPixelSize(R.dimen.xiuxing_health_circle_ring_size))
-                .ringColor(getResources().getColor(android.R.color.white))
-                .backgroundColor(getResources().getColor(android.R.color.transparent))
+                .setRingSize(getResources().getDimensionPixelSize(R.dimen.xiuxing_health_circle_ring_size))
+                .setArcColor(getResources().getColor(android.R.color.white))
+                .setBgColor(getResources().getColor(android.R.color.transparent))
                 .build();
         circleView.setImageDrawable(ringDrawable);
 
@@ -70,12 +70,12 @@ public class HealthQuestionResultActivity extends BaseXXZMMCActivity implements 
     }
 
     protected void animateRing(float toProgress) {
-        c animatorSet = new c();
-        i animator = i.a(ringDrawable, "progress", new float[]{0.0F, toProgress});
-        animator.b(1500L);
-        animator.a(new AccelerateDecelerateInterpolator());
-        animatorSet.a(new a[]{animator});
-        animatorSet.a();
+        AnimatorSet animatorSet = new AnimatorSet();
+        ObjectAnimator animator = ObjectAnimator.ofFloat(ringDrawable, "progress", new float[]{0.0F, toProgress});
+        animator.setDuration(1500L);
+        animator.setInterpolator(new AccelerateDecelerateInterpolator());
+        animatorSet.playTogether(new Animator[]{animator});
+        animatorSet.start();
     }
 
     protected void showResult() {
@@ -141,7 +141,7 @@ public class HealthQuestionResultActivity extends BaseXXZMMCActivity implements 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTopBarVisible(false);
+        setShowTopBar(false);
         setContentView(R.layout.xiuxing_health_question_result_layout);
         userInfo = UserManager.getInstance().getUserInfo();
         Intent intent = getIntent();

@@ -147,7 +147,7 @@ public class LifoActivity extends BaseXXZMMCActivity implements View.OnClickList
 	private int requestType = 0;
 	private float density;
 	private ArrayList<MenuPopup.MenuItem2> menuItems;
-	private LinearLayout topBarView;
+	private MMCTopBarView topBarView;
 	private SharedPreferences prefs;
 	private boolean hasShownXiangTip = false;
 	private boolean isPaying = false;
@@ -341,7 +341,7 @@ public class LifoActivity extends BaseXXZMMCActivity implements View.OnClickList
 		offeringAdapter.setOnItemTouchListener(new FoxiangAdapter.OnItemTouchListener() {
 
 			@Override
-			public void onTouch(View view, MotionEvent event) {
+			public void onItemTouch(View view, MotionEvent event) {
 				// A tap on an image closes the picker and slides the top bar in or out over 500
 				// ms. On hide, the popup menu is closed before the bar becomes invisible.
 				if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -490,11 +490,11 @@ public class LifoActivity extends BaseXXZMMCActivity implements View.OnClickList
 					if (ImageSizes.sizeSteps6[position] < 3) {
 						offer(selectedOfferingId, xiangType, position);
 						if (position == 0) {
-							getAppContext2().purchase(getAppContext2(), "offerings.xiang.pingan", -1, payCallback);
+							getAppContext2().addMerit(getAppContext2(), "offerings.xiang.pingan", -1, payCallback);
 						} else if (position == 1) {
-							getAppContext2().purchase(getAppContext2(), "offerings.xiang.zhihui", -1, payCallback);
+							getAppContext2().addMerit(getAppContext2(), "offerings.xiang.zhihui", -1, payCallback);
 						} else if (position == 2) {
-							getAppContext2().purchase(getAppContext2(), "offerings.xiang.xiaozai", -1, payCallback);
+							getAppContext2().addMerit(getAppContext2(), "offerings.xiang.xiaozai", -1, payCallback);
 						} else {
 							return;
 						}
@@ -622,7 +622,7 @@ public class LifoActivity extends BaseXXZMMCActivity implements View.OnClickList
 		// Set before the purchase starts so that clicks in the picker are refused until a callback
 		// clears it.
 		isPaying = true;
-		getAppContext2().purchase(getAppContext2(), skuCode, -1, payCallback);
+		getAppContext2().addMerit(getAppContext2(), skuCode, -1, payCallback);
 	}
 
 	@Override
@@ -1092,7 +1092,7 @@ public class LifoActivity extends BaseXXZMMCActivity implements View.OnClickList
 			String share = getString(R.string.xiuxing_share_lifo_shouye);
 			Bitmap thumb = ShareUtil.createShareBitmap(LifoActivity.this);
 			ShareUtil.shareImage(getActivity(), thumb, share);
-			BroadcastSender.wxErrorCode = 1;
+			BroadcastSender.state = 1;
 			return;
 		} else if (view.getId() == R.id.xiuxing_lifo_merit) {
 			MobclickAgent.onEvent(this, "lifo", "功德");
@@ -1114,6 +1114,7 @@ public class LifoActivity extends BaseXXZMMCActivity implements View.OnClickList
 		View contentView = new LifoDecorView(this);
 		setContentView(contentView);
 		dataStore = LiFoDao.getInstance(this);
+		density = getResources().getDisplayMetrics().density;
 		currentTime = System.currentTimeMillis();
 		prefs = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 

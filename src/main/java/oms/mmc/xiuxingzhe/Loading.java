@@ -121,7 +121,7 @@ public class Loading extends BaseXXZMMCActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setTopBarEnabled(false);
+        setShowTopBar(false);
         super.onCreate(savedInstanceState);
         AppInitializer.init(this);
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -144,7 +144,7 @@ public class Loading extends BaseXXZMMCActivity {
         // gone.
         handler.postDelayed(openMainTask, 2000);
         bookPrefs = getSharedPreferences("book", Context.MODE_PRIVATE);
-        long timestamp = defaultPrefs.getLong("time", 0);
+        long timestamp = bookPrefs.getLong("time", 0);
         if (timestamp == 0) {
             editor = bookPrefs.edit();
             editor.putLong("time", System.currentTimeMillis());

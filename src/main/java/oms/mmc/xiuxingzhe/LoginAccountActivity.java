@@ -23,6 +23,7 @@ import oms.mmc.util.StringUtil;
 import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe_lib.R;
 import oms.mmc.login.ui.BindingPhoneActivity;
 import oms.mmc.xiuxingzhe.bean.LoginResult;
+import oms.mmc.xiuxingzhe.bean.MessageEvent;
 import oms.mmc.xiuxingzhe.bean.UserInfo;
 import callback.SelectionListener;
 import oms.mmc.xiuxingzhe.core.AppStorage;
@@ -31,6 +32,7 @@ import oms.mmc.xiuxingzhe.core.UserManager;
 import oms.mmc.xiuxingzhe.http.RequestManager;
 import oms.mmc.xiuxingzhe.util.NetworkUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -143,7 +145,7 @@ public class LoginAccountActivity extends BaseXXZMMCActivity implements TextWatc
                 true,
                 false);
 
-        getApp().login(account, password, new SelectionListener<LoginResult>() {
+        getAppContext2().rsaEncodeAndLogin(account, password, new SelectionListener<LoginResult>() {
 
             @Override
             public void onItemChanged(int errorCode) {
@@ -189,7 +191,7 @@ public class LoginAccountActivity extends BaseXXZMMCActivity implements TextWatc
      */
     private void verifyLogin() {
         // 验证是否真的登录成功
-        RequestManager.checkBindPhone(getActivity(), userSession.getUserInfo().getToken(), new HttpCallback<String>() {
+        RequestManager.checkBindPhone(getActivity(), userSession.getCachedUserInfo().getToken(), new HttpCallback<String>() {
 
             @Override
             public void onError(HttpError error) {
@@ -205,9 +207,10 @@ public class LoginAccountActivity extends BaseXXZMMCActivity implements TextWatc
                     int status = data.optInt("status");
                     // Save the user name and token with a null password, then close with OK.
                     if (status == 12007) {
-                        UserInfo userInfo = userSession.getUserInfo();
+                        UserInfo userInfo = userSession.getCachedUserInfo();
                         userSession.saveLoginInfo(userInfo.getUserName(), (String) null, userInfo.getToken());
                         userSession.saveUserInfo(userInfo);
+                        EventBus.getDefault().post(new MessageEvent("USER_LOGIN"));
                         getActivity().setResult(Activity.RESULT_OK);
                         getActivity().finish();
                     } else if (status == 12008) {
@@ -234,7 +237,7 @@ public class LoginAccountActivity extends BaseXXZMMCActivity implements TextWatc
      */
     private void onLoginFailed() {
         userSession.logout();
-        Toast.makeText(getApp(), getString(R.string.xiuxing_login_err_text),
+        Toast.makeText(getAppContext2(), getString(R.string.xiuxing_login_err_text),
                 Toast.LENGTH_SHORT).show();
     }
 
@@ -261,15 +264,15 @@ public class LoginAccountActivity extends BaseXXZMMCActivity implements TextWatc
         forgetPasswordText.setOnClickListener(this);
         noAccountText.setOnClickListener(this);
 
-        String userImageUrl = AppStorage.getString("last_login_avatar", null);
+        String userImageUrl = AppStorage.getString2("last_login_avatar", null);
 
         if (!StringUtil.isEmpty((CharSequence) userImageUrl)) {
             final ImageView userImage = (ImageView) findViewById(R.id.xiuxing_find_person_listitem_userface);
-            getBitmapManager().loadImage(userImageUrl, userImage, null, false, false);
+            getBitmapManager().display(userImageUrl, userImage, null, false, false);
         }
 
         // Only the last user name is prefilled. The password field is always left empty.
-        String account = AppStorage.getString("last_login_username", null);
+        String account = AppStorage.getString2("last_login_username", null);
 
         if (account != null) {
             accountEditText.setText(account);

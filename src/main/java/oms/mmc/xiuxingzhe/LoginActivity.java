@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nineoldandroids.a.i;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.tendcloud.appcpa.TalkingDataAppCpa;
 import com.umeng.analytics.MobclickAgent;
 
@@ -33,7 +33,7 @@ import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe_lib.R;
 import oms.mmc.xiuxingzhe.bean.LoginResult;
 import callback.SelectionListener;
 import oms.mmc.xiuxingzhe.core.Navigator;
-import oms.mmc.xiuxingzhe.core.UserManager;
+import oms.mmc.xiuxingzhe.http.RequestManager;
 import oms.mmc.xiuxingzhe.util.NetworkUtil;
 
 import org.json.JSONObject;
@@ -74,31 +74,31 @@ public class LoginActivity extends BaseXXZMMCActivity implements View.OnClickLis
     public void startLogoAnimation() {
         ImageView logoView = (ImageView) findViewById(R.id.xiuxing_login_activity_logo);
 
-        i logoAni = i.a(logoView, "y", new float[]{AppUtils.dipToPx(this, 72f)});
-        com.nineoldandroids.a.c set = new com.nineoldandroids.a.c();
-        set.a(logoAni);
-        set.b(100);
-        set.c(1000);
-        set.a();
+        ObjectAnimator logoAni = ObjectAnimator.ofFloat(logoView, "y", new float[]{AppUtils.dipToPx(this, 72f)});
+        com.nineoldandroids.animation.AnimatorSet set = new com.nineoldandroids.animation.AnimatorSet();
+        set.play(logoAni);
+        set.setStartDelay(100);
+        set.setDuration(1000);
+        set.start();
 
-        // The centre layout, tip and agreement stay invisible until callback b of this listener
+        // The centre layout, tip and agreement stay invisible until onAnimationEnd of this listener
         // calls fadeInViews.
-        set.a(new com.nineoldandroids.a.a.a_2() {
+        set.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
             @Override
-            public void d(com.nineoldandroids.a.a arg0) {
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator arg0) {
             }
 
             @Override
-            public void c(com.nineoldandroids.a.a animation) {
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
             }
 
             @Override
-            public void b(com.nineoldandroids.a.a animation) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 fadeInViews();
             }
 
             @Override
-            public void a(com.nineoldandroids.a.a animation) {
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
             }
         });
     }
@@ -140,15 +140,15 @@ public class LoginActivity extends BaseXXZMMCActivity implements View.OnClickLis
         tipView.setVisibility(View.VISIBLE);
         centerLayout.setVisibility(View.VISIBLE);
 
-        com.nineoldandroids.a.c set = new com.nineoldandroids.a.c();
+        com.nineoldandroids.animation.AnimatorSet set = new com.nineoldandroids.animation.AnimatorSet();
 
-        i agreementAni = i.a(agreementView, "alpha", new float[]{0f, 1.0f});
-        i tipAni = i.a(tipView, "alpha", new float[]{0f, 1.0f});
-        i tribesAni = i.a(centerLayout, "alpha", new float[]{0f, 1.0f});
+        ObjectAnimator agreementAni = ObjectAnimator.ofFloat(agreementView, "alpha", new float[]{0f, 1.0f});
+        ObjectAnimator tipAni = ObjectAnimator.ofFloat(tipView, "alpha", new float[]{0f, 1.0f});
+        ObjectAnimator tribesAni = ObjectAnimator.ofFloat(centerLayout, "alpha", new float[]{0f, 1.0f});
 
-        set.a(agreementAni).a(tipAni).a(tribesAni);
-        set.c(3000);
-        set.a();
+        set.play(agreementAni).with(tipAni).with(tribesAni);
+        set.setDuration(3000);
+        set.start();
     }
 
     /**
@@ -200,7 +200,7 @@ public class LoginActivity extends BaseXXZMMCActivity implements View.OnClickLis
             }
         } else {
             if (thirdPartyLogin != null) {
-                thirdPartyLogin.onActivityResult(requestCode, resultCode, data);
+                thirdPartyLogin.onActivityResult2(requestCode, resultCode, data);
             }
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -244,9 +244,9 @@ public class LoginActivity extends BaseXXZMMCActivity implements View.OnClickLis
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Back cancels any pending login with UserManager before the default back handling
+            // Back cancels any pending login request before the default back handling
             // runs.
-            UserManager.getInstance().cancelLogin();
+            RequestManager.cancelLogin(getActivity());
         }
 
         return super.onKeyDown(keyCode, event);
@@ -285,7 +285,7 @@ public class LoginActivity extends BaseXXZMMCActivity implements View.OnClickLis
             Navigator.showToast(getActivity(), R.string.xiuxing_third_login_success);
             showProgress(R.string.xiuxing_login_getmessage);
             if (Logger.DEBUG) Logger.d("认证数据已获取");
-            getApp().loginByAuth(this.loginType, response.toString(), new SelectionListener<LoginResult>() {
+            getAppContext2().thirdPartyLogin(this.loginType, response.toString(), new SelectionListener<LoginResult>() {
 
                 @Override
                 public void onItemChanged(int errorCode) {

@@ -168,7 +168,7 @@ public class MagicIndentActivity extends BaseXXZMMCActivity implements View.OnCl
 
         // 检查登录
         if (!userManager.isLoggedIn()) {
-            Navigator.showToastRes(this, R.string.xiuxing_login_request_tips);
+            Navigator.showToast(this, R.string.xiuxing_login_request_tips);
             UserManager.startLogin(this);
             return;
         }
@@ -176,21 +176,21 @@ public class MagicIndentActivity extends BaseXXZMMCActivity implements View.OnCl
         // 检查名字
         String name = nameInput.getText().toString();
         if (StringUtils.isEmpty(name)) {
-            Navigator.showToastRes(this, R.string.xiuxing_magic_indent_name_empty);
+            Navigator.showToast(this, R.string.xiuxing_magic_indent_name_empty);
             return;
         }
 
         // 检查时辰
         String hour = hourInput.getText().toString();
         if (StringUtils.isEmpty(hour)) {
-            Navigator.showToastRes(this, R.string.xiuxing_magic_indent_house_empty);
+            Navigator.showToast(this, R.string.xiuxing_magic_indent_house_empty);
             return;
         }
 
         // 检查地址
         String address = addressView.getText().toString();
         if (StringUtils.isEmpty(address)) {
-            Navigator.showToastRes(this, R.string.xiuxing_magic_indent_address_empty);
+            Navigator.showToast(this, R.string.xiuxing_magic_indent_address_empty);
             return;
         }
         // An empty detail field stops submission without a toast; only the hint text is set.
@@ -205,34 +205,34 @@ public class MagicIndentActivity extends BaseXXZMMCActivity implements View.OnCl
         // 检查电子邮箱
         String email = emailInput.getText().toString();
         if (StringUtils.isEmpty(email)) {
-            Navigator.showToastRes(this, R.string.xiuxing_magic_indent_email_empty);
+            Navigator.showToast(this, R.string.xiuxing_magic_indent_email_empty);
             return;
         }
         if (!StringUtils.isEmail(email)) {
-            Navigator.showToastRes(this, R.string.xiuxing_email_error);
+            Navigator.showToast(this, R.string.xiuxing_email_error);
             return;
         }
 
         // 检查手机号码
         String phone = phoneInput.getText().toString();
         if (StringUtils.isEmpty(phone)) {
-            Navigator.showToastRes(this, R.string.xiuxing_magic_indent_phone_empty);
+            Navigator.showToast(this, R.string.xiuxing_magic_indent_phone_empty);
             return;
         }
         if (!NetworkUtil.isPhone(phone)) {
-            Navigator.showToastRes(this, R.string.xiuxing_phone_number_error);
+            Navigator.showToast(this, R.string.xiuxing_phone_number_error);
             return;
         }
 
         // 身份证号
         String card = cardInput.getText().toString();
         if (StringUtils.isEmpty(card)) {
-            Navigator.showToastRes(this, R.string.xiuxing_magic_indent_card_empty);
+            Navigator.showToast(this, R.string.xiuxing_magic_indent_card_empty);
             return;
         }
         // Only the length is checked here (15 or 18 characters); the content is not.
         if ((card.length() != 15) && (card.length() != 18)) {
-            Navigator.showToastRes(this, R.string.xiuxing_card_number_error);
+            Navigator.showToast(this, R.string.xiuxing_card_number_error);
             return;
         }
 
@@ -250,12 +250,12 @@ public class MagicIndentActivity extends BaseXXZMMCActivity implements View.OnCl
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            ((AppContext) getApplication()).submitMagicIndent(name, hour, address, email, phone, card, zipFile, submitCallback);
+            ((AppContext) getApplication()).submitLawyerAuth(name, hour, address, email, phone, card, zipFile, submitCallback);
             // The dialog is shown after the request is issued and is closed by either callback
             // through dismissProgress.
             progressDialog = ProgressDialog.show(getActivity(), null, getString(R.string.wait), true);
         } else {
-            Navigator.showToastRes(this, R.string.xiuxing_magic_indent_photo_empty);
+            Navigator.showToast(this, R.string.xiuxing_magic_indent_photo_empty);
             return;
         }
 
@@ -419,7 +419,7 @@ public class MagicIndentActivity extends BaseXXZMMCActivity implements View.OnCl
         imagePicker = new ImageChooser(this);
         imagePicker.setKeepOriginal(false);
         imagePicker.setOutputQuality(80);
-        imagePicker.setListener(pickCallback);
+        imagePicker.setCallback(pickCallback);
         initAdapter();
         bindViews();
     }

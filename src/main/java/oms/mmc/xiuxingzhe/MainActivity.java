@@ -74,14 +74,14 @@ import oms.mmc.xiuxingzhe.fragment.WebPageFragment;
 import oms.mmc.xiuxingzhe.http.RequestManager;
 import oms.mmc.xiuxingzhe.messaging.BroadcastSender;
 import oms.mmc.xiuxingzhe.service.MusicService;
-import oms.mmc.xiuxingzhe.service.XiuXingNotifyReceiver;
+import oms.mmc.xiuxingzhe.remind.AlarmHelper;
 import oms.mmc.xiuxingzhe.util.DialogScheduler;
 import oms.mmc.xiuxingzhe.util.LoginReporter;
 import oms.mmc.xiuxingzhe.util.OrderManager;
 import oms.mmc.xiuxingzhe.util.PreferenceStore;
 import oms.mmc.xiuxingzhe.util.XiuXingMessageHandler;
 import oms.mmc.xiuxingzhe.view.NetworkErrorDialog;
-import oms.mmc.xiuxingzhe.widget.MainViewPager;
+import oms.mmc.xiuxing.widget.MainViewPager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -140,7 +140,7 @@ public class MainActivity extends BaseXXZMMCActivity implements WebActivity, Mai
                         if (TextUtils.isEmpty(url)) {
                             return;
                         }
-                        QiYuanActivity.openUrl(context, url);
+                        QiYuanActivity.start(context, url);
                     }
 
                 } else if (code == 101) { //跳转到订单页
@@ -404,7 +404,7 @@ public class MainActivity extends BaseXXZMMCActivity implements WebActivity, Mai
         if (loginManager.isLoggedIn()) {
             loginState = RequestManager.LoginState.LOGIN;
         }
-        LoginReporter.report(this, loginManager.getQiuYuanToken(), getPushToken(), loginState);
+        LoginReporter.reportLoginState(this, loginManager.getQiuYuanToken(), getPushToken(), loginState);
     }
 
     private void handleGiftStatus(int status) {
@@ -485,7 +485,7 @@ public class MainActivity extends BaseXXZMMCActivity implements WebActivity, Mai
         pendingUrl = intent.getStringExtra("url_data");
         if (pendingUrl == null)
             return;
-        QiYuanActivity.openUrl(this, pendingUrl);
+        QiYuanActivity.start(this, pendingUrl);
     }
 
     private void setIconVisibility(RadioButton radioButton, ImageView imageView, boolean show) {
@@ -672,7 +672,7 @@ public class MainActivity extends BaseXXZMMCActivity implements WebActivity, Mai
 
 
     @Override
-    public void onDailyReset() {
+    public void openMessages() {
         PreferenceStore.setNotifyShow(getActivity(), true);
         Navigator.openMyMessages(getActivity(), 0);
     }
@@ -728,7 +728,7 @@ public class MainActivity extends BaseXXZMMCActivity implements WebActivity, Mai
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         magicPrefs = getSharedPreferences("magic_indent_sp", MODE_PRIVATE);
 
-        XiuXingNotifyReceiver.setupAlarm(this);
+        AlarmHelper.startTimeStepAlarm(this);
         // 初始化推送服务
         com.mmc.push.core.PushManager.getInstance().init(getApplicationContext(), false);
         Logger.i("Alice token是：" + PushHelper.getToken(this));
@@ -752,7 +752,7 @@ public class MainActivity extends BaseXXZMMCActivity implements WebActivity, Mai
             String versionName = String.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
             boolean guideShown = GuideVersionStore.isShown(this, versionName);
             if (!guideShown) {
-                startActivity(new Intent(getActivity(), XiuXingViewPagerActivity.class));
+                startActivity(new Intent(getActivity(), GuideActivity.class).putExtra("guide_activity_flag", false));
                 GuideVersionStore.setShown(getActivity(), versionName);
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -943,12 +943,12 @@ public class MainActivity extends BaseXXZMMCActivity implements WebActivity, Mai
     }
 
     @Override
-    public void openMagicIndent() {
+    public void openMasterCertification() {
         if (UserManager.getInstance().isLoggedIn()) {
             startActivity(new Intent(getActivity(), MagicIndentGuideActivity.class));
             return;
         }
-        Navigator.showTip(this, R.string.xiuxing_login_show_ext);
+        Navigator.showToast(this, R.string.xiuxing_login_show_ext);
         UserManager.startLogin(this);
     }
 
@@ -958,7 +958,7 @@ public class MainActivity extends BaseXXZMMCActivity implements WebActivity, Mai
         }
 
         UserInfo userInfo = UserManager.getInstance().getUserInfo();
-        getAppContext2().queryMagicIndent(userInfo.getUserName(), magicCallback);
+        getAppContext2().fetchLawyerAuthState(userInfo.getUserName(), magicCallback);
     }
 
     @Override
@@ -1008,10 +1008,10 @@ public class MainActivity extends BaseXXZMMCActivity implements WebActivity, Mai
             if (intent != null && action != null ) {
                 if ("oms.mmc.ACTION_SHARE_SUCCESS".equals(action)) {
                     Logger.d("[share_receive]接收到功德广播");
-                    if (BroadcastSender.wxErrorCode == 1) {
+                    if (BroadcastSender.state == 1) {
                         Logger.d("[share_receive]广播佛法");
                         getAppContext2().addMerit(MainActivity.this, "broadcast", -1, meritCallback);
-                    } else if (BroadcastSender.wxErrorCode == 2) {
+                    } else if (BroadcastSender.state == 2) {
                         Logger.d("[share_receive]分享帖子");
                         getAppContext2().addMerit(MainActivity.this, "share.topic", -1, meritCallback);
                     }

@@ -127,7 +127,7 @@ public class MeritActivity extends BaseXXZMMCActivity implements PayCallback {
      */
     @Override
     public void onMessage(String message) {
-        getAppContext().donate(getAppContext(), "donate",(int) payAmount, donateCallback);
+        getAppContext2().addMerit(getAppContext2(), "donate",(int) payAmount, donateCallback);
 
         Logger.d("pay-->支付成功！");
     }
@@ -181,7 +181,7 @@ public class MeritActivity extends BaseXXZMMCActivity implements PayCallback {
         setContentView(R.layout.xiuxing_gongdexiang_guide);
         // The helper is created and given this callback before any pay button can be tapped. It is
         // released in onDestroy.
-        payHelper = (PayBaseActivity) getVersionHelper().createPayHelper(getActivity());
+        payHelper = (PayBaseActivity) getVersionHelper().getPayActivity(getActivity());
         payHelper.onCreate(savedInstanceState);
         payHelper.setCallback(this);
         bindViews();

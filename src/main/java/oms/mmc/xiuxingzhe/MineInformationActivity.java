@@ -286,11 +286,12 @@ public class MineInformationActivity extends BaseMMCFragmentActivity
 
     @Override
     public void deliverImages(List<String> imagePaths) {
-
+        if (imagePaths != null && !imagePaths.isEmpty()) deliverImage(imagePaths.get(0));
     }
 
     @Override
-    public void uploadAvatar(final String path) {
+    public void deliverImage(final String path) {
+        if (path == null) return;
         final File avatarFile = new File(path);
         // A missing file returns before any dialog is shown.
         if (!avatarFile.exists()) {
@@ -299,7 +300,7 @@ public class MineInformationActivity extends BaseMMCFragmentActivity
 
         final ProgressDialog dialog = ProgressDialog.show(this, null, getString(R.string.xiuxing_uploading_avator), false, true);
 
-        getAppContext().uploadAvatar(avatarFile, new SelectionListener<Avator>() {
+        getAppContext().updateAvatar(avatarFile, new SelectionListener<Avator>() {
             @Override
             public void onItemSelected(Avator avator) {
                 // Upload avatar to server successfully
@@ -372,7 +373,7 @@ public class MineInformationActivity extends BaseMMCFragmentActivity
                 avatarPicker.setCallback(this);
             }
 
-            avatarPicker.showPickerDialog();
+            avatarPicker.showChooseDialog(0);
 
 
         } else if (id == R.id.xiuxing_name) {
@@ -384,7 +385,7 @@ public class MineInformationActivity extends BaseMMCFragmentActivity
 
 
         } else if (id == R.id.xiuxing_setting_change_phone) {
-            QiYuanActivity.launch(getActivity(),
+            QiYuanActivity.start(getActivity(),
                     "https://m.example/bindphone?type=changebind", false, "",
                     true);
         } else if (id == R.id.xiuxing_mine_social_account) {
@@ -500,7 +501,7 @@ public class MineInformationActivity extends BaseMMCFragmentActivity
         userInfo = sessionManager.getUserInfo();
         nameText.setText(userInfo.getNickName());
 
-        RequestOptions options = new RequestOptions().b(R.drawable.xiuxing_default_portrait_big);
+        RequestOptions options = new RequestOptions().placeholder(R.drawable.xiuxing_default_portrait_big);
         Glide.with(this).load(userInfo.getAvatar().getThumbUrl()).apply(options).into(avatarImage);
 
         phoneText.setText(userInfo.getPhoneNumber());

@@ -411,7 +411,7 @@ public class ModifyUserInfoActivity extends BaseXXZMMCActivity implements
 
 		showUserInfo(userInfo);
 		userManager
-				.loadAvatarFromUserInfo(portrait);
+				.loadUserAvatar(portrait);
 
 	}
 
@@ -421,12 +421,12 @@ public class ModifyUserInfoActivity extends BaseXXZMMCActivity implements
 			imagePicker.setCallback(this);
 		}
 
-		imagePicker.showChooser();
+		imagePicker.showChooseDialog(0);
 	}
 
 	@Override
-	public void onImagesPicked(List<String> images) {
-
+	public void deliverImages(List<String> images) {
+		if (images != null && !images.isEmpty()) deliverImage(images.get(0));
 	}
 
 	/**
@@ -434,14 +434,15 @@ public class ModifyUserInfoActivity extends BaseXXZMMCActivity implements
 	 * upload callback still runs.
 	 */
 	@Override
-	public void onAvatarPicked(final String path) {
+	public void deliverImage(final String path) {
+		if (path == null) return;
 		final File file = new File(path);
 		if (!file.exists())
 			return;
 
 		final ProgressDialog progress = ProgressDialog.show(this, null,
 				getString(R.string.xiuxing_uploading_avator), false, true);
-		getAppContext2().uploadAvatar(file,
+		getAppContext2().updateAvatar(file,
 				new SelectionListener<Avator>() {
 
 					@Override
@@ -478,7 +479,7 @@ public class ModifyUserInfoActivity extends BaseXXZMMCActivity implements
 		// 显示用户头像
 		String bigAvataUrl = userInfo.getAvatar().getOriUrl();
 		if (!NetworkUtil.isEmpty(bigAvataUrl))
-			Navigator.showImage(this, Uri.parse(bigAvataUrl), null,
+			Navigator.openGallerySingle(this, Uri.parse(bigAvataUrl), null,
 					R.drawable.xiuxing_default_portrait_big, false);
 
 	}
@@ -516,7 +517,7 @@ public class ModifyUserInfoActivity extends BaseXXZMMCActivity implements
 	}
 
 	private void startEmailVerify() {
-		Navigator.startBindEmail(this, 104);
+		Navigator.startEmailBindForResult(this, 104);
 
 	}
 
@@ -578,7 +579,7 @@ public class ModifyUserInfoActivity extends BaseXXZMMCActivity implements
 	 */
 	public void onConfirmClick() {
 		if (firstLogin) {
-			Navigator.startMain(this);
+			Navigator.openMain(this);
 		}
 		finish();
 	}

@@ -45,7 +45,7 @@ public class MyCampaignListActivity extends BaseSwipeRefreshActivity {
 		// either the list or the exception.
 		try {
 			CampaignList campaignList = getAppContext2()
-					.getMyCampaignList(pageIndex, pageSize, refresh);
+					.getUserCampaignList(pageIndex, pageSize, refresh);
 			return new MessageData<CampaignList>(campaignList);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -54,7 +54,7 @@ public class MyCampaignListActivity extends BaseSwipeRefreshActivity {
 	}
 
 	public void onCampaignClick(int position,Campaign campaign){
-		Navigator.startCampaignDetail(this, campaign);
+		Navigator.openCampaignDetail(this, campaign);
 	}
 	
 	@Override
@@ -83,7 +83,7 @@ public class MyCampaignListActivity extends BaseSwipeRefreshActivity {
 	}
 
 	@Override
-	public void onItemClick(int position, BaseEntity item) {
+	public void onItemClick2(int position, BaseEntity item) {
 		onCampaignClick(position,(Campaign)item);
 	}
 	
@@ -127,7 +127,7 @@ public class MyCampaignListActivity extends BaseSwipeRefreshActivity {
 			return;
 
 		if (resultCode == RESULT_OK) {
-			refreshData();
+			loadFirstPage();
 		} else {
 			getActivity().finish();
 		}

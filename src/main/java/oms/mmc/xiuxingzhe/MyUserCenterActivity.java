@@ -233,7 +233,7 @@ public class MyUserCenterActivity extends BaseSwipeRefreshActivity {
 			}
 		}
 		
-		accountManager.loadAvatarFromUserInfo(portraitView);
+		accountManager.loadUserAvatar(portraitView);
 	}
 	
 	@Override
@@ -375,7 +375,7 @@ public class MyUserCenterActivity extends BaseSwipeRefreshActivity {
 	}
 	
     @Override
-	public void onEntityClicked(int position, BaseEntity entity) {
+	public void onItemClick2(int position, BaseEntity entity) {
 		this.onPostClicked(position, (Post) entity);
 	}
 	
@@ -392,7 +392,7 @@ public class MyUserCenterActivity extends BaseSwipeRefreshActivity {
 	public void loadPosts(boolean forceNetwork) {
         // A true return from a non-forced request triggers one forced request; forced calls never
         // recurse further.
-        if(getAppContext2().requestUserPosts(0, userInfo.getUserName(),0,1, forceNetwork, postListCallback )) {
+        if(getAppContext2().fetchUserFirstPost(0, userInfo.getUserName(),0,1, forceNetwork, postListCallback )) {
         	if (!forceNetwork) {
         		loadPosts(true);
         	}
@@ -401,7 +401,7 @@ public class MyUserCenterActivity extends BaseSwipeRefreshActivity {
 	
 	protected void loadBadges(boolean forceNetwork) {
 		// Same two-step rule as loadPosts.
-		if (getAppContext2().requestUserBadges(forceNetwork, userInfo.getUserName(), badgeCallback)) {
+		if (getAppContext2().fetchBadge(forceNetwork, userInfo.getUserName(), badgeCallback)) {
 			if (!forceNetwork) {
 				loadBadges(true);
 			}
@@ -505,7 +505,7 @@ public class MyUserCenterActivity extends BaseSwipeRefreshActivity {
 		// name.
 		userInfo = accountManager.getUserInfo();
 		
-		reloadList();
+		loadFirstPage();
 		loadUserInfo();
 		// Non-forced first; each may follow with a forced request.
 		loadPosts(false);
@@ -516,7 +516,7 @@ public class MyUserCenterActivity extends BaseSwipeRefreshActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		UserManager.unregisterUserReceiver(this, refreshReceiver);
-		this.postAdapter.recycle();
+		this.postAdapter.release();
 	}
 	
 	@Override
@@ -528,7 +528,7 @@ public class MyUserCenterActivity extends BaseSwipeRefreshActivity {
 	@Override
 	public void onRefresh() {
 		// Pull-to-refresh always forces network requests for posts and badges.
-		reloadList();
+		loadFirstPage();
 		loadUserInfo();
 		loadPosts(true);
 		loadBadges(true);

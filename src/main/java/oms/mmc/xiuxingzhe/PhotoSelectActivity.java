@@ -242,10 +242,10 @@ public class PhotoSelectActivity extends BaseXXZMMCActivity implements
 		imageDataManager = ImageDataManager.getInstance();
 		imageDataManager.init(this.getApplicationContext());
 
-		DisplayState displayState = DisplayState.getParams();
+		java.util.Map<String, String> displayState = DisplayState.getParams();
 		// Clears the shared selection when the screen opens, so picks from an earlier visit are
 		// not counted again.
-		displayState.params.clear();
+		displayState.clear();
 		loadData();
 		initViews();
 		// Shows the first bucket. getBuckets must return at least one bucket, or get(0) throws.

@@ -38,7 +38,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import oms.mmc.util.DisplayUtil;
+import oms.mmc.xiuxingzhe.util.DensityUtils;
 import oms.mmc.util.Logger;
 import oms.mmc.util.NetworkUtil;
 import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe_lib.R;
@@ -70,7 +70,7 @@ import oms.mmc.xiuxingzhe.widget.CommentDialog;
 import oms.mmc.xiuxingzhe.widget.CustomDialog;
 import oms.mmc.xiuxingzhe.widget.ReportDialog;
 
-public class PostDetailActivity extends BaseSwipeRefreshActivity implements View.OnClickListener, SizeListener, CommentDialog.OnCommentListener, ReportDialog.OnReportListener {
+public class PostDetailActivity extends BaseSwipeRefreshActivity implements View.OnClickListener, SizeListener, CommentDialog.CommentListener, ReportDialog.ReportListener {
 
     private UserManager userManager = UserManager.getInstance();
     private int viewIdCounter = 2133131248;
@@ -186,7 +186,7 @@ public class PostDetailActivity extends BaseSwipeRefreshActivity implements View
             if (StringUtils.isEmpty(thumbUrl)) {
                 faceView.setImageResource(R.drawable.xiuxing_default_portrait_mini);
             } else {
-                bitmapManager.loadBitmap(thumbUrl, faceView, defaultPortrait);
+                bitmapManager.display(thumbUrl, faceView, defaultPortrait);
             }
         }
 
@@ -196,12 +196,12 @@ public class PostDetailActivity extends BaseSwipeRefreshActivity implements View
 
         if (attachments != null) {
             if (attachments.size() != 0) {
-                int padding = DisplayUtil.dipToPx(this, 4f);
+                int padding = DensityUtils.dipToPx(this, 4f);
                 int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
                 // Two columns share the width left after three paddings and a 30 dp inset. With 12
                 // px padding, 30 dp as 90 px and a 1080 px screen, each image is (1080 - 36 - 90)
                 // / 2 = 477 px.
-                int imageWidth = (screenWidth - (3 * padding) - DisplayUtil.dipToPx(this, 30f)) / 2;
+                int imageWidth = (screenWidth - (3 * padding) - DensityUtils.dipToPx(this, 30f)) / 2;
                 int i = 0;
                 for (int j = 0; j < attachments.size(); j++) {
                     int width = imageWidth;
@@ -245,12 +245,12 @@ public class PostDetailActivity extends BaseSwipeRefreshActivity implements View
                     String originalUrl = a.getOriginal();
                     String url = a.getThumbnail();
                     if (!StringUtils.isEmpty(url)) {
-                        bitmapManager.loadBitmap(url, imageView, null, isSingle);
+                        bitmapManager.display(url, imageView, null, isSingle);
                         if (j == 0) {
                             firstImageUrl = url;
                         }
                     } else if (!StringUtils.isEmpty(originalUrl)) {
-                        bitmapManager.loadBitmap(originalUrl, imageView, null, isSingle);
+                        bitmapManager.display(originalUrl, imageView, null, isSingle);
                         if (j == 0) {
                             firstImageUrl = originalUrl;
                         }
@@ -306,7 +306,8 @@ public class PostDetailActivity extends BaseSwipeRefreshActivity implements View
     @Override
     public MessageData<CommentList> loadPage(int pageIndex, int cacheIndex, boolean forceLatest) {
         try {
-            CommentList list = getAppContext().getPostList(0, post.getId(), pageIndex, cacheIndex, forceLatest);
+            // the post's own comments (filter 0), page by page
+            CommentList list = getAppContext2().getCommentList(post.getId(), cacheIndex, 0, 0, forceLatest);
             return new MessageData<CommentList>(list);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -336,7 +337,7 @@ public class PostDetailActivity extends BaseSwipeRefreshActivity implements View
                 return;
             }
             hideProgress();
-            refreshList();
+            loadFirstPage();
             loadPost(true);
             Navigator.showToast(PostDetailActivity.this, getString(R.string.comment_success));
             // Both outcomes reset replyTo to 0, so the next comment from the bottom bar goes to
@@ -412,7 +413,7 @@ public class PostDetailActivity extends BaseSwipeRefreshActivity implements View
             if (isFinishing()) {
                 return;
             }
-            Navigator.showToast(PostDetailActivity.this, getString(R.string.xiuxing_favorite_cancel_successed));
+            Navigator.showToast(PostDetailActivity.this, getString(R.string.xiuxing_operation_error));
         }
     };
 
@@ -467,7 +468,7 @@ public class PostDetailActivity extends BaseSwipeRefreshActivity implements View
             return;
         }
         showProgress();
-        getAppContext().addComment(post.getId(), replyTo, content, commentCallback);
+        getAppContext2().replyTopic(post.getId(), replyTo, content, commentCallback);
     }
 
     @Override
@@ -476,20 +477,20 @@ public class PostDetailActivity extends BaseSwipeRefreshActivity implements View
             reportDialog.dismiss();
         }
         showProgress();
-        getAppContext().reportPost(post.getId(), content, reportCallback);
+        getAppContext2().reportTopic(post.getId(), content, reportCallback);
     }
 
     /**
-     * A tap goes to the base class handling through onCommentClick; a long press opens the
+     * A long press goes to the base class handling through onCommentClick; a tap opens the
      * comment's replies.
      */
     @Override
-    public void onItemClick(int position, BaseEntity entity) {
+    public void onItemLongClick(int position, BaseEntity entity) {
         onCommentClick(position, (Comment) entity);
     }
 
     public void onCommentClick(int position, Comment entity) {
-        super.onItemClick(position, entity);
+        super.onItemLongClick(position, entity);
     }
 
     public void openComment(int position, Comment entity) {
@@ -497,7 +498,7 @@ public class PostDetailActivity extends BaseSwipeRefreshActivity implements View
     }
 
     @Override
-    public void onItemLongClick(int position, BaseEntity entity) {
+    public void onItemClick2(int position, BaseEntity entity) {
         openComment(position, (Comment)entity);
     }
 
@@ -627,7 +628,7 @@ public class PostDetailActivity extends BaseSwipeRefreshActivity implements View
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a RESULT_OK return reloads the comments.
         if (resultCode == Activity.RESULT_OK) {
-            refreshList();
+            loadFirstPage();
         }
     }
 
@@ -705,7 +706,7 @@ public class PostDetailActivity extends BaseSwipeRefreshActivity implements View
 
             refreshCounts();
 
-            ((AppContext) getApplication()).praisePost(this, post.getId(), praiseValue, praiseCallback);
+            ((AppContext) getApplication()).likeTopic(this, post.getId(), praiseValue, praiseCallback);
         } else if (v.getId() == R.id.xiuxing_post_detail_face) {
             Navigator.openUserCenter(this, post.getAuthorId(), post.getAuthor());
         } else if (v.getId() == R.id.xiuxing_post_detail_share) {
@@ -716,7 +717,7 @@ public class PostDetailActivity extends BaseSwipeRefreshActivity implements View
     }
 
     public void loadPost(boolean isRefresh) {
-        getAppContext().getPostDetail(post.getId(), isRefresh, postCallback);
+        getAppContext2().fetchPost(post.getId(), isRefresh, postCallback);
     }
 
     public void initHeadView(View headView) {
@@ -884,14 +885,14 @@ public class PostDetailActivity extends BaseSwipeRefreshActivity implements View
             bitmap = ImageUtils.scaleWithBackground(bitmap, Color.WHITE, 100, 100);
         }
         ShareUtil.share(getActivity(), bitmap, firstImageUrl, post.getTitle(), post.getBody(), post.getId());
-        BroadcastSender.wxErrorCode = 2;
+        BroadcastSender.state = 2;
     }
 
     public void toggleFavorite() {
         // The favorite flag flips before the server answers; favoriteCallback then stores the
         // value the server reports.
         favoriteTarget = post.getFavorite() == 1 ? 0 : 1;
-        getAppContext().favoritePost(getActivity(), post.getId(), favoriteTarget, favoriteCallback);
+        getAppContext2().toggleFavorite(getActivity(), post.getId(), favoriteTarget, favoriteCallback);
         post.setFavorite(favoriteTarget);
     }
 
@@ -945,7 +946,7 @@ public class PostDetailActivity extends BaseSwipeRefreshActivity implements View
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    getAppContext().closePost(post.getId(), closePostCallback);
+                    getAppContext2().closeTopic(post.getId(), closePostCallback);
                 }
             }
         };
@@ -1083,7 +1084,7 @@ public class PostDetailActivity extends BaseSwipeRefreshActivity implements View
 
         @Override
         public void onItemSelected(BaseEntity data) {
-            refreshList();
+            loadFirstPage();
             loadPost(true);
         }
     };

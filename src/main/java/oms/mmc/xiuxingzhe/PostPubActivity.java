@@ -195,7 +195,7 @@ public class PostPubActivity extends BaseXXZMMCActivity implements
 		// 调用接口
 		AppContext context = (AppContext) getApplication();
 		// The title argument is always an empty string.
-		context.publishPost(circleId, "", content, postSource, zipFile, submitCallback);
+		context.publishTopic(circleId, "", content, postSource, zipFile, submitCallback);
 
 		// 等待条
 		progressDialog = ProgressDialog.show(getActivity(), null, getString(R.string.wait), true);
@@ -544,6 +544,9 @@ public class PostPubActivity extends BaseXXZMMCActivity implements
 			} else {
 				holder = (ViewHolder) view.getTag();
 			}
+			// a recycled cell may have been the hidden add cell
+			holder.thumbnail.setVisibility(View.VISIBLE);
+
 
 			if (i != items.size()) {
 				Log.i("co---", "3");

@@ -56,7 +56,7 @@ public class PostReplyListActivity extends BaseSwipeRefreshActivity<Comment, Com
 
 		@Override
 		public void onItemSelected(BaseEntity entity) {
-			reloadData();
+			loadFirstPage();
 			
 			Navigator.showToast(PostReplyListActivity.this,
 					getString(R.string.comment_success));
@@ -83,7 +83,7 @@ public class PostReplyListActivity extends BaseSwipeRefreshActivity<Comment, Com
 			inputPopup = new CommentDialog(this);
 			inputPopup.setListener(this);
 		}
-		inputPopup.show2();
+		inputPopup.showDialog();
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class PostReplyListActivity extends BaseSwipeRefreshActivity<Comment, Com
 		// The progress bar stays visible until postCallback reports either outcome.
 		showProgress();
 		// A reply always targets the topic and comment id of the header comment, not a list row.
-		getAppContext2().replyComment(comment.getTopicId(),comment.getCommentId(),commentString, postCallback);
+		getAppContext2().replyTopic(comment.getTopicId(),comment.getCommentId(),commentString, postCallback);
 	}
 
 	private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -179,7 +179,7 @@ public class PostReplyListActivity extends BaseSwipeRefreshActivity<Comment, Com
 				finish();
 			} 
 			else if (actionType == 2) {
-				reloadData();
+				loadFirstPage();
 			}
 			// This is set for every successful delete, whatever actionType is.
 			hasReplied = true;
@@ -244,7 +244,8 @@ public class PostReplyListActivity extends BaseSwipeRefreshActivity<Comment, Com
 		// Any exception is caught and wrapped in MessageData, so the base class gets an error
 		// value rather than a throw.
 		try {
-			CommentList list = getAppContext2().getCommentReplies(comment.getCommentId(), comment.getTopicId(), pageToLoad , pageSize, local);
+			// the thread: replies filtered by this comment's id, page by page
+			CommentList list = getAppContext2().getCommentList(comment.getTopicId(), pageSize, comment.getCommentId(), comment.getCommentId(), local);
 			return new MessageData<CommentList>(list);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -273,14 +274,12 @@ public class PostReplyListActivity extends BaseSwipeRefreshActivity<Comment, Com
 		// comment and bitmapManager are assigned before super.onCreate, so they are already set if
 		// the base class builds the header or loads a page during its setup.
 		comment = (Comment) getIntent().getSerializableExtra("comment");
+		bitmapManager = new BitmapManager(this);
+		super.onCreate(savedInstanceState);
 		if (comment == null) {
 			Logger.d("mComment == null");
 			finish();
-			return;
 		}
-
-		bitmapManager = new BitmapManager(this);
-		super.onCreate(savedInstanceState);
 		
 	}
 

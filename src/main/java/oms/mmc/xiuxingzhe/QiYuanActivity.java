@@ -181,7 +181,7 @@ public class QiYuanActivity extends BaseMMCFragmentActivity implements PayActivi
     }
 
     @Override
-    protected void onSetupBackButton(Button backButton) {
+    protected void setBackButtonListener(Button backButton) {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

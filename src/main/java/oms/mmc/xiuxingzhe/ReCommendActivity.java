@@ -44,7 +44,7 @@ public class ReCommendActivity extends BaseSwipeRefreshActivity {
 		try {
 			// A null userInfo fails here as a NullPointerException, which the catch below also
 			// turns into a MessageData.
-			FriendList mRecoomendData = getApiClient().getRecommendFriends(userInfo.getUserName(), page,
+			FriendList mRecoomendData = getAppContext2().getRecommendFriendList(userInfo.getUserName(), page,
 					pageSize, isRestart);
 			return new MessageData<FriendList>(mRecoomendData);
 		} catch (Exception e) {
@@ -55,7 +55,7 @@ public class ReCommendActivity extends BaseSwipeRefreshActivity {
 	}
 
 	public void onFriendClicked(int position, final Friend friends) {
-		super.onItemSelected(position, friends);
+		super.onItemClick2(position, friends);
 		Navigator.openUserCenter(ReCommendActivity.this,
 				friends.getName(), friends.getNickname());
 	}
@@ -89,7 +89,7 @@ public class ReCommendActivity extends BaseSwipeRefreshActivity {
 	}
 
 	@Override
-	public void onItemSelected(int position, BaseEntity entity) {
+	public void onItemClick2(int position, BaseEntity entity) {
 		// Every list entity must be a Friend, otherwise this cast throws ClassCastException.
 		onFriendClicked(position, (Friend) entity);
 	}

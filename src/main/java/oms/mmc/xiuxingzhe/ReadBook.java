@@ -49,7 +49,7 @@ import oms.mmc.xiuxingzhe.http.BaseData;
 import oms.mmc.xiuxingzhe.http.ResultCallback;
 import oms.mmc.xiuxingzhe.reader.ReadMenu;
 import oms.mmc.xiuxingzhe.reader.TextPager;
-import oms.mmc.xiuxingzhe.util.BitmapUtil;
+import oms.mmc.xiuxingzhe.util.BitmapUtils;
 import oms.mmc.xiuxingzhe.util.ShareUtil;
 import oms.mmc.xiuxingzhe.view.MarkDialog;
 import oms.mmc.xiuxingzhe.view.curl.CurlPage;
@@ -146,7 +146,7 @@ public class ReadBook extends BaseXXZMMCActivity implements View.OnTouchListener
         // 获取读书背景带进来
         Bitmap initBg = BitmapFactory.decodeResource(this.getResources(), R.drawable.xiuxing_bg4);
         // The background is scaled to the display size read in onCreate, not to the view size.
-        Bitmap theBg = BitmapUtil.scaleBitmap(initBg, screenWidth, screenHeight);
+        Bitmap theBg = BitmapUtils.scaleBitmap(initBg, screenWidth, screenHeight).getBitmap();
         bookPager.setBackground(theBg);
 
         // 设置日夜状态的字体颜色
@@ -160,7 +160,7 @@ public class ReadBook extends BaseXXZMMCActivity implements View.OnTouchListener
         // 获取读书背景带进来
         Bitmap initBg = BitmapFactory.decodeResource(this.getResources(), R.drawable.xiuxing_bg2);
 
-        Bitmap theBg = BitmapUtil.scaleBitmap(initBg, screenWidth, screenHeight);
+        Bitmap theBg = BitmapUtils.scaleBitmap(initBg, screenWidth, screenHeight).getBitmap();
         bookPager.setBackground(theBg);
 
         // 设置日夜状态的字体颜色
@@ -394,8 +394,8 @@ public class ReadBook extends BaseXXZMMCActivity implements View.OnTouchListener
         ApiService.feedback(null, text, null, null,
                 ChannelInfo.getChannel(this),
                 NetworkUtil.getDeviceId(this),
-                String.valueOf(AppVersion.getVersionCode(this)),
-                NetworkUtil.getDeviceModel(), uploadCallback);
+                NetworkUtil.getDeviceModel(),
+                String.valueOf(AppVersion.getVersionCode(this)), uploadCallback);
 
         progressDialog = ProgressDialog.show(this, getString(R.string.uploading), getString(R.string.wait), true);
     }

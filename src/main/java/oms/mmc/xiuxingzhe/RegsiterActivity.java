@@ -18,11 +18,14 @@ import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe_lib.R;
 import oms.mmc.util.NetworkUtil;
 import oms.mmc.widget.MMCTopBarView;
 import oms.mmc.xiuxingzhe.bean.LoginResult;
+import oms.mmc.xiuxingzhe.bean.MessageEvent;
 import callback.SelectionListener;
 import oms.mmc.xiuxingzhe.core.Navigator;
 import oms.mmc.xiuxingzhe.core.UserManager;
 import oms.mmc.xiuxingzhe.util.Constants;
 import oms.mmc.xiuxingzhe.util.NetworkHelper;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Registers with a nickname only. The button stays disabled while the trimmed nickname is empty.
@@ -152,6 +155,7 @@ public class RegsiterActivity extends BaseXXZMMCActivity implements TextWatcher,
 
                     // 统计登陆
                     MobclickAgent.onEvent(getActivity(), "login", "随便看看登陆");
+                    EventBus.getDefault().post(new MessageEvent("USER_LOGIN"));
                     finish();
                 }
             }

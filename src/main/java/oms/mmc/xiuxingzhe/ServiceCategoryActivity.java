@@ -137,9 +137,9 @@ public class ServiceCategoryActivity extends BaseXXZMMCActivity {
                     return;
                 }
                 // New params replace the layout's, so the cover's height follows
-                // BitmapScaleUtil.scaleHeight for this bitmap while the width fills the parent.
+                // BitmapScaleUtil.getScaledHeight for this bitmap while the width fills the parent.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                        BitmapScaleUtil.scaleHeight(ServiceCategoryActivity.this, bitmap, 0));
+                        BitmapScaleUtil.getScaledHeight(ServiceCategoryActivity.this, bitmap, 0));
                 coverView.setLayoutParams(params);
                 coverView.setImageBitmap(bitmap);
             }

@@ -35,7 +35,7 @@ public class ShanYouQuanMineActivity extends BaseMMCFragmentActivity implements 
     }
 
     @Override
-    public void onUserCenterClick() {
+    public void openUserCenter() {
         // The user center needs a login; without one the user gets a toast and the login screen
         // instead.
         if (!userManager.isLoggedIn()) {
@@ -47,39 +47,39 @@ public class ShanYouQuanMineActivity extends BaseMMCFragmentActivity implements 
     }
 
     @Override
-    public void onFavoriteClick() {
+    public void openFavorites() {
         startActivity(new Intent(getActivity(), MyFavoriteActivity.class));
     }
 
     @Override
-    public void onCampaignListClick() {
+    public void openCampaigns() {
         startActivity(new Intent(getActivity(), MyCampaignListActivity.class));
     }
 
 
     @Override
-    public void onMessagesClick() {
+    public void openMessages() {
         PreferenceStore.setNotifyShow(getActivity(), true);
         Navigator.openMyMessages(getActivity(), 0);
     }
 
     @Override
-    public void onSettingClick() {
+    public void openSettings() {
         startActivity(new Intent(getActivity(), SettingActivity.class));
     }
 
     @Override
-    public void onFeedbackClick() {
+    public void openFeedback() {
         startActivity(new Intent(getActivity(), FeedbackActivity.class));
     }
 
     @Override
-    public void onRecordClick() {
+    public void openRecords() {
         startActivity(new Intent(getActivity(), JiLuActivity.class));
     }
 
     @Override
-    public void onMagicIndentClick() {
+    public void openMasterCertification() {
         // Like the user center this needs a login, while favorites, campaigns, records, settings
         // and feedback open without any check here.
         if (UserManager.getInstance().isLoggedIn()) {

@@ -181,7 +181,7 @@ public class SongKeBasePlayActivity extends BaseXXZMMCActivity implements Handle
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitleBarEnabled(false);
+		setShowTopBar(false);
 		setContentView(R.layout.xiuxing_songke_play);
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		musicRepository = MusicDao.getInstance(this);

@@ -151,7 +151,7 @@ public class SongKeLocalScanActivity extends BaseXXZMMCActivity implements View.
 				listView.setAdapter(adapter);
 			}else{
 				// With an empty result the scan controls come back so the user can scan again.
-				Navigator.showToastRes(this, R.string.xiuxing_songke_local_notmusic);
+				Navigator.showToast(this, R.string.xiuxing_songke_local_notmusic);
 				scanButton.setVisibility(View.VISIBLE);
 				scanIconView.setVisibility(View.VISIBLE);
 				titleView.setVisibility(View.VISIBLE);
@@ -201,10 +201,10 @@ public class SongKeLocalScanActivity extends BaseXXZMMCActivity implements View.
 	@Override
 	public void onClick(View v) {
 		if(v == scanButton){
-			scanIconView.startScan();
+			scanIconView.start();
 			// Database rows are appended first, then files found on disk. Neither step clears
 			// mp3List, so the list keeps whatever it already held.
-			List<Mp3Vo> dbMp3List = MusicDao.getInstance(SongKeLocalScanActivity.this).queryAll();
+			List<Mp3Vo> dbMp3List = MusicDao.getInstance(SongKeLocalScanActivity.this).getLocalSongs();
 			if(dbMp3List != null && dbMp3List.size() > 0){
 				mp3List.addAll(dbMp3List);
 			}
@@ -240,7 +240,7 @@ public class SongKeLocalScanActivity extends BaseXXZMMCActivity implements View.
 				public void onAnimationEnd(Animation animation) {
 					Navigator.showToast(SongKeLocalScanActivity.this, "扫描完成");
 					refreshListState();
-					scanIconView.stopScan();
+					scanIconView.stop();
 				}
 			});
 			animationSet.addAnimation(animator);

@@ -110,6 +110,8 @@ public class SongKePlayActivity extends SongKeBasePlayActivity implements Handle
      */
     private static int playPosition;
     private static int playDuration;
+    /** Lyric line of the current position; the base's currentIndex is the track. */
+    private static int lrcIndex = 0;
 
     /**
      * 歌词滚动线程的Runnable
@@ -293,20 +295,20 @@ public class SongKePlayActivity extends SongKeBasePlayActivity implements Handle
                 for (int i = 0; i < lrcContents.size(); i++) {
                     if (i < lrcContents.size() - 1) {
                         if (playPosition < lrcContents.get(i).getLrcSize() && i == 0) {
-                            currentIndex = i;
+                            lrcIndex = i;
                         }
                         if (playPosition > lrcContents.get(i).getLrcSize() && playPosition < lrcContents.get(i + 1).getLrcSize()) {
-                            currentIndex = i;
+                            lrcIndex = i;
                         }
                     }
                     if (i == lrcContents.size() - 1 && playPosition > lrcContents.get(i).getLrcSize()) {
-                        currentIndex = i;
+                        lrcIndex = i;
                     }
 
                 }
             }
         }
-        return currentIndex;
+        return lrcIndex;
     }
 
     /**
@@ -341,10 +343,10 @@ public class SongKePlayActivity extends SongKeBasePlayActivity implements Handle
         final PlayVo playVo = (PlayVo) getIntent().getSerializableExtra("playVo");
         currentIndex = playVo.playIndex;
         playListType = playVo.playListIndex;
-        setTopBarVisible(false);
+        setShowTopBar(false);
         super.onCreate(savedInstanceState);
 
-        showLyric = getAppContext2().getTextConvertType() == 0 ? false : true;
+        showLyric = getAppContext2().getNetworkMode() == 0 ? false : true;
 
         setContentView(R.layout.xiuxing_songke_play);
         // Starts with an empty list so getLrcIndex never sees null before lyrics load.
@@ -557,7 +559,7 @@ public class SongKePlayActivity extends SongKeBasePlayActivity implements Handle
     }
 
     @Override
-    public void updatePlayProgress(int progress) {
+    public void setPlayProgress(int progress) {
         startTimeView.setText(formatTime(progress));
         progressBar.setProgress(progress);
     }

@@ -96,7 +96,7 @@ public class TempleSearchActivity extends FragmentActivity implements View.OnCli
                 // Operation 2 opens the item's jump URL, and 1 searches by its title. Any other
                 // value does nothing, but the click is still consumed.
                 if (item.getOperation() == 2) {
-                    QiYuanActivity.openUrlWithOptions(TempleSearchActivity.this, item.getSearchDisplayConfig().getJump_url(), true, "", true);
+                    QiYuanActivity.start(TempleSearchActivity.this, item.getSearchDisplayConfig().getJump_url(), true, "", true);
                 } else if (item.getOperation() == 1) {
                     performSearch(item.getTitle());
                 }

@@ -52,8 +52,8 @@ public class TestActivity extends Activity implements View.OnClickListener {
 			public void onClick(View v) {
                 String url = inputEditText.getText().toString();
                 // The URL is saved before it is opened, so the next launch pre-fills it.
-                PreferenceStore.saveTestUrl(getApplicationContext(), url);
-				QiYuanActivity.openUrl(TestActivity.this, url);
+                PreferenceStore.setTestUrl(getApplicationContext(), url);
+				QiYuanActivity.start(TestActivity.this, url);
 			}
 		});
 

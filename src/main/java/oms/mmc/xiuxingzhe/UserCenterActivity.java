@@ -179,7 +179,7 @@ public class UserCenterActivity extends BaseSwipeRefreshActivity {
                     // to 1 and fans goes up by one. FollowCallback then overwrites both with the
                     // server's values.
                     if (userInfo.getIsFollow() == 0) {// 加关注
-                        getAppContext2().followUser(username, 1,
+                        getAppContext2().followUserAction(username, 1,
                                 new FollowCallback(userInfo));
                         userInfo.setIsFollow(1);
                         userInfo.setFans(userInfo.getFans() + 1);
@@ -227,7 +227,7 @@ public class UserCenterActivity extends BaseSwipeRefreshActivity {
                 showUserInfo(data);
                 // The refresh indicator is stopped only once user info arrives. An error just
                 // shows a toast.
-                refreshComplete();
+                pageHelper.stopRefreshing();
             }
         }
 
@@ -285,7 +285,7 @@ public class UserCenterActivity extends BaseSwipeRefreshActivity {
     }
 
     @Override
-    public void onEntryClicked(int position, BaseEntity entity) {
+    public void onItemClick2(int position, BaseEntity entity) {
         Post post = (Post) entity;
         openPost(position, post);
     }
@@ -310,8 +310,8 @@ public class UserCenterActivity extends BaseSwipeRefreshActivity {
 	}
 
 	@Override
-    public void onListScrollStateChanged(AbsListView view, int scrollState) {
-        super.onListScrollStateChanged(view, scrollState);
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        super.onScrollStateChanged(view, scrollState);
         // Image loading pauses during a fling and resumes in any other scroll state.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {// 滑动状态
             imageLoader.pause();
@@ -343,7 +343,7 @@ public class UserCenterActivity extends BaseSwipeRefreshActivity {
             String url = userInfo.getAvatar().getOriUrl();
 
             if (!StringUtils.isEmpty(url)) {
-            	imageLoader.loadImage(url, portraitView);
+            	imageLoader.display(url, portraitView);
             }
 
             // 关注状态展示
@@ -536,7 +536,7 @@ public class UserCenterActivity extends BaseSwipeRefreshActivity {
     public void onRefresh() {
         // The refresh indicator is stopped at once. The three loads below update the screen
         // through their callbacks.
-        refreshComplete();
+        pageHelper.stopRefreshing();
         loadUserInfo(true);
         loadPosts(true);
         loadBadges(true);
@@ -549,7 +549,7 @@ public class UserCenterActivity extends BaseSwipeRefreshActivity {
 
             // The recursion goes at most one level deep, because the second call passes isRefresh
             // true and cannot recurse again.
-            boolean isFromCache = getAppContext2().getUserInfo(username, isRefresh, userInfoCallback);
+            boolean isFromCache = getAppContext2().fetchUserInfo(username, isRefresh, userInfoCallback);
 
             if (isFromCache && !isRefresh) {
                 loadUserInfo(true);
@@ -559,7 +559,7 @@ public class UserCenterActivity extends BaseSwipeRefreshActivity {
 
     // 发帖命令调用
     public void loadPosts(boolean isRefresh) {
-        boolean isFromCache = getAppContext2().getUserPosts(0, username, 0, 1, isRefresh,
+        boolean isFromCache = getAppContext2().fetchUserFirstPost(0, username, 0, 1, isRefresh,
                 postListCallback);
 
         if (isFromCache && !isRefresh) {
@@ -569,7 +569,7 @@ public class UserCenterActivity extends BaseSwipeRefreshActivity {
 
     // 勋章命令调用
     protected void loadBadges(boolean isRefresh) {
-        boolean isFromCache = getAppContext2().getBadges(isRefresh, username, badgeCallback);
+        boolean isFromCache = getAppContext2().fetchBadge(isRefresh, username, badgeCallback);
         if (isFromCache && !isRefresh) {
             loadBadges(true);
         }
@@ -639,7 +639,7 @@ public class UserCenterActivity extends BaseSwipeRefreshActivity {
         // When logged out, no data is requested here. The login screen opens with request code
         // 1003, and onActivityResult handles what comes back.
         if (!accountManager.isLoggedIn()) {
-            Navigator.showToastRes(UserCenterActivity.this, R.string.xiuxing_login_request_tips);
+            Navigator.showToast(UserCenterActivity.this, R.string.xiuxing_login_request_tips);
             UserManager.startLoginForResult(UserCenterActivity.this,
                     1003);
 
@@ -727,7 +727,7 @@ public class UserCenterActivity extends BaseSwipeRefreshActivity {
             public void onClick(DialogInterface dialog, int which) {
                 // Both dialog buttons share this listener, so only the positive button acts.
                 if (which == DialogInterface.BUTTON_POSITIVE) {// 确定取消关注
-                    getAppContext2().followUser(username, 0,
+                    getAppContext2().followUserAction(username, 0,
                             new FollowCallback(userInfo));
 
                     // The local fan count is kept from going below zero while waiting for the
@@ -758,6 +758,7 @@ public class UserCenterActivity extends BaseSwipeRefreshActivity {
     class FollowCallback implements SelectionListener<FollowerAction> {
         private UserInfo userInfo;
         private UserInfo originalInfo;
+        private int originalFollow, originalFans;
 
         /**
          * userInfo receives the server's follow state and fan count. originalInfo is what gets
@@ -766,6 +767,9 @@ public class UserCenterActivity extends BaseSwipeRefreshActivity {
         public FollowCallback(UserInfo userInfo) {
             this.userInfo = userInfo;
             this.originalInfo = userInfo;
+            // the caller changes userInfo right after this, so its values are kept for a failure
+            originalFollow = userInfo.getIsFollow();
+            originalFans = userInfo.getFans();
         }
 
         @Override
@@ -786,6 +790,8 @@ public class UserCenterActivity extends BaseSwipeRefreshActivity {
         @Override
         public void onItemChanged(int errorCode) {
             // On failure, the header is redrawn from originalInfo and an error toast is shown.
+            originalInfo.setIsFollow(originalFollow);
+            originalInfo.setFans(originalFans);
             showUserInfo(originalInfo);
             Navigator.showToast(UserCenterActivity.this,
                     getString(R.string.xiuxing_follower_failed));

@@ -20,7 +20,7 @@ import oms.mmc.xiuxing.api.ResultListener;
 import oms.mmc.xiuxing.api.XiuXingService;
 import oms.mmc.xiuxingzhe.manager.Mp3Manager;
 import oms.mmc.xiuxingzhe.util.ReminderHelper;
-import oms.mmc.xiuxingzhe.model.Mp3Vo;
+import oms.mmc.xiuxingzhe.bean.Mp3Vo;
 
 /**
  * Entry screen that sends four buttons to their activities and subscribes playListener to service

@@ -76,7 +76,7 @@ public class WebFragment extends BaseFragment implements WebFragmentCallback, Pa
     }
 
     @Override
-    public void onFail() {
+    public void onFailure() {
         if (Logger.DEBUG) {
             Toast.makeText(getActivity(), "支付或者验证结果失败", Toast.LENGTH_SHORT).show();
         }

@@ -8,6 +8,6 @@ public class LoginConfig {
 	 * Built once when the class loads, so AppContext must be initialised first. Dots become
 	 * underscores.
 	 */
-	public final static String prefsName = "xiuxingzhe_app_" + AppContext.getInstance().forceCrash().replace('.', '_');
+	public final static String prefsName = "xiuxingzhe_app_" + AppContext.getInstance().getVersionName().replace('.', '_');
 
 }

@@ -93,7 +93,7 @@ public abstract class BaseVerifyFragment extends BaseLoginFragment implements Vi
 	 */
 	protected void hideKeyboard() {
 		if (inputMethodManager == null) {
-			inputMethodManager = (InputMethodManager) getHostActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+			inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		}
 
 		if (inputMethodManager == null) {
@@ -161,6 +161,7 @@ public abstract class BaseVerifyFragment extends BaseLoginFragment implements Vi
 	public void onClick(View v) {
 		if (v.getId() == R.id.linghit_login_phone_number_area_btn) {
 			// 在onItemClick  单击国家选项的RelativeLayout实现
+			if (bottomSheet != null) bottomSheet.showWithSheetView(countryList);
 		} else if (v.getId() == R.id.linghit_login_virfy_number_btn) {
 			hideKeyboard();
 			sendCode();
@@ -196,7 +197,7 @@ public abstract class BaseVerifyFragment extends BaseLoginFragment implements Vi
 		countryIndex = position;
 		countryCode = countryCodes[countryIndex];
 		countryButton.setText(countryShowNames[countryIndex]);
-		bottomSheet.c();
+		bottomSheet.dismissSheet();
 	}
 
 	@Override
@@ -204,9 +205,9 @@ public abstract class BaseVerifyFragment extends BaseLoginFragment implements Vi
 		super.onViewCreated(view, savedInstanceState);
 
 		// The arrays must be loaded before bindCommonViews, which reads countryShowNames.
-		countryNames = getHostActivity().getResources().getStringArray(R.array.linghit_login_country_array);
-		countryCodes = getHostActivity().getResources().getIntArray(R.array.linghit_login_country_num_array);
-		countryShowNames = getHostActivity().getResources().getStringArray(R.array.linghit_login_country_show_array);
+		countryNames = getActivity().getResources().getStringArray(R.array.linghit_login_country_array);
+		countryCodes = getActivity().getResources().getIntArray(R.array.linghit_login_country_num_array);
+		countryShowNames = getActivity().getResources().getStringArray(R.array.linghit_login_country_show_array);
 
 		countryIndex = 0;
 		countryCode = countryCodes[countryIndex];
@@ -215,7 +216,7 @@ public abstract class BaseVerifyFragment extends BaseLoginFragment implements Vi
 
 		// Reused if the view is recreated. Its items and click handler are set again each time.
 		if (countryList == null) {
-			countryList = new CountryListView(getHostActivity());
+			countryList = new CountryListView(getActivity());
 		}
 		countryList.setItemClick(this);
 		countryList.setItems(countryNames);

@@ -110,7 +110,7 @@ public class BindPhoneFragment extends BaseVerifyFragment {
 	private void loginWithAuthData() {
 		// Logs in with the third-party data taken from the intent. A network error shows the
 		// re-login toast and finishes the host activity.
-		RequestManager.thirdPartyLogin(getHostActivity(), authType, loginData, new HttpCallback<String>() {
+		RequestManager.thirdPartyLogin(getActivity(), authType, loginData, new HttpCallback<String>() {
 			@Override
 			public void onFinish() {
 			}
@@ -159,8 +159,8 @@ public class BindPhoneFragment extends BaseVerifyFragment {
 				userSession.saveUserInfo(userInfo);
 				// Listeners get USER_LOGIN before the host returns RESULT_OK and closes.
 				EventBus.getDefault().post(new MessageEvent("USER_LOGIN"));
-				getHostActivity().setResult(Activity.RESULT_OK);
-				getHostActivity().finish();
+				getActivity().setResult(Activity.RESULT_OK);
+				getActivity().finish();
 			}
 		});
 	}
@@ -169,8 +169,8 @@ public class BindPhoneFragment extends BaseVerifyFragment {
 	 * Tells the user to log in again and closes the host activity.
 	 */
 	private void reloginAndFinish() {
-		Navigator.showToast(getHostActivity(), R.string.xiuxing_login_relogin);
-		getHostActivity().finish();
+		Navigator.showToast(getActivity(), R.string.xiuxing_login_relogin);
+		getActivity().finish();
 	}
 
 	@Override
@@ -180,9 +180,9 @@ public class BindPhoneFragment extends BaseVerifyFragment {
 		boolean fNumberCorrect = false;
 		String fNumber = verifyCodeEdit2.getText().toString().trim();
 		// The phone is always checked against the domestic pattern, whichever country is selected.
-		phoneCorrect = Validator.validatePhone(getHostActivity(), true, getPhone());
+		phoneCorrect = Validator.validatePhone(getActivity(), true, getPhone());
 		// The quick number is checked only when the phone is valid, so at most one toast shows.
-		fNumberCorrect = phoneCorrect && Validator.validateQuickNumber(getHostActivity(), fNumber);
+		fNumberCorrect = phoneCorrect && Validator.validateQuickNumber(getActivity(), fNumber);
 		if (!(phoneCorrect && fNumberCorrect)) {
 			return;
 		}
@@ -200,18 +200,18 @@ public class BindPhoneFragment extends BaseVerifyFragment {
 
 		// Progress is shown and confirm is disabled until a reply comes. Each failure path below
 		// undoes both.
-		accountRequester2.showProgress(getHostActivity());
+		accountRequester2.showProgress(getActivity());
 		disableConfirmButton();
 
 		// Needs a cached user with a token.
-		RequestManager.bindAuth(getHostActivity(), 4, data.toString(), userSession.getCachedUserInfo().getToken(), authType, new HttpCallback<String>() {
+		RequestManager.bindAuth(getActivity(), 4, data.toString(), userSession.getCachedUserInfo().getToken(), authType, new HttpCallback<String>() {
 			@Override
 			public void onFinish() {
 			}
 
 			@Override
 			public void onError(HttpError error) {
-				Navigator.showToast(getHostActivity(), R.string.xiuxing_login_fail);
+				Navigator.showToast(getActivity(), R.string.xiuxing_login_fail);
 				accountRequester2.dismissProgress();
 				enableConfirmButton();
 			}
@@ -234,8 +234,8 @@ public class BindPhoneFragment extends BaseVerifyFragment {
 							userSession.saveLoginInfo(userInfo.getUserName(), (String) null, userInfo.getToken());
 							userSession.saveUserInfo(userInfo);
 							EventBus.getDefault().post(new MessageEvent("USER_LOGIN"));
-							getHostActivity().setResult(Activity.RESULT_OK);
-							getHostActivity().finish();
+							getActivity().setResult(Activity.RESULT_OK);
+							getActivity().finish();
 						} else {
 							loginWithAuthData();
 						}
@@ -280,7 +280,7 @@ public class BindPhoneFragment extends BaseVerifyFragment {
 		disableSendButton();
 		// Uses accountRequester2 rather than the base class's accountRequester. This fragment
 		// fills both callback parameters.
-		accountRequester2.requestVerifyCode(getHostActivity(), getCountryCode(), getPhone(), isDomesticArea(), BindPhoneFragment.this, BindPhoneFragment.this);
+		accountRequester2.requestVerifyCode(getActivity(), getCountryCode(), getPhone(), isDomesticArea(), BindPhoneFragment.this, BindPhoneFragment.this);
 	}
 
 	@Override
@@ -304,8 +304,8 @@ public class BindPhoneFragment extends BaseVerifyFragment {
 		try {
 			// getStringExtra returns null when the extra is absent, so authType becomes null
 			// rather than keeping "-1".
-			authType = getHostActivity().getIntent().getStringExtra("key_from_auth_type");
-			loginData = getHostActivity().getIntent().getStringExtra("login_data");
+			authType = getActivity().getIntent().getStringExtra("key_from_auth_type");
+			loginData = getActivity().getIntent().getStringExtra("login_data");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

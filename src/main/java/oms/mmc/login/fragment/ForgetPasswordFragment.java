@@ -54,7 +54,7 @@ public class ForgetPasswordFragment extends BaseVerifyFragment {
 		String verify = verifyCodeEdit.getText().toString().trim();
 		String newPassword = passwordEdit1.getText().toString().trim();
 		// Only the first password field is sent.
-		accountRequester.resetPassword(getHostActivity(), getCountryCode(), getPhone(), verify, newPassword, isDomesticArea());
+		accountRequester.resetPassword(getActivity(), getCountryCode(), getPhone(), verify, newPassword, isDomesticArea());
 	}
 
 	@Override
@@ -85,19 +85,19 @@ public class ForgetPasswordFragment extends BaseVerifyFragment {
 		// The button stays disabled while the account check runs. Only the unregistered branch
 		// re-enables it here.
 		disableSendButton();
-		accountRequester.requestAccountStatus(getHostActivity(), getCountryCode(), getPhone(), isDomesticArea(),
+		accountRequester.requestAccountStatus(getActivity(), getCountryCode(), getPhone(), isDomesticArea(),
 				new AccountRequests.AccountStatusCallback() {
 					@Override
 					public void onResult(boolean hasRegister) {
 						// An unregistered number gets an error toast, the progress dialog is
 						// closed and the send button can be used again.
 						if (!hasRegister) {
-							LoginToast.getInstance().showToast(getHostActivity(), R.string.linghit_login_hint_register_fail2);
+							LoginToast.getInstance().showToast(getActivity(), R.string.linghit_login_hint_register_fail2);
 							accountRequester.dismissProgress();
 							enableSendButton();
 						} else {
 							// 已经注册，获取发快捷码
-							accountRequester.requestVerifyCode(getHostActivity(), getCountryCode(), getPhone(), isDomesticArea(), ForgetPasswordFragment.this, ForgetPasswordFragment.this);
+							accountRequester.requestVerifyCode(getActivity(), getCountryCode(), getPhone(), isDomesticArea(), ForgetPasswordFragment.this, ForgetPasswordFragment.this);
 						}
 					}
 				});

@@ -192,7 +192,7 @@ public class LoginFragment extends BaseVerifyFragment implements RadioGroup.OnCh
         try {
             // This changes the caller's object before it is turned into a string. The channel is
             // therefore part of both the request and the data later passed to phone binding.
-            loginData.put("channel", LoginConfig.channel);
+            loginData.put("channel", LoginConfig.prefsName);
         } catch (JSONException e) {
             e.printStackTrace();
         }

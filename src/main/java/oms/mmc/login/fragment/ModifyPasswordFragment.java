@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe_lib.R;
-import oms.mmc.login.base.LoginBaseFragment;
+import oms.mmc.login.base.BaseLoginFragment;
 import oms.mmc.login.net.AccountRequests;
 import oms.mmc.login.net.PasswordVisibilityHelper;
 
@@ -17,7 +17,7 @@ import oms.mmc.login.net.PasswordVisibilityHelper;
  * Screen with three password fields. Going by savePassword, these are old, new and confirmation,
  * in that order.
  */
-public class ModifyPasswordFragment extends LoginBaseFragment implements View.OnClickListener {
+public class ModifyPasswordFragment extends BaseLoginFragment implements View.OnClickListener {
 
     protected View passwordLayout1;
     protected EditText passwordEdit1;

@@ -74,7 +74,7 @@ public class AlipayResultHandler extends Handler {
 						action_data = data.getString("action_data");
 					}
 					if (!TextUtils.isEmpty(orderid) && !TextUtils.isEmpty(action_data)) {
-						MMCPayController.verifyOrder(activity, orderid, action_data);
+						// 订单由下面的 notifySuccess 经 PayListener.onPaySuccess 向服务器校验
 					}
 				}
 				break;

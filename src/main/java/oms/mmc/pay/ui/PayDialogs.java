@@ -106,16 +106,16 @@ public class PayDialogs {
 	 */
 	public void requestPhoneStatePermission() {
 		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
-		builder.a(R.string.com_mmc_pay_tips);
-		builder.b(R.string.com_mmc_pay_persmission_read_phone_state);
-		builder.b(R.string.com_mmc_pay_persmission_din, new DialogInterface.OnClickListener() {
+		builder.setTitle(R.string.com_mmc_pay_tips);
+		builder.setMessage(R.string.com_mmc_pay_persmission_read_phone_state);
+		builder.setNegativeButton(R.string.com_mmc_pay_persmission_din, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		builder.a(R.string.com_mmc_pay_persmission_acc, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.com_mmc_pay_persmission_acc, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -124,6 +124,6 @@ public class PayDialogs {
 			}
 		});
 		
-		builder.b().show();
+		builder.create().show();
 	}
 }

@@ -16,8 +16,8 @@ public class MainViewPager extends ViewPager {
 	}
 
 	@Override
-	public final void a(int item) {
-		super.a(item);
+	public final void setCurrentItem(int item) {
+		super.setCurrentItem(item);
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public class SiYuanJsCallJavaImpl {
         UserManager userManager = UserManager.getInstance();
         UserInfo userInfo = userManager.getUserInfo();
         userInfo.setPhoneNumber(phoneNumber);
-        userManager.updateUserInfo(userInfo);
+        userManager.saveUserInfo(userInfo);
         activity.finish();
     }
 
@@ -68,10 +68,10 @@ public class SiYuanJsCallJavaImpl {
 
         JSONObject jsonObject = new JSONObject();
         AppContext mApplication = (AppContext) activity.getApplication();
-        if (!mApplication.getLoginHelper().isLogin()) {
+        if (!mApplication.getUserSession().isLoggedIn()) {
             return jsonObject.toString();
         } else {
-            UserInfo userInfo = mApplication.getUserInfo();
+            UserInfo userInfo = mApplication.getCurrentUser();
             if (userInfo == null) return jsonObject.toString();
             try {
                 jsonObject.put("userid", userInfo.getUserId());
@@ -137,7 +137,7 @@ public class SiYuanJsCallJavaImpl {
 
     @JavascriptInterface
     public void login() {
-        UserManager.startLogin(qiYuanWebBrowserFragment, LOGIN_REQUEST_CODE);
+        UserManager.startLoginForResultFromFragment(qiYuanWebBrowserFragment, LOGIN_REQUEST_CODE);
         webView.post(new Runnable() {
             @Override
             public void run() {
@@ -167,7 +167,7 @@ public class SiYuanJsCallJavaImpl {
     @JavascriptInterface
     public void share(String shareIconUrl, String description, String title, String shareUrl) {
         if (qiuYuanShareUtil == null) return;
-        qiuYuanShareUtil.shareWithImage(shareIconUrl, description, title, shareUrl);
+        qiuYuanShareUtil.shareWithImage(shareIconUrl, title, description, shareUrl);
     }
 
 
@@ -191,11 +191,16 @@ public class SiYuanJsCallJavaImpl {
     }
 
     @JavascriptInterface
-    public void qiandaoShare(String iconUrl, String description, final String url) {
+    public void qiandaoShare(final String iconUrl, final String description, final String url) {
 
         if (!(activity instanceof QianDaoActivity)) return;
 
-        ((QianDaoActivity) activity).showShare(iconUrl, description, url);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ((QianDaoActivity) activity).fetchQrCode(iconUrl, description, url);
+            }
+        });
 
     }
 
@@ -233,6 +238,6 @@ public class SiYuanJsCallJavaImpl {
 
     @JavascriptInterface
     public void setBackPageUrl(String url) {
-        qiYuanWebBrowserFragment.setBackPageUrl(url);
+        qiYuanWebBrowserFragment.setPageUrl(url);
     }
 }

@@ -70,7 +70,7 @@ public class CircleListAdapter extends BaseAdapter {
 
 					AppContext appContext = (AppContext) context
 							.getApplicationContext();
-					appContext.followCircle(circle.getId(), 1,
+					appContext.updateCircleFollow(circle.getId(), 1,
 							new CircleFollowCallback(circle));
 				} else {
 					confirmUnfollow(circle);
@@ -100,7 +100,7 @@ public class CircleListAdapter extends BaseAdapter {
 
 					AppContext appContext = (AppContext) context
 							.getApplicationContext();
-					appContext.followCircle(circle.getId(), 0,
+					appContext.updateCircleFollow(circle.getId(), 0,
 							new CircleFollowCallback(circle));
 				}
 			}
@@ -123,14 +123,20 @@ public class CircleListAdapter extends BaseAdapter {
 	class CircleFollowCallback implements SelectionListener<CircleFollowerAction> {
 		Circle circle;
 		Circle originalCircle;
+		int originalFollower;
+		int originalCount;
 		public CircleFollowCallback(Circle circle) {
 			this.circle = circle;
 			this.originalCircle = circle;
+			// Made after the local change, so the state before it is the other one.
+			this.originalFollower = circle.getIsFollower() == 1 ? 0 : 1;
+			this.originalCount = Math.max(0, circle.getFollowerCount() + (originalFollower == 1 ? 1 : -1));
 		}
 
 		@Override
 		public void onItemChanged(int oldSelctionPosition) {
-			circle = originalCircle;
+			originalCircle.setIsFollower(originalFollower);
+			originalCircle.setFollowerCount(originalCount);
 			notifyDataSetChanged();
 		}
 

@@ -62,7 +62,7 @@ public class FindPersonAdapter extends BaseAdapter {
           // isFollow 0 sends a follow, 1 asks to confirm an unfollow, and any other value does
           // nothing.
           if (friend.getIsFollow() == 0) {// 未关注
-            appContext.followUser(friend.getName(), 1, new FollowCallback(friend));
+            appContext.followUserAction(friend.getName(), 1, new FollowCallback(friend));
             friend.setIsFollow(1);
             friend.setFansCount(friend.getFansCount() + 1);
             notifyDataSetChanged();
@@ -105,7 +105,7 @@ public class FindPersonAdapter extends BaseAdapter {
     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
       @Override public void onClick(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {// 点击了可以取消
-          appContext.followUser(friend.getName(), 0, new FollowCallback(friend));
+          appContext.followUserAction(friend.getName(), 0, new FollowCallback(friend));
           friend.setIsFollow(0);
           notifyDataSetChanged();
         }
@@ -197,20 +197,27 @@ public class FindPersonAdapter extends BaseAdapter {
 
     private Friend originalFriend;
 
+    // the state before the request, which a failure puts back
+    private int originalFollow;
+    private int originalFans;
+
     public FollowCallback(Friend friend) {
       this.friend = friend;
       this.originalFriend = friend;
+      this.originalFollow = friend.getIsFollow();
+      this.originalFans = friend.getFansCount();
     }
 
     @Override public void onItemChanged(int position) {
-      friend = originalFriend;
+      originalFriend.setIsFollow(originalFollow);
+      originalFriend.setFansCount(originalFans);
       notifyDataSetChanged();
     }
 
     /**
      * A null result changes nothing and leaves the locally set values in place.
      */
-    @Override public void onSuccess(FollowerAction result) {
+    @Override public void onItemSelected(FollowerAction result) {
       if (result != null) {
         friend.setIsFollow(result.getIsFollow());
         friend.setFansCount(result.getFollows());

@@ -244,7 +244,7 @@ public class FoxiangAdapter extends BaseAdapter implements View.OnClickListener{
 			}
 		}
 		//供品动画实现
-		if((vo.getFlowerPosition() == 0 && vo.getRequestState() != 0) || (vo.getFlowerPosition() > 0 && startTime-vo.getFlowerTime()>TimeUtil.limitToMillis(vo.getFlowerLimi()))){
+		if((vo.getFlowerPosition() == 0 && vo.getRequestState() != 0) || (vo.getFlowerPosition() > 0 && startTime-vo.getFlowerTime()>TimeUtil.hoursToMillis(vo.getFlowerLimi()))){
 			holder.flowerLeft.setBackgroundResource(R.drawable.xiuxing_lifo_flower_anim);
 			holder.flowerRight.setBackgroundResource(R.drawable.xiuxing_lifo_flower_anim);
 			holder.flowerLeftAnim = (AnimationDrawable) holder.flowerLeft.getBackground();
@@ -257,7 +257,7 @@ public class FoxiangAdapter extends BaseAdapter implements View.OnClickListener{
 		}
 		
 		//水果动画实现
-		if((vo.getFruitPositon() == 0 && vo.getRequestState() != 0) || (vo.getFruitPositon() > 0 && startTime-vo.getFruitTime() > TimeUtil.limitToMillis(vo.getFruitLimi()))){
+		if((vo.getFruitPositon() == 0 && vo.getRequestState() != 0) || (vo.getFruitPositon() > 0 && startTime-vo.getFruitTime() > TimeUtil.hoursToMillis(vo.getFruitLimi()))){
 			holder.fruitLeft.setBackgroundResource(R.drawable.xiuxing_lifo_fruit_anim);
 			holder.fruitRight.setBackgroundResource(R.drawable.xiuxing_lifo_fruit_anim);
 			holder.fruitLeftAnim = (AnimationDrawable) holder.fruitLeft.getBackground();
@@ -270,7 +270,7 @@ public class FoxiangAdapter extends BaseAdapter implements View.OnClickListener{
 		}
 	
 		//线香动画实现
-		if((vo.getXiangPosition() == 0 && vo.getRequestState() != 0) || (vo.getXiangPosition() > 0 && startTime-vo.getXiangTime() > TimeUtil.limitToMillis(vo.getXiangLimi()))){
+		if((vo.getXiangPosition() == 0 && vo.getRequestState() != 0) || (vo.getXiangPosition() > 0 && startTime-vo.getXiangTime() > TimeUtil.hoursToMillis(vo.getXiangLimi()))){
 			holder.xiangButton.setBackgroundResource(R.drawable.xiuxing_lifo_xiang_anim);
 			holder.xiangAnim = (AnimationDrawable) holder.xiangButton.getBackground();
 			holder.xiangAnim.start();
@@ -278,7 +278,7 @@ public class FoxiangAdapter extends BaseAdapter implements View.OnClickListener{
 			holder.xiangButton.setBackgroundResource(this.xiangIds[vo.getXiangPosition()]);
 		}
 		//线香冒烟图片实现
-		if((vo.getXiangPosition() != 0)&&(vo.getXiangPosition() <= 0 || startTime-vo.getXiangTime() <= TimeUtil.limitToMillis(vo.getXiangLimi()))){
+		if((vo.getXiangPosition() != 0)&&(vo.getXiangPosition() <= 0 || startTime-vo.getXiangTime() <= TimeUtil.hoursToMillis(vo.getXiangLimi()))){
 			holder.smog1.setVisibility(View.VISIBLE);
 			holder.smog2.setVisibility(View.VISIBLE);
 			holder.smog3.setVisibility(View.VISIBLE);

@@ -83,7 +83,7 @@ public class FriendAdapter extends BaseAdapter {
                     // A follow is applied locally at once with one more fan. An unfollow goes
                     // through a confirmation dialog first.
                     if (friend.getIsFollow() == 0) {
-                        appContext.setFollow(friend.getName(), 1, new FollowerCallback(friend));
+                        appContext.followUserAction(friend.getName(), 1, new FollowerCallback(friend));
                         friend.setIsFollow(1);
                         friend.setFansCount(friend.getFansCount() + 1);
 
@@ -110,7 +110,7 @@ public class FriendAdapter extends BaseAdapter {
             public void onClick(DialogInterface dialog, int which) {
 
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    appContext.setFollow(friend.getName(), 0, new FollowerCallback(friend));
+                    appContext.followUserAction(friend.getName(), 0, new FollowerCallback(friend));
                     friend.setIsFollow(0);
                     FriendAdapter.this.notifyDataSetChanged();
                 }
@@ -212,20 +212,26 @@ public class FriendAdapter extends BaseAdapter {
 
         private Friend friend;
         private Friend originalFriend;
+        // the state before the request, which a failure puts back
+        private int originalFollow;
+        private int originalFans;
 
         public FollowerCallback(Friend friend) {
             this.friend = this.originalFriend = friend;
+            this.originalFollow = friend.getIsFollow();
+            this.originalFans = friend.getFansCount();
         }
 
         @Override
         public void onItemChanged(int position) {
-            friend = originalFriend;
+            originalFriend.setIsFollow(originalFollow);
+            originalFriend.setFansCount(originalFans);
 
             FriendAdapter.this.notifyDataSetChanged();
         }
 
         @Override
-        public void onSuccess(FollowerAction t) {
+        public void onItemSelected(FollowerAction t) {
             // A null result leaves the locally applied follow state in place.
             if (t == null)
                 return;

@@ -58,15 +58,21 @@ public class FriendListAdapter extends BaseAdapter {
 
 		private Friend friend;
 		private Friend originalFriend;
+		// the state before the request, which a failure puts back
+		private int originalFollow;
+		private int originalFans;
 
 		public ManFollowCallback(Friend friend) {
 			this.friend = friend;
 			this.originalFriend = friend;
+			this.originalFollow = friend.getIsFollow();
+			this.originalFans = friend.getFansCount();
 		}
 
 		@Override
 		public void onItemChanged(int oldSelctionPosition) {
-			friend = originalFriend;
+			originalFriend.setIsFollow(originalFollow);
+			originalFriend.setFansCount(originalFans);
 			notifyDataSetChanged();
 		}
 
@@ -101,7 +107,7 @@ public class FriendListAdapter extends BaseAdapter {
 						follow = 0;
 						--fansCount;
 					}
-					appContext.followUser(friend.getName(), follow,
+					appContext.followUserAction(friend.getName(), follow,
 							new ManFollowCallback(friend));
 					// The row switches to the new state as soon as the request is sent. If
 					// followUser throws, the local state is left alone and an error toast shows.

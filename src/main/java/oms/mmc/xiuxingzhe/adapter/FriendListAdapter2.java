@@ -61,7 +61,7 @@ public class FriendListAdapter2 extends BaseAdapter {
         try {
           // isFollow 0 sends a follow, 1 asks to confirm an unfollow, and other values do nothing.
           if (friend.getIsFollow() == 0) {// 关注
-            appContext.followUser(friend.getName(), 1, new FriendFollowCallback(friend));
+            appContext.followUserAction(friend.getName(), 1, new FriendFollowCallback(friend));
             friend.setIsFollow(1);
             friend.setFansCount(friend.getFansCount() + 1);
             notifyDataSetChanged();
@@ -105,7 +105,7 @@ public class FriendListAdapter2 extends BaseAdapter {
     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
       @Override public void onClick(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {// 点击了可以取消
-          appContext.followUser(friend.getName(), 0, new FriendFollowCallback(friend));
+          appContext.followUserAction(friend.getName(), 0, new FriendFollowCallback(friend));
           friend.setIsFollow(0);
           notifyDataSetChanged();
         }
@@ -210,20 +210,27 @@ public class FriendListAdapter2 extends BaseAdapter {
 
     private Friend originalFriend;
 
+    // the state before the request, which a failure puts back
+    private int originalFollow;
+    private int originalFans;
+
     public FriendFollowCallback(Friend friend) {
       this.friend = friend;
       this.originalFriend = friend;
+      this.originalFollow = friend.getIsFollow();
+      this.originalFans = friend.getFansCount();
     }
 
     @Override public void onItemChanged(int position) {
-      friend = originalFriend;
+      originalFriend.setIsFollow(originalFollow);
+      originalFriend.setFansCount(originalFans);
       notifyDataSetChanged();
     }
 
     /**
      * A null result leaves the locally set values in place.
      */
-    @Override public void onSuccess(FollowerAction result) {
+    @Override public void onItemSelected(FollowerAction result) {
       if (result != null) {
         friend.setIsFollow(result.getIsFollow());
         friend.setFansCount(result.getFollows());

@@ -35,7 +35,7 @@ import oms.mmc.xiuxingzhe.core.UserManager;
 import oms.mmc.xiuxingzhe.util.BitmapManager;
 import oms.mmc.xiuxingzhe.util.Constants;
 import oms.mmc.xiuxingzhe.util.StringUtils;
-import oms.mmc.util.DensityUtils;
+import oms.mmc.xiuxingzhe.util.DensityUtils;
 
 /**
  * @describe 社区-主页面
@@ -254,9 +254,9 @@ public class HomeAdapter extends BaseAdapter {
 
                     // Sizes are given in dp and converted to px for this screen: a 4 dp gap and
                     // 100 dp squares.
-                    int imgMargin = DensityUtils.dpToPx(context, 4);
+                    int imgMargin = DensityUtils.dipToPx(context, 4);
                     // 寬高
-                    int imgWH = DensityUtils.dpToPx(context, 100);
+                    int imgWH = DensityUtils.dipToPx(context, 100);
                     RelativeLayout.LayoutParams imgParams;
 
                     ImageView imgChild;
@@ -497,7 +497,7 @@ public class HomeAdapter extends BaseAdapter {
                 }
                 // The application object must be an AppContext, or this cast throws.
                 AppContext ac = (AppContext) context.getApplicationContext();
-                ac.praisePost(context, newPost.getId(), praiseTag, new PraiseCallback(newPost));
+                ac.likeTopic(context, newPost.getId(), praiseTag, new PraiseCallback(newPost));
                 newPost.setIsPraise(praiseTag);
                 newPost.setPraiseCount(count);
                 notifyDataSetChanged();
@@ -518,16 +518,21 @@ public class HomeAdapter extends BaseAdapter {
     };
 
     /**
-     * original and current start as the same Post instance.
+     * original and current start as the same Post instance; the praise state from before the
+     * request is kept for a failure to put back.
      */
     class PraiseCallback implements SelectionListener<PraiseAction> {
 
         Post original;
         Post current;
+        int originalPraise;
+        int originalCount;
 
         public PraiseCallback(Post post) {
             original = post;
             current = post;
+            originalPraise = post.getIsPraise();
+            originalCount = post.getPraiseCount();
         }
 
         @Override
@@ -543,7 +548,8 @@ public class HomeAdapter extends BaseAdapter {
         @Override
         public void onItemChanged(int currentPageIndex) {
             // 恢复为原始帖子
-            current = original;
+            current.setIsPraise(originalPraise);
+            current.setPraiseCount(originalCount);
             notifyDataSetChanged();
         }
     }

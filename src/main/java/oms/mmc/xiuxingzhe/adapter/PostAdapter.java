@@ -50,7 +50,7 @@ public class PostAdapter extends BaseAdapter {
 		public void onClick(View view) {
 
 			Post post = (Post) view.getTag();
-			if (view.getId() == R.id.xiuxing_favorite_item_praise) {
+			if (view.getId() == R.id.xiuxing_post_item_praise) {
 				int isPraise = post.getIsPraise();
 				int praiseState = 0;
 				int praiseCount = post.getPraiseCount();
@@ -67,7 +67,7 @@ public class PostAdapter extends BaseAdapter {
 
 				// The application object must be an AppContext for this cast to hold.
 				AppContext appContext = (AppContext) PostAdapter.this.context.getApplicationContext();
-				appContext.setPraise(context, post.getId(), praiseState, new PraiseCallback(post));
+				appContext.likeTopic(context, post.getId(), praiseState, new PraiseCallback(post));
 
 				// The local state flips right after the request is issued, so the row redraws at
 				// once. PraiseCallback later overwrites it with the server's values.
@@ -75,10 +75,10 @@ public class PostAdapter extends BaseAdapter {
 				post.setPraiseCount(praiseCount);
 				PostAdapter.this.notifyDataSetChanged();
 
-			} else if (view.getId() == R.id.xiuxing_favorite_item_face) {
+			} else if (view.getId() == R.id.xiuxing_post_item_face) {
 				Navigator.openUserCenter(PostAdapter.this.context, post.getAuthorId(), post.getAuthor());
 
-			} else if (view.getId() == R.id.xiuxing_favorite_item_source_type) {
+			} else if (view.getId() == R.id.xiuxing_post_detail_type) {
 				Navigator.openPostList(PostAdapter.this.context, post.getCataId(), post.getCatalog());
 			}
 
@@ -298,18 +298,22 @@ public class PostAdapter extends BaseAdapter {
 	 */
 	class PraiseCallback implements SelectionListener<PraiseAction> {
 		/**
-		 * post starts equal to post_. onSuccess updates post, and onItemChanged points it back to
-		 * post_ before redrawing.
+		 * post starts equal to post_. onItemSelected updates post, and onItemChanged puts back the
+		 * praise state held before the request, then redraws.
 		 */
 		Post post;
 		Post post_;
+		int praise_;
+		int count_;
 
 		public PraiseCallback(Post post) {
 			this.post_ = this.post = post;
+			this.praise_ = post.getIsPraise();
+			this.count_ = post.getPraiseCount();
 		}
 
 		@Override
-		public void onSuccess(PraiseAction t) {
+		public void onItemSelected(PraiseAction t) {
 			// A null result leaves the locally toggled state in place.
 			if (t != null) {
 				post.setIsPraise(t.getIsDig());
@@ -322,7 +326,8 @@ public class PostAdapter extends BaseAdapter {
 
 		@Override
 		public void onItemChanged(int position) {
-			post = post_;
+			post_.setIsPraise(praise_);
+			post_.setPraiseCount(count_);
 			PostAdapter.this.notifyDataSetChanged();
 		}
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe_lib.R;
-import oms.mmc.util.DensityUtil;
+import oms.mmc.xiuxingzhe.util.DensityUtils;
 import oms.mmc.xiuxingzhe.bean.Attachment;
 import oms.mmc.xiuxingzhe.bean.Post;
 import oms.mmc.xiuxingzhe.bean.Praise;
@@ -62,6 +62,11 @@ public class PostListAdapter extends BaseAdapter {
 	
 	public void refresh(){
 	}
+
+	/** Drops the placeholder portrait once the list goes away. */
+	public void release() {
+		defaultPortrait = null;
+	}
 	
 	@Override
 	public int getCount() {
@@ -102,7 +107,7 @@ public class PostListAdapter extends BaseAdapter {
                 AppContext appContext = (AppContext) context.getApplicationContext();
                 // The new state is sent, not the current one. PraiseCallback later replaces the
                 // local values with the server's.
-                appContext.togglePraise(context, post.getId(), isDig, new PraiseCallback(post));
+                appContext.likeTopic(context, post.getId(), isDig, new PraiseCallback(post));
                 post.setIsPraise(isDig);
                 post.setPraiseCount(count);
                 notifyDataSetChanged();
@@ -114,21 +119,26 @@ public class PostListAdapter extends BaseAdapter {
 	};
 	
 	/**
-	 * Receives the result of a praise toggle. current and original both start as the clicked post.
-	 * A non-null result copies the server's state, count and praise list onto it; a null result
-	 * keeps the local values.
+	 * Receives the result of a praise toggle. It is created before the local flip and keeps the
+	 * state from before it, which a failure puts back. A non-null result copies the server's
+	 * state, count and praise list onto the post; a null result keeps the local values.
 	 */
 	class PraiseCallback implements SelectionListener<PraiseAction>{
 		Post original;
 		Post current;
+		int originalPraise;
+		int originalCount;
 		
 		public PraiseCallback(Post post){
 			original = post;
 			current = post;
+			originalPraise = post.getIsPraise();
+			originalCount = post.getPraiseCount();
 		}
 		@Override
 		public void onItemChanged(int index) {
-			current = original;
+			current.setIsPraise(originalPraise);
+			current.setPraiseCount(originalCount);
 			notifyDataSetChanged();
 		}
 
@@ -279,9 +289,9 @@ public class PostListAdapter extends BaseAdapter {
 			if (images.size() == 0) {
 				return convertViews;
 			}
-			int margin = DensityUtil.dipToPx(context, 4);
+			int margin = DensityUtils.dipToPx(context, 4);
 			int width = 100;
-			width = DensityUtil.dipToPx(context, width);
+			width = DensityUtils.dipToPx(context, width);
 			int index = 0;
 			for (Attachment imageUrl : images) {
 				ImageView img = new ImageView(context);

@@ -27,6 +27,7 @@ public class RegionAdapter extends BaseListAdapter {
         this.templeFragment = templeFragment;
         this.templeListFragment = templeListFragment;
         provinces = StringUtils.getLocalizedStringArray(Locale.SIMPLIFIED_CHINESE, R.array.xiuixng_qiuyuan_provices, context);
+        setItems(java.util.Arrays.asList(provinces));
     }
 
     @Override

@@ -66,7 +66,7 @@ public class SceneAdapter extends BaseListAdapter {
                     intent.putExtra("SCENCE_ID", scene.getId());
                     context.startActivity(intent);
                 } else if (scene.getType() == 2) {
-                    QiYuanActivity.launch(context, scene.getLinks());
+                    QiYuanActivity.start(context, scene.getLinks());
                 } else if (scene.getType() == 3) {
                     Intent qianDaoIntent = new Intent(context, QianDaoActivity.class);
                     context.startActivity(qianDaoIntent);

@@ -211,6 +211,7 @@ public class Campaign extends BaseEntity {
         // Kept as a string; a numeric status is turned into its text form.
         status = json.optString("status");
         isOver = json.optInt("isOver");
+        heatType = json.optInt("heatType"); // 0 none, 1 new, 2 hot
         // Elements have no "info" wrapper, so Attachment.parseInfo is called directly. Entries
         // that are not objects are skipped, and appending means a second parse repeats them.
         final JSONArray attachments = json.optJSONArray("attachment");

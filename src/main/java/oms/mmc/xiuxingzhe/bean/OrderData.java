@@ -1,10 +1,10 @@
 package oms.mmc.xiuxingzhe.bean;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public class OrderData {
 
-    @c(a = "apptype")
+    @SerializedName("apptype")
     private String picUrl;
 
 }

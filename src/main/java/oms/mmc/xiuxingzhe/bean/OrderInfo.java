@@ -1,6 +1,6 @@
 package oms.mmc.xiuxingzhe.bean;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import io.objectbox.annotation.Entity;
 
@@ -17,30 +17,30 @@ public class OrderInfo {
     //数据库id
     public long id;
     //订单id
-    @c(a = "order_id")
+    @SerializedName("order_id")
     private String orderId;
     //服务端id
-    @c(a = "server_id")
+    @SerializedName("server_id")
     private String serverId;
     //付款方式
-    @c(a = "payWay")
+    @SerializedName("payWay")
     private String payWay;
     //原数据
     private String originalData;
     //价格
-    @c(a = "price")
+    @SerializedName("price")
     private String price;
     //商品名称
-    @c(a = "name")
+    @SerializedName("name")
     private String name;
     //商品图片
-    @c(a = "imgUrl")
+    @SerializedName("imgUrl")
     private String imgUrl;
     //所属寺庙
-    @c(a = "temple")
+    @SerializedName("temple")
     private String temple;
     //付款时间
-    @c(a = "timestamp")
+    @SerializedName("timestamp")
     private long timestamp;
     //用户Id
     private String userId;

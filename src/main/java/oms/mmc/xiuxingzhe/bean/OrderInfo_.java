@@ -34,19 +34,19 @@ public final class OrderInfo_ implements EntityInfo<OrderInfo> {
      * Arguments are ordinal, model property id, type, name, then for id only the id flag and
      * database name. Model ids are not in ordinal order: imgUrl is 10 and payWay is 12.
      */
-    public final static Property id = new Property(0, 1, long.class, "id", true, "id");
-    public final static Property orderId = new Property(1, 2, String.class, "orderId");
-    public final static Property serverId = new Property(2, 3, String.class, "serverId");
-    public final static Property price = new Property(3, 4, String.class, "price");
-    public final static Property name = new Property(4, 5, String.class, "name");
-    public final static Property imgUrl = new Property(5, 10, String.class, "imgUrl");
-    public final static Property timestamp = new Property(6, 11, long.class, "timestamp");
-    public final static Property temple = new Property(7, 15, String.class, "temple");
-    public final static Property originalData = new Property(8, 16, String.class, "originalData");
-    public final static Property userId = new Property(9, 17, String.class, "userId");
-    public final static Property payWay = new Property(10, 12, String.class, "payWay");
-    public final static Property displayTimes = new Property(11, 13, int.class, "displayTimes");
-    public final static Property identification = new Property(12, 14, long.class, "identification");
+    public final static Property id = new Property(__INSTANCE, 0, 1, long.class, "id", true, "id");
+    public final static Property orderId = new Property(__INSTANCE, 1, 2, String.class, "orderId");
+    public final static Property serverId = new Property(__INSTANCE, 2, 3, String.class, "serverId");
+    public final static Property price = new Property(__INSTANCE, 3, 4, String.class, "price");
+    public final static Property name = new Property(__INSTANCE, 4, 5, String.class, "name");
+    public final static Property imgUrl = new Property(__INSTANCE, 5, 10, String.class, "imgUrl");
+    public final static Property timestamp = new Property(__INSTANCE, 6, 11, long.class, "timestamp");
+    public final static Property temple = new Property(__INSTANCE, 7, 15, String.class, "temple");
+    public final static Property originalData = new Property(__INSTANCE, 8, 16, String.class, "originalData");
+    public final static Property userId = new Property(__INSTANCE, 9, 17, String.class, "userId");
+    public final static Property payWay = new Property(__INSTANCE, 10, 12, String.class, "payWay");
+    public final static Property displayTimes = new Property(__INSTANCE, 11, 13, int.class, "displayTimes");
+    public final static Property identification = new Property(__INSTANCE, 12, 14, long.class, "identification");
 
     /**
      * Ordered by ordinal, the first constructor argument, not by model id.

@@ -31,10 +31,10 @@ public final class SearchDisplayConfig_ implements EntityInfo<SearchDisplayConfi
      * The first argument is the position in __ALL_PROPERTIES, and the second is the property id
      * that cursors pass when writing. The true marks this as the id property.
      */
-    public final static Property id = new Property(0, 1, long.class, "id", true, "id");
+    public final static Property id = new Property(__INSTANCE, 0, 1, long.class, "id", true, "id");
 
     public final static Property jump_url =
-        new Property(1, 2, String.class, "jump_url");
+        new Property(__INSTANCE, 1, 2, String.class, "jump_url");
 
     /**
      * The order here must follow each property's first constructor argument: 0 for id, 1 for

@@ -27,20 +27,20 @@ public final class SearchDisplayItem_ implements EntityInfo<SearchDisplayItem> {
 
     public final static SearchDisplayItem_ __INSTANCE = new SearchDisplayItem_();
 
-    public final static Property id = new Property(0, 1, long.class, "id", true, "id");
+    public final static Property id = new Property(__INSTANCE, 0, 1, long.class, "id", true, "id");
 
     public final static Property title =
-        new Property(1, 4, String.class, "title");
+        new Property(__INSTANCE, 1, 4, String.class, "title");
 
     public final static Property operation =
-        new Property(2, 5, int.class, "operation");
+        new Property(__INSTANCE, 2, 5, int.class, "operation");
 
     /**
      * dbType String plus the converter and the entity class mean the column holds text. Reads turn
      * it back into a SearchDisplayConfig through SearchDisplayItem.SearchDisplayConfigConverter.
      */
     public final static Property searchDisplayConfig =
-        new Property(3, 7, String.class, "searchDisplayConfig", false, "searchDisplayConfig",
+        new Property(__INSTANCE, 3, 7, String.class, "searchDisplayConfig", false, "searchDisplayConfig",
                 SearchDisplayItem.SearchDisplayConfigConverter.class, SearchDisplayConfig.class);
 
     /**

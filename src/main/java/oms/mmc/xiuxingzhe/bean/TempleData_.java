@@ -31,25 +31,25 @@ public final class TempleData_ implements EntityInfo<TempleData> {
      * The first argument is the position in __ALL_PROPERTIES, and the second is the property id
      * passed by the cursor. The true marks this as the id property.
      */
-    public final static Property id = new Property(0, 1, long.class, "id", true, "id");
+    public final static Property id = new Property(__INSTANCE, 0, 1, long.class, "id", true, "id");
 
     public final static Property key =
-        new Property(1, 2, String.class, "key");
+        new Property(__INSTANCE, 1, 2, String.class, "key");
 
     public final static Property pic =
-        new Property(2, 3, String.class, "pic");
+        new Property(__INSTANCE, 2, 3, String.class, "pic");
 
     public final static Property templeName =
-        new Property(3, 4, String.class, "templeName");
+        new Property(__INSTANCE, 3, 4, String.class, "templeName");
 
     public final static Property templeExplain =
-        new Property(4, 5, String.class, "templeExplain");
+        new Property(__INSTANCE, 4, 5, String.class, "templeExplain");
 
     public final static Property url =
-        new Property(5, 6, String.class, "url");
+        new Property(__INSTANCE, 5, 6, String.class, "url");
 
     public final static Property address =
-        new Property(6, 7, String.class, "address");
+        new Property(__INSTANCE, 6, 7, String.class, "address");
 
     /**
      * The order here must follow each property's first constructor argument, 0 for id through 6

@@ -101,6 +101,11 @@ public class AppContext extends MMCApplication {
         return false;
     }
 
+    /** A build made for one market channel (manifest meta-data UMENG_CHANNEL set). */
+    public boolean isChannelBuild() {
+        return !TextUtils.isEmpty(oms.mmc.config.ChannelInfo.getChannel(this));
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -1104,6 +1109,8 @@ public class AppContext extends MMCApplication {
         }
 
         if (data == null) {
+            // the key is a hidden string and stays empty: report the failure to the screen
+            listener.onItemChanged(-1);
             return;
         }
 
@@ -1529,7 +1536,7 @@ public class AppContext extends MMCApplication {
         deleteDatabase("");
         clearCacheFolder(getCacheDir(), System.currentTimeMillis());
         if (NetworkUtil.isExternalStorageAvailable()) {
-            clearCacheFolder(StorageUtil.getCacheDirectory(this), System.currentTimeMillis());
+            clearCacheFolder(StorageUtil.getExternalCacheDir(this), System.currentTimeMillis());
         }
         CacheUtil.clearCache(this);
         CacheUtil.clearMemoryCache();
@@ -1539,7 +1546,7 @@ public class AppContext extends MMCApplication {
         return session.isLoggedIn();
     }
 
-    public String getUserId() {
+    public String getUserId2() {
         return session.getUserId();
     }
 
@@ -1615,7 +1622,7 @@ public class AppContext extends MMCApplication {
     }
 
     public CampaignList getUserCampaignList(int limit, int offset, boolean fresh) {
-        String filename = "campaignlist_" + getUserId() + "_" + limit + "_" + offset;
+        String filename = "campaignlist_" + getUserId2() + "_" + limit + "_" + offset;
 
         CampaignList data = null;
 
@@ -1675,6 +1682,103 @@ public class AppContext extends MMCApplication {
                 }
             }
         }
+    }
+
+    /**
+     * The versionName of the manifest, "" if it cannot be read.
+     */
+    public String getVersionName() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /**
+     * Signs in an account kept by an old version of the app (user id and password in the old
+     * prefs) and stores its token as the current login.
+     */
+    public void loginOldAccount(final String userId, String password, String name, SelectionListener<Bind> callback) {
+        ApiRequests.loginOldAccount(userId, password, name, new EntityCallback<Bind>(callback) {
+            @Override
+            public Bind parseEntity(String json) {
+                Bind bind = AppContext.parseEntity(Bind.class, null, json);
+                UserManager.getInstance().saveLoginInfo(userId, null, bind.getAccessToken());
+                return bind;
+            }
+        });
+    }
+
+    /**
+     * Sends the profile fields that are not null: nickname, gender (0/1), birthday, location and
+     * signature (description).
+     */
+    public void updateUserInfo(String nickname, String gender, String birthday, String location,
+                               String description, SelectionListener<BaseEntity> callback) {
+        ApiRequests.updateUserInfo(getAccessToken2(), nickname, gender, birthday, location, description,
+                new EntityCallback<BaseEntity>(callback) {
+                    @Override
+                    public BaseEntity parseEntity(String json) {
+                        return AppContext.parseEntity(BaseEntity.class, null, json);
+                    }
+                });
+    }
+
+    /**
+     * Both passwords go RSA-encoded, as in login; the answer carries the new token.
+     */
+    public void changePassword(final String userId, String oldPassword, String newPassword,
+                               final SelectionListener<Bind> callback) {
+        String encodedOld = null;
+        String encodedNew = null;
+        try {
+            PublicKey key = getPublicKey();
+            encodedOld = Base64Codec.encode(RsaCipher.encrypt(oldPassword.getBytes(), key));
+            encodedNew = Base64Codec.encode(RsaCipher.encrypt(newPassword.getBytes(), key));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (encodedOld == null || encodedNew == null) {
+            // the key is a hidden string and stays empty
+            callback.onItemChanged(-1);
+            return;
+        }
+        ApiRequests.changePassword(getAccessToken2(), encodedOld, encodedNew, new EntityCallback<Bind>(callback) {
+            @Override
+            public Bind parseEntity(String json) {
+                Bind bind = AppContext.parseEntity(Bind.class, null, json);
+                if (!TextUtils.isEmpty(bind.getAccessToken())) {
+                    session.saveLoginInfo(userId, null, bind.getAccessToken());
+                }
+                return bind;
+            }
+        });
+    }
+
+    /**
+     * Asks the server to mail a verification link to the address to bind.
+     */
+    public void sendBindEmail(String email, SelectionListener<BaseEntity> callback) {
+        ApiRequests.sendBindEmail(getAccessToken2(), email, new EntityCallback<BaseEntity>(callback) {
+            @Override
+            public BaseEntity parseEntity(String json) {
+                return AppContext.parseEntity(BaseEntity.class, null, json);
+            }
+        });
+    }
+
+    /**
+     * Names the friend who brought the user to the app (广结善缘); errors 10063 unknown nickname,
+     * 10101 not a friend, 10102 merit at its maximum, 10103 already used.
+     */
+    public void requestFriend(String nickname, SelectionListener<BaseEntity> callback) {
+        ApiRequests.requestFriend(getAccessToken2(), nickname, new EntityCallback<BaseEntity>(callback) {
+            @Override
+            public BaseEntity parseEntity(String json) {
+                return AppContext.parseEntity(BaseEntity.class, null, json);
+            }
+        });
     }
 
     public void saveMusicCategories(MusicCategoryList result) {

@@ -97,6 +97,15 @@ public class AppStorage {
     }
 
     /**
+     * 歌词目录, searched when no .lrc lies beside the mp3
+     *
+     * @return LyricsDir
+     */
+    public static File getLyricsDir() {
+        return getSubDir(getBaseDir(), "lyrics");
+    }
+
+    /**
      * 音频缓存目录
      *
      * @return MusicCacheDir

@@ -20,7 +20,7 @@ public abstract class EntityCallback<T extends BaseEntity> implements ResultCall
     }
 
     @Override
-    public final void onResponse(BaseData result) {
+    public final void onResult(BaseData result) {
         resultCode = result.getStatus();
         if (1 == resultCode) {
             T data = parseEntity(result.getContent());

@@ -158,13 +158,12 @@ public class Navigator {
 	}
 
 	/**
-	 * Uses the same "campaign" key as openCampaignDetail, but stores an int id instead of a
-	 * Campaign. The receiver has to tell the two apart by value type.
+	 * Passes only the id, under "campaign_id"; the detail screen loads the rest.
 	 */
 	public static void openCampaignDetailById(Context context, int campaignId) {
 		Intent intent = new Intent(context, CampaignDetailActivity.class) ;
 		Bundle bundle = new Bundle();
-		bundle.putInt("campaign", campaignId);
+		bundle.putInt("campaign_id", campaignId);
 		intent.putExtras(bundle);
 		context.startActivity(intent);
 	}
@@ -179,7 +178,8 @@ public class Navigator {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("campaign", campaign);
 		intent.putExtras(bundle);
-		context.startActivity(intent);
+		// for a result, so the detail screen refreshes after an edit
+		((Activity) context).startActivityForResult(intent, 1);
 	}
 
 	/*
@@ -395,7 +395,7 @@ public class Navigator {
 			 public void run() {
 				 Message msg = new Message();
 				 try {
-					 app.clearCaches();
+					 app.clearAppCache();
 					 msg.what = 1;
 				 } catch (Exception e) {
 					 e.printStackTrace();

@@ -72,7 +72,7 @@ public class PageListFragment<Data extends BaseEntity, Result extends PageList<D
     }
 
     private void dispatchLongClick(int i, Data data) {
-        host.onItemClick2(i, data);
+        host.onItemLongClick(i, data);
     }
 
     private void initViews(LayoutInflater inflater) {
@@ -124,7 +124,7 @@ public class PageListFragment<Data extends BaseEntity, Result extends PageList<D
     }
 
     private void dispatchClick(int i, Data data) {
-        host.onItemLongClick(i, data);
+        host.onItemClick2(i, data);
     }
 
     private View findInRoot(int fragment_listview) {
@@ -279,7 +279,7 @@ public class PageListFragment<Data extends BaseEntity, Result extends PageList<D
     }
 
     public void onDestroy() {
-        loader.destroy();
+        loader.quit();
     }
 
     public void notifyDataChanged() {
@@ -300,7 +300,7 @@ public class PageListFragment<Data extends BaseEntity, Result extends PageList<D
         onLoadStarted();
     }
 
-    void stopRefreshing() {
+    public void stopRefreshing() {
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
             refreshLayout.setEnabled(true);

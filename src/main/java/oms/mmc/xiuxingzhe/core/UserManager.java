@@ -56,6 +56,7 @@ public class UserManager implements BitmapManager.OnBitmapLoadListener {
         appContext = (AppContext) context.getApplicationContext();
         preferences = context.getSharedPreferences("basedata", Context.MODE_PRIVATE);
         bitmapManager = new BitmapManager(appContext);
+        bitmapManager.setListener(this);
 
         try {
             String logininfo = getString("logininfo");
@@ -70,7 +71,7 @@ public class UserManager implements BitmapManager.OnBitmapLoadListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (userId == null || accessToken == null) {
+                if (NetworkUtil.isEmpty(userId) || NetworkUtil.isEmpty(accessToken)) {
                     userId = null;
                     password = null;
                     accessToken = null;
@@ -98,7 +99,7 @@ public class UserManager implements BitmapManager.OnBitmapLoadListener {
                     saveBoolean("USER_UPDATE", true);
                 }
 
-                String accountName = AppStorage.getString("last_login_username", null);
+                String accountName = AppStorage.getString2("last_login_username", null);
                 if (accountName != null) {
                     Logger.debug("已经升级新版");
                     return;
@@ -113,7 +114,7 @@ public class UserManager implements BitmapManager.OnBitmapLoadListener {
                     return;
                 }
 
-                AppStorage.putString("last_login_username", accountName);
+                AppStorage.putString2("last_login_username", accountName);
                 if (password != null) {
                     String jsonText = null;
                     String name = null;
@@ -244,7 +245,7 @@ public class UserManager implements BitmapManager.OnBitmapLoadListener {
 
     private void notifyCallbacks(UserInfo info) {
         for (ResultCallback<UserInfo> callback : callbacks) {
-            callback.onResponse(info);
+            callback.onResult(info);
         }
         callbacks.clear();
     }
@@ -319,7 +320,7 @@ public class UserManager implements BitmapManager.OnBitmapLoadListener {
             }
         };
 
-        appContext.fetchUserInfo(getAccessToken(), getUserId(), callback);
+        appContext.fetchUserInfo(getUserId(), true, callback);
     }
 
     /**
@@ -501,12 +502,12 @@ public class UserManager implements BitmapManager.OnBitmapLoadListener {
             }
 
             if (hasAccount) {
-                AppStorage.putString("last_login_username", username);
+                AppStorage.putString2("last_login_username", username);
             }
 
             if (hasAccount && userInfo != null) {
                 avatar = userInfo.getAvatar().getOriUrl();
-                AppStorage.putString("last_login_avatar", avatar);
+                AppStorage.putString2("last_login_avatar", avatar);
             }
 
             preferences.edit().clear().apply();

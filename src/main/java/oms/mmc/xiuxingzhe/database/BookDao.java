@@ -253,7 +253,8 @@ public class BookDao {
 	public static void deleteMarksByType(Context context, String path,int type) {
 		SQLiteDatabase db = getWritableDb(context);
 
-		db.delete("markbook", "path=? and type=?", new String[] { path, String.valueOf(type) });
+		// markbook has no type column; a path belongs to one book, so path alone picks its marks.
+		db.delete("markbook", "path=?", new String[] { path });
 
 	}
 

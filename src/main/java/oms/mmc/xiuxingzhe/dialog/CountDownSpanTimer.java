@@ -35,7 +35,7 @@ public class CountDownSpanTimer extends CountDownTimer {
     private int paddingBottom;
     private long totalMillis;
     private String formattedTime;
-    private String timePattern = "";
+    private String timePattern = "HH:mm:ss";
 
     /**
      * 倒计时
@@ -144,7 +144,7 @@ public class CountDownSpanTimer extends CountDownTimer {
     @Override
     public void onTick(long millisUntilFinished) {
         if (millisUntilFinished > 0L) {
-            formattedTime = org.apache.commons.lang3.time.a.a(millisUntilFinished, timePattern);
+            formattedTime = org.apache.commons.lang3.time.DurationFormatUtils.formatDuration(millisUntilFinished, timePattern);
             this.showText(formattedTime);
         }
     }

@@ -53,12 +53,12 @@ public class FudaiDialog extends Dialog implements View.OnClickListener {
 
     @Override public void onClick(View v) {
         if (v.getId() == R.id.xiuxing_btn_fudai_comfirm) {
-            QiYuanActivity.launch(getContext(), "", false, "",
+            QiYuanActivity.start(getContext(), "https://m.wishes.example/fubu", false, "新客福袋",
                     true, true);
             //MessageEvent
-            org.greenrobot.eventbus.EventBus.getDefault().c(new MessageEvent("OPEN_LIBAO_LAYOUT"));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent("OPEN_LIBAO_LAYOUT"));
         } else if (v.getId() == R.id.xiuxing_qiandao_dialog_close) {
-            org.greenrobot.eventbus.EventBus.getDefault().c(new MessageEvent("OPEN_LIBAO_LAYOUT"));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent("OPEN_LIBAO_LAYOUT"));
         } else {
             return;
         }

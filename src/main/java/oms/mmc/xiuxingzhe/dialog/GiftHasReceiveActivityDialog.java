@@ -37,7 +37,7 @@ public class GiftHasReceiveActivityDialog extends Activity implements View.OnCli
     public void onClick(View v) {
         if (v.getId() == R.id.xiuxing_gift_has_recei_dialog_btn) {
             MessageEvent event = new MessageEvent("ShieldOrdinaryDialogMessageEvent_");
-            org.greenrobot.eventbus.EventBus.getDefault().c(event);
+            org.greenrobot.eventbus.EventBus.getDefault().post(event);
             GiftHasReceiveActivityDialog.this.finish();
         }
     }

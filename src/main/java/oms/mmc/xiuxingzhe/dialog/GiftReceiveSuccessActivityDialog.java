@@ -43,12 +43,12 @@ public class GiftReceiveSuccessActivityDialog extends Activity implements View.O
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.xiuxing_diaog_gongdeng) {
-            QiYuanActivity.launch(this, "", false, "", true);
+            QiYuanActivity.start(this, "https://m.prayer-portal.example/fudanlist", false, "我的福单", true);
 
-            org.greenrobot.eventbus.EventBus.getDefault().c(new MessageEvent("ShieldOrdinaryDialogMessageEvent_"));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent("ShieldOrdinaryDialogMessageEvent_"));
             GiftReceiveSuccessActivityDialog.this.finish();
         } else if (v.getId() == R.id.xiuxing_dialog_close) {
-            org.greenrobot.eventbus.EventBus.getDefault().c(new MessageEvent("ShieldOrdinaryDialogMessageEvent_"));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent("ShieldOrdinaryDialogMessageEvent_"));
             GiftReceiveSuccessActivityDialog.this.finish();
         }
     }

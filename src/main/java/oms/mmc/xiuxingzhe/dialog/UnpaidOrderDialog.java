@@ -90,18 +90,18 @@ public class UnpaidOrderDialog extends Dialog implements View.OnClickListener {
         this.orderInfo = info;
         UserInfo userInfo = UserManager.getInstance().getUserInfo();
         com.bumptech.glide.request.RequestOptions placeholder1 = new com.bumptech.glide.request.RequestOptions()
-                .b(R.drawable.xiuxing_default_portrait_big);
+                .placeholder(R.drawable.xiuxing_default_portrait_big);
         Glide.with(context)
                 .load(userInfo.getAvatar().getThumbUrl())
                 .apply(placeholder1)
                 .into(avatarView);
 
         userNameView.setText(userInfo.getNickName());
-        priceView.setText(String.format("", info.getPrice()));
+        priceView.setText(String.format("¥%s", info.getPrice()));
         productNameView.setText(info.getName());
         templeView.setText(info.getTemple());
         com.bumptech.glide.request.RequestOptions placeholder = new com.bumptech.glide.request.RequestOptions()
-                .b(R.drawable.xiuxing_loading_small);
+                .placeholder(R.drawable.xiuxing_loading_small);
         Glide.with(context)
                 .load(info.getImgUrl())
                 .apply(placeholder)

@@ -57,24 +57,24 @@ public class BookListFragment extends BaseFragment {
 	 */
 	public void downloadBook(int pos) {
 		if (!NetworkUtil.hasSdCard()) {
-			Navigator.showToast(getFragmentActivity(), R.string.sd_not_exist);
+			Navigator.showToast(getActivity(), R.string.sd_not_exist);
 			return ;
 		}
-		if (NetworkUtil.isNetworkAvailable(getFragmentActivity())) {
-			final ProgressDialog pd = ProgressDialog.show(getFragmentActivity(), null, getResources().getString(R.string.wait), true, true);
+		if (NetworkUtil.isNetworkAvailable(getActivity())) {
+			final ProgressDialog pd = ProgressDialog.show(getActivity(), null, getResources().getString(R.string.wait), true, true);
 			// Converts the list row to an index in books. With 3 downloaded books, row 5 maps to
 			// books.get(2).
 			final BookVo book = books.get(pos - localBooks.size());
 			final String nUrlStr = book.getUrl() + ".txt";
-			final File file = new File(AppStorage.getBookDir(), book.getName() + ".txt");
+			final File file = new File(AppStorage.getRootDir(), book.getName() + ".txt");
 			// A file already on disk is not fetched again. Only its download state is set to 1
 			// with its path, and the list reloads only if a row was updated.
 			if (file.exists()) {
-				int updateCount = BookDao.updateDownloadState(getFragmentActivity(), book.getName(), book.getType(), 1, file.getAbsolutePath());
+				int updateCount = BookDao.updateBookStatus(getActivity(), book.getName(), book.getType(), 1, file.getAbsolutePath());
 				pd.dismiss();
 				if (updateCount > 0) {
 					loadBooks();
-					Navigator.showToast(getFragmentActivity(), R.string.download_success);
+					Navigator.showToast(getActivity(), R.string.download_success);
 				}
 			} else {
 				// The download goes to a .temp file and is renamed only on success, so the final
@@ -95,10 +95,10 @@ public class BookListFragment extends BaseFragment {
 						f.renameTo(file);
 						// Rename and import run even if the fragment has been detached, so the
 						// file is still recorded; only the UI refresh is skipped.
-						BookImporter.getInstance(getFragmentActivity()).updateFilesIn(file.getParentFile().getAbsolutePath(), file.getName(), book.getType());
+						BookImporter.getInstance(getActivity()).updateFilesIn(file.getParentFile().getAbsolutePath(), file.getName(), book.getType());
 						if (isDetached()) return;
 						loadBooks();
-						Navigator.showToast(getFragmentActivity(), R.string.download_success);
+						Navigator.showToast(getActivity(), R.string.download_success);
 					}
 
 					// The dialog is closed here rather than in onSuccess or onFailure, so it
@@ -112,7 +112,7 @@ public class BookListFragment extends BaseFragment {
 					public void onFailure(Throwable error, int errorCode, String message) {
 						if (isDetached()) return;
 						
-						Navigator.showToast(getFragmentActivity(), R.string.download_error);
+						Navigator.showToast(getActivity(), R.string.download_error);
 					}
 
 					@Override
@@ -122,7 +122,7 @@ public class BookListFragment extends BaseFragment {
 				});
 			}
 		} else {
-			Navigator.showToast(getFragmentActivity(), R.string.net_error_title);
+			Navigator.showToast(getActivity(), R.string.net_error_title);
 		}
 	}
 
@@ -169,7 +169,7 @@ public class BookListFragment extends BaseFragment {
 			BookViewHolder holder = null;
 			if (convertView == null) {
 				holder = new BookViewHolder();
-				convertView = LayoutInflater.from(getFragmentActivity()).inflate(R.layout.xiuxing_more_book_list_item, null);
+				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.xiuxing_more_book_list_item, null);
 				holder.titleView = (TextView) convertView.findViewById(R.id.xiuxing_more_book_item_title);
 				holder.downloadButton = (Button) convertView.findViewById(R.id.xiuxing_more_book_item_down);
 				holder.downloadedText = (TextView) convertView.findViewById(R.id.xiuxing_more_book_item_downloaded);
@@ -255,7 +255,7 @@ public class BookListFragment extends BaseFragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			if (!NetworkUtil.hasSdCard()) {
-				Navigator.showToast(getFragmentActivity(), R.string.sd_not_exist);
+				Navigator.showToast(getActivity(), R.string.sd_not_exist);
 				return ;
 			}
 			try {
@@ -264,15 +264,15 @@ public class BookListFragment extends BaseFragment {
 				String path = bookPaths.get(position).get("path");
 				// Book progress is updated before the file is checked, so it changes even when the
 				// file turns out to be empty.
-				BookDao.updateBookProgress(getFragmentActivity(), 1, path);
+				BookDao.updateBookProgress(getActivity(), 1, path);
 				File file = new File(path);
 				// A missing file also has length 0, so it gets the same message instead of opening
 				// the reader.
 				if (file.length() == 0) {
-					Navigator.showMessage(getFragmentActivity(), getString(R.string.xiuxing_file_empty));
+					Navigator.showToast(getActivity(), getString(R.string.xiuxing_file_empty));
 				} else {
 					Intent readBook = new Intent();
-					readBook.setClass(getFragmentActivity(), ReadBook.class);
+					readBook.setClass(getActivity(), ReadBook.class);
 					readBook.putExtra("path", path);
 					startActivityForResult(readBook, 333);
 				}
@@ -289,9 +289,9 @@ public class BookListFragment extends BaseFragment {
 	public void loadBooks() {
 		// position here is the book type from the arguments, not a list row. The two
 		// downloaded-only queries pass 1.
-		books = BookDao.getBooksByType(getFragmentActivity(), position);
-		localBooks = BookDao.getBooksByTypeAndDown(getFragmentActivity(), position, 1);
-		bookPaths = BookDao.getBookMaps(getFragmentActivity(), position, 1);
+		books = BookDao.getBooksByType(getActivity(), position);
+		localBooks = BookDao.getBooksByTypeAndDown(getActivity(), position, 1);
+		bookPaths = BookDao.getBookMaps(getActivity(), position, 1);
 
 		// When books is null, the previous adapter stays on the list.
 		if (books != null) {
@@ -315,7 +315,7 @@ public class BookListFragment extends BaseFragment {
 		// getArguments() must be non-null; a missing "position" falls back to type 1. initListView
 		// must run before loadBooks, because loadBooks sets the adapter on listView.
 		position = getArguments().getInt("position", 1);
-		appContext = (AppContext) getFragmentActivity().getApplicationContext();
+		appContext = (AppContext) getActivity().getApplicationContext();
 		initListView();
 		loadBooks();
 	}

@@ -60,7 +60,7 @@ public class CircleFragment extends MessageFragment implements View.OnClickListe
 
     public void loadCircles(final boolean cacheFirst) {
         if (isDetached()) return;
-        getAppContext().loadCircleList(cacheFirst, new SelectionListener<CircleList>() {
+        getAppContext().fetchCircleList(cacheFirst, new SelectionListener<CircleList>() {
             @Override
             public void onItemChanged(int count) {
                 if (isDetached()) return;

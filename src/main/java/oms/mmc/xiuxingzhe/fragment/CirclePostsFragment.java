@@ -207,13 +207,13 @@ public class CirclePostsFragment extends BaseListFragment implements View.OnClic
      * can lead to two callbacks. A refresh call never recurses, which limits the depth to one.
      */
     public void loadCircle(final boolean refresh) {
-        if (getAppContext().fetchCircle(catalog, refresh, circleCallback) && !refresh) {
+        if (getAppContext().fetchCircleDetail(catalog, refresh, circleCallback) && !refresh) {
             loadCircle(true);
         }
     }
 
     @Override
-    public void onItemData(int position, BaseEntity data) {
+    public void onItemClick2(int position, BaseEntity data) {
         openPost(position, (Post) data);
     }
 

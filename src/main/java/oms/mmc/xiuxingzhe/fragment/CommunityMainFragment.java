@@ -54,7 +54,7 @@ public class CommunityMainFragment extends MessageFragment implements View.OnCli
         unreadCount = MessageStats.getUnreadCount(getAppContext());
 
         if (unreadBadge == null) return;
-        if (unreadCount > 0 && !PreferenceStore.getNotifyShow(getActivity())) {
+        if (unreadCount > 0 && !PreferenceStore.isNotifyShow(getActivity())) {
             if (unreadCount > 99) {
                 unreadCount = 99;
             }
@@ -91,7 +91,7 @@ public class CommunityMainFragment extends MessageFragment implements View.OnCli
 
     public void loadUserInfo(boolean full) {
         if (!userManager.isLoggedIn()) return;
-        if (getAppContext().loadUserInfo(userInfo.getUserName(), full, userInfoCallback)) {
+        if (getAppContext().fetchUserInfo(userInfo.getUserName(), full, userInfoCallback)) {
             if (!full) {
                 loadUserInfo(true);
             }
@@ -116,7 +116,7 @@ public class CommunityMainFragment extends MessageFragment implements View.OnCli
 
     public void updateAvatar() {
         if (userManager.isLoggedIn()) {
-            userManager.loadAvatarFromUserInfo(avatarView);
+            userManager.loadUserAvatar(avatarView);
         } else {
             avatarView.setImageResource(R.drawable.xiuxing_default_portrait_mini);
         }

@@ -106,7 +106,7 @@ public class DownloadedListFragment extends SongKeListFragment {
 
 
         listView.setAdapter(adapter);
-        listView.a(new ActionSlideExpandableListView.a() {
+        listView.setActionListener(new ActionSlideExpandableListView.OnActionClickListener() {
             @Override
             public void onClick(View itemView, View clickedView, final int position) {
 
@@ -222,7 +222,7 @@ public class DownloadedListFragment extends SongKeListFragment {
 
             // Language mode 0 shows the name as stored, and other modes pass it through
             // TextConverter. ".mp3" is stripped in both cases.
-            String title = getAppContext().getLanguageMode() == 0 ?
+            String title = getAppContext().getNetworkMode() == 0 ?
                     songs.get(position).getName().replace(".mp3", "") :
                     TextConverter.convert(songs.get(position).getName().replace(".mp3", ""));
 

@@ -137,7 +137,7 @@ public class DrawerMenuFragment extends MessageFragment implements View.OnClickL
         testButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                QiYuanActivity.launch(getActivity(), testEditText.getText().toString());
+                QiYuanActivity.start(getActivity(), testEditText.getText().toString());
             }
         });
 
@@ -166,7 +166,7 @@ public class DrawerMenuFragment extends MessageFragment implements View.OnClickL
         if (newFlagText == null) {
             return;
         }
-        if (unreadCount > 0 && !PreferenceStore.getNotifyShow(getActivity())) {
+        if (unreadCount > 0 && !PreferenceStore.isNotifyShow(getActivity())) {
             newFlagText.setVisibility(View.VISIBLE);
             if (unreadCount > 99) {
                 unreadCount = 99;

@@ -137,7 +137,7 @@ public class FavoritePostFragment extends BaseListFragment {
 	}
 
 	@Override
-	public void onItemClick(int position, BaseEntity item) {
+	public void onItemClick2(int position, BaseEntity item) {
 		openPost(position, (Post) item);
 	}
 
@@ -156,7 +156,7 @@ public class FavoritePostFragment extends BaseListFragment {
 				switch (which) {
 				case DialogInterface.BUTTON_POSITIVE: {
 					// Runs only on confirm; favoriteCallback then reloads the list.
-					getAppContext().updateFavorite(getAppContext(), post.getId(), 0, favoriteCallback );
+					getAppContext().toggleFavorite(getAppContext(), post.getId(), 0, favoriteCallback );
 					break;
 				}
 				case DialogInterface.BUTTON_NEGATIVE: {

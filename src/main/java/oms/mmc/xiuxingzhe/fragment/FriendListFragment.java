@@ -59,14 +59,14 @@ public class FriendListFragment extends BaseListFragment implements CloseListene
     @Override
     public MessageData<FriendList> loadPage(int perpage, int friendType, boolean isRefresh) {
         Bundle args = getArguments();
-        // Type 1 asks for the followed users and 0 for the fans; any other value leaves msgs null,
+        // Type 1 asks for the fans and 0 for the followed users; any other value leaves msgs null,
         // which is still wrapped and returned.
         int type = args.getInt("friend_type", 0);
         String username = args.getString("username");
         Logger.d("[friend] Get friend list. username=" + username);
         FriendList msgs = null;
         try {
-            if (type == 1) { // 关注的用户列表，
+            if (type == 1) { // 粉丝列表
                 msgs = this.getAppContext().getFriendList(username, 1, perpage, friendType, isRefresh);
             } else if (type == 0) {
                 msgs = this.getAppContext().getFriendList(username, 0, perpage, friendType, isRefresh);
@@ -104,7 +104,7 @@ public class FriendListFragment extends BaseListFragment implements CloseListene
     }
 
     @Override
-    public void onItemClicked(final int itemposition, BaseEntity item) {
+    public void onItemClick2(final int itemposition, BaseEntity item) {
         final Friend friend = (Friend) item;
         openChat(itemposition, friend);
     }
@@ -129,10 +129,10 @@ public class FriendListFragment extends BaseListFragment implements CloseListene
         if (null != userInfo) {
             if (userInfo.getUserName().equals(username)) {
                 empText2.setVisibility(View.VISIBLE);
-                if (type == 1) { // 关注列表头部显示内容
+                if (type == 0) { // 关注列表头部显示内容
                     empText.setText(getString(R.string.xiuxing_list_empty_follower));
                     empText2.setText(getString(R.string.xiuxing_list_empty_follower2));
-                } else if (type == 0) { // 粉丝列表头部显示内容
+                } else if (type == 1) { // 粉丝列表头部显示内容
                     empText.setText(getString(R.string.xiuxing_list_empty_fans));
                     empText2.setText(getString(R.string.xiuxing_list_empty_fans2));
                 }

@@ -36,7 +36,7 @@ public class FriendSearchFragment extends BaseListFragment implements CloseListe
     public MessageData<FriendList> loadPage(int skip, int take, boolean cacheFirst) {
         Logger.d("[search] Get user list. content=" + searchKeyword);
         try {
-            FriendList fl = getAppContext().searchFriends(searchKeyword, skip, take, cacheFirst);
+            FriendList fl = getAppContext().searchUsers(searchKeyword, skip, take, cacheFirst);
             return new MessageData<FriendList>(fl);
         } catch (Exception e) {
             e.printStackTrace();
@@ -46,7 +46,7 @@ public class FriendSearchFragment extends BaseListFragment implements CloseListe
     }
 
     public void openFriendProfile(int pos, Friend friend) {
-        Navigator.openUserProfile(getActivity(), friend.getName(), friend.getNickname());
+        Navigator.openUserCenter(getActivity(), friend.getName(), friend.getNickname());
     }
 
     @Override
@@ -64,7 +64,7 @@ public class FriendSearchFragment extends BaseListFragment implements CloseListe
     }
 
     @Override
-    public void onEntityClick(int position, BaseEntity item) {
+    public void onItemClick2(int position, BaseEntity item) {
         openFriendProfile(position, (Friend) item);
     }
 

@@ -280,10 +280,10 @@ public class HealthChanFragment extends MessageFragment implements OnClickListen
         AnimatorSet animSet = new AnimatorSet();
         // Always starts from 0, so every update replays the ring from empty up to p.
         ObjectAnimator progressAnim = ObjectAnimator.ofFloat(ringProgress, "progress", 0, p);
-        progressAnim.b(1500L);
+        progressAnim.setDuration(1500L);
         progressAnim.setInterpolator(new AccelerateDecelerateInterpolator());
-        animSet.a(progressAnim);
-        animSet.a();
+        animSet.playTogether(progressAnim);
+        animSet.start();
     }
 
     /**
@@ -293,7 +293,7 @@ public class HealthChanFragment extends MessageFragment implements OnClickListen
         if(!userManager.isLoggedIn()) {
             return ;
         }
-        boolean success = getAppContext().requestHealthInfo(forceUpdate, healthInfoCallback);
+        boolean success = getAppContext().fetchTodayInfo(forceUpdate, healthInfoCallback);
         // A non-forced request that returns true is followed by one forced request. The second
         // call passes true, so the recursion stops there.
         if (success && !forceUpdate) {
@@ -316,19 +316,19 @@ public class HealthChanFragment extends MessageFragment implements OnClickListen
         // For example, a 300px layout, a 60px icon and 10dp = 20px give -(150 - 30 + 20) = -140px.
         ObjectAnimator transAnim = ObjectAnimator.ofFloat(moodIcon, "translationX", 0, -(moodLayout.getWidth() / 2 - moodIcon.getWidth() / 2 + AppUtils.dipToPx(
                 getActivity(), 10)));
-        transAnim.b(600L);
+        transAnim.setDuration(600L);
         ObjectAnimator rotateAnim = ObjectAnimator.ofFloat(moodIcon, "rotation", 0, 45f);
-        rotateAnim.b(600L);
+        rotateAnim.setDuration(600L);
 
         ObjectAnimator alphaAnim1 = ObjectAnimator.ofFloat(moodLayout, "scaleX", 0, 1);
-        alphaAnim1.b(600L);
+        alphaAnim1.setDuration(600L);
 
         ObjectAnimator alphaAnim2 = ObjectAnimator.ofFloat(moodChildLayout, "alpha", 0, 0);
-        alphaAnim2.b(600L);
+        alphaAnim2.setDuration(600L);
         // The pivot is set to the icon centre so the 45-degree turn spins in place.
-        ViewHelper.b(moodIcon, moodIcon.getWidth() / 2);
-        ViewHelper.c(moodIcon, moodIcon.getHeight() / 2);
-        animSet.a(transAnim, alphaAnim1, rotateAnim, alphaAnim2);
+        ViewHelper.setPivotX(moodIcon, moodIcon.getWidth() / 2);
+        ViewHelper.setPivotY(moodIcon, moodIcon.getHeight() / 2);
+        animSet.playTogether(transAnim, alphaAnim1, rotateAnim, alphaAnim2);
 
         // The icon stays disabled until the listener below re-enables it. This blocks taps that
         // would start a second animation over the first.
@@ -336,29 +336,29 @@ public class HealthChanFragment extends MessageFragment implements OnClickListen
         moodExpanded = true;
 
         ObjectAnimator showAnim = ObjectAnimator.ofFloat(moodChildLayout, "alpha", 0, 1);
-        alphaAnim2.b(500L);
+        alphaAnim2.setDuration(500L);
 
         AnimatorSet animSet2 = new AnimatorSet();
-        animSet2.b(animSet, showAnim);
-        animSet2.a();
+        animSet2.playSequentially(animSet, showAnim);
+        animSet2.start();
 
-        animSet2.a(new Animator.AnimatorListener() {
+        animSet2.addListener(new Animator.AnimatorListener() {
 
             @Override
-            public void d(Animator animation) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
             @Override
-            public void c(Animator animation) {
+            public void onAnimationCancel(Animator animation) {
             }
 
             @Override
-            public void b(Animator animation) {
+            public void onAnimationEnd(Animator animation) {
                 moodIcon.setEnabled(true);
             }
 
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
             }
         });
     }
@@ -368,40 +368,40 @@ public class HealthChanFragment extends MessageFragment implements OnClickListen
         // Runs expandMood's offset in reverse, using the same formula, so the icon returns to 0.
         ObjectAnimator transAnim = ObjectAnimator.ofFloat(moodIcon, "translationX", -(moodLayout.getWidth() / 2 - moodIcon.getWidth() / 2 + AppUtils.dipToPx(
                 getActivity(), 10)), 0);
-        transAnim.b(600L);
+        transAnim.setDuration(600L);
         ObjectAnimator alphaAnim2 = ObjectAnimator.ofFloat(moodChildLayout, "alpha", 0, 0);
-        alphaAnim2.b(600L);
+        alphaAnim2.setDuration(600L);
         ObjectAnimator alphaAnim1 = ObjectAnimator.ofFloat(moodLayout, "scaleX", 1, 0);
-        alphaAnim1.b(600L);
+        alphaAnim1.setDuration(600L);
 
         ObjectAnimator rotateAnim = ObjectAnimator.ofFloat(moodIcon, "rotation", 45f, 0);
-        rotateAnim.b(600L);
-        ViewHelper.b(moodIcon, moodIcon.getWidth() / 2);
-        ViewHelper.c(moodIcon, moodIcon.getHeight() / 2);
-        animSet.a(transAnim, alphaAnim1, rotateAnim, alphaAnim2);
+        rotateAnim.setDuration(600L);
+        ViewHelper.setPivotX(moodIcon, moodIcon.getWidth() / 2);
+        ViewHelper.setPivotY(moodIcon, moodIcon.getHeight() / 2);
+        animSet.playTogether(transAnim, alphaAnim1, rotateAnim, alphaAnim2);
 
         moodIcon.setEnabled(false);
         moodExpanded = false;
 
         ObjectAnimator hideAnim = ObjectAnimator.ofFloat(moodChildLayout, "alpha", 1, 0);
-        alphaAnim2.b(500L);
+        alphaAnim2.setDuration(500L);
 
         AnimatorSet animSet2 = new AnimatorSet();
-        animSet2.b(hideAnim, animSet);
-        animSet2.a();
+        animSet2.playSequentially(hideAnim, animSet);
+        animSet2.start();
 
-        animSet2.a(new Animator.AnimatorListener() {
+        animSet2.addListener(new Animator.AnimatorListener() {
 
             @Override
-            public void d(Animator animation) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
             @Override
-            public void c(Animator animation) {
+            public void onAnimationCancel(Animator animation) {
             }
 
             @Override
-            public void b(Animator animation) {
+            public void onAnimationEnd(Animator animation) {
                 // Hidden only after the animation, then the share tip is shown. Because submitMood
                 // calls this method, the tip appears whatever the publish result turns out to be.
                 moodLayout.setVisibility(View.INVISIBLE);
@@ -411,7 +411,7 @@ public class HealthChanFragment extends MessageFragment implements OnClickListen
             }
 
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
             }
         });
     }
@@ -424,47 +424,47 @@ public class HealthChanFragment extends MessageFragment implements OnClickListen
         // other way (-45 degrees).
         ObjectAnimator transAnim = ObjectAnimator.ofFloat(charityIcon, "translationX", 0, charityLayout.getWidth() / 2 - charityIcon.getWidth() / 2
                 + AppUtils.dipToPx(getActivity(), 10));
-        transAnim.b(600L);
+        transAnim.setDuration(600L);
         ObjectAnimator rotateAnim = ObjectAnimator.ofFloat(charityIcon, "rotation", 0, -45f);
-        rotateAnim.b(600L);
+        rotateAnim.setDuration(600L);
 
         ObjectAnimator alphaAnim1 = ObjectAnimator.ofFloat(charityLayout, "scaleX", 0, 1);
-        alphaAnim1.b(600L);
+        alphaAnim1.setDuration(600L);
 
         ObjectAnimator alphaAnim2 = ObjectAnimator.ofFloat(charityChildLayout, "alpha", 0, 0);
-        alphaAnim2.b(600L);
+        alphaAnim2.setDuration(600L);
 
-        ViewHelper.b(charityIcon, charityIcon.getWidth() / 2);
-        ViewHelper.c(charityIcon, charityIcon.getHeight() / 2);
-        animSet.a(transAnim, alphaAnim1, rotateAnim, alphaAnim2);
+        ViewHelper.setPivotX(charityIcon, charityIcon.getWidth() / 2);
+        ViewHelper.setPivotY(charityIcon, charityIcon.getHeight() / 2);
+        animSet.playTogether(transAnim, alphaAnim1, rotateAnim, alphaAnim2);
 
         charityIcon.setEnabled(false);
         charityExpanded = true;
 
         ObjectAnimator showAnim = ObjectAnimator.ofFloat(charityChildLayout, "alpha", 0, 1);
-        alphaAnim2.b(500L);
+        alphaAnim2.setDuration(500L);
 
         AnimatorSet animSet2 = new AnimatorSet();
-        animSet2.b(animSet, showAnim);
-        animSet2.a();
+        animSet2.playSequentially(animSet, showAnim);
+        animSet2.start();
 
-        animSet2.a(new Animator.AnimatorListener() {
+        animSet2.addListener(new Animator.AnimatorListener() {
 
             @Override
-            public void d(Animator animation) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
             @Override
-            public void c(Animator animation) {
+            public void onAnimationCancel(Animator animation) {
             }
 
             @Override
-            public void b(Animator animation) {
+            public void onAnimationEnd(Animator animation) {
                 charityIcon.setEnabled(true);
             }
 
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
             }
         });
     }
@@ -473,19 +473,19 @@ public class HealthChanFragment extends MessageFragment implements OnClickListen
         AnimatorSet animSet = new AnimatorSet();
         ObjectAnimator transAnim = ObjectAnimator.ofFloat(charityIcon, "translationX", charityLayout.getWidth() / 2 - charityIcon.getWidth() / 2 + AppUtils.dipToPx(
                 getActivity(), 10), 0);
-        transAnim.b(600L);
+        transAnim.setDuration(600L);
 
         ObjectAnimator alphaAnim2 = ObjectAnimator.ofFloat(charityChildLayout, "alpha", 0, 0);
-        alphaAnim2.b(600L);
+        alphaAnim2.setDuration(600L);
 
         ObjectAnimator alphaAnim1 = ObjectAnimator.ofFloat(charityLayout, "scaleX", 1, 0);
-        alphaAnim1.b(600L);
+        alphaAnim1.setDuration(600L);
 
         ObjectAnimator rotateAnim = ObjectAnimator.ofFloat(charityIcon, "rotation", -45f, 0);
-        rotateAnim.b(600L);
-        ViewHelper.b(charityIcon, charityIcon.getWidth() / 2);
-        ViewHelper.c(charityIcon, charityIcon.getHeight() / 2);
-        animSet.a(transAnim, alphaAnim1, rotateAnim, alphaAnim2);
+        rotateAnim.setDuration(600L);
+        ViewHelper.setPivotX(charityIcon, charityIcon.getWidth() / 2);
+        ViewHelper.setPivotY(charityIcon, charityIcon.getHeight() / 2);
+        animSet.playTogether(transAnim, alphaAnim1, rotateAnim, alphaAnim2);
 
         // Same disabling as the mood icon. The listener re-enables it and then shows the share
         // tip.
@@ -493,31 +493,31 @@ public class HealthChanFragment extends MessageFragment implements OnClickListen
         charityExpanded = false;
 
         ObjectAnimator hideAnim = ObjectAnimator.ofFloat(charityChildLayout, "alpha", 1, 0);
-        alphaAnim2.b(500L);
+        alphaAnim2.setDuration(500L);
 
         AnimatorSet animSet2 = new AnimatorSet();
-        animSet2.b(hideAnim, animSet);
-        animSet2.a();
+        animSet2.playSequentially(hideAnim, animSet);
+        animSet2.start();
 
-        animSet2.a(new Animator.AnimatorListener() {
+        animSet2.addListener(new Animator.AnimatorListener() {
 
             @Override
-            public void d(Animator animation) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
             @Override
-            public void c(Animator animation) {
+            public void onAnimationCancel(Animator animation) {
             }
 
             @Override
-            public void b(Animator animation) {
+            public void onAnimationEnd(Animator animation) {
                 charityLayout.setVisibility(View.INVISIBLE);
                 charityIcon.setEnabled(true);
                 showCharityPop();
             }
 
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
             }
         });
     }
@@ -629,7 +629,7 @@ public class HealthChanFragment extends MessageFragment implements OnClickListen
         collapseMood();
         // The panel collapses before the server answers. On failure only a toast is shown, and the
         // refreshed score comes from loadHealthInfo(true).
-        getAppContext().publishMood(moodType, new SelectionListener<BaseEntity>() {
+        getAppContext().postMood(moodType, new SelectionListener<BaseEntity>() {
 
             @Override
             public void onItemSelected(BaseEntity obj) {
@@ -659,7 +659,7 @@ public class HealthChanFragment extends MessageFragment implements OnClickListen
     protected void submitCharity(int charityType) {
         collapseCharity();
         // Same flow as submitMood, except the host is notified through onLoadMore.
-        getAppContext().publishCharity(charityType, new SelectionListener<BaseEntity>() {
+        getAppContext().postCharity(charityType, new SelectionListener<BaseEntity>() {
             @Override
             public void onItemSelected(BaseEntity obj) {
                 if (isDetached() && !isAdded()) return;
@@ -767,22 +767,22 @@ public class HealthChanFragment extends MessageFragment implements OnClickListen
         personLayout.setVisibility(View.VISIBLE);
         
         ObjectAnimator alpha = ObjectAnimator.ofFloat(personLayout, "alpha", 0 , 0);
-        alpha.b(3000l);        // 停留
+        alpha.setDuration(3000l);        // 停留
         
         AnimatorSet enter = new AnimatorSet();
         // Slides in from 2000px to the left while fading from 0 to 1.
-        enter.a(ObjectAnimator.ofFloat(personLayout, "translationX", -2000 , 0), ObjectAnimator.ofFloat(personLayout, "alpha", 0, 1));
-        enter.c(2000l);
+        enter.playTogether(ObjectAnimator.ofFloat(personLayout, "translationX", -2000 , 0), ObjectAnimator.ofFloat(personLayout, "alpha", 0, 1));
+        enter.setDuration(2000l);
         
         AnimatorSet exit = new AnimatorSet();
         // The tip fades out from 1 to 0 at the end.
         ObjectAnimator alpha1 = ObjectAnimator.ofFloat(personLayout, "alpha", 1, 0);
-        exit.a(alpha1);
-        exit.c(4000l);
-        alpha1.e(6000l);
+        exit.playTogether(alpha1);
+        exit.setDuration(4000l);
+        alpha1.setStartDelay(6000l);
         
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.b(alpha, enter, exit);
-        animatorSet.a();
+        animatorSet.playSequentially(alpha, enter, exit);
+        animatorSet.start();
     }
 }

@@ -120,12 +120,12 @@ public class HealthCountFragment extends MessageFragment implements PagingListen
         public void onClick(View v) {
 
             if (v.getId() == R.id.xiuxing_health_count_badge_icon) {
-                startActivity(new Intent(getHostActivity(), BadgeShopActivity.class));
-                MobclickAgent.onEvent(getHostActivity(), "tab-chan", "");
+                startActivity(new Intent(getActivity(), BadgeShopActivity.class));
+                MobclickAgent.onEvent(getActivity(), "tab-chan", "");
             } else if (v.getId() == R.id.xiuxing_health_count_icon) {
                 UserInfo info = userManager.getUserInfo();
 
-                Navigator.openUserCenter(getHostActivity(), info.getUserName(), info.getNickName());
+                Navigator.openUserCenter(getActivity(), info.getUserName(), info.getNickName());
             }
         }
     };
@@ -243,7 +243,7 @@ public class HealthCountFragment extends MessageFragment implements PagingListen
 
     protected void showCharityPopup(View v, HealthCharity character) {
         if (charityPopLayout == null) {
-            charityPopLayout = (LinearLayout) getHostActivity().getLayoutInflater().inflate(R.layout.xiuxing_health_charity_pop_layout, null, false);
+            charityPopLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.xiuxing_health_charity_pop_layout, null, false);
         }
 
         charityPopLayout.removeAllViews();
@@ -278,14 +278,14 @@ public class HealthCountFragment extends MessageFragment implements PagingListen
         }
 
         if (!isEmpty) {
-            CharityPopup popup = new CharityPopup(getHostActivity(), getHostActivity().getWindow().getDecorView(), v, charityPopLayout);
+            CharityPopup popup = new CharityPopup(getActivity(), getActivity().getWindow().getDecorView(), v, charityPopLayout);
             popup.show();
         }
     }
 
     protected void updateUserInfo(UserInfo info) {
         if (!userManager.isLoggedIn()) return;
-        userManager.loadAvatarFromUserInfo(userIcon);
+        userManager.loadUserAvatar(userIcon);
         nicknameText.setText(info.getNickName());
 
         userIcon.setOnClickListener(headerClickListener);
@@ -308,7 +308,7 @@ public class HealthCountFragment extends MessageFragment implements PagingListen
     }
 
     protected void loadLessons(boolean fromCache) {
-        if (getAppContext().loadHealthLessons(fromCache, lessonCallback)) {
+        if (getAppContext().fetchLessonSummary(fromCache, lessonCallback)) {
             if (!fromCache) loadLessons(true);
         }
     }
@@ -340,14 +340,14 @@ public class HealthCountFragment extends MessageFragment implements PagingListen
     }
 
     protected void loadMoods(boolean fromCache) {
-        if (getAppContext().loadHealthMoods(fromCache, moodCallback)) {
+        if (getAppContext().fetchMoodSummary(fromCache, moodCallback)) {
             if (!fromCache) loadMoods(true);
         }
     }
 
     protected void updateMoodViews() {
         if (moods != null) {
-            if (getHostActivity() == null) return;
+            if (getActivity() == null) return;
 
 
             TextView weekCenterText;
@@ -416,7 +416,7 @@ public class HealthCountFragment extends MessageFragment implements PagingListen
     }
 
     protected void loadInfos(boolean fromCache) {
-        if (getAppContext().loadHealthInfos(fromCache, infoCallback)) {
+        if (getAppContext().fetchScoreSummary(fromCache, infoCallback)) {
             if (!fromCache) loadInfos(true);
         }
     }
@@ -427,7 +427,7 @@ public class HealthCountFragment extends MessageFragment implements PagingListen
     }
 
     protected void loadCharities(boolean fromCache) {
-        if (getAppContext().loadHealthCharities(fromCache, charityCallback)) {
+        if (getAppContext().fetchCharitySummary(fromCache, charityCallback)) {
             if (!fromCache) loadCharities(true);
         }
     }
@@ -451,7 +451,7 @@ public class HealthCountFragment extends MessageFragment implements PagingListen
 
     protected void updateInfoViews() {
         if (infos != null) {
-            if (getHostActivity() == null) return;
+            if (getActivity() == null) return;
 
             int[] yunshiPontArray = new int[infos.size()];
             String[] pointText = new String[infos.size()];
@@ -485,7 +485,7 @@ public class HealthCountFragment extends MessageFragment implements PagingListen
 
             DrawManager drawManager = animView.getDrawManager();
             drawManager.reset();
-            drawManager.setParam("margin", AppUtils.dipToPx(getHostActivity(), 9.0F));
+            drawManager.setParam("margin", AppUtils.dipToPx(getActivity(), 9.0F));
             drawManager.setParam("column", 6);
             drawManager.setParam("row", 100);
             drawManager.setParam("yunshi_piont", yunshiPontArray);
@@ -497,7 +497,7 @@ public class HealthCountFragment extends MessageFragment implements PagingListen
     protected void updateLessonChart() {
         if (lessons != null) {
 
-            if (getHostActivity() == null) return;
+            if (getActivity() == null) return;
 
             lessonChart.setMaxVisibleValueCount(7);
             lessonChart.setValueDigits(2);
@@ -517,7 +517,7 @@ public class HealthCountFragment extends MessageFragment implements PagingListen
             xLabels.a(XLabels.XLabelPosition.BOTTOM);
             xLabels.a(true);
             xLabels.a(0);
-            xLabels.a((float) AppUtils.dipToPx(getHostActivity(), 10.0F));
+            xLabels.a((float) AppUtils.dipToPx(getActivity(), 10.0F));
 
             lessonChart.setDrawYLabels(false);
 
@@ -615,7 +615,7 @@ public class HealthCountFragment extends MessageFragment implements PagingListen
 
     protected void updateCharityViews() {
         if (charities != null) {
-            if (getHostActivity() == null) return;
+            if (getActivity() == null) return;
 
             if (!isAdded()) return;
 
@@ -661,32 +661,32 @@ public class HealthCountFragment extends MessageFragment implements PagingListen
                     container.removeAllViews();
                     boolean isEmpty = true;
                     if (charity.getWorkNum() > 0) {
-                        ImageView img = new ImageView(getHostActivity());
+                        ImageView img = new ImageView(getActivity());
                         img.setImageResource(R.drawable.xiuxing_health_count_charity_xin_1);
                         container.addView(img);
                         isEmpty = false;
                     }
                     if (charity.getLoveNum() > 0) {
-                        ImageView img = new ImageView(getHostActivity());
+                        ImageView img = new ImageView(getActivity());
                         img.setImageResource(R.drawable.xiuxing_health_count_charity_xin_2);
                         container.addView(img);
                         isEmpty = false;
                     }
                     if (charity.getFoodNum() > 0) {
-                        ImageView img = new ImageView(getHostActivity());
+                        ImageView img = new ImageView(getActivity());
                         img.setImageResource(R.drawable.xiuxing_health_count_charity_xin_3);
                         container.addView(img);
                         isEmpty = false;
                     }
                     if (charity.getMoodestNum() > 0) {
-                        ImageView img = new ImageView(getHostActivity());
+                        ImageView img = new ImageView(getActivity());
                         img.setImageResource(R.drawable.xiuxing_health_count_charity_xin_4);
                         container.addView(img);
                         isEmpty = false;
                     }
 
                     if (isEmpty) {
-                        ImageView img = new ImageView(getHostActivity());
+                        ImageView img = new ImageView(getActivity());
                         img.setImageResource(R.drawable.xiuxing_health_count_charity_close);
                         container.addView(img);
                     }
@@ -710,7 +710,7 @@ public class HealthCountFragment extends MessageFragment implements PagingListen
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        inflater = LayoutInflater.from(getHostActivity());
+        inflater = LayoutInflater.from(getActivity());
         bindViews(view);
         loadAll(false);
     }
@@ -754,7 +754,7 @@ public class HealthCountFragment extends MessageFragment implements PagingListen
             }
 
             com.github.mikephil.charting.data.b dataSet = new com.github.mikephil.charting.data.b(yVals, "Data Set");
-            dataSet.a(com.github.mikephil.charting.utils.a.a(getHostActivity(), EMPTY_INTS));
+            dataSet.a(com.github.mikephil.charting.utils.a.a(getActivity(), EMPTY_INTS));
             dataSet.a(getResources().getColor(R.color.xiuxing_health_lesson_hight_color));
             dataSet.a(50.0F);
 

@@ -97,7 +97,8 @@ public class HomeFeedFragment extends BaseListFragment {
         }
     }
 
-    public void onEntityClick(int position, BaseEntity item) {
+    @Override
+    public void onItemClick2(int position, BaseEntity item) {
         onHomeItemClick(position, (HomeItem) item);
     }
 

@@ -123,7 +123,7 @@ public class MainQiYuanFragment extends Fragment implements View.OnClickListener
         // Pending requests are cancelled together with the view, so their callbacks stop reaching
         // views that are gone.
         RequestManager.cancelRequest(getActivity(), "QIUYUAN_MAIN_DATA_TAG");
-        RequestManager.cancelRequest(getActivity(), "http://api.qiuyuan365.com/v1/home/getOrder");// 取消通知请求
+        RequestManager.cancelRequest(getActivity(), RequestManager.baseUrl + "v1/home/getOrder");// 取消通知请求
     }
 
     @Override
@@ -181,12 +181,12 @@ public class MainQiYuanFragment extends Fragment implements View.OnClickListener
         noticeView = contentView.findViewById(R.id.xiuxing_qiuyuan_main_noticeInformationview);
         GridLayoutManager sceneManger = new GridLayoutManager(getActivity(), 4) {
             @Override
-            public boolean e() {
+            public boolean canScrollHorizontally() {
                 return false;
             }
 
             @Override
-            public boolean f() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -244,7 +244,7 @@ public class MainQiYuanFragment extends Fragment implements View.OnClickListener
                     bannerGif.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            QiYuanActivity.launch(getActivity(), banner.get_link());
+                            QiYuanActivity.start(getActivity(), banner.get_link());
                         }
                     });
                     // Returning false lets Glide still put the loaded image into bannerGif.
@@ -380,7 +380,7 @@ public class MainQiYuanFragment extends Fragment implements View.OnClickListener
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(getActivity(), "qiuyuan_tuijian", "查看更多");
-                QiYuanActivity.launch(getActivity(), more_url);
+                QiYuanActivity.start(getActivity(), more_url);
             }
         });
     }
@@ -441,7 +441,7 @@ public class MainQiYuanFragment extends Fragment implements View.OnClickListener
         rootView.findViewById(R.id.xiuxing_btn_goto_libao).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                QiYuanActivity.launch(getContext(), "https://m.wishes.example/fubu", false, "新客福袋", true, true);
+                QiYuanActivity.start(getContext(), "https://m.wishes.example/fubu", false, "新客福袋", true, true);
             }
         });
     }

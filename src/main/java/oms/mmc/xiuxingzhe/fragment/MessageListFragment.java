@@ -24,7 +24,7 @@ import oms.mmc.xiuxingzhe.core.MessageData;
 import oms.mmc.xiuxingzhe.core.Navigator;
 import oms.mmc.xiuxingzhe.messaging.MessageStats;
 import oms.mmc.xiuxingzhe.util.BitmapManager;
-import oms.mmc.xiuxingzhe.util.Constants;
+import oms.mmc.xiuxingzhe.util.StringUtils;
 
 /**
  * <p>
@@ -44,7 +44,7 @@ public class MessageListFragment
     @Override
     public BaseAdapter createAdapter(List dataList)
     {
-        return new MessageAdapter(getFragmentActivity(), dataList, R.layout.xiuxing_msg_message_item, imageCache);
+        return new MessageAdapter(getActivity(), dataList, R.layout.xiuxing_msg_message_item, imageCache);
     }
 
     @Override
@@ -112,11 +112,11 @@ public class MessageListFragment
         if (message.type == 1)
         {
             // Types 1 and 2 open a post or campaign by messageId, not by a topic id.
-            Navigator.openPostDetail(getFragmentActivity(), message.messageId);
+            Navigator.openPostDetail(getActivity(), message.messageId);
         }
         else if (message.type == 2)
         {
-            Navigator.openCampaignDetailById(getFragmentActivity(), message.messageId);
+            Navigator.openCampaignDetailById(getActivity(), message.messageId);
         }
         else if (message.type == 3)
         {
@@ -127,15 +127,15 @@ public class MessageListFragment
 
             if (message.action == 1)
             {
-                Navigator.openPostDetail(getFragmentActivity(), Constants.toInt(message.content));
+                Navigator.openPostDetail(getActivity(), StringUtils.toInt(message.content));
             }
             else if (message.action == 3)
             {
-                Navigator.openModifyUserInfo(getFragmentActivity(), false);
+                Navigator.openModifyUserInfo(getActivity(), false);
             }
             else if (message.action == 2)
             {
-                Navigator.openCampaignDetail(getFragmentActivity(), 1000);
+                Navigator.openCampaignDetailById(getActivity(), 1000);
             }
         }
 
@@ -159,7 +159,7 @@ public class MessageListFragment
     }
 
     @Override
-    public void onItemClick(int position, BaseEntity entity)
+    public void onItemClick2(int position, BaseEntity entity)
     {
         onMessageClicked(position, (Message) entity);
     }

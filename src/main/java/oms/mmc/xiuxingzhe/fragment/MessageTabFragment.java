@@ -62,9 +62,9 @@ public class MessageTabFragment
 	ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		public void onPageSelected(int position) {
 			if (position == 0) {
-		        MobclickAgent.onEvent(getFragmentActivity(), "shanyou-mine-reminder","消息");            
+		        MobclickAgent.onEvent(getActivity(), "shanyou-mine-reminder","消息");            
 			} else if (position == 1) {
-		        MobclickAgent.onEvent(getFragmentActivity(), "shanyou-mine-reminder","回复");            
+		        MobclickAgent.onEvent(getActivity(), "shanyou-mine-reminder","回复");            
 			}
 		}
 

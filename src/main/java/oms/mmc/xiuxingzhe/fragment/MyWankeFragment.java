@@ -43,7 +43,7 @@ public class MyWankeFragment extends SongKeListFragment{
 		super.onCreate(savedInstanceState);
 		// List id 2 is this screen's list; removeFromLesson and playListIndex below use the same
 		// 2, so all three must stay equal.
-		musicList = dbManager.getMusicList(2);
+		musicList = dbManager.getMusicByType(2);
 	}
 	
 	@Override
@@ -73,7 +73,7 @@ public class MyWankeFragment extends SongKeListFragment{
 		listView.setAdapter(adapter);
 		
 		// 设置列表项点击事件，上下滑动
-		listView.a(new ActionSlideExpandableListView.a(){
+		listView.setActionListener(new ActionSlideExpandableListView.OnActionClickListener(){
 			@Override
 			public void onClick(View itemView, View clickedView, final int position) {
 				if(clickedView.getId() == R.id.buttonA){
@@ -170,7 +170,7 @@ public class MyWankeFragment extends SongKeListFragment{
 		@Override
 		public void onClick(View v) {
 			if(v.getId() == R.id.xx_songke_activity_left_btn){
-				((SongKeActivity)getActivity()).goBack();
+				((SongKeActivity)getActivity()).popFragment();
 			}
 		}
 	};

@@ -46,7 +46,7 @@ public class MyZaokeFragment extends SongKeListFragment{
 		super.onCreate(savedInstanceState);
 		// List id 1 is this screen's list; removeFromLesson and playListIndex below use the same
 		// 1, so all three must stay equal.
-		musicList = dbManager.getMusicList(1);
+		musicList = dbManager.getMusicByType(1);
 		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 	}
 	
@@ -76,7 +76,7 @@ public class MyZaokeFragment extends SongKeListFragment{
 		listView.setEmptyView(emptyView);
 		listView.setAdapter(adapter);
 		// 设置列表项点击事件，上下滑动
-		listView.a(new ActionSlideExpandableListView.a(){
+		listView.setActionListener(new ActionSlideExpandableListView.OnActionClickListener(){
 			@Override
 			public void onClick(View itemView, View clickedView,final int position) {
 				if(clickedView.getId() == R.id.buttonA){
@@ -171,7 +171,7 @@ public class MyZaokeFragment extends SongKeListFragment{
 		@Override
 		public void onClick(View v) {
 			if(v.getId() == R.id.xx_songke_activity_left_btn){
-				((SongKeActivity)getActivity()).goBack();
+				((SongKeActivity)getActivity()).popFragment();
 			}
 		}
 	};

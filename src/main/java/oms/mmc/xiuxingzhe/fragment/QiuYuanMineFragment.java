@@ -360,7 +360,7 @@ public class QiuYuanMineFragment extends Fragment implements View.OnClickListene
 
             userInfo = userManager.getUserInfo();
             nameView.setText(userInfo.getNickName());
-            RequestOptions optionsBig = new RequestOptions().b(R.drawable.xiuxing_default_portrait_big);
+            RequestOptions optionsBig = new RequestOptions().placeholder(R.drawable.xiuxing_default_portrait_big);
 
             // Loads the avatar thumbnail into the head portrait view with the options built above.
             Glide.with(getContext()).load(userInfo.getAvatar().getThumbUrl()).apply(optionsBig).into(headPortraitView);
@@ -469,7 +469,7 @@ public class QiuYuanMineFragment extends Fragment implements View.OnClickListene
         super.onDestroyView();
 
         UserManager.unregisterUserReceiver(getActivity(), loginReceiver);
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
 
     }
 
@@ -508,7 +508,7 @@ public class QiuYuanMineFragment extends Fragment implements View.OnClickListene
         //初始化界面，设置监听
         initViews(view);
 
-        EventBus.getDefault().a(this);//eventbus-订阅者注册
+        EventBus.getDefault().register(this);//eventbus-订阅者注册
 
 
     }

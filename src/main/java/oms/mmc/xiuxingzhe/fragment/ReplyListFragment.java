@@ -38,7 +38,7 @@ public class ReplyListFragment extends BaseListFragment
 	@Override
 	public BaseAdapter createAdapter(List dataList)
 	{
-		return new CommentAdapter2(getFragmentActivity(), dataList, R.layout.xiuxing_msg_reply_item, imageCache);
+		return new CommentAdapter2(getActivity(), dataList, R.layout.xiuxing_msg_reply_item, imageCache);
 	}
 
 	@Override
@@ -107,11 +107,11 @@ public class ReplyListFragment extends BaseListFragment
 		{
 			// Type 1 opens a post and type 2 a campaign, both by topic id. Other types only mark
 			// the reply read.
-			Navigator.openPostDetail(getFragmentActivity(), message.getTopicId());
+			Navigator.openPostDetail(getActivity(), message.getTopicId());
 		}
 		else if (message.getType() == 2)
 		{
-			Navigator.openCampaignDetailById(getFragmentActivity(), message.getTopicId());
+			Navigator.openCampaignDetailById(getActivity(), message.getTopicId());
 		}
 	}
 
@@ -131,7 +131,7 @@ public class ReplyListFragment extends BaseListFragment
 	}
 
 	@Override
-	public void onItemClick(int position, BaseEntity entity)
+	public void onItemClick2(int position, BaseEntity entity)
 	{
 		onReplyClicked(position, (Comment) entity);
 	}

@@ -95,7 +95,7 @@ public class SearchPostFragment extends BaseListFragment{
     }
 
     @Override
-    public void onItemData(int position, BaseEntity data) {
+    public void onItemClick2(int position, BaseEntity data) {
         openPost(position, (Post) data);
     }
 

@@ -50,7 +50,7 @@ public class SongKeBaokuFragment extends MessageFragment implements AdapterView.
             if (id == R.id.xiuxing_songke_baoku_search) {
                 String title = searchEditText.getText().toString();
                 if (StringUtils.isEmpty(title)) {
-                    Navigator.showTip(getActivity(), getString(R.string.xiuxing_search_empty_tip));
+                    Navigator.showToast(getActivity(), getString(R.string.xiuxing_search_empty_tip));
                 } else {
                     ((SongKeActivity) getActivity()).addFragment(SongKeSearchFragment.newInstance(title, "", getString(R.string.xiuxing_search)));
                 }
@@ -73,7 +73,7 @@ public class SongKeBaokuFragment extends MessageFragment implements AdapterView.
         // Categories are requested here and again in onViewCreated with a different flag. Both
         // results reach categoryListListener, and a result that arrives before the list view
         // exists is not shown.
-        getAppContext().loadMusicCategories(true, categoryListListener);
+        getAppContext().fetchMusicCategories(true, categoryListListener);
     }
 
 
@@ -96,8 +96,8 @@ public class SongKeBaokuFragment extends MessageFragment implements AdapterView.
 
         // Language type 0 uses the plain URL and name. Any other value uses the HK URL and a
         // traditional-character title. Analytics below always gets the unconverted name.
-        String url = getAppContext().getLanguageType() == 0 ? categories.get(position).getCategoryUrl() : categories.get(position).getCategoryUrlHK();
-        String title = getAppContext().getLanguageType() == 0 ? categories.get(position).getCategoryName() : TextConverter.toTraditional(categories.get(position).getCategoryName());
+        String url = getAppContext().getNetworkMode() == 0 ? categories.get(position).getCategoryUrl() : categories.get(position).getCategoryUrlHK();
+        String title = getAppContext().getNetworkMode() == 0 ? categories.get(position).getCategoryName() : TextConverter.toTraditional(categories.get(position).getCategoryName());
 
         ((SongKeActivity) getActivity()).addFragment(SongKeSearchFragment.newInstance("", url, title));
 
@@ -127,7 +127,7 @@ public class SongKeBaokuFragment extends MessageFragment implements AdapterView.
 
         searchButton.setOnClickListener(buttonClickListener);
         clearButton.setOnClickListener(buttonClickListener);
-        getAppContext().loadMusicCategories(false, categoryListListener);
+        getAppContext().fetchMusicCategories(false, categoryListListener);
     }
 
     SelectionListener<MusicCategoryList> categoryListListener = new SelectionListener<MusicCategoryList>() {

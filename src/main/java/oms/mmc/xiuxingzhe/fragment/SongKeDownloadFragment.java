@@ -97,7 +97,8 @@ public class SongKeDownloadFragment extends BaseFragment implements CloseListene
             Logger.e("callback is null");
             return;
         }
-        // Reports the current song count. songs must be non-null here.
+        // Reports the current song count, re-read after the row was removed.
+        loadSongs();
         listener.onStateChange(this.songs.size());
     }
 

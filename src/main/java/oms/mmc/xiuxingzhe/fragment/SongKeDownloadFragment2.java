@@ -142,7 +142,7 @@ public class SongKeDownloadFragment2 extends BaseFragment implements ProgressLis
         public void onClick(View v) {
             // The host activity must be a SongKeActivity, or the cast below fails.
             if (v.getId() == R.id.xiuxing_songke_download_title_left_btn) {
-                ((SongKeActivity) getActivity()).goBack();
+                ((SongKeActivity) getActivity()).popFragment();
             }
         }
     };

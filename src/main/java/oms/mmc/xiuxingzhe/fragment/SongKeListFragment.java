@@ -130,7 +130,7 @@ public class SongKeListFragment extends MessageFragment {
             return;
         }
 
-        Mp3Vo playingVo = SongKeActivity.player.getCurrentMusic();
+        Mp3Vo playingVo = SongKeActivity.player.getCurrentTrack();
         if (playingVo == null) {
             return;
         }
@@ -139,20 +139,20 @@ public class SongKeListFragment extends MessageFragment {
             // Index and paused state are read before reloadPlayList, since the reload may change
             // them. Keeping the old index plays the song that moved up into that slot; past the
             // end it wraps, e.g. removing the last of 5 songs gives index 4 >= 4, so 0.
-            int index = SongKeActivity.player.getCurrentIndex();
-            boolean isPause = SongKeActivity.player.isPaused();
-            SongKeActivity.player.reloadPlayList();
-            if (index >= SongKeActivity.player.getPlayList().size()) {
+            int index = SongKeActivity.player.getPlayIndex();
+            boolean isPause = !SongKeActivity.player.isPlaying();
+            SongKeActivity.player.reloadPlaylist();
+            if (index >= SongKeActivity.player.getPlaylist().size()) {
                 index = 0;
             }
             // An empty list after the reload stops playback instead of loading.
-            if (SongKeActivity.player.getPlayList().size() == 0) {
-                SongKeActivity.player.stop();
+            if (SongKeActivity.player.getPlaylist().size() == 0) {
+                SongKeActivity.player.stopPlayback();
             } else {
-                SongKeActivity.player.load(SongKeActivity.player.getPlayListIndex(), index);
-                // Playback resumes only if it was playing before the removal.
-                if (!isPause) {
-                    SongKeActivity.player.play();
+                SongKeActivity.player.playTrack(SongKeActivity.player.getPlayListType(), index);
+                // Playback goes on only if it was playing before the removal.
+                if (isPause) {
+                    SongKeActivity.player.pause();
                 }
             }
         }
@@ -165,7 +165,7 @@ public class SongKeListFragment extends MessageFragment {
         if (SongKeActivity.player == null) {
             return;
         }
-        Mp3Vo playingVo = SongKeActivity.player.getCurrentMusic();
+        Mp3Vo playingVo = SongKeActivity.player.getCurrentTrack();
         if (playingVo == null) {
             return;
         }
@@ -173,21 +173,21 @@ public class SongKeListFragment extends MessageFragment {
         // Also requires the player's current list index to equal lessonType, so removing a song
         // from a list that is not playing leaves playback alone.
         if (playingVo.getMusicId().equals(song.getMusicId())
-                && SongKeActivity.player.getPlayListIndex() == lessonType) {
+                && SongKeActivity.player.getPlayListType() == lessonType) {
 
-            int index = SongKeActivity.player.getCurrentIndex();
-            boolean isPause = SongKeActivity.player.isPaused();
-            SongKeActivity.player.reloadPlayList();
+            int index = SongKeActivity.player.getPlayIndex();
+            boolean isPause = !SongKeActivity.player.isPlaying();
+            SongKeActivity.player.reloadPlaylist();
 
-            if (index >= SongKeActivity.player.getPlayList().size()) {
+            if (index >= SongKeActivity.player.getPlaylist().size()) {
                 index = 0;
             }
-            if (SongKeActivity.player.getPlayList().size() == 0) {
-                SongKeActivity.player.stop();
+            if (SongKeActivity.player.getPlaylist().size() == 0) {
+                SongKeActivity.player.stopPlayback();
             } else {
-                SongKeActivity.player.load(SongKeActivity.player.getPlayListIndex(), index);
-                if (!isPause) {
-                    SongKeActivity.player.play();
+                SongKeActivity.player.playTrack(SongKeActivity.player.getPlayListType(), index);
+                if (isPause) {
+                    SongKeActivity.player.pause();
                 }
             }
         }

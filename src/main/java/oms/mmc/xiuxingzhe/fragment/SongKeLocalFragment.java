@@ -46,8 +46,8 @@ public class SongKeLocalFragment extends SongKeListFragment {
      * onViewCreated and again on every onResume, so songs added on the scan screen show up.
      */
     public void loadLocalSongs() {
-        localSongs = dbManager.getMusicList("local");
-        adapter = new LocalSongAdapter(this.getActivity(), localSongs);
+        musicList = dbManager.getMusicList("local");
+        adapter = new LocalSongAdapter(this.getActivity(), musicList);
         expandableListView.setAdapter(adapter);
     }
 
@@ -82,17 +82,17 @@ public class SongKeLocalFragment extends SongKeListFragment {
 
         loadLocalSongs();
 
-        // One listener serves all four button ids. position is the row index into localSongs.
-        expandableListView.a(new ActionSlideExpandableListView.a() {
+        // One listener serves all four button ids. position is the row index into musicList.
+        expandableListView.setActionListener(new ActionSlideExpandableListView.OnActionClickListener() {
             @Override
             public void onClick(View itemView, View clickedView, final int position) {
                 int id = clickedView.getId();
                 // Buttons A and B call addToLesson with 1 and 2. These match the two "add" labels
                 // set in getView.
                 if (id == R.id.buttonA) {
-                    addToLesson(localSongs.get(position), 1);
+                    addToLesson(musicList.get(position), 1);
                 } else if (id == R.id.buttonB) {
-                    addToLesson(localSongs.get(position), 2);
+                    addToLesson(musicList.get(position), 2);
                 } else if (id == R.id.buttonC) {
                     // Removes only after the positive button. Any other dialog button does
                     // nothing.
@@ -112,7 +112,7 @@ public class SongKeLocalFragment extends SongKeListFragment {
 
                     // The message shows the song name with ".mp3" stripped. replace removes every
                     // occurrence, not just a trailing one.
-                    builder.setMessage(String.format(getActivity().getString(R.string.xiuxing_songke_remove_local_tip), localSongs.get(position).getName().replace(".mp3", ""))).setPositiveButton(R.string.xiuxing_confirm, listener).setNegativeButton(R.string.xiuxing_cancel, listener).show();
+                    builder.setMessage(String.format(getActivity().getString(R.string.xiuxing_songke_remove_local_tip), musicList.get(position).getName().replace(".mp3", ""))).setPositiveButton(R.string.xiuxing_confirm, listener).setNegativeButton(R.string.xiuxing_cancel, listener).show();
                 } else if (id == R.id.buttonD) {
                     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                         @Override
@@ -121,7 +121,7 @@ public class SongKeLocalFragment extends SongKeListFragment {
                                 case DialogInterface.BUTTON_POSITIVE:
                                     // The song is looked up when the dialog is confirmed, not when
                                     // it opened.
-                                    deleteSongFully(localSongs.get(position));
+                                    deleteSongFully(musicList.get(position));
                                     break;
                                 default:
                                     break;
@@ -130,7 +130,7 @@ public class SongKeLocalFragment extends SongKeListFragment {
                     };
                     CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());
 
-                    builder.setMessage(String.format(getActivity().getString(R.string.xiuxing_songke_delete_local), localSongs.get(position).getName().replace(".mp3", ""))).setPositiveButton(R.string.xiuxing_confirm, listener).setNegativeButton(R.string.xiuxing_cancel, listener).show();
+                    builder.setMessage(String.format(getActivity().getString(R.string.xiuxing_songke_delete_local), musicList.get(position).getName().replace(".mp3", ""))).setPositiveButton(R.string.xiuxing_confirm, listener).setNegativeButton(R.string.xiuxing_cancel, listener).show();
                 }
             }
         }, R.id.buttonA, R.id.buttonB, R.id.buttonC, R.id.buttonD);
@@ -166,7 +166,7 @@ public class SongKeLocalFragment extends SongKeListFragment {
         public void onClick(View v) {
             int id = v.getId();
             if (id == R.id.xx_songke_activity_left_btn) {
-                ((SongKeActivity) getActivity()).goBack();
+                ((SongKeActivity) getActivity()).popFragment();
             } else if (id == R.id.xx_songke_activity_right_btn) {
                 Intent intent = new Intent(getActivity(), SongKeLocalScanActivity.class);
                 startActivity(intent);
@@ -224,7 +224,7 @@ public class SongKeLocalFragment extends SongKeListFragment {
             String name;
             // Language type 0 shows the stored name as is. Any other type passes it through
             // TextConverter.
-            if (getAppContext().getLanguageType() == 0) {
+            if (getAppContext().getNetworkMode() == 0) {
                 name = songs.get(position).getName().replace(".mp3", "");
             } else {
                 name = TextConverter.convert(songs.get(position).getName().replace(".mp3", ""));

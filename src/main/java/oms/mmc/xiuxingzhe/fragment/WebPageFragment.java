@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe_lib.R;
-import oms.mmc.util.AppUtils;
+import oms.mmc.xiuxingzhe.util.DensityUtils;
 import oms.mmc.util.Logger;
 import oms.mmc.xiuxingzhe.MainActivity;
 import oms.mmc.xiuxingzhe.QiYuanActivity;
@@ -71,7 +71,7 @@ public class WebPageFragment extends MessageFragment implements View.OnClickList
         titleBar = (LinearLayout) view.findViewById(R.id.title_bar);
         View header = view.findViewById(R.id.title_bar_qiuyuan);
         header.setBackgroundColor(Color.WHITE);
-        header.setPadding(0, 0, 0, AppUtils.dipToPx(getActivity(), 2));
+        header.setPadding(0, 0, 0, DensityUtils.dipToPx(getActivity(), 2));
         titleText = (TextView) header.findViewById(R.id.xiuxing_app_title_text);
         titleText.setSelected(true);
         titleText.setText(R.string.xiuxing_main_qifuqiuyuan);
@@ -134,7 +134,7 @@ public class WebPageFragment extends MessageFragment implements View.OnClickList
                 // QiYuanActivity opens it instead. Empty URLs always fall through to normal
                 // loading.
                 if (!TextUtils.isEmpty(url) && url.contains("https://mudu.tv/watch/")) {
-                    QiYuanActivity.launch(getActivity(), url, true, "", true);
+                    QiYuanActivity.start(getActivity(), url, true, "", true);
                     return true;
                 }
                 return false;

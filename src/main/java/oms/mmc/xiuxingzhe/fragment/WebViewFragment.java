@@ -17,7 +17,7 @@ import oms.mmc.app.fragment.WebFragment;
 import oms.mmc.pay.MMCPayController;
 import oms.mmc.pay.PayResultListener;
 import oms.mmc.web.WebIntentParams;
-import oms.mmc.web.starter.ActivityStarter;
+import oms.mmc.web.JsWebChromeClient.ActivityStarter;
 import oms.mmc.xiuxingzhe.JavascriptInterface.SiYuanJsCallJavaImpl;
 import oms.mmc.xiuxingzhe.bean.MessageEvent;
 import callback.ResultListener;
@@ -164,8 +164,8 @@ public class WebViewFragment extends WebFragment {
     }
 
     @Override
-    public boolean goBack2() {
-        return super.goBack2();
+    public boolean goBack() {
+        return super.goBack();
     }
 
     @Override
@@ -179,7 +179,7 @@ public class WebViewFragment extends WebFragment {
         jsBridge = new SiYuanJsCallJavaImpl(getActivity(), backHandler, getWebView(), finishOnBack, this);
         // Pages reach native code as xiuxingzheapp, and the scripts in this class call it by the
         // same name.
-        jsHelper.addJavascriptInterface(jsBridge, "xiuxingzheapp");
+        jsHelper.addJsInterface(jsBridge, "xiuxingzheapp");
     }
 
     @Override
@@ -187,14 +187,14 @@ public class WebViewFragment extends WebFragment {
         // super is not called; this handler is the chrome client set here.
         WebFragment.ActivityLauncher activityLauncher = new WebFragment.ActivityLauncher();
         ProgressChromeHandler chromeHandler = new ProgressChromeHandler(getActivity(), activityLauncher, callback);
-        jsHelper.setWebChromeClient(chromeHandler);
+        jsHelper.setChromeClient(chromeHandler);
     }
 
     @Override
     protected void initWebViewClient() {
         super.initWebViewClient();
         WebClientHandler clientHandler = new WebClientHandler(getActivity());
-        jsHelper.setWebViewClient(clientHandler);
+        jsHelper.setViewClient(clientHandler);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class WebViewFragment extends WebFragment {
         // finishOnBack is set; otherwise the WebView steps back if it can.
         if (requestCode == 1026) {
             if (resultCode != Activity.RESULT_OK) {
-                org.greenrobot.eventbus.c.a().c(new MessageEvent("finish_fudai_login"));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent("finish_fudai_login"));
                 return;
             }
 

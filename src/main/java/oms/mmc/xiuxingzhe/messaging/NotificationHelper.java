@@ -45,16 +45,28 @@ public class NotificationHelper {
      * 显示：好友的通知
      */
     public static void showFriendNotification(Context context, String text) {
-        // The user id is passed as the "nickname" extra.
+        // The user id is passed as the "username" extra, which FriendActivity reads.
         String userName = UserManager.getInstance().getUserId();
         Intent intent = new Intent(context, FriendActivity.class);
         intent.putExtra("friend_type", 1);
-        intent.putExtra("nickname", userName);
+        intent.putExtra("username", userName);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 51, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         showPendingNotification(context, text, pendingIntent, 51);
     }
 
     public static void showPendingNotification(Context context, String text, PendingIntent PendingIntent, int notificationId) {
+        NotificationManager mgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (mgr == null)
+            return;
+        Notification notification = new Notification();
+        notification.when = System.currentTimeMillis();
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        notification.icon = R.drawable.ic_launch_sm;
+        notification.contentIntent = PendingIntent;
+        notification.contentView = new RemoteViews(context.getPackageName(), R.layout.xiuxing_notify_layout_5);
+        notification.contentView.setTextViewText(R.id.title_text, context.getString(R.string.app_name));
+        notification.contentView.setTextViewText(R.id.date_text, text);
+        mgr.notify(notificationId, notification);
     }
 
     /**

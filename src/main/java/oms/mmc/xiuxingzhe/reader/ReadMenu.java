@@ -176,7 +176,7 @@ public class ReadMenu {
             if (id == R.id.xiuxing_book_top_left_btn) {//返回
                 mReadBook.finishReading();
             } else if (id == R.id.xiuxing_book_top_pop_error) {//纠错
-                mReadBook.reportError();
+                mReadBook.showFeedbackDialog();
 
             } else if (id == R.id.xiuxing_book_top_pop_share) {//分享
                 mReadBook.share();

@@ -520,6 +520,8 @@ public class TextPager {
         // Without a view size, only the target offset is stored, for setSize to lay out later.
         if (viewWidth != 0 && viewHeight != 0) {
             currentPage = loadNextPage(position);
+            isFirstPage = (currentPage.start <= 0);
+            isLastPage = (currentPage.end >= fileLength);
         } else {
             currentPage = new Page(-1, position, new Vector<String>());
         }

@@ -3,8 +3,8 @@ package oms.mmc.xiuxingzhe.remind;
 public class CalendarHolder {
 
 	/**
-	 * A single process-wide RemindCalendar slot. It stays null until assigned.
+	 * A single process-wide AlarmHelper slot. It stays null until assigned.
 	 */
-	static public RemindCalendar instance;
+	static public AlarmHelper instance;
 
 }

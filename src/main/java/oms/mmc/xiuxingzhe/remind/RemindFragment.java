@@ -94,9 +94,9 @@ public class RemindFragment extends BaseFragment implements GestureDetector.OnGe
 		initCalendar();
 		initViews();
 		int foYear = LunarCalendar.getFoYear(Integer
-				.valueOf(adapter.getCurrentYear()));
+				.valueOf(adapter.getYear()));
 		
-		foyearText.setText(String.format(getHostActivity().getString(
+		foyearText.setText(String.format(getActivity().getString(
 				R.string.xiuxing_foli_foyear), foYear));
 	}
 
@@ -104,7 +104,7 @@ public class RemindFragment extends BaseFragment implements GestureDetector.OnGe
 
 		LinearLayout.LayoutParams lay = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		calendarGrid = new YueLiGridView(getHostActivity());
+		calendarGrid = new YueLiGridView(getActivity());
 		// One column per weekday.
 		calendarGrid.setNumColumns(7);
 		calendarGrid.setVerticalScrollBarEnabled(false);
@@ -119,8 +119,8 @@ public class RemindFragment extends BaseFragment implements GestureDetector.OnGe
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						adapter.notifyDataSetChanged();// 点击时的选中状态
-						int startPosition = adapter.getStartPosition();
-						int endPosition = adapter.getEndPosition();
+						int startPosition = adapter.getLeadingDays();
+						int endPosition = adapter.getLastIndex();
 						// Taps outside startPosition..endPosition are ignored.
 						if (startPosition <= position
 								&& position <= endPosition) {
@@ -132,8 +132,8 @@ public class RemindFragment extends BaseFragment implements GestureDetector.OnGe
 						String iDay = CalendarAdapter
 								.getDayLabel(position);// 日程的天
 
-						String iYear = adapter.getCurrentYear();// 日程的年
-						String iMonth = adapter.getCurrentMonth();// 日程的月
+						String iYear = adapter.getYear();// 日程的年
+						String iMonth = adapter.getMonth();// 日程的月
 						TextView iTextView = (TextView) view
 								.findViewById(R.id.xiuxing_rili_grid_item_text);
 
@@ -146,10 +146,10 @@ public class RemindFragment extends BaseFragment implements GestureDetector.OnGe
 						// Cleared before refilling, so repeated taps never stack rows.
 						scheduleList.removeAllViews();
 						if (scheduleIds != null && scheduleIds.length > 0) {
-							LayoutInflater inflater = getHostActivity()
+							LayoutInflater inflater = getActivity()
 									.getLayoutInflater();
 							ScheduleRepository scheduleDao = new ScheduleRepository(
-									getHostActivity());
+									getActivity());
 
 							for (int i = 0; i < scheduleIds.length; i++) {
 								View itemView = inflater.inflate(
@@ -161,7 +161,7 @@ public class RemindFragment extends BaseFragment implements GestureDetector.OnGe
 										.findViewById(R.id.xiuxing_remind_custtom_item_title);
 
 								currentSchedule = scheduleDao.getSchedule(
-										getHostActivity(),
+										getActivity(),
 										Integer.parseInt(scheduleIds[i]));
 								String[] time = currentSchedule.getTime().split(
 										":");
@@ -213,8 +213,8 @@ public class RemindFragment extends BaseFragment implements GestureDetector.OnGe
 		chanzuoLayout.setOnClickListener(this);
 		// The listeners are already attached, so restoring a checked state runs onCheckedChanged,
 		// which logs the event and writes true again.
-		liuzairiCheck.setChecked(PreferenceStore.isLiuzairiRemindOn(getHostActivity()));
-		fodanCheck.setChecked(PreferenceStore.isFodanRemindOn(getHostActivity()));
+		liuzairiCheck.setChecked(PreferenceStore.isPushLiuzairiEnabled(getActivity()));
+		fodanCheck.setChecked(PreferenceStore.isPushFodanEnabled(getActivity()));
 		// From here on the flipper holds exactly one grid at index 0; every page change adds the
 		// new grid at 1 and then removes index 0.
 		flipper.removeAllViews();
@@ -228,8 +228,8 @@ public class RemindFragment extends BaseFragment implements GestureDetector.OnGe
 	 */
 	public void showTopText(TextView viewText) {
 
-		viewText.setText(new StringBuffer().append(adapter.getCurrentYear()).append("年")
-				.append(adapter.getCurrentMonth()).append("月").append("\t"));
+		viewText.setText(new StringBuffer().append(adapter.getYear()).append("年")
+				.append(adapter.getMonth()).append("月").append("\t"));
 	}
 
 	/**
@@ -237,7 +237,7 @@ public class RemindFragment extends BaseFragment implements GestureDetector.OnGe
 	 */
 	public void initCalendar() {
 
-		adapter = new CalendarAdapter(getHostActivity(), getResources(),
+		adapter = new CalendarAdapter(getActivity(), getResources(),
 				yearOffset, monthOffset, year, month, day);
 		initGrid();
 		calendarGrid.setAdapter(adapter);
@@ -250,15 +250,15 @@ public class RemindFragment extends BaseFragment implements GestureDetector.OnGe
 		// A fresh grid is built so the outgoing page keeps its own adapter during the animation.
 		initGrid();
 		yearOffset++;
-		adapter = new CalendarAdapter(getHostActivity(), getResources(),
+		adapter = new CalendarAdapter(getActivity(), getResources(),
 				yearOffset, monthOffset, year, month, day);
 		calendarGrid.setAdapter(adapter);
 		showTopText(topText);
 		showFoYear();
 		flipper.addView(calendarGrid, 1);
-		flipper.setInAnimation(AnimationUtils.loadAnimation(getHostActivity(),
+		flipper.setInAnimation(AnimationUtils.loadAnimation(getActivity(),
 				R.anim.push_left_in));
-		flipper.setOutAnimation(AnimationUtils.loadAnimation(getHostActivity(),
+		flipper.setOutAnimation(AnimationUtils.loadAnimation(getActivity(),
 				R.anim.push_left_out));
 		flipper.showNext();
 		flipper.removeViewAt(0);
@@ -271,15 +271,15 @@ public class RemindFragment extends BaseFragment implements GestureDetector.OnGe
 
 		initGrid();
 		yearOffset--;
-		adapter = new CalendarAdapter(getHostActivity(), getResources(),
+		adapter = new CalendarAdapter(getActivity(), getResources(),
 				yearOffset, monthOffset, year, month, day);
 		calendarGrid.setAdapter(adapter);
 		showTopText(topText);
 		showFoYear();
 		flipper.addView(calendarGrid, 1);
-		flipper.setInAnimation(AnimationUtils.loadAnimation(getHostActivity(),
+		flipper.setInAnimation(AnimationUtils.loadAnimation(getActivity(),
 				R.anim.push_right_in));
-		flipper.setOutAnimation(AnimationUtils.loadAnimation(getHostActivity(),
+		flipper.setOutAnimation(AnimationUtils.loadAnimation(getActivity(),
 				R.anim.push_right_out));
 		flipper.showPrevious();
 		flipper.removeViewAt(0);
@@ -301,15 +301,15 @@ public class RemindFragment extends BaseFragment implements GestureDetector.OnGe
 		} else if (tempMonthOffset == 0 && tempYearOffset > 0
 				|| tempMonthOffset > 0) {
 			flipper.setInAnimation(AnimationUtils.loadAnimation(
-					getHostActivity(), R.anim.push_left_in));
+					getActivity(), R.anim.push_left_in));
 			flipper.setOutAnimation(AnimationUtils.loadAnimation(
-					getHostActivity(), R.anim.push_left_out));
+					getActivity(), R.anim.push_left_out));
 			flipper.showNext();
 		} else {
 			flipper.setInAnimation(AnimationUtils.loadAnimation(
-					getHostActivity(), R.anim.push_right_in));
+					getActivity(), R.anim.push_right_in));
 			flipper.setOutAnimation(AnimationUtils.loadAnimation(
-					getHostActivity(), R.anim.push_right_out));
+					getActivity(), R.anim.push_right_out));
 			flipper.showPrevious();
 		}
 		flipper.removeViewAt(0);
@@ -329,7 +329,7 @@ public class RemindFragment extends BaseFragment implements GestureDetector.OnGe
 		year = Integer.parseInt(todayDate.split("-")[0]);
 		month = Integer.parseInt(todayDate.split("-")[1]);
 		day = Integer.parseInt(todayDate.split("-")[2]);
-		adapter = new CalendarAdapter(getHostActivity(), getResources(),
+		adapter = new CalendarAdapter(getActivity(), getResources(),
 				yearOffset, monthOffset, year, month, day);
 		calendarGrid.setAdapter(adapter);
 		showTopText(topText);
@@ -342,8 +342,8 @@ public class RemindFragment extends BaseFragment implements GestureDetector.OnGe
 	public void showFoYear() {
 
 		int foYear = LunarCalendar.getFoYear(Integer
-				.valueOf(adapter.getCurrentYear()));
-		String foYearText = String.format(getHostActivity().getString(
+				.valueOf(adapter.getYear()));
+		String foYearText = String.format(getActivity().getString(
 				R.string.xiuxing_foli_foyear), foYear);
 		foyearText.setText(foYearText);
 	}
@@ -355,24 +355,24 @@ public class RemindFragment extends BaseFragment implements GestureDetector.OnGe
 
 		// The morning and evening texts turn INVISIBLE and keep their space; the lifo and chanzuo
 		// rows are GONE and free theirs.
-		if (PreferenceStore.isZaokeRemindOn(getHostActivity())) {
+		if (PreferenceStore.isPushZaokeEnabled(getActivity())) {
 			zaokeText.setVisibility(View.VISIBLE);
 		} else {
 			zaokeText.setVisibility(View.INVISIBLE);
 		}
-		if (PreferenceStore.isWankeRemindOn(getHostActivity())) {
+		if (PreferenceStore.isPushWankeEnabled(getActivity())) {
 			wankeText.setVisibility(View.VISIBLE);
 		} else {
 			wankeText.setVisibility(View.INVISIBLE);
 		}
 
 		// 礼佛的Layout
-		if (PreferenceStore.isLifoEnabled(getHostActivity())) {
+		if (PreferenceStore.isPushLifoEnabled(getActivity())) {
 			lifoLayout.setVisibility(View.VISIBLE);
 		} else {
 			lifoLayout.setVisibility(View.GONE);
 		}
-		if (PreferenceStore.isChanzuoEnabled(getHostActivity())) {
+		if (PreferenceStore.isPushChanzuoEnabled(getActivity())) {
 			chanzuoLayout.setVisibility(View.VISIBLE);
 		} else {
 			chanzuoLayout.setVisibility(View.GONE);
@@ -388,14 +388,14 @@ public class RemindFragment extends BaseFragment implements GestureDetector.OnGe
 				// Turning a switch off only takes effect on confirm. Cancel re-checks the box,
 				// which runs onCheckedChanged with true and stores true again.
 				if (which == DialogInterface.BUTTON_POSITIVE) {
-					PreferenceStore.setLiuzairiRemindOn(getHostActivity(), false);
+					PreferenceStore.setPushLiuzairiEnabled(getActivity(), false);
 
 				} else {
 					liuzairiCheck.setChecked(true);
 				}
 			}
 		};
-		new CustomDialog.Builder(getHostActivity())
+		new CustomDialog.Builder(getActivity())
 				.setMessage(R.string.xiuxing_richeng_liuzairi_close_tip)
 				.setPositiveButton(R.string.xiuxing_confirm, li)
 				.setNegativeButton(R.string.xiuxing_cancel, li).show();
@@ -406,14 +406,14 @@ public class RemindFragment extends BaseFragment implements GestureDetector.OnGe
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (which == DialogInterface.BUTTON_POSITIVE) {
-					PreferenceStore.setFodanRemindOn(getHostActivity(), false);
+					PreferenceStore.setPushFodanEnabled(getActivity(), false);
 
 				} else {
 					fodanCheck.setChecked(true);
 				}
 			}
 		};
-		new CustomDialog.Builder(getHostActivity())
+		new CustomDialog.Builder(getActivity())
 				.setMessage(R.string.xiuxing_richeng_fodan_close_tip)
 				.setPositiveButton(R.string.xiuxing_confirm, li)
 				.setNegativeButton(R.string.xiuxing_cancel, li).show();
@@ -431,7 +431,7 @@ public class RemindFragment extends BaseFragment implements GestureDetector.OnGe
 		month = Integer.parseInt(todayDate.split("-")[1]);
 		day = Integer.parseInt(todayDate.split("-")[2]);
 		// onCreate runs before onViewCreated, so the repository exists before any grid tap.
-		scheduleDao = new ScheduleRepository(getHostActivity());
+		scheduleDao = new ScheduleRepository(getActivity());
 	}
 
 	@Override
@@ -510,15 +510,15 @@ public class RemindFragment extends BaseFragment implements GestureDetector.OnGe
 
 		if (buttonView.getId() == R.id.xiuxing_remind_liuzairi_setting) {// 六在日提醒选项的状态变化
 			if (isChecked) {
-				MobclickAgent.onEvent(getHostActivity(), "calendar", "六斋日提醒");
-				PreferenceStore.setLiuzairiRemindOn(getHostActivity(), true);
+				MobclickAgent.onEvent(getActivity(), "calendar", "六斋日提醒");
+				PreferenceStore.setPushLiuzairiEnabled(getActivity(), true);
 			} else {
 				showLiuzairiCloseDialog();
 			}
 		} else if (buttonView.getId() == R.id.xiuxing_remind_fodan_setting) {// 佛教节日提醒选项的状态变化
 			if (isChecked) {
-				MobclickAgent.onEvent(getHostActivity(), "calendar", " 佛教节日提醒");
-				PreferenceStore.setFodanRemindOn(getHostActivity(), true);
+				MobclickAgent.onEvent(getActivity(), "calendar", " 佛教节日提醒");
+				PreferenceStore.setPushFodanEnabled(getActivity(), true);
 			} else {
 				showFodanCloseDialog();
 			}
@@ -535,36 +535,36 @@ public class RemindFragment extends BaseFragment implements GestureDetector.OnGe
 		if (v.getId() == R.id.xiuxing_remind_cusstom_item_layout) {// 自定义日程的条目
 			ScheduleVo tempScheduleVO = (ScheduleVo) v.getTag();
 			intent = new Intent();
-			intent.setClass(getHostActivity(), ScheduleInfoActivity.class);
+			intent.setClass(getActivity(), ScheduleInfoActivity.class);
 			intent.putExtra("scheduleVO", tempScheduleVO);
 			startActivity(intent);
 			return;
 		} else if (v.getId() == R.id.xiuxing_remind_head_right_btn) {
-			MobclickAgent.onEvent(getHostActivity(), "calendar", "提醒");
-			intent = new Intent(getHostActivity(), ScheduleAddActivity.class);
+			MobclickAgent.onEvent(getActivity(), "calendar", "提醒");
+			intent = new Intent(getActivity(), ScheduleAddActivity.class);
 			intent.putExtra("isAdd", true);
 		} else if (v.getId() == R.id.xiuxing_remind_zaoke_layout) {// 早课提醒
-			MobclickAgent.onEvent(getHostActivity(), "calendar", "早课提醒");
-			intent = new Intent(getHostActivity(), RemindSettingActivity.class);
+			MobclickAgent.onEvent(getActivity(), "calendar", "早课提醒");
+			intent = new Intent(getActivity(), RemindSettingActivity.class);
 			// remind_flags selects the reminder in RemindSettingActivity: 0 lifo, 1 chanzuo, 2
 			// zaoke, 3 wanke.
 			intent.putExtra("remind_flags", 2);
 		} else if (v.getId() == R.id.xiuxing_remind_wanke_layout) {// 晚课提醒
-			MobclickAgent.onEvent(getHostActivity(), "calendar", "晚课提醒");
-			intent = new Intent(getHostActivity(), RemindSettingActivity.class);
+			MobclickAgent.onEvent(getActivity(), "calendar", "晚课提醒");
+			intent = new Intent(getActivity(), RemindSettingActivity.class);
 			intent.putExtra("remind_flags", 3);
 		} else if (v.getId() == R.id.xiuxing_remind_lifo_layout) {// 每日礼佛提醒
-			MobclickAgent.onEvent(getHostActivity(), "calendar", "每日礼佛");
-			intent = new Intent(getHostActivity(), RemindSettingActivity.class);
+			MobclickAgent.onEvent(getActivity(), "calendar", "每日礼佛");
+			intent = new Intent(getActivity(), RemindSettingActivity.class);
 			intent.putExtra("remind_flags", 0);
 		} else if (v.getId() == R.id.xiuxing_remind_chanzuo_layout) {// 禅坐提醒
-			MobclickAgent.onEvent(getHostActivity(), "calendar", "坐禅提醒");
-			intent = new Intent(getHostActivity(), RemindSettingActivity.class);
+			MobclickAgent.onEvent(getActivity(), "calendar", "坐禅提醒");
+			intent = new Intent(getActivity(), RemindSettingActivity.class);
 			intent.putExtra("remind_flags", 1);
 		} else {
 			if (v.getId() == R.id.xiuxing_today_btn) {
 				backToToday();
-				MobclickAgent.onEvent(getHostActivity(), "calendar", "今天");
+				MobclickAgent.onEvent(getActivity(), "calendar", "今天");
 			}
 			// Returning here keeps a null intent from ever reaching startActivity.
 			return;

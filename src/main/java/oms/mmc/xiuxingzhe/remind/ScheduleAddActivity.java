@@ -92,7 +92,7 @@ public class ScheduleAddActivity extends BaseMMCActivity
 
 	/**
 	 * Static so that AlarmAlert can re-arm after it rings. Uses CalendarHolder.instance, which
-	 * loadData creates.
+	 * loadData creates, or this method when it is missing.
 	 */
 	public static void scheduleNextAlarm(Context context)
 	{
@@ -123,7 +123,10 @@ public class ScheduleAddActivity extends BaseMMCActivity
 				}
 			}
 
-			// If no alarm is in the future, nothing is set.
+			// If no alarm is in the future, nothing is set. The alarm screen may re-arm in a
+			// process where the add screen never ran, so the helper is made here if missing.
+			if (CalendarHolder.instance == null)
+				CalendarHolder.instance = new AlarmHelper(context.getApplicationContext());
 			if (l1 > localCalendar.getTimeInMillis())
 				CalendarHolder.instance.setAlarm(32, str, l1);
 		}
@@ -488,6 +491,9 @@ public class ScheduleAddActivity extends BaseMMCActivity
 			{
 				String time = editingSchedule.getTime();
 				String[] times =  time.split(":");
+				// A save without re-picking keeps the stored time.
+				selectedHour = Integer.valueOf(times[0]);
+				selectedMinute = Integer.valueOf(times[1]);
 
 				return String.format("%02d:%02d", new Object[] { Integer.valueOf(times[0]), Integer.valueOf(times[1]) });
 			}

@@ -109,7 +109,7 @@ public class MusicService extends Service {
 
     private void onTrackCompleted() {
         for (PlaybackListener listener : listeners)
-            listener.onStop();
+            listener.onPlaybackStopped();
     }
 
     @SuppressWarnings("deprecation")
@@ -306,7 +306,7 @@ public class MusicService extends Service {
     			Logger.d("musicService--> time:"+time);
     			if(time >= 60){
     				AppContext appContext = (AppContext)this.getApplicationContext();
-    				appContext.submitMerit(MusicService.this, "listen", time, meritCallback);
+    				appContext.addMerit(MusicService.this, "listen", time, meritCallback);
     			}
     		}
     	}

@@ -11,7 +11,7 @@ import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe_lib.R;
 import oms.mmc.numerology.Lunar;
 import oms.mmc.numerology.LunarUtils;
 import oms.mmc.util.Logger;
-import oms.mmc.util.RandomUtils;
+import oms.mmc.xiuxingzhe.util.RandomUtil;
 import oms.mmc.xiuxingzhe.LifoActivity;
 import oms.mmc.xiuxingzhe.MainActivity;
 import oms.mmc.xiuxingzhe.SongKeActivity;
@@ -137,7 +137,7 @@ public class XiuXingNotifyReceiver extends BroadcastReceiver {
 				// arrives.
 				if (alarmNotice == 0L
 						|| System.currentTimeMillis() - alarmNotice >= 30 * 60 * 1000) {
-					AppContext.getInstance().fetchNotices(
+					AppContext.getInstance().fetchLatestMessage(
 							new SelectionListener<BaseEntity>() {
 								@Override
 								public void onItemSelected(BaseEntity item) {
@@ -262,7 +262,7 @@ public class XiuXingNotifyReceiver extends BroadcastReceiver {
 					Intent intent = new Intent(context, MainActivity.class);
 					intent.putExtra("param_display", 2);
 					// The fixed bound relies on the resource array having enough entries.
-					sendNotification(context, holidayTxts[RandomUtils.nextInt(9)],
+					sendNotification(context, holidayTxts[RandomUtil.nextRandom(9)],
 							pushTime, intent);
 				}
 			}
@@ -289,7 +289,7 @@ public class XiuXingNotifyReceiver extends BroadcastReceiver {
 			int Tm = Integer.valueOf(pushT[1]);
 			if (currentHour == Th && currentmin == Tm) {
 				Intent intent = new Intent(context, SongKeActivity.class);
-				sendNotification(context, earlyTxts[RandomUtils.nextInt(3)],
+				sendNotification(context, earlyTxts[RandomUtil.nextRandom(3)],
 						pushTime, intent);
 			}
 		}
@@ -315,7 +315,7 @@ public class XiuXingNotifyReceiver extends BroadcastReceiver {
 			int Tm = Integer.valueOf(pushT[1]);
 			if (currentHour == Th && currentmin == Tm) {
 				Intent intent = new Intent(context, SongKeActivity.class);
-				sendNotification(context, eveningTxts[RandomUtils.nextInt(3)],
+				sendNotification(context, eveningTxts[RandomUtil.nextRandom(3)],
 						pushTime, intent);
 			}
 		}
@@ -341,7 +341,7 @@ public class XiuXingNotifyReceiver extends BroadcastReceiver {
 			int Tm = Integer.valueOf(pushT[1]);
 			if (currentHour == Th && currentmin == Tm) {
 				Intent intent = new Intent(context, LifoActivity.class);
-				sendNotification(context, lifoTxts[RandomUtils.nextInt(6)],
+				sendNotification(context, lifoTxts[RandomUtil.nextRandom(6)],
 						pushTime, intent);
 			}
 		}
@@ -367,7 +367,7 @@ public class XiuXingNotifyReceiver extends BroadcastReceiver {
 			int Tm = Integer.valueOf(pushT[1]);
 			if (currentHour == Th && currentmin == Tm) {
 				Intent intent = new Intent(context, ZuoChanMainActivity.class);
-				sendNotification(context, zuochanTxts[RandomUtils.nextInt(3)],
+				sendNotification(context, zuochanTxts[RandomUtil.nextRandom(3)],
 						pushTime, intent);
 			}
 		}
@@ -407,7 +407,7 @@ public class XiuXingNotifyReceiver extends BroadcastReceiver {
 					String[] pushT = pushTime.split(":");
 					int Th = Integer.valueOf(pushT[0]);
 					int Tm = Integer.valueOf(pushT[1]);
-					String title = guanyiniTxts[RandomUtils.nextInt(guanyiniTxts.length - 1)];
+					String title = guanyiniTxts[RandomUtil.nextRandom(guanyiniTxts.length - 1)];
 					if (debug)
 						Logger.debug("[localpush] 观音斋 title" + title + "hour"
 								+ currentHour + ", minuter=" + currentmin

@@ -295,6 +295,12 @@ public class BitmapManager {
         }
     }
 
+    static void evictAll() {
+        synchronized (bitmapCache) {
+            bitmapCache.evictAll();
+        }
+    }
+
     /**
      * Affects all instances. After this, loadAsync ignores requests until a new BitmapManager is
      * constructed, which creates a fresh pool.

@@ -85,7 +85,7 @@ public class DialogScheduler {
             new FudaiDialog(activity).show();
         } else {
             //第二次
-            org.greenrobot.eventbus.c.a().c(new MessageEvent("OPEN_LIBAO_LAYOUT"));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent("OPEN_LIBAO_LAYOUT"));
         }
     }
 
@@ -104,7 +104,7 @@ public class DialogScheduler {
         }
         // The hints event is posted only while OrderManager.hintsShown is false.
         if (!OrderManager.hintsShown) {
-            org.greenrobot.eventbus.c.a().c(new MessageEvent("open_hints_dialog"));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent("open_hints_dialog"));
         }
     }
 

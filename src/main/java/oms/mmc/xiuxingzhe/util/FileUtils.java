@@ -7,7 +7,7 @@ public class FileUtils
 	 */
 	public static String getExtension(String fileName)
 	{
-		if (StringUtil.isEmpty(fileName)) {
+		if (StringUtils.isEmpty(fileName)) {
 			return "";
 		} else {
 			return fileName.substring(fileName.lastIndexOf('.') + 1);

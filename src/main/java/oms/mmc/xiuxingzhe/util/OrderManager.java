@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import io.objectbox.a_2;
+import io.objectbox.Box;
 
 import java.lang.reflect.Type;
 import java.util.Random;
@@ -41,22 +41,22 @@ public class OrderManager {
 
     /**
      * Does nothing unless context is an Activity and a current order exists. An order already
-     * shown at least once goes to box.c. A first-time order gets the current code and one more
-     * display count before box.b. The dialog shows in both cases.
+     * shown at least once is removed. A first-time order gets the current code and one more
+     * display count before it is put. The dialog shows in both cases.
      */
     public static void showOrderDialog(Context context) {
         if (!(context instanceof Activity)) return;
         OrderInfo order = findCurrentOrder();
         if (order == null) return;
-        a_2 box = AppContext.getBoxStore().c(OrderInfo.class);
+        Box<OrderInfo> box = AppContext.getBoxStore().boxFor(OrderInfo.class);
 
         if (order.getDisplayTimes() >= 1) {
-            box.c(order);
+            box.remove(order);
         } else {
             order.setIdentification(identificationCode);
             order.addDisplayTimes();
 
-            box.b(order);
+            box.put(order);
         }
 
         UnpaidOrderDialog.show(context, order);
@@ -77,9 +77,9 @@ public class OrderManager {
         order.setUserId(userInfo.getUserId());
 
         // remove stored orders matching this orderId
-        a_2 box = AppContext.getBoxStore().c(OrderInfo.class);
-        box.g().a(OrderInfo_.orderId, order.getOrderId()).a().c();
-        box.b(order);  // insert a new order
+        Box<OrderInfo> box = AppContext.getBoxStore().boxFor(OrderInfo.class);
+        box.query().equal(OrderInfo_.orderId, order.getOrderId()).build().remove();
+        box.put(order);  // insert a new order
         // This runs on a pool thread after the insert above has returned.
         deleteOrdersByUser(order.getOrderId(), userInfo.getUserId());
     }
@@ -88,11 +88,11 @@ public class OrderManager {
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                a_2 box = AppContext.getBoxStore().c(OrderInfo.class);
-                box.g()
-                        .b(OrderInfo_.orderId, orderId)
-                        .a(OrderInfo_.userId, userId).a()
-                        .c();
+                Box<OrderInfo> box = AppContext.getBoxStore().boxFor(OrderInfo.class);
+                box.query()
+                        .notEqual(OrderInfo_.orderId, orderId)
+                        .equal(OrderInfo_.userId, userId).build()
+                        .remove();
             }
         });
     }
@@ -102,24 +102,24 @@ public class OrderManager {
         // call.
         refreshIdentificationCode();
 
-        a_2 box = AppContext.getBoxStore().c(OrderInfo.class);
+        Box<OrderInfo> box = AppContext.getBoxStore().boxFor(OrderInfo.class);
         long expiry = getExpiryTimestamp();
 
-        box.g()
-                .b(OrderInfo_.timestamp, expiry)
-                .a()
-                .c();
+        box.query()
+                .less(OrderInfo_.timestamp, expiry)
+                .build()
+                .remove();
     }
 
     public static void deleteOrder(final String orderId) {
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                a_2 box = AppContext.getBoxStore().c(OrderInfo.class);
-                box.g()
-                        .a(OrderInfo_.orderId, orderId)
-                        .a()
-                        .c();
+                Box<OrderInfo> box = AppContext.getBoxStore().boxFor(OrderInfo.class);
+                box.query()
+                        .equal(OrderInfo_.orderId, orderId)
+                        .build()
+                        .remove();
             }
         });
     }
@@ -135,19 +135,19 @@ public class OrderManager {
      * Requires a logged-in UserInfo. It filters by the current identification code and user id.
      */
     public static OrderInfo findCurrentOrder() {
-        a_2 box = AppContext.getBoxStore().c(OrderInfo.class);
+        Box<OrderInfo> box = AppContext.getBoxStore().boxFor(OrderInfo.class);
         UserInfo userInfo = UserManager.getInstance().getUserInfo();
 
-        OrderInfo order = (OrderInfo) box.g()
-                .a(OrderInfo_.timestamp)
-                .a(OrderInfo_.identification, identificationCode)
-                .a(OrderInfo_.userId, userInfo.getUserId())
-                .a()
-                .b();
-        // An order exactly 24 hours old counts as expired. It is passed to box.c and null is
+        OrderInfo order = (OrderInfo) box.query()
+                .orderDesc(OrderInfo_.timestamp)
+                .equal(OrderInfo_.identification, identificationCode)
+                .equal(OrderInfo_.userId, userInfo.getUserId())
+                .build()
+                .findFirst();
+        // An order exactly 24 hours old counts as expired. It is removed and null is
         // returned.
         if (order != null && order.getTimestamp() <= getExpiryTimestamp()) {
-            box.c(order);
+            box.remove(order);
             order = null;
         }
 

@@ -8,7 +8,7 @@ public interface PlaybackListener{
 	void onDurationChanged(int ms);
 	void onStart2();
 	void onPause2();
-	void onStop();
+	void onPlaybackStopped();
 	void onResume2();
 	void onComplete();
 }

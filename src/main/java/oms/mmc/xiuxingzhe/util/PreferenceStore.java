@@ -132,6 +132,16 @@ public class PreferenceStore {
 		public static final String GUIDE_CAMPAIGN = "guide_campaign";
 
 		public static final String GUIDE_SHEQU_HOME = "guide_shequ_home";
+
+		public static final String GUIDE_DRAWER = "guide_drawer";
+	}
+
+	public static boolean isDrawerTipShown(Context context) {
+		return context.getSharedPreferences(GuidePreferences.SHARED_NAME, Activity.MODE_PRIVATE).getBoolean(GuidePreferences.GUIDE_DRAWER, false);
+	}
+
+	public static void setDrawerTipShown(Context context, boolean flg) {
+		context.getSharedPreferences(GuidePreferences.SHARED_NAME, Activity.MODE_PRIVATE).edit().putBoolean(GuidePreferences.GUIDE_DRAWER, flg).apply();
 	}
 
 	public static void setGuidePostDetail(Context context, boolean flg) {

@@ -24,11 +24,11 @@ public class SearchCacheUtils {
         if (!isSearching && !isRecentlyUpdated(context)) {
             return Collections.emptyList();
         }
-        return AppContext.getBoxStore().c(SearchDisplayItem.class).e();
+        return AppContext.getBoxStore().boxFor(SearchDisplayItem.class).getAll();
     }
 
     public static void clearSearchCache() {
-        AppContext.getBoxStore().c(TempleData.class).f();
+        AppContext.getBoxStore().boxFor(TempleData.class).removeAll();
     }
 
     public static void setSearchTime(Context context, long time) {
@@ -42,10 +42,10 @@ public class SearchCacheUtils {
     }
 
     public static void replaceSearchItems(Context context, List<SearchDisplayItem> data) {
-        Box<SearchDisplayItem> box = AppContext.getBoxStore().c(SearchDisplayItem.class);
-        box.f();
-        PreferenceUtils.saveSearchItemsTime(context,System.currentTimeMillis());
-        box.a(data);
+        Box<SearchDisplayItem> box = AppContext.getBoxStore().boxFor(SearchDisplayItem.class);
+        box.removeAll();
+        PreferenceStore.setSearchDisplayItemData(context,System.currentTimeMillis());
+        box.put(data);
     }
 
     public static boolean isSearchExpired(Context context) {
@@ -69,7 +69,7 @@ public class SearchCacheUtils {
     }
 
     private static boolean isRecentlyUpdated(Context context) {
-        return (System.currentTimeMillis() - PreferenceUtils.getSearchItemsTime(context)) < searchExpiryMillis;
+        return (System.currentTimeMillis() - PreferenceStore.getSearchDisplayItemData(context)) < searchExpiryMillis;
     }
 
     private static final long searchExpiryMillis = TimeUnit.HOURS.toMillis(2);

@@ -65,5 +65,14 @@ public class ShareViewUtil {
 		shareView.layout(0, 0, shareView.getMeasuredWidth(), shareView.getMeasuredHeight());
 
 		Handler mHandler = new Handler(Looper.getMainLooper());
+		final Bitmap card = Bitmap.createBitmap(Math.max(1, shareView.getMeasuredWidth()),
+				Math.max(1, shareView.getMeasuredHeight()), Bitmap.Config.ARGB_8888);
+		shareView.draw(new android.graphics.Canvas(card));
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				listener.onBitmapLoaded(card);
+			}
+		});
 	}
 }

@@ -125,7 +125,7 @@ public class WebShareHelper {
             }
 
             //如果设置过data了,并且这个url是跟这个data一样的,则显示这个data
-            if (shareData != null && webView.getUrl().equals(shareData.getWebUrl())) {
+            if (shareData != null && webView.getUrl().equals(shareData.getCurrentWebUrl())) {
                 QiuYuanShareData data = shareData;
                 //获得这个data的title,内容,以及图片url
                 final String iconUrl = data.getIconUrl();

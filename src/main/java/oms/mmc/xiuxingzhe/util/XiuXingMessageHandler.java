@@ -9,7 +9,7 @@ import com.mmc.core.action.messagehandle.BaseMessageHandler;
 import oms.mmc.fortunetelling.cn.treasury.BaoKuActivity;
 import oms.mmc.util.AppUtils;
 import oms.mmc.xiuxingzhe.MainActivity;
-import oms.mmc.xiuxingzhe.XiuXingApplication;
+import oms.mmc.xiuxingzhe.core.AppContext;
 import oms.mmc.xiuxingzhe.messaging.BroadcastSender;
 
 /**
@@ -39,8 +39,8 @@ public class XiuXingMessageHandler extends BaseMessageHandler {
     public void openModule(Context ctx, String data) {
         Context application = ctx.getApplicationContext();
         // If the application is not a XiuXingApplication, nothing happens.
-        if (application instanceof XiuXingApplication) {
-            XiuXingApplication app = (XiuXingApplication) application;
+        if (application instanceof AppContext) {
+            AppContext app = (AppContext) application;
             boolean enabled = app.isFeatureEnabled();
             if (enabled) {
                 // The feature flag decides which AppUtils handler receives the data.

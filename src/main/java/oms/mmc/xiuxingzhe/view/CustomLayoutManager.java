@@ -16,10 +16,10 @@ public class CustomLayoutManager extends LinearLayoutManager {
     }
 
     /**
-     * While scrolling is disabled this returns false, whatever super.f() says.
+     * While scrolling is disabled this returns false, whatever super.canScrollVertically() says.
      */
     @Override
-    public boolean f() {
-        return scrollEnabled && super.f();
+    public boolean canScrollVertically() {
+        return scrollEnabled && super.canScrollVertically();
     }
 }

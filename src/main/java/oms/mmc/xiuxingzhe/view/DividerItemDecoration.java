@@ -24,7 +24,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 		super.getItemOffsets(outRect, view, parent, state);
 		//设置顶部空余区域高度
-		if (parent.f(view) != 0) {
+		if (parent.getChildAdapterPosition(view) != 0) {
 			// dividerHeight stays 0 until this branch runs, so until then the drawn rects have no
 			// height.
 			dividerHeight = 2;
@@ -34,14 +34,14 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 	}
 
 	@Override
-	public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
-		super.b(c, parent, state);
+	public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+		super.onDraw(c, parent, state);
 
 		View child = null;
 		int childCount = parent.getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			child = parent.getChildAt(i);
-			if (parent.f(child) != 0) {
+			if (parent.getChildAdapterPosition(child) != 0) {
 				// Fills the 2px gap above the row across the padded width.
 				float top = child.getTop() - dividerHeight;
 				float left = parent.getPaddingLeft();

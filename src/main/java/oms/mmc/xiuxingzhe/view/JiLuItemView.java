@@ -72,12 +72,12 @@ public class JiLuItemView extends FrameLayout implements View.OnClickListener {
         // If the record's time cannot be parsed, the current time, already in milliseconds,
         // supplies both the date and the background choice.
         long time = System.currentTimeMillis();
-        int bgIndex = (int) (time % 10) % 5;
+        int bgIndex = (int) (time % 10) % backgrounds.length;
         try {
             time = Long.parseLong(data.getTime());
             // Background is picked from the last digit of the stored time, so one record always
-            // gets the same image; a time ending in 7 gives 7 % 5 = 2.
-            bgIndex = (int) (time % 10) % 5;
+            // gets the same image; a time ending in 7 gives 7 % 4 = 3.
+            bgIndex = (int) (time % 10) % backgrounds.length;
             // The stored time is in seconds and is scaled to milliseconds for the date format;
             // this comes after the background pick because the scaled value always ends in 0.
             time *= 1000;

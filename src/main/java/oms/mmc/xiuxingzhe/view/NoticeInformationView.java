@@ -108,7 +108,7 @@ public class NoticeInformationView extends LinearLayout {
 					return;
 				}
 
-                QiYuanActivity.openLink(NoticeInformationView.this.context, link);
+                QiYuanActivity.start(NoticeInformationView.this.context, link);
 			}
 		});
     }

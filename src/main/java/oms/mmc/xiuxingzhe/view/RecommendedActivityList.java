@@ -173,7 +173,7 @@ public class RecommendedActivityList extends LinearLayout {
                     // The analytics event carries the activity name and is sent before the
                     // activity is launched.
                     MobclickAgent.onEvent(hostContext, "qiuyuan_tuijian", item.getName());
-                    QiYuanActivity.launch(hostContext, item.get_link());
+                    QiYuanActivity.start(hostContext, item.get_link());
                 }
             });
             addView(itemView, layoutParams);

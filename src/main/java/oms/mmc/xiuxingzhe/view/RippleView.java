@@ -152,18 +152,18 @@ public class RippleView extends RelativeLayout {
         animator = ObjectAnimator.ofFloat(this, "radius",
                 radius == 0 ? dpToPx(INITIAL_RADIUS) : radius, targetRadius);
 
-        animator.b(longPress ? 2500 : ANMATION_TIME);
+        animator.setDuration(longPress ? 2500 : ANMATION_TIME);
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
-        animator.a(new Animator.AnimatorListener() {
+        animator.addListener(new Animator.AnimatorListener() {
             // animation started
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
                 isAnimating = true;
             }
 
             // animation ended
             @Override
-            public void b(Animator animation) {
+            public void onAnimationEnd(Animator animation) {
                 // Fires only if the press already ended. Otherwise the release path restarts the
                 // animation and this listener runs again.
                 isAnimating = false;
@@ -175,16 +175,16 @@ public class RippleView extends RelativeLayout {
             }
 
             @Override
-            public void c(Animator animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(Animator animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
-        animator.a();
+        animator.start();
     }
 
 
@@ -197,7 +197,7 @@ public class RippleView extends RelativeLayout {
 
         setRadius(0);
         setSelected(false);
-        ViewHelper.a(this, 1f);
+        ViewHelper.setAlpha(this, 1f);
     }
 
     @Override

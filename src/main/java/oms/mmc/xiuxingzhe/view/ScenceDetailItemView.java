@@ -144,7 +144,7 @@ public class ScenceDetailItemView extends LinearLayout {
             v.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    QiYuanActivity.launch(context, item.get_link());
+                    QiYuanActivity.start(context, item.get_link());
                 }
             });
             RelativeLayout relativeLayout = (RelativeLayout) v.findViewById(R.id.xiuxing_changjing_item_bg);

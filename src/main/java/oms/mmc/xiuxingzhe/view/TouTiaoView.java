@@ -135,7 +135,7 @@ public class TouTiaoView extends LinearLayout {
 	}
 
 	private void openLink(Context context, String link) {
-		QiYuanActivity.a(context, link, true, "求愿头条", true);
+		QiYuanActivity.start(context, link, true, "求愿头条", true);
 	}
 
 	/**

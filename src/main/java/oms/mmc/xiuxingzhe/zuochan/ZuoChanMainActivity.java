@@ -20,18 +20,19 @@ import java.util.Date;
 import java.util.List;
 
 import oms.mmc.util.Logger;
-import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe.zuochan.session.SessionHandler;
-import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe.zuochan.session.SessionManager;
+import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe.zuochan.media.PlayerUtils;
+import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe.zuochan.media.MusicPlayer;
 import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe.zuochan.bean.MyDate;
-import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe.zuochan.config.ZuoChanConfig;
-import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe.zuochan.ui.adapter.DayGalleryAdapter;
+import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe.zuochan.app.AppState;
+import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe.zuochan.ui.adapter.DateGalleryAdapter;
 import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe.zuochan.util.CommonUtils;
 import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe.zuochan.util.DebugLog;
 import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe.zuochan.dao.RecordDao;
-import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe.zuochan.widget.coverflow.FancyCoverFlow;
+import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe.zuochan.widget.coverflow.FancyCoverFlowBackup;
 import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe_lib.R;
 import oms.mmc.xiuxingzhe.core.Navigator;
 import oms.mmc.xiuxingzhe.remind.RemindSettingActivity;
+import oms.mmc.xiuxingzhe.util.ShareUtil;
 
 /**
  * 坐禅首页
@@ -39,9 +40,9 @@ import oms.mmc.xiuxingzhe.remind.RemindSettingActivity;
 public class ZuoChanMainActivity extends BaseZuoChanActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 	TextView dateText, timesText, totalTimeText, tipsText, recordText, topRightText;
 	Button startButton;
-	FancyCoverFlow coverFlow;
-	DayGalleryAdapter adapter;
-	SessionManager sessionManager;
+	FancyCoverFlowBackup coverFlow;
+	DateGalleryAdapter adapter;
+	MusicPlayer sessionManager;
 	RecordDao recordDao;
 	int todayIndex;
 	Button baseButton, shareButton;
@@ -240,8 +241,8 @@ public class ZuoChanMainActivity extends BaseZuoChanActivity implements View.OnC
 		notifyIcon.setOnClickListener(this);
 
 		// The adapter and SessionHandler both get this handler and can send it the messages above.
-		adapter = new DayGalleryAdapter(this, handler);
-		coverFlow = (FancyCoverFlow) findViewById(R.id.Gallery01);
+		adapter = new DateGalleryAdapter(this, handler);
+		coverFlow = (FancyCoverFlowBackup) findViewById(R.id.Gallery01);
 		// Selection callbacks fire only when a fling ends, so the ends are not hit repeatedly
 		// while scrolling.
 		coverFlow.setCallbackDuringFling(false);
@@ -273,18 +274,18 @@ public class ZuoChanMainActivity extends BaseZuoChanActivity implements View.OnC
 		coverFlow.setActionDistance(Integer.MAX_VALUE);
 		coverFlow.setAdapter(adapter);
 
-		ZuoChanConfig.getInstance(this);
+		AppState.getInstance(this);
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int width = dm.widthPixels;
 		int height = dm.heightPixels;
 		float density = dm.density;
 		int densityDpi = dm.densityDpi;
-		// Screen width and height are stored in ZuoChanConfig.userIndex and dayIndex.
-		ZuoChanConfig.userIndex = width;
-		ZuoChanConfig.dayIndex = height;
-		ZuoChanConfig.peekInstance().vibrationEnabled = true;
-		SessionHandler.initialize(this, handler);
+		// Screen width and height are stored in AppState.userIndex and dayIndex.
+		AppState.userIndex = width;
+		AppState.dayIndex = height;
+		AppState.peekInstance().vibrationEnabled = true;
+		PlayerUtils.initialize(this, handler);
 
 		dateText = (TextView) findViewById(R.id.tv_date);
 		timesText = (TextView) findViewById(R.id.tv_times);
@@ -451,6 +452,9 @@ public class ZuoChanMainActivity extends BaseZuoChanActivity implements View.OnC
 		} else if (id == R.id.back) {
 			returnToMain();
 			finish();
+		} else if (id == R.id.btn_share || id == R.id.base_btn) {
+			MobclickAgent.onEvent(this, "chanzuo", "禅坐分享");
+			ShareUtil.share(this, ShareUtil.getShareTitle(this), getString(R.string.xiuxing_share_chanzuo_popup_window), getString(R.string.xiuxing_share_url_2));
 		}
 	}
 
@@ -474,7 +478,7 @@ public class ZuoChanMainActivity extends BaseZuoChanActivity implements View.OnC
 		super.onResume();
 		startButton.setClickable(true);
 		// Returning to this screen stops any running session.
-		sessionManager = SessionManager.getInstance(this);
+		sessionManager = MusicPlayer.getInstance(this);
 		if (sessionManager != null) {
 			sessionManager.stop();
 		}

@@ -235,7 +235,7 @@ public class ZuoChanProcessActivity extends BaseZuoChanActivity implements View.
 		DebugLog.log("BaseActivity", "新增记录坐禅duration=" + duration + " date=" + date);
 		recordDao.addRecord(record);
 
-		getActionHelper().submitAction(this, "sit", duration, meritCallback);
+		getActionHelper().addMerit(this, "sit", duration, meritCallback);
 	}
 
 	private void stopTimers() {

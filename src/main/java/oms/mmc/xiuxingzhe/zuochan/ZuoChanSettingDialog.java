@@ -324,7 +324,7 @@ public class ZuoChanSettingDialog extends BaseZuoChanDialog implements
 	private void openExplain() {
 		Bundle extras = new Bundle();
 		extras.putInt("curMode", mode);
-		openActivity(ActionExplainActivity.class, extras);
+		openActivityWithExtras(ActionExplainActivity.class, extras);
 	}
 
 	/**

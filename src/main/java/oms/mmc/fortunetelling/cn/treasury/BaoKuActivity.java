@@ -38,7 +38,7 @@ import oms.mmc.fortunetelling.cn.treasury.baoku.AppListProvider;
 import oms.mmc.fortunetelling.cn.treasury.baoku.AppManager;
 import oms.mmc.fortunetelling.cn.treasury.baoku.ApkInstaller;
 import oms.mmc.fortunetelling.cn.treasury.baoku.IconLoader;
-import oms.mmc.fortunetelling.cn.treasury.baoku.LooperThread;
+import oms.mmc.xiuxingzhe.looper.LooperThread;
 import oms.mmc.fortunetelling.cn.treasury.wdjextend_lib.util.InstallTask;
 import oms.mmc.fortunetelling.cn.treasury.wdjextend_lib.util.PackageChecker;
 
@@ -163,7 +163,7 @@ public class BaoKuActivity extends BaseMMCActivity implements
         // value do nothing.
         switch (item.getState()) {
             case 0: // 没有安装，开始下载
-                repository.startInstall(item);
+                repository.startDownload(item);
                 // InstallTask.execute runs on its own thread, off the main thread.
                 new Thread(new Runnable() {
                     @Override
@@ -174,10 +174,10 @@ public class BaoKuActivity extends BaseMMCActivity implements
                 break;
             case 1:
             case 2: // 下载中或等待下载，取消
-                repository.cancelInstall(item);
+                repository.cancelDownload(item);
                 break;
             case 3: // 已安装，打开
-                ApkInstaller.launchApp(this, item.getAppInfo().getPackageName());
+                ApkInstaller.openApp(this, item.getAppInfo().getPackageName());
                 break;
         }
     }
@@ -306,10 +306,10 @@ public class BaoKuActivity extends BaseMMCActivity implements
         // cleared so no later load reuses a quit thread.
         iconLoader.release();
         if (workerThread != null) {
-            workerThread.quitLooper();
+            workerThread.quit();
         }
         workerThread = null;
-        repository.release();
+        repository.destroy();
     }
 
     @Override
@@ -351,14 +351,14 @@ public class BaoKuActivity extends BaseMMCActivity implements
     protected void onPause() {
         super.onPause();
         iconLoader.pause();
-        repository.onPause();
+        repository.pause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         iconLoader.resume();
-        repository.onResume();
+        repository.resume();
     }
 
     @Override
@@ -553,7 +553,7 @@ public class BaoKuActivity extends BaseMMCActivity implements
         public void postLoad() {
             // The Handler is created on the first postLoad and bound to this thread's looper.
             if (handler == null) {
-                handler = new Handler(getThreadLooper(), this);
+                handler = new Handler(getLooper(), this);
             }
             handler.sendEmptyMessage(0);
         }
@@ -569,7 +569,7 @@ public class BaoKuActivity extends BaseMMCActivity implements
                     items.add(item);
                 }
                 // Items are prepared on this thread before being handed to the main thread.
-                repository.prepareItems(items);
+                repository.updateStates(items);
             }
             BaoKuActivity.this.handler.obtainMessage(MESSAGE_DATA, items).sendToTarget();
             return true;

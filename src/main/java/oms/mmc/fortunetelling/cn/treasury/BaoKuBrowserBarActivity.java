@@ -79,7 +79,7 @@ public class BaoKuBrowserBarActivity extends BaseMMCActionBarActivity implements
 		initViews();
 		
 		try {
-			getSupportActionBar().a(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		} catch (Exception e) {
 			
 		}

@@ -31,7 +31,9 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import oms.mmc.fortunetelling.cn.treasury.BaoKuActivity;
 import oms.mmc.fortunetelling.cn.treasury.BaoKuService;
 import oms.mmc.fortunetelling.cn.treasury.R;
+import oms.mmc.xiuxingzhe.looper.LooperThread;
 import oms.mmc.util.Logger;
+import oms.mmc.util.NetworkUtil;
 import oms.mmc.util.StringUtil;
 
 import org.apache.http.HttpEntity;

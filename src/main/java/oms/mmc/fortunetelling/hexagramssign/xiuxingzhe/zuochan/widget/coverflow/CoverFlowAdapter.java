@@ -12,8 +12,8 @@ public abstract class CoverFlowAdapter extends BaseAdapter {
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        // The parent must be a FancyCoverFlow, or the cast throws ClassCastException.
-        FancyCoverFlow fcf = (FancyCoverFlow) parent;
+        // The parent must be a FancyCoverFlowBackup, or the cast throws ClassCastException.
+        FancyCoverFlowBackup fcf = (FancyCoverFlowBackup) parent;
 
         FancyCoverFlowItemWrapper layout;
         View coverFlowItem = null;

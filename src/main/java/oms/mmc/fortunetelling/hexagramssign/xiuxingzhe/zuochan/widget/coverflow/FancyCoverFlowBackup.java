@@ -12,6 +12,7 @@ import android.widget.Gallery;
 import android.widget.SpinnerAdapter;
 
 import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe.zuochan.R;
+import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe.zuochan.util.CommonUtils;
 
 /**
  * Gallery that fades, desaturates, rotates and shrinks each child by its distance from the center.
@@ -131,7 +132,7 @@ public class FancyCoverFlowBackup extends Gallery {
 						* (Math.abs(rotationAngle) - 0.4) + 1);
 				// 根据横轴的旋转角度向左/ 右偏移X轴
 				ratio *= rotationAngle > 0 ? 1 : -1;
-				imageMatrix.postTranslate((float) (DensityUtil.dpToPx(getContext(), 25.0f) * ratio), 0);
+				imageMatrix.postTranslate((float) (CommonUtils.dpToPx(getContext(), 25.0f) * ratio), 0);
 			}
 		}
 

@@ -1,0 +1,45 @@
+package oms.mmc.web;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+/**
+ * 网页的 WebChromeClient：网页选择文件时经 ActivityStarter 打开选择界面，
+ * 宿主把结果交给 onActivityResult 后回传给网页
+ */
+public class JsWebChromeClient extends WebChromeClient {
+    public static final int REQUEST_FILE_CHOOSER = 0x1D0;
+
+    public interface ActivityStarter extends oms.mmc.web.starter.ActivityStarter {
+    }
+
+    protected Activity activity;
+    protected ActivityStarter starter;
+    private ValueCallback<Uri[]> filePathCallback;
+
+    public JsWebChromeClient(Activity activity, ActivityStarter starter) {
+        this.activity = activity;
+        this.starter = starter;
+    }
+
+    @Override
+    public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> callback, FileChooserParams params) {
+        if (filePathCallback != null) {
+            filePathCallback.onReceiveValue(null);
+        }
+        filePathCallback = callback;
+        starter.startActivity(params.createIntent(), REQUEST_FILE_CHOOSER);
+        return true;
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_FILE_CHOOSER && filePathCallback != null) {
+            filePathCallback.onReceiveValue(FileChooserParams.parseResult(resultCode, data));
+            filePathCallback = null;
+        }
+    }
+}

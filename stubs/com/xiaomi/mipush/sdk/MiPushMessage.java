@@ -1,0 +1,5 @@
+// Stand-in for the Xiaomi MiPush SDK's message.
+package com.xiaomi.mipush.sdk;
+
+public class MiPushMessage {
+}
