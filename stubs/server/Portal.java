@@ -57,7 +57,7 @@ class Portal {
         String[][] t = {{"灵隐寺", "浙江 杭州", "1"}, {"少林寺", "河南 登封", "1"}, {"白马寺", "河南 洛阳", "0"},
                 {"大昭寺", "西藏 拉萨", "1"}, {"寒山寺", "江苏 苏州", "0"}, {"南普陀寺", "福建 厦门", "0"}};
         for (int i = 0; i < t.length; i++) {
-            temples.add(obj("id", i + 1, "name", t[i][0], "address", t[i][1], "image", "img/temple_" + (i + 1) + ".png",
+            temples.add(obj("name", t[i][0], "address", t[i][1], "image", "img/temple_" + (i + 1) + ".png",
                     "brief_content", t[i][0] + "，千年古刹，香火鼎盛。", "_link", "https://m.wishes.example/temple/" + (i + 1),
                     "recommend", t[i][2].equals("1")));
         }
@@ -134,6 +134,8 @@ class Portal {
             return Response.json(push(req));
         } else if (p.startsWith("baoku/")) {
             return baoku(req, p.substring(6));
+        } else if (p.startsWith("user/")) {
+            return Response.json(legacy(req, p.substring(5)));
         }
         return null;
     }
@@ -280,6 +282,71 @@ class Portal {
             return content(obj("data", obj("api_token", apiToken)));
         }
         return st(-2);
+    }
+
+    // ---- the old account API: {status, content: user JSON} ----
+
+    private static Map<String, Object> legacyUser(User u) {
+        return obj("status", 1, "content", Server.Json.write(obj("id", u.id, "userId", u.nickname, "name", u.nickname,
+                "score", u.merit, "sex", u.gender, "email", u.email, "verifyemail", u.emailVerified ? 2 : 0,
+                "isWeibo", u.identities.containsKey("0") ? "1" : "0", "isqq", u.identities.containsKey("1") ? "1" : "0",
+                "mobilephone", u.phone, "imgUrl", u.ori, "city", u.location)));
+    }
+
+    /** The password sent may be the plain one or its MD5. */
+    private static boolean passwordMatches(User u, String password) {
+        return !password.isEmpty() && (password.equals(u.password) || password.equals(Community.md5(Server.utf8(u.password))));
+    }
+
+    private static Map<String, Object> legacy(Request req, String action) {
+        User u = Store.userByAccount(req.get("userid"));
+        if (action.equals("register")) {
+            if (u != null || req.get("userid").trim().isEmpty()) {
+                return obj("status", 0, "content", "用户已存在");
+            }
+            u = Store.newUser(req.get("userid").trim(), null);
+            u.password = req.get("password");
+            u.email = req.get("email");
+            return legacyUser(u);
+        } else if (action.equals("qqLogin") || action.equals("sinaLogin")) {
+            u = Store.userByIdentity(action.equals("qqLogin") ? "1" : "0", req.get("openid"));
+            return u == null ? obj("status", 0, "content", "未绑定") : legacyUser(u);
+        }
+        if (u == null) {
+            return obj("status", 0, "content", "用户不存在");
+        }
+        if (action.equals("getUserInfo")) {
+            return legacyUser(u);
+        } else if (action.equals("login")) {
+            return passwordMatches(u, req.get("password")) ? legacyUser(u) : obj("status", 0, "content", "密码错误");
+        } else if (action.equals("changePassword")) {
+            if (!passwordMatches(u, req.get("old_password"))) {
+                return obj("status", 0, "content", "密码错误");
+            }
+            u.password = req.get("password");
+            return legacyUser(u);
+        } else if (action.equals("bindAccount")) {
+            if (!passwordMatches(u, req.get("password")) || req.get("openid").isEmpty()) {
+                return obj("status", 0, "content", "密码错误");
+            }
+            u.identities.put(req.get("type").equals("qq") ? "1" : "0", req.get("openid"));
+            return legacyUser(u);
+        } else if (action.equals("verifyEmail")) {
+            String key = "email:" + req.get("email");
+            if (req.get("step").equals("1")) {
+                String code = String.valueOf(1000 + Store.random.nextInt(9000));
+                Store.codes.put(key, code);
+                System.out.println("[server] email code for " + req.get("email") + ": " + code);
+                return obj("status", 1, "content", "sent");
+            }
+            if (!req.get("code").equals(Store.codes.remove(key))) {
+                return obj("status", 0, "content", "验证码错误");
+            }
+            u.email = req.get("email");
+            u.emailVerified = true;
+            return legacyUser(u);
+        }
+        return obj("status", -2, "content", null);
     }
 
     private static String openid(Map<String, Object> data) {
@@ -588,8 +655,12 @@ class Portal {
                 }
             }
             String id = String.valueOf(++Store.nextId);
+            Object amount = req.get("custom_amount");
+            for (Map<String, Object> a : activities) {
+                amount = "".equals(amount) && a.get("id").equals(product) ? a.get("amount") : amount;
+            }
             orders.put(id, obj("id", id, "product", product, "app_id", req.get("app_id"), "device_sn", req.get("device_sn"),
-                    "user_id", req.get("user_id"), "amount", req.get("custom_amount"), "paid", false, "locked", false));
+                    "user_id", req.get("user_id"), "amount", amount, "paid", false, "locked", false));
             return Response.json(obj("data", obj("id", id)));
         } else if (action.equals("orders/search_locked")) {
             for (Map<String, Object> o : orders.values()) {

@@ -51,6 +51,10 @@ public class BaseMMCActivity extends BaseMMCFragmentActivity {
         super.setBackButtonListener(button);
     }
 
+    /** The bar is set up by setContentView already; nothing is left to do. */
+    protected void initTopBar() {
+    }
+
     public void showBackButton(boolean show) {
         getTopBar().getLeftButton().setVisibility(show ? View.VISIBLE : View.GONE);
     }

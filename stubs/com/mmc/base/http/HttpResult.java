@@ -13,10 +13,6 @@ public class HttpResult {
         this.error = error;
     }
 
-    public boolean isSuccess() {
-        return error == null;
-    }
-
     public HttpResponse getResponse() {
         return response;
     }

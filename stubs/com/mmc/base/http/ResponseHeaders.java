@@ -20,8 +20,4 @@ public class ResponseHeaders {
         }
         return null;
     }
-
-    public Map<String, List<String>> toMap() {
-        return headers;
-    }
 }

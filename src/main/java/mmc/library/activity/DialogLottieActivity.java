@@ -85,7 +85,7 @@ public class DialogLottieActivity extends Activity {
                     return BitmapFactory.decodeFile(imagePath + File.separator + lottieImageAsset.getFileName(), options);
                 }
             });
-            LottieComposition.Factory.fromInputStream(this, fileInputStream, new OnCompositionLoadedListener() {
+            LottieComposition.Factory.fromInputStream(fileInputStream, new OnCompositionLoadedListener() {
                 @Override
                 public void onCompositionLoaded(LottieComposition composition) {
                     // The view is given the composition only inside the load callback.

@@ -62,7 +62,6 @@ public class BaseWebActivity extends BaseXXZMMCActivity {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
 				if (url.startsWith("http://weixin.qq.com/r/")) {
 					if (AppUtils.openInApp(BaseWebActivity.this, url, false)) {
 						return true;

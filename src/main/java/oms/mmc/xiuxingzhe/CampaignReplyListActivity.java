@@ -244,10 +244,9 @@ public class CampaignReplyListActivity extends
 	public MessageData<CommentList> loadPage(int position, int count,
 			boolean refresh) {
 		try {
-			// the thread: replies filtered by this comment's id, page by page
+			// the thread: the replies to this comment, page by page
 			CommentList list = getAppContext2().getCommentList(
-					comment.getTopicId(), count, comment.getCommentId(),
-					comment.getCommentId(), refresh);
+					comment.getCommentId(), count, comment.getCommentId(), 0, refresh);
 			return new MessageData<CommentList>(list);
 		} catch (Exception ex) {
 			ex.printStackTrace();

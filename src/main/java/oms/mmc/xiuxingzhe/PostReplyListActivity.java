@@ -244,8 +244,8 @@ public class PostReplyListActivity extends BaseSwipeRefreshActivity<Comment, Com
 		// Any exception is caught and wrapped in MessageData, so the base class gets an error
 		// value rather than a throw.
 		try {
-			// the thread: replies filtered by this comment's id, page by page
-			CommentList list = getAppContext2().getCommentList(comment.getTopicId(), pageSize, comment.getCommentId(), comment.getCommentId(), local);
+			// the thread: the replies to this comment, page by page
+			CommentList list = getAppContext2().getCommentList(comment.getCommentId(), pageSize, comment.getCommentId(), 0, local);
 			return new MessageData<CommentList>(list);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -52,9 +52,6 @@ public class BookVo {
         this.type = type;
     }
 
-    public int getIsdown() {
-        return isdown;
-    }
 
     public void setIsdown(int isdown) {
         this.isdown = isdown;

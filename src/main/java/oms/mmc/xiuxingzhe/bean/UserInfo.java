@@ -184,9 +184,6 @@ public class UserInfo extends BaseEntity implements Serializable {
         this.upgradeExperience = upgradeExperience;
     }
 
-    public int getExperience() {
-        return experience;
-    }
 
     public void setExperience(int experience) {
         this.experience = experience;

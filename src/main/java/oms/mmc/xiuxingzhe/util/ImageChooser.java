@@ -39,10 +39,10 @@ public class ImageChooser {
     private File cameraFile;
 
     public interface Callback {
-        /** One photo from the camera. */
+        /** One photo: from the camera, or the only one picked in the gallery. */
         void deliverImage(String path);
 
-        /** The photos picked in the gallery. */
+        /** The photos picked in the gallery, when more than one. */
         void deliverImages(List<String> paths);
     }
 
@@ -113,6 +113,10 @@ public class ImageChooser {
             ArrayList<String> picked = data == null ? null : data.getStringArrayListExtra("result_photo_data");
             if (picked == null) {
                 callback.deliverImages(null);
+                return;
+            }
+            if (picked.size() == 1) {
+                callback.deliverImage(process(picked.get(0)));
                 return;
             }
             List<String> paths = new ArrayList<String>();

@@ -38,7 +38,7 @@ public class XiuXingMessageHandler extends BaseMessageHandler {
     @Override
     public void openModule(Context ctx, String data) {
         Context application = ctx.getApplicationContext();
-        // If the application is not a XiuXingApplication, nothing happens.
+        // If the application is not an AppContext, nothing happens.
         if (application instanceof AppContext) {
             AppContext app = (AppContext) application;
             boolean enabled = app.isFeatureEnabled();

@@ -30,7 +30,7 @@ import oms.mmc.fortunetelling.cn.treasury.baoku.AppItem;
 import oms.mmc.fortunetelling.cn.treasury.baoku.AppListProvider;
 import oms.mmc.fortunetelling.cn.treasury.baoku.AppManager;
 import oms.mmc.fortunetelling.cn.treasury.baoku.IconLoader;
-import oms.mmc.fortunetelling.cn.treasury.baoku.LooperThread;
+import oms.mmc.xiuxingzhe.looper.LooperThread;
 import oms.mmc.util.Logger;
 import oms.mmc.util.NetworkUtil;
 
@@ -375,7 +375,7 @@ public class BaoKuBarActivity extends BaseMMCActionBarActivity implements Handle
 
 		public void triggerLoad() {
 			if (handler == null) {
-				handler = new Handler(getThreadLooper(), this);
+				handler = new Handler(getLooper(), this);
 			}
 
 			handler.sendEmptyMessage(0);
@@ -472,12 +472,12 @@ public class BaoKuBarActivity extends BaseMMCActionBarActivity implements Handle
 	protected void onDestroy() {
 		Logger.debug("BaoKuActivity", "on destroy...");
 		super.onDestroy();
-		imageLoader.destroy();
+		imageLoader.release();
 
 		if (null != loadThread) {
 			// Ends the loader's looper; the field is cleared so a new thread would be created if
 			// loading started again.
-			loadThread.quitLooper();
+			loadThread.quit();
 		}
 		loadThread = null;
 		appManager.destroy();

@@ -71,7 +71,7 @@ public class BaoKuBrowserBarActivity extends BaseMMCActionBarActivity implements
 		manager = new AppManager(this, this);
 		List<AppItem> items = new ArrayList<AppItem>();
 		items.add(item);
-		manager.setItems(items);
+		manager.addItems(items);
 		manager.updateStates(items);
 		
 		setTranslucentSystemUiVisibility(false);
@@ -140,7 +140,7 @@ public class BaoKuBrowserBarActivity extends BaseMMCActionBarActivity implements
 			break;
 		case 1: // downloading
 		case 2: // waiting
-			manager.stopDownload(item);
+			manager.cancelDownload(item);
 			break;
 		case 3: // installed
 			ApkInstaller.openApp(this, item.getAppInfo().getPackageName());
@@ -171,7 +171,7 @@ public class BaoKuBrowserBarActivity extends BaseMMCActionBarActivity implements
 		installButton.setOnClickListener(this);
 		
 		AppInfo info = item.getAppInfo();
-		refreshUi();
+		onDataChanged();
 		loadIcon(info.getIconUrl());
 		
 		initWebView();
@@ -246,14 +246,14 @@ public class BaoKuBrowserBarActivity extends BaseMMCActionBarActivity implements
 	protected void onSetupTitle(TextView titleView) {
 		String title = titleView.getText().toString();
 		if (!NetworkUtil.isEmpty((CharSequence) title)) {
-			title = item.getAppInfo().getTitle();
+			title = item.getAppInfo().getName();
 			titleView.setText(title);
 		}
 	}
 	
 
 	@Override
-	public void refreshUi() {
+	public void onDataChanged() {
 		if (item == null) {
 			return;
 		}
@@ -263,11 +263,11 @@ public class BaoKuBrowserBarActivity extends BaseMMCActionBarActivity implements
 			return;
 		}
 		
-		titleView.setText(info.getTitle());
+		titleView.setText(info.getName());
 		
 		String message = info.getDescription();
-		if (!NetworkUtil.isEmpty((CharSequence) info.getSummary())) {
-			message = getString(R.string.china_baoku_message_format, info.getSummary());
+		if (!NetworkUtil.isEmpty((CharSequence) info.getDetail())) {
+			message = getString(R.string.china_baoku_message_format, info.getDetail());
 		}
 		
 		messageView.setVisibility(View.GONE);

@@ -30,7 +30,7 @@ public class ApkInstaller {
 
     /** 安装该文件的 Intent，文件经本应用的 FileProvider 交给安装程序 */
     public static Intent getInstallIntent(Context context, File apk) {
-        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".baoku.files", apk);
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
