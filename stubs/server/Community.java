@@ -257,9 +257,6 @@ class Community {
                         list.add(Store.comment(c, me));
                     }
                 }
-                if (thread) {
-                    list.add(0, Store.comment((Comment) target, me));
-                }
                 return ok(me, Store.page(list, req.getInt("page"), 0));
             }
             case "fetchTopicPraises": {

@@ -722,8 +722,13 @@ class Portal {
         } else if (action.startsWith("move_orders")) {
             String id = action.length() > 12 ? action.substring(12) : "";
             if (id.isEmpty()) {
+                // One migration per installation: a second one is refused with 403.
+                if (moveTasks.containsKey("installation:" + req.get("installation_id"))) {
+                    return Response.status(403, "migration exists");
+                }
                 String task = String.valueOf(++Store.nextId);
                 moveTasks.put(task, 0);
+                moveTasks.put("installation:" + req.get("installation_id"), 0);
                 return Response.json(obj("data", obj("id", Integer.parseInt(task))));
             }
             Integer polls = moveTasks.get(id);

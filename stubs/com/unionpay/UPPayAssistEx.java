@@ -1,5 +1,5 @@
 // Stand-in for the UnionPay plug-in: no payment is made; the plug-in screen answers at once with
-// the result a test set, by default "cancel".
+// the result a test set, by default "fail".
 package com.unionpay;
 
 import android.app.Activity;

@@ -8,16 +8,10 @@ import android.os.Looper;
 public class Platform {
     public static final int ACTION_USER_INFOR = 8;
 
-    private final String name;
     private final PlatformDb db = new PlatformDb();
     private PlatformActionListener listener;
 
     Platform(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public boolean isAuthValid() {

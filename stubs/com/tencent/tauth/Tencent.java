@@ -55,10 +55,6 @@ public class Tencent {
         return 0;
     }
 
-    public QQToken getQQToken() {
-        return token;
-    }
-
     public boolean a() {
         return isSessionValid();
     }
@@ -67,7 +63,8 @@ public class Tencent {
         login(activity, scope, listener);
     }
 
+    /** getQQToken */
     public QQToken f() {
-        return getQQToken();
+        return token;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the UnionPay plug-in's pay screen: it pays nothing and returns "pay_result" at once,
-// "cancel" unless a test set another result.
+// "fail" unless a test set another result.
 package com.unionpay.uppay;
 
 import android.app.Activity;
@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 public class PayActivity extends Activity {
     /** The "pay_result" this screen returns; only a test sets it. */
-    public static String result = "cancel";
+    public static String result = "fail";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

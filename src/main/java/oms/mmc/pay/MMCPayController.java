@@ -142,6 +142,8 @@ public class MMCPayController {
         // onGmPaySuccess later reads it back with the developer payload as the key, so the two
         // values are expected to match.
         controllerPrefs.edit().putString(orderId, CodecUtil.encode(responseStr)).apply();
+        // Verification after the purchase reads the order id from PayInfoProvider.
+        PayInfoProvider.saveOrderId(context, orderId);
 
         PayHelper.notifyCallbacks(payCallbacks, orderId, responseCode);
 
@@ -386,6 +388,7 @@ public class MMCPayController {
                                         AlipayLauncher.startPay(activity, alipayPay, orderId, content);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        notifyFailure(orderId, null, null, null, null);
                                     }
                                 }
                             }, this);
@@ -436,8 +439,8 @@ public class MMCPayController {
                                         String union = object.getString("union_app");
                                         JSONObject json = new JSONObject(union);
                                         // Errors thrown by the launcher, including missing "tn" or
-                                        // "mode", are reported as failure. JSON errors in the
-                                        // outer layers are only printed.
+                                        // "mode", are reported as failure, as are JSON errors in
+                                        // the outer layers.
                                         try {
                                             UnionPayLauncher.startPay(activity, unionPayPayment, json.getString("tn"), json.getString("mode"), orderId);
                                         } catch (Exception e) {
@@ -446,6 +449,7 @@ public class MMCPayController {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        notifyFailure(orderId, null, null, null, null);
                                     }
                                 }
                             }, this);
@@ -572,6 +576,7 @@ public class MMCPayController {
                                         WechatPayHelper.startPay(activity, wechatPay, orderId, wechat, intentParams.wechatPayFlag);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        notifyFailure(orderId, null, null, null, null);
                                     }
                                 }
                             }, this);

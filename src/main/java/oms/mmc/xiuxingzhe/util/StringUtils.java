@@ -24,7 +24,7 @@ public class StringUtils {
     private static final Pattern EMAIL = Pattern.compile("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$");
 
     public static boolean isEmpty(String text) {
-        return text == null || text.trim().length() == 0 || "null".equals(text);
+        return text == null || text.trim().length() == 0;
     }
 
     public static boolean isEmail(String email) {

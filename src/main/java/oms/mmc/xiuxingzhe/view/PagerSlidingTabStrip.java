@@ -119,6 +119,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         }
         int height = getHeight();
         View current = tabsContainer.getChildAt(currentPosition);
+        if (current == null) {
+            return;
+        }
         float left = current.getLeft();
         float right = current.getRight();
         if (currentOffset > 0f && currentPosition < count - 1) {

@@ -7,18 +7,18 @@ import java.util.List;
  */
 public class AppListProvider {
     private final BaokuInfoLoader loader;
-    private int nextPage = 1;
+    private volatile int nextPage = 1;
     private volatile boolean loading;
 
     public AppListProvider(String type) {
         loader = new BaokuInfoLoader(type);
     }
 
-    public synchronized void reset() {
+    public void reset() {
         nextPage = 1;
     }
 
-    public synchronized boolean hasMore() {
+    public boolean hasMore() {
         return nextPage <= loader.getTotalPage();
     }
 
@@ -29,7 +29,7 @@ public class AppListProvider {
     /**
      * 在工作线程调用；失败时返回 null，页码不变
      */
-    public synchronized List<AppInfo> loadNextPage() {
+    public List<AppInfo> loadNextPage() {
         loading = true;
         try {
             List<AppInfo> infos = loader.loadPage(nextPage);

@@ -13,7 +13,7 @@ import oms.mmc.xiuxingzhe.http.RequestManager;
  */
 public class BaokuInfoLoader {
     private final String type;
-    private int totalPage = 1;
+    private volatile int totalPage = 1;
 
     /**
      * @param type 列表类别
