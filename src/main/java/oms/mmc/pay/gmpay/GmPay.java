@@ -1,3 +1,5 @@
+// Stand-in for Google Play billing, which cannot be had here: billing is ready at once and every
+// purchase answers unpaid (failure), unless a test set GmPay.purchaseData.
 package oms.mmc.pay.gmpay;
 
 import android.app.Activity;
@@ -8,8 +10,7 @@ import android.os.Looper;
 import oms.mmc.pay.PayEventListener;
 
 /**
- * Google Play 支付。Stand-in for Google Play billing, which cannot be had here: billing is ready at
- * once and every purchase answers unpaid (failure), unless a test set {@link #purchaseData}.
+ * Google Play 支付
  */
 public class GmPay {
     /** 购买成功时返回的购买数据（JSON）；只有测试会设置 */
