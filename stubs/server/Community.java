@@ -50,7 +50,7 @@ class Community {
                 if (u == null) {
                     return err(10063);
                 }
-                if (!u.password.equals(req.get("password"))) {
+                if (u.password.isEmpty() || !u.password.equals(req.get("password"))) {
                     return err(10064);
                 }
                 return ok(u, Store.loginInfo(u, false));
@@ -60,7 +60,8 @@ class Community {
                 if (u == null) {
                     return err(10063);
                 }
-                return u.password.equals(req.get("password")) ? ok(u, obj("token", Store.login(u))) : err(10064);
+                return !u.password.isEmpty() && u.password.equals(req.get("password"))
+                        ? ok(u, obj("token", Store.login(u))) : err(10064);
             }
             case "updateUserInfo": {
                 String nickname = req.params.get("nickname");

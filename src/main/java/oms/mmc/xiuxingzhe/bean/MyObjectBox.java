@@ -45,9 +45,10 @@ public class MyObjectBox {
             entityBuilder.flags(1);
             {
                 // Type codes used here: 5 is int, 6 is long and 9 is String. Property flag 1 marks
-                // the id and 4 marks a not-null primitive, so 5 combines both.
+                // the id (the served library refuses the not-null flag 4 on it) and 4 marks a
+                // not-null primitive.
                 ModelBuilder.PropertyBuilder propertyBuilder = entityBuilder.property("id", 6);
-                propertyBuilder.id(1, 8959796686233235829L).flags(5);
+                propertyBuilder.id(1, 8959796686233235829L).flags(1);
             }
             {
                 ModelBuilder.PropertyBuilder propertyBuilder = entityBuilder.property("orderId", 9);
@@ -105,7 +106,7 @@ public class MyObjectBox {
             entityBuilder.flags(1);
             {
                 ModelBuilder.PropertyBuilder propertyBuilder = entityBuilder.property("id", 6);
-                propertyBuilder.id(1, 4164745145193073705L).flags(5);
+                propertyBuilder.id(1, 4164745145193073705L).flags(1);
             }
             {
                 ModelBuilder.PropertyBuilder propertyBuilder = entityBuilder.property("jump_url", 9);
@@ -120,7 +121,7 @@ public class MyObjectBox {
             entityBuilder.flags(1);
             {
                 ModelBuilder.PropertyBuilder propertyBuilder = entityBuilder.property("id", 6);
-                propertyBuilder.id(1, 9009616149167666197L).flags(5);
+                propertyBuilder.id(1, 9009616149167666197L).flags(1);
             }
             {
                 ModelBuilder.PropertyBuilder propertyBuilder = entityBuilder.property("title", 9);
@@ -142,7 +143,7 @@ public class MyObjectBox {
             entityBuilder.flags(1);
             {
                 ModelBuilder.PropertyBuilder propertyBuilder = entityBuilder.property("id", 6);
-                propertyBuilder.id(1, 1586614826277978181L).flags(5);
+                propertyBuilder.id(1, 1586614826277978181L).flags(1);
             }
             {
                 ModelBuilder.PropertyBuilder propertyBuilder = entityBuilder.property("key", 9);
