@@ -8,7 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import oms.mmc.app.BaseMMCActivity;
-import oms.mmc.fortunetelling.data.UserInfoStore;
+import oms.mmc.xiuxingzhe.core.UserManager;
 import oms.mmc.fortunetelling.user.module.UserApi;
 import oms.mmc.util.StringUtil;
 
@@ -60,7 +60,7 @@ public class ChangePasswordActivity extends BaseMMCActivity implements View.OnCl
 				if(!newPassword.equals(confirmPassword)){
 					Toast.makeText(this,R.string.password_mismatch, Toast.LENGTH_SHORT).show();
 				}else{	
-					UserInfoStore userInfo = UserInfoStore.getInstance();
+					UserManager userInfo = UserManager.getInstance();
 					
 					// The callback receives the encryptPassword result of the new password.
 					// changePassword itself is passed the typed old and confirmation text.

@@ -16,9 +16,9 @@ import oms.mmc.auth.ThirdPartyLoginListener;
 import oms.mmc.auth.ThirdPartyUser;
 import oms.mmc.auth.qq.QQLogin;
 import oms.mmc.auth.sina.SinaLogin;
-import oms.mmc.fortunetelling.data.UserInfoStore;
+import oms.mmc.xiuxingzhe.core.UserManager;
 import oms.mmc.fortunetelling.dialog.LoadingDialog;
-import oms.mmc.fortunetelling.dialog.ProtocolDialog;
+import oms.mmc.xiuxingzhe.core.Navigator;
 import oms.mmc.fortunetelling.user.module.UserApi;
 import oms.mmc.util.StringUtil;
 
@@ -93,8 +93,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			Intent intent = new Intent(LoginActivity.this, RegsiterActivity.class);
 			startActivityForResult(intent, 1300);
 		} else if( v== protocolLink){
-			ProtocolDialog agreementActivity = new ProtocolDialog(this, R.style.AppDialog);
-			agreementActivity.show(); 
+			Navigator.openAgreement(this);
 		}  else { // 第三方登陆
 			loadingDialog.setLoadingText(R.string.third_party_connecting);
 			loadingDialog.setLoadingCancelable(true);
@@ -174,7 +173,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	 * UserInfoCallback receives.
 	 */
 	final void login(String userName, String password, boolean showWaitDialog) {
-		UserInfoStore.getInstance().saveAccount(userName, password);
+		UserManager.getInstance().saveString("userid", userName);
+		UserManager.getInstance().saveString("password", password);
 
 		Intent data = new Intent();
 		Bundle b = new Bundle();

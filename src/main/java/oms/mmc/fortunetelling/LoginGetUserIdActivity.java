@@ -34,7 +34,7 @@ public class LoginGetUserIdActivity extends BaseActivity implements android.view
 		loginType = getIntent().getStringExtra("flag");
 		String from;
 		if ("qq".equals(loginType)) {
-			from = getString(R.string.qq_name);
+			from = getString(R.string.linghit_login_other_qq);
 		} else if ("sina".equals(loginType)) {
 			from = getString(R.string.sina_name);
 		} else {
@@ -64,7 +64,7 @@ public class LoginGetUserIdActivity extends BaseActivity implements android.view
 		} else if (!userId.matches("^[a-zA-Z]\\w{5,17}$")) {
 			showMessage(R.string.user_id_invalid);
 		} else if (StringUtil.isEmpty(password)) {
-			showMessage(R.string.email_invalid);
+			showMessage(R.string.password_empty);
 		} else if (password.length() > 20 || password.length() < 6) {
 			showMessage(R.string.password_length_error);
 		} else {

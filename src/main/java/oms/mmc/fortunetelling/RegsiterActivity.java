@@ -16,10 +16,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import oms.mmc.app.BaseActivity;
-import oms.mmc.fortunetelling.dialog.AgreementDialog;
 import oms.mmc.fortunetelling.dialog.LoadingDialog;
 import oms.mmc.fortunetelling.user.module.UserApi;
 import oms.mmc.util.StringUtil;
+import oms.mmc.xiuxingzhe.core.Navigator;
 
 /**
  * Registration screen. On success, RegisterCallback receives the user name and password as typed,
@@ -77,7 +77,7 @@ public class RegsiterActivity extends BaseActivity implements View.OnClickListen
 		sb.append(getString(R.string.agreement_name));
 
 		SpannableString spanString = new SpannableString(sb);
-		ForegroundColorSpan colorSpan = new ForegroundColorSpan(0x2c94af);
+		ForegroundColorSpan colorSpan = new ForegroundColorSpan(0xff2c94af);
 		// Colors and underlines only the agreement name, from the end of the prefix to the end of
 		// the text. With a 4-character prefix and a 6-character name the span covers 4 to 10.
 		spanString.setSpan(colorSpan, firstPrefix.length(), sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -118,9 +118,7 @@ public class RegsiterActivity extends BaseActivity implements View.OnClickListen
 		} else if (v == backLink) {// 返回
 			finish();
 		} else if (v == agreementLink) {// 协议
-			AgreementDialog agreementActivity = new AgreementDialog(this, R.style.AppDialog,
-					"register");
-			agreementActivity.show();
+			Navigator.openAgreement(this);
 		}
 	}
 

@@ -18,7 +18,7 @@ import oms.mmc.social.share.ShareHelper;
 import oms.mmc.xiuxing.api.ApiCallback;
 import oms.mmc.xiuxing.api.ChanyuApi;
 import oms.mmc.xiuxing.api.ChanyuResponse;
-import oms.mmc.xiuxing.widget.DialogBuilder;
+import oms.mmc.xiuxingzhe.widget.dialog.DialogBuilder;
 import oms.mmc.xiuxingzhe.bean.ChanyuVo;
 import oms.mmc.xiuxingzhe.core.UserManager;
 import oms.mmc.xiuxingzhe.util.ShareUtil;
@@ -134,7 +134,7 @@ public class ChanYuActivity extends BaseXXZMMCActivity implements View.OnClickLi
 		int id = v.getId();
 		if(id == R.id.chanyu_publish) {
 			MobclickAgent.onEvent(this, "chanyu", "发布禅语");
-			if(user.isLogin()){
+			if(user.isLoggedIn()){
 				Intent intent = new Intent(ChanYuActivity.this, ChanYuPublishActivity.class);
 				startActivityForResult(intent, publishRequestCode);
 			}else{
@@ -153,7 +153,7 @@ public class ChanYuActivity extends BaseXXZMMCActivity implements View.OnClickLi
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setTitleBarEnabled(false);
+		setShowTopBar(false);
 		super.onCreate(savedInstanceState);
 		initView();
 	}
@@ -172,7 +172,7 @@ public class ChanYuActivity extends BaseXXZMMCActivity implements View.OnClickLi
 		userId = user.getUserId();
 
 		// Without login nothing is loaded here and the list stays empty.
-		if (user.isLogin()) {
+		if (user.isLoggedIn()) {
 			loadNextPage();
 		} 
 		

@@ -28,10 +28,10 @@ import oms.mmc.network.NetworkUtil;
 import oms.mmc.xiuxing.api.ApiCallback;
 import oms.mmc.xiuxing.api.ChanyuApi;
 import oms.mmc.xiuxing.api.ChanyuResponse;
-import oms.mmc.xiuxingzhe.core.DialogUtil;
-import oms.mmc.xiuxingzhe.core.StorageUtil;
+import oms.mmc.xiuxingzhe.core.Navigator;
+import oms.mmc.xiuxingzhe.core.AppStorage;
 import oms.mmc.xiuxingzhe.core.UserManager;
-import oms.mmc.xiuxingzhe.image.ImageHelper;
+import oms.mmc.xiuxingzhe.util.BitmapManager;
 
 /**
  * 禅语发布界面，可以传图片哦
@@ -44,7 +44,7 @@ public class ChanYuPublishActivity extends BaseXXZMMCActivity implements View.On
 	private ImageButton pickImageButton;	//选择图片按钮
 	private EditText contentEdit;	//内容
 	private Resources resources;
-	private ImageHelper imageHelper;
+	private BitmapManager imageHelper;
 	private boolean imageChosen = false;
 	private ImageView previewImage;
 	private UserManager user;
@@ -156,13 +156,13 @@ public class ChanYuPublishActivity extends BaseXXZMMCActivity implements View.On
 						String ip = NetworkUtil.getIp(this);
 						ChanyuApi.publish(userId,content,ip,uploadCallback);
 					} else {
-						DialogUtil.showTip(this, getString(R.string.network_unavailable));
+						Navigator.showToast(this, getString(R.string.network_unavailable));
 					}
 				} else {
-					DialogUtil.showTip(this, getString(R.string.publish_content_empty));
+					Navigator.showToast(this, getString(R.string.publish_content_empty));
 				}
 			} else {
-				DialogUtil.showTip(this, getString(R.string.publish_not_login));
+				Navigator.showToast(this, getString(R.string.publish_not_login));
 			}
 		} else if(id == R.id.publish_pick_image) {
 			CharSequence items[] = new CharSequence[] { resources.getString(R.string.image_source_camera),
@@ -179,10 +179,10 @@ public class ChanYuPublishActivity extends BaseXXZMMCActivity implements View.On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chanyu_publish);
-		setTitleBarEnabled(false);
+		setShowTopBar(false);
 		previewImage = (ImageView) findViewById(R.id.publish_preview);
 		// Directory is created up front so camera and crop apps have somewhere to write.
-		String imageDirPath = StorageUtil.getImageDir().getAbsolutePath();
+		String imageDirPath = AppStorage.getImagesDir().getAbsolutePath();
 		File imageDir = new File(imageDirPath);
 		if (!imageDir.exists()) {
 			imageDir.mkdirs();
@@ -202,7 +202,7 @@ public class ChanYuPublishActivity extends BaseXXZMMCActivity implements View.On
 		submitButton.setOnClickListener(this);
 		pickImageButton.setOnClickListener(this);
 		resources = getResources();
-		imageHelper = ImageHelper.getInstance(this);
+		imageHelper = getBitmapManager();
 		user = UserManager.getInstance();
 		// Read once here, so userId reflects the login state when the screen opened.
 		userId  = user.getUserId();

@@ -170,7 +170,7 @@ public class ChanZuoActivity extends BaseXXZMMCActivity implements View.OnClickL
         super.onSetupTopBar(topBar);
     }
 
-    private LinearLayout anchorLayout;
+    private View anchorLayout;
     private MenuPopup popupWindow;
     private ArrayList<MenuPopup.MenuItem2> menuItems;
 
@@ -262,8 +262,8 @@ public class ChanZuoActivity extends BaseXXZMMCActivity implements View.OnClickL
         decorView.setDrawingCacheEnabled(true);
 
         // 颂课正在播放时通知其播放页面
-        if (SongKePlayActivity.musicPlayer != null && SongKePlayActivity.musicPlayer.isPlaying()) {
-            SongKeBasePlayActivity.playHandler.sendEmptyMessage(0);
+        if (SongKeBasePlayActivity.player != null && SongKeBasePlayActivity.player.isPlaying()) {
+            SongKeBasePlayActivity.playerHandler.sendEmptyMessage(0);
         }
     }
 
@@ -469,7 +469,7 @@ public class ChanZuoActivity extends BaseXXZMMCActivity implements View.OnClickL
                 if (userManager.isLoggedIn()) {
                     // Merit is submitted in whole seconds, only for logged-in users. Example: 125
                     // 400 ms gives 125.
-                    getAppContext2().submitMerit(this, "sit", (int) ((endTime - startTime) / 1000),
+                    getAppContext2().addMerit(this, "sit", (int) ((endTime - startTime) / 1000),
                     		meritCallback);
                     MeditationRewardUtils.updateChanzuoRecord(ChanZuoActivity.this, getActivity());
                 }
@@ -507,8 +507,8 @@ public class ChanZuoActivity extends BaseXXZMMCActivity implements View.OnClickL
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setFullScreen(true);
-        setTopBarOverlay(true);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setFloatTop(true);
         super.onCreate(savedInstanceState);
         // Keeps the screen from sleeping while this window is visible during a sitting.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -592,8 +592,8 @@ public class ChanZuoActivity extends BaseXXZMMCActivity implements View.OnClickL
             // Tapping toggles the top bar with a 500 ms slide. When hiding, the bar becomes GONE
             // only after the slide ends so the motion stays visible, and any open menu popup
             // anchored to it is closed too.
-            if (getTopBarView().getVisibility() == View.VISIBLE) {
-                animation = new TranslateAnimation(0, 0, 0, -getTopBarView().getHeight());
+            if (getTopBar().getVisibility() == View.VISIBLE) {
+                animation = new TranslateAnimation(0, 0, 0, -getTopBar().getHeight());
                 animation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -608,7 +608,7 @@ public class ChanZuoActivity extends BaseXXZMMCActivity implements View.OnClickL
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                getTopBarView().setVisibility(View.GONE);
+                                getTopBar().setVisibility(View.GONE);
                                 if (popupWindow != null && popupWindow.isShowing()) {
                                     popupWindow.close();
                                 }
@@ -619,11 +619,11 @@ public class ChanZuoActivity extends BaseXXZMMCActivity implements View.OnClickL
             } else {
                 // When showing, the bar is made visible before sliding down from above its own
                 // height.
-                getTopBarView().setVisibility(View.VISIBLE);
-                animation = new TranslateAnimation(0, 0, -getTopBarView().getHeight(), 0);
+                getTopBar().setVisibility(View.VISIBLE);
+                animation = new TranslateAnimation(0, 0, -getTopBar().getHeight(), 0);
             }
             animation.setDuration(500);
-            getTopBarView().startAnimation(animation);
+            getTopBar().startAnimation(animation);
         }
         return super.onTouchEvent(event);
     }

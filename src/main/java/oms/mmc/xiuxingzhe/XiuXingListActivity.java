@@ -18,7 +18,7 @@ import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe.R;
 import oms.mmc.xiuxing.api.ResponseData;
 import oms.mmc.xiuxing.api.ResultListener;
 import oms.mmc.xiuxing.api.XiuXingService;
-import oms.mmc.xiuxingzhe.manager.Mp3Manager;
+import oms.mmc.xiuxingzhe.database.MusicDao;
 import oms.mmc.xiuxingzhe.util.ReminderHelper;
 import oms.mmc.xiuxingzhe.bean.Mp3Vo;
 
@@ -27,7 +27,7 @@ import oms.mmc.xiuxingzhe.bean.Mp3Vo;
  * channels "1" and "2".
  */
 public class XiuXingListActivity extends BaseMMCActivity implements View.OnClickListener{
-	Mp3Manager mp3Manager;
+	MusicDao mp3Manager;
 	SharedPreferences defaultPreferences;
 	SharedPreferences.Editor preferencesEditor;
 	List<Mp3Vo> mp3List = null;
@@ -78,7 +78,7 @@ public class XiuXingListActivity extends BaseMMCActivity implements View.OnClick
         songkeButton.setOnClickListener(this);
         chanzuoButton.setOnClickListener(this);
         
-        mp3Manager = Mp3Manager.getInstance(this);
+        mp3Manager = MusicDao.getInstance(this);
         defaultPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
 		// Subscription happens only when the service reports itself available; otherwise the user

@@ -1,11 +1,25 @@
 package oms.mmc.xiuxingzhe;
 
-import org.junit.Assume;
+import com.mmc.base.http.HttpCallback;
 
+import org.json.JSONObject;
+import org.junit.Assume;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import oms.mmc.login.config.LoginConfig;
+import oms.mmc.xiuxingzhe.bean.LoginResult;
+import oms.mmc.xiuxingzhe.bean.UserInfo;
+import oms.mmc.xiuxingzhe.core.AppContext;
+import oms.mmc.xiuxingzhe.core.UserManager;
 import oms.mmc.xiuxingzhe.http.RequestManager;
 import server.Server;
 
-/** Starts the local server once and points the app's base URL at it. */
+import static org.junit.Assert.assertTrue;
+
+/** Starts the local server once and points the app's base URL at it; waits for async results. */
 public final class AppTestSupport {
     private static int port;
 
@@ -30,5 +44,48 @@ public final class AppTestSupport {
             loads = false;
         }
         Assume.assumeTrue("ObjectBox's native library is served for x86-64 Linux only, so the store can't open here", loads);
+    }
+
+    /** Runs the main looper until the condition holds; requests answer on other threads. */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Logs in with a phone code the way the login screen's success path does, and returns the user. */
+    public static UserInfo login(String phone) throws Exception {
+        server();
+        final AppContext app = (AppContext) RuntimeEnvironment.getApplication();
+        final String[] answer = new String[1];
+        RequestManager.sendPhoneCode(app, phone, true, new HttpCallback<String>() {
+            @Override
+            public void onSuccess(String json) {
+                answer[0] = json;
+            }
+        });
+        waitUntil(() -> answer[0] != null);
+        answer[0] = null;
+        JSONObject data = new JSONObject().put("phone", phone).put("phone_code", Server.lastCode(phone))
+                .put("channel", LoginConfig.prefsName);
+        RequestManager.thirdPartyLogin(app, "4", data.toString(), new HttpCallback<String>() {
+            @Override
+            public void onSuccess(String json) {
+                answer[0] = json;
+            }
+        });
+        waitUntil(() -> answer[0] != null);
+        LoginResult result = AppContext.parseEntity(LoginResult.class, null, new JSONObject(answer[0]).optString("content"));
+        UserInfo user = result.getUserInfo();
+        user.setToken(result.getBind().getAccessToken());
+        UserManager users = UserManager.getInstance();
+        users.setCachedUserInfo(user);
+        users.saveLoginInfo(user.getUserName(), null, user.getToken());
+        users.saveUserInfo(user);
+        return user;
     }
 }

@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe.R;
 import oms.mmc.xiuxingzhe.database.BookDao;
 
 import static org.junit.Assert.*;
@@ -28,7 +29,13 @@ public class StartTest {
         Intent next = Shadows.shadowOf(loading.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(loading.get().isFinishing());
+        assertFalse(BookDao.getBooksByType(loading.get(), 1).isEmpty());
+        assertFalse(BookDao.getBooksByType(loading.get(), 4).isEmpty());
+
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        assertNotNull(main);
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) main.findViewById(R.id.viewPager);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
     }
+
 }

@@ -65,7 +65,7 @@ public class EmailCheck extends BaseMMCFragmentActivity implements
 	};
 
 	@Override
-	protected final void setTitleText(TextView textView) {
+	protected final void onSetupTitleView(TextView textView) {
 		textView.setText(R.string.l);
 	}
 
