@@ -42,11 +42,13 @@ class Portal {
     static Map<Object, Integer> pushClicks = new HashMap<Object, Integer>();
     static Map<String, String> pushLogins = new HashMap<String, String>();
     static List<Map<String, Object>> apps = new ArrayList<Map<String, Object>>();
+    /** What can be ordered: the activities and the merit box tiers. */
+    static List<Map<String, Object>> products = new ArrayList<Map<String, Object>>();
 
     static void reset() {
         for (Object o : new Object[]{feedback, params, temples, scenes, news, activities, notices, orders, moveTasks,
                 books, categories, songs, records, chanyu, pushDevices, pushNotices, pushDelivered, pushClicks,
-                pushLogins, apps}) {
+                pushLogins, apps, products}) {
             if (o instanceof Map) {
                 ((Map<?, ?>) o).clear();
             } else {
@@ -76,6 +78,11 @@ class Portal {
                     "start", now - 86400 * (i - 1), "end", now + 86400 * (10 - 4 * i), "amount", "9.90",
                     "_link", "https://m.wishes.example/activity/" + (i + 1), "links", "https://m.wishes.example/activity/" + (i + 1),
                     "linksType", "1"));
+        }
+        products.addAll(activities);
+        String[] tiers = {"10.00", "50.00", "100.00", "200.00"};
+        for (int i = 0; i < tiers.length; i++) {
+            products.add(obj("id", "xiuxingzhe_suport_0" + (i + 1), "name", "功德箱随喜", "amount", tiers[i]));
         }
         notices.add(obj("id", 1, "days", "1天前", "_link", "https://m.wishes.example/order/1", "nickname", "善友",
                 "temple_name", "灵隐寺", "type", "祈福"));
@@ -656,7 +663,7 @@ class Portal {
             }
             String id = String.valueOf(++Store.nextId);
             Object amount = req.get("custom_amount");
-            for (Map<String, Object> a : activities) {
+            for (Map<String, Object> a : products) {
                 amount = "".equals(amount) && a.get("id").equals(product) ? a.get("amount") : amount;
             }
             orders.put(id, obj("id", id, "product", product, "app_id", req.get("app_id"), "device_sn", req.get("device_sn"),
@@ -702,7 +709,7 @@ class Portal {
             return Response.json(obj("data", obj("id", order.get("id"), "is_paid",
                     Boolean.TRUE.equals(order.get("paid")) ? "yes" : "no")));
         } else if (action.equals("product")) {
-            for (Map<String, Object> a : activities) {
+            for (Map<String, Object> a : products) {
                 if (a.get("id").equals(req.get("product_prototype_id"))) {
                     return Response.json(obj("data", obj("name", a.get("name"), "amount", a.get("amount"))));
                 }
@@ -710,12 +717,19 @@ class Portal {
             return Response.status(404, "no product");
         } else if (action.startsWith("products/") && action.endsWith("/channels")) {
             List<Map<String, Object>> channels = new ArrayList<Map<String, Object>>();
-            channels.add(obj("channel_mark", "alipay_app", "channel_type", "app", "recommend", "yes", "recommend_flag", "1",
-                    "recommend_text", "推荐", "icon_url", req.base + "files/img/pay_alipay.png", "name", "支付宝", "description", ""));
+            // In the server's own order; the app puts recommended ones first and drops wechat_h5 beside wechat_app.
             channels.add(obj("channel_mark", "wechat_app", "channel_type", "app", "recommend", "no", "recommend_flag", "0",
                     "recommend_text", "", "icon_url", req.base + "files/img/pay_wechat.png", "name", "微信支付", "description", ""));
+            channels.add(obj("channel_mark", "alipay_app", "channel_type", "app", "recommend", "yes", "recommend_flag", "1",
+                    "recommend_text", "推荐", "icon_url", req.base + "files/img/pay_alipay.png", "name", "支付宝", "description", ""));
             channels.add(obj("channel_mark", "union_app", "channel_type", "app", "recommend", "no", "recommend_flag", "0",
                     "recommend_text", "", "icon_url", req.base + "files/img/pay_union.png", "name", "银联", "description", ""));
+            channels.add(obj("channel_mark", "wechat_h5", "channel_type", "web", "recommend", "no", "recommend_flag", "0",
+                    "recommend_text", "", "icon_url", req.base + "files/img/pay_wechat.png", "name", "微信网页支付", "description", ""));
+            channels.add(obj("channel_mark", "alipay_wap", "channel_type", "web", "recommend", "no", "recommend_flag", "0",
+                    "recommend_text", "", "icon_url", req.base + "files/img/pay_alipay.png", "name", "支付宝网页支付", "description", ""));
+            channels.add(obj("channel_mark", "google_play", "channel_type", "app", "recommend", "no", "recommend_flag", "0",
+                    "recommend_text", "", "icon_url", req.base + "files/img/pay_google.png", "name", "Google Play", "description", ""));
             return Response.json(obj("data", channels));
         } else if (action.equals("installations")) {
             return Response.json(obj("data", obj("installation_id", Store.token())));

@@ -47,10 +47,11 @@ import oms.mmc.util.UuidUtil;
 import oms.mmc.xiuxing.api.ApiClient;
 import oms.mmc.xiuxing.api.ResponseData;
 import oms.mmc.xiuxing.api.ResultListener;
-import oms.mmc.xiuxingzhe.db.BookDatabase;
-import oms.mmc.xiuxingzhe.model.BookMark;
-import oms.mmc.xiuxingzhe.util.ActivityStack;
-import oms.mmc.xiuxingzhe.view.BookmarkListDialog;
+import oms.mmc.xiuxingzhe.bean.MarkVo;
+import oms.mmc.xiuxingzhe.core.AppContext;
+import oms.mmc.xiuxingzhe.database.BookDao;
+import oms.mmc.xiuxingzhe.reader.TextPager;
+import oms.mmc.xiuxingzhe.view.MarkDialog;
 
 /**
  * Full-screen book reader. It draws pages into two off-screen bitmaps, and popup bars adjust text
@@ -64,7 +65,7 @@ public class ReadBook extends Activity implements View.OnClickListener, SeekBar.
 	public static Canvas frontCanvas;
 	public static Canvas backCanvas;
 	public static String extraInfo;
-	PageLoader pageLoader;
+	TextPager pageLoader;
 
 	Bitmap frontBitmap;
 	Bitmap backBitmap;
@@ -111,10 +112,10 @@ public class ReadBook extends Activity implements View.OnClickListener, SeekBar.
 	private String sourceTag = null;
 	static int readPosition = 0;
 
-	private BookDatabase bookDatabase;
+	private BookDao bookDatabase;
 	protected long pageCount = 1;
 	private WindowManager.LayoutParams windowParams;
-	private BookmarkListDialog markListDialog = null;
+	private MarkDialog markListDialog = null;
 	Context baseContext = null;
 	
 	protected int pageStep = 1;
@@ -201,7 +202,7 @@ public class ReadBook extends Activity implements View.OnClickListener, SeekBar.
 				progressText = (TextView) progressView.findViewById(R.id.N);
 				// Percentage read is the position over the text length: position 2500 of 10000
 				// gives "25%" and bar progress 25.
-				float per = (float) (readPosition * 1.0 / pageLoader.getLength());
+				float per = (float) (readPosition * 1.0 / pageLoader.getFileLength());
 				DecimalFormat df = new DecimalFormat("#0");
 				String text;
 				text = new StringBuilder(String.valueOf(df.format(per * 100)))
@@ -264,7 +265,7 @@ public class ReadBook extends Activity implements View.OnClickListener, SeekBar.
 					closeButton = (Button) progressView.findViewById(R.id.G);
 					progressSeekBar = (SeekBar) progressView.findViewById(R.id.ap);
 					progressText = (TextView) progressView.findViewById(R.id.N);
-					float per = (float) (readPosition * 1.0 / pageLoader.getLength());
+					float per = (float) (readPosition * 1.0 / pageLoader.getFileLength());
 					DecimalFormat df = new DecimalFormat("#0");
 					String text;
 					text = new StringBuilder(String.valueOf(df.format(per * 100)))
@@ -394,14 +395,14 @@ public class ReadBook extends Activity implements View.OnClickListener, SeekBar.
 	 */
 	public final void redrawPage() {
 		pageView.reset();
-		pageLoader.drawPage(frontCanvas);
+		pageLoader.drawPage(frontCanvas, 0);
 		try {
 			pageLoader.nextPage();
-			readPosition = pageLoader.getBegin();
-			currentText = pageLoader.getPageText();
-		} catch (IOException e) {
+			readPosition = pageLoader.getStartPosition();
+			currentText = pageLoader.getFirstLine();
+		} catch (RuntimeException e) {
 		}
-		pageLoader.drawPage(backCanvas);
+		pageLoader.drawPage(backCanvas, 0);
 		pageView.setBitmaps(frontBitmap, backBitmap);
 		pageView.postInvalidate();
 	}
@@ -444,10 +445,9 @@ public class ReadBook extends Activity implements View.OnClickListener, SeekBar.
 			// The night flag is persisted before the redraw so that the tab bars pick it up the
 			// next time they are shown.
 			savePreferences();
-			// Setting begin and end to the same position makes redrawPage lay out the page again
-			// from readPosition with the new colours.
-			pageLoader.setBegin(readPosition);
-			pageLoader.setEnd(readPosition);
+			// Jumping to readPosition makes redrawPage lay out the page again from there with the
+			// new colours.
+			pageLoader.jumpTo(readPosition);
 			redrawPage();
 
 		} else if (id == R.id.E) {
@@ -466,7 +466,7 @@ public class ReadBook extends Activity implements View.OnClickListener, SeekBar.
 				searchContent.put("word", currentText);
 				searchContent.put("time", time);
 
-				BookDatabase.insertBookmark(searchContent);
+				BookDao.addMark(this, searchContent);
 				Toast.makeText(this, getString(R.string.aF), Toast.LENGTH_SHORT).show();
 			} catch (SQLException e) {
 				Toast.makeText(this, getString(R.string.aC), Toast.LENGTH_SHORT).show();
@@ -478,12 +478,12 @@ public class ReadBook extends Activity implements View.OnClickListener, SeekBar.
 			markPopup.dismiss();
 
 		} else if (id == R.id.F) {
-			ArrayList<BookMark> listItem;
-			listItem = BookDatabase.getBookmarks(bookPath);
+			ArrayList<MarkVo> listItem;
+			listItem = BookDao.getMarks(this, bookPath);
 			// With a null list no dialog opens, but the popups still close.
 			if (listItem != null) {
-				markListDialog = new BookmarkListDialog(this, listItem,
-						uiHandler, R.style.a);
+				markListDialog = new MarkDialog(this, listItem,
+						R.style.a, (ReadHandler) uiHandler);
 				markListDialog.setCancelable(false);
 				markListDialog.setTitle(getString(R.string.aD));
 
@@ -499,8 +499,7 @@ public class ReadBook extends Activity implements View.OnClickListener, SeekBar.
 			bottomBarPopup.dismiss();
 			topBarPopup.dismiss();
 			hidePopups();
-			pageLoader.setBegin(readPosition);
-			pageLoader.setEnd(readPosition);
+			pageLoader.jumpTo(readPosition);
 			redrawPage();
 		} else if (id == R.id.aM) {
 			finish();
@@ -536,7 +535,7 @@ public class ReadBook extends Activity implements View.OnClickListener, SeekBar.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	    baseContext = this.getBaseContext();
-	    ActivityStack.activities.add(this);
+	    ((AppContext) getApplication()).addActivity(this);
 		resources = getResources();
 
 		initialized = false;
@@ -616,7 +615,7 @@ public class ReadBook extends Activity implements View.OnClickListener, SeekBar.
 				: (brightness / 10.0f));
 		getWindow().setAttributes(windowParams);
 
-		pageLoader = new PageLoader(screenWidth, contentHeight);
+		pageLoader = new TextPager(this);
 
 		if (nightMode) {
 			pageLoader.setBackground(BitmapFactory.decodeResource(this.getResources(),
@@ -629,14 +628,15 @@ public class ReadBook extends Activity implements View.OnClickListener, SeekBar.
 		}
 		readPosition = prefs.getInt(bookPath + "begin", 0);
 		try {
-			pageLoader.openBook(bookPath, readPosition);
-			pageLoader.setTextSize(fontSize);
-			pageLoader.drawPage(frontCanvas);
+			pageLoader.openFile(bookPath, readPosition);
+			pageLoader.setSize(screenWidth, contentHeight);
+			pageLoader.setFontSize(fontSize);
+			pageLoader.drawPage(frontCanvas, 0);
 		} catch (IOException e) {
 			Toast.makeText(this, resources.getString(R.string.G),
 					Toast.LENGTH_SHORT).show();
 		}
-		bookDatabase =BookDatabase.getInstance(this);
+		bookDatabase =BookDao.getInstance(this);
 	}
 
 	@Override
@@ -725,10 +725,9 @@ public class ReadBook extends Activity implements View.OnClickListener, SeekBar.
 
 			}
 
-			pageLoader.setTextSize(fontSize);
+			pageLoader.setFontSize(fontSize);
 
-			pageLoader.setBegin(readPosition);
-			pageLoader.setEnd(readPosition);
+			pageLoader.jumpTo(readPosition);
 
 			redrawPage();
 		} else if (id == R.id.ao) {
@@ -743,28 +742,24 @@ public class ReadBook extends Activity implements View.OnClickListener, SeekBar.
 			progressText.setText(new StringBuilder(String.valueOf(end))
 					.append("%").toString());
 
-			// Integer math, multiplied before dividing: with a text length of 10000 and the bar at
+			// Integer math, multiplied before dividing: with a text length of 10001 and the bar at
 			// 37, the position is 10000 * 37 / 100 = 3700.
-			readPosition = pageLoader.getLength() * end / 100;
+			readPosition = (pageLoader.getFileLength() - 1) * end / 100;
 
 			// The new position is saved at once, so reopening the book resumes from the dragged
 			// point.
 			prefsEditor.putInt(bookPath + "begin", readPosition);
 			prefsEditor.commit();
 
-			pageLoader.setBegin(readPosition);
-			pageLoader.setEnd(readPosition);
-			// At 100% the computed position equals the text length, so the loader steps back one
-			// page before redrawing.
+			pageLoader.jumpTo(readPosition);
+			// At 100% the computed position is the last byte, so the loader steps back one page
+			// before redrawing.
 			if (end == 100) {
 
 				try {
 					pageLoader.prevPage();
-					pageLoader.getBegin();
-					readPosition = pageLoader.getEnd();
-					pageLoader.setBegin(readPosition);
-					pageLoader.setBegin(readPosition);
-				} catch (IOException e) {
+					readPosition = pageLoader.getStartPosition();
+				} catch (RuntimeException e) {
 				}
 
 			}

@@ -28,9 +28,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe.R;
-import oms.mmc.xiuxingzhe.manager.ScheduleManager;
-import oms.mmc.xiuxingzhe.util.RemindSettings;
-import oms.mmc.xiuxingzhe.model.ScheduleVO;
+import oms.mmc.xiuxingzhe.database.ScheduleRepository;
+import oms.mmc.xiuxingzhe.util.PreferenceStore;
+import oms.mmc.xiuxingzhe.bean.ScheduleVo;
 
 /**
  * Month calendar with swipe and button navigation, two reminder checkboxes, and shortcuts to the
@@ -72,8 +72,8 @@ public class CalendarActivity extends Activity implements
 	private Button nextButton;
 
 	private Drawable drawable = null;
-	ScheduleVO scheduleVO;
-	ScheduleManager scheduleManager = null;
+	ScheduleVo scheduleVO;
+	ScheduleRepository scheduleManager = null;
 	String[] dateParts;
 
 	/**
@@ -87,7 +87,7 @@ public class CalendarActivity extends Activity implements
 		year = Integer.parseInt(todayDate.split("-")[0]);
 		month = Integer.parseInt(todayDate.split("-")[1]);
 		day = Integer.parseInt(todayDate.split("-")[2]);
-		scheduleManager = new ScheduleManager(this);
+		scheduleManager = new ScheduleRepository(this);
 	}
 
 	// 初始化应用信息
@@ -100,7 +100,7 @@ public class CalendarActivity extends Activity implements
 		// The adapter must exist before updateTitle, which reads the displayed year and month from
 		// it.
 		adapter = new CalendarAdapter(this, res, CalendarActivity.monthOffset,
-				year, month, day);
+				0, year, month, day);
 		setupGrid();
 
 		gridView.setAdapter(adapter);
@@ -141,8 +141,8 @@ public class CalendarActivity extends Activity implements
 
 		// The listeners are already attached, so a state change here runs onCheckedChanged.
 		// Checking logs the event and stores the flag; unchecking opens the confirmation dialog.
-		liuYiCheckBox.setChecked(RemindSettings.isLiuYiChecked(this));
-		foCheckBox.setChecked(RemindSettings.isFoChecked(this));
+		liuYiCheckBox.setChecked(PreferenceStore.isPushLiuzairiEnabled(this));
+		foCheckBox.setChecked(PreferenceStore.isPushFodanEnabled(this));
 
 		// The flipper must hold exactly one grid at rest, and month changes depend on that.
 		viewFlipper.removeAllViews();
@@ -159,7 +159,7 @@ public class CalendarActivity extends Activity implements
 		CalendarActivity.monthOffset--;
 		Resources res = getResources();
 		adapter = new CalendarAdapter(this, res, CalendarActivity.monthOffset,
-				year, month, day);
+				0, year, month, day);
 		this.gridView.setAdapter(adapter);
 		updateTitle(this.titleText);
 		viewFlipper.addView(gridView, 1);
@@ -179,7 +179,7 @@ public class CalendarActivity extends Activity implements
 		CalendarActivity.monthOffset++;
 		Resources res = getResources();
 		adapter = new CalendarAdapter(this, res, CalendarActivity.monthOffset,
-				year, month, day);
+				0, year, month, day);
 		this.gridView.setAdapter(adapter);
 		updateTitle(this.titleText);
 
@@ -196,8 +196,8 @@ public class CalendarActivity extends Activity implements
 	private void updateTitle(TextView tv) {
 		// The title shows the year, 年, the month, 月, and a trailing tab.
 		StringBuffer textDate = new StringBuffer();
-		textDate.append(adapter.getDisplayYear()).append("年")
-				.append(adapter.getDisplayMonth()).append("月\t");
+		textDate.append(adapter.getYear()).append("年")
+				.append(adapter.getMonth()).append("月\t");
 		tv.setText(textDate);
 	}
 
@@ -293,7 +293,7 @@ public class CalendarActivity extends Activity implements
 		month = Integer.parseInt(todayDate.split("-")[1]);
 		day = Integer.parseInt(todayDate.split("-")[2]);
 		Resources res = getResources();
-		adapter = new CalendarAdapter(this, res, monthOffset, year,
+		adapter = new CalendarAdapter(this, res, monthOffset, 0, year,
 				month, day);
 		this.gridView.setAdapter(adapter);
 		updateTitle(this.titleText);
@@ -303,25 +303,25 @@ public class CalendarActivity extends Activity implements
 	}
 
 	private void updateRemindVisibility() {
-		if (RemindSettings.isLiuYiRemindEnabled(this)) {
+		if (PreferenceStore.isPushZaokeEnabled(this)) {
 			liuYiStatusText.setVisibility(View.VISIBLE);
 		} else {
 			liuYiStatusText.setVisibility(View.GONE);
 		}
 
-		if (RemindSettings.isFoRemindEnabled(this)) {
+		if (PreferenceStore.isPushWankeEnabled(this)) {
 			foStatusText.setVisibility(View.VISIBLE);
 		} else {
 			foStatusText.setVisibility(View.GONE);
 		}
 
-		if (RemindSettings.isRemindFlag0Enabled(this)) {
+		if (PreferenceStore.isPushLifoEnabled(this)) {
 			remindFlag0View.setVisibility(View.VISIBLE);
 		} else {
 			remindFlag0View.setVisibility(View.GONE);
 		}
 
-		if (RemindSettings.isRemindFlag1Enabled(this)) {
+		if (PreferenceStore.isPushChanzuoEnabled(this)) {
 			remindFlag1View.setVisibility(View.VISIBLE);
 		} else {
 			remindFlag1View.setVisibility(View.GONE);
@@ -342,7 +342,7 @@ public class CalendarActivity extends Activity implements
 		if (buttonView.getId() == R.id.dI) {
 			if (isChecked) {
 				a_2.a(this, "richeng", "六斋日提醒");
-				RemindSettings.setLiuYiRemindEnabled(this, true);
+				PreferenceStore.setPushLiuzairiEnabled(this, true);
 			} else {
 				// Unchecking does not clear the setting at this point; that is left to the
 				// listeners on the dialog's buttons.
@@ -362,7 +362,7 @@ public class CalendarActivity extends Activity implements
 		} else if (buttonView.getId() == R.id.dv) {
 			if (isChecked) {
 				a_2.a(this, "richeng", "佛诞提醒");
-				RemindSettings.setFoRemindEnabled(this, true);
+				PreferenceStore.setPushFodanEnabled(this, true);
 			} else {
 				final Dialog dialog = new Dialog(this, R.style.d);
 				dialog.setContentView(R.layout.s);
@@ -384,9 +384,9 @@ public class CalendarActivity extends Activity implements
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.dq) {
-			// A view with this id must carry a ScheduleVO tag. Any other tag type throws
+			// A view with this id must carry a ScheduleVo tag. Any other tag type throws
 			// ClassCastException here.
-			ScheduleVO bean = (ScheduleVO) v.getTag();
+			ScheduleVo bean = (ScheduleVo) v.getTag();
 			Intent intent = new Intent();
 			intent.setClass(this, ScheduleInfoView.class);
 			intent.putExtra("scheduleVO", bean);
@@ -431,7 +431,7 @@ public class CalendarActivity extends Activity implements
 			day = Integer.parseInt(todayDate.split("-")[2]);
 			Resources res = getResources();
 			adapter = new CalendarAdapter(this, res, monthOffset,
-					year, month, day);
+					0, year, month, day);
 			this.gridView.setAdapter(adapter);
 			updateTitle(this.titleText);
 			viewFlipper.addView(gridView, 1);

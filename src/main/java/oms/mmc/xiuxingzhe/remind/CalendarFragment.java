@@ -26,23 +26,23 @@ import java.util.Date;
 
 import com.umeng.analytics.MobclickAgent;
 
-import oms.mmc.app.fragment.BaseMMCFragment;
+import oms.mmc.app.fragment.BaseFragment;
 import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe.R;
-import oms.mmc.xiuxing.widget.DialogBuilder;
 import oms.mmc.xiuxingzhe.bean.ScheduleVo;
-import oms.mmc.xiuxingzhe.data.ScheduleDbHelper;
-import oms.mmc.xiuxingzhe.lunar.LunarCalendar;
-import oms.mmc.xiuxingzhe.util.ReminderPrefs;
+import oms.mmc.xiuxingzhe.calendar.LunarCalendar;
+import oms.mmc.xiuxingzhe.database.ScheduleRepository;
+import oms.mmc.xiuxingzhe.util.PreferenceStore;
+import oms.mmc.xiuxingzhe.widget.dialog.DialogBuilder;
 
 /**
  * Month-grid calendar. The shown month is today's month shifted by jumpMonth. A swipe or an arrow
  * button moves one month; the "today" button returns to offset 0.
  */
-public class CalendarFragment extends BaseMMCFragment implements GestureDetector.OnGestureListener,
+public class CalendarFragment extends BaseFragment implements GestureDetector.OnGestureListener,
 		View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 	private ViewFlipper flipper = null;
 	GestureDetector gestureDetector = null;
-	CalendarGridAdapter calV = null;
+	CalendarAdapter calV = null;
 	private GridView gridView = null;
 	private TextView topText = null;
 	/**
@@ -68,7 +68,7 @@ public class CalendarFragment extends BaseMMCFragment implements GestureDetector
 
 	ScheduleVo schedule;
 	String[] days;
-	ScheduleDbHelper scheduleDao = null;
+	ScheduleRepository scheduleDao = null;
 
 	private TextView mTitleChineseYear;
 
@@ -90,15 +90,15 @@ public class CalendarFragment extends BaseMMCFragment implements GestureDetector
 		year_c = Integer.parseInt(currentDate.split("-")[0]);
 		month_c = Integer.parseInt(currentDate.split("-")[1]);
 		day_c = Integer.parseInt(currentDate.split("-")[2]);
-		scheduleDao = new ScheduleDbHelper(getActivity());
+		scheduleDao = new ScheduleRepository(getActivity());
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		calV = new CalendarGridAdapter(getActivity(), getResources(),
-				jumpMonth, year_c, month_c, day_c);
+		calV = new CalendarAdapter(getActivity(), getResources(),
+				jumpMonth, 0, year_c, month_c, day_c);
 		addGridView();
 		gridView.setAdapter(calV);
 		gestureDetector = new GestureDetector(this);
@@ -129,15 +129,15 @@ public class CalendarFragment extends BaseMMCFragment implements GestureDetector
 		festivalFlagIconZero.setOnClickListener(this);
 		festivalFlagIconOne.setOnClickListener(this);
 
-		remindSixBox.setChecked(ReminderPrefs.isSixFastDayRemindOn(getActivity()));
-		remindBuddhaBox.setChecked(ReminderPrefs.isBuddhaBirthdayRemindOn(getActivity()));
+		remindSixBox.setChecked(PreferenceStore.isPushLiuzairiEnabled(getActivity()));
+		remindBuddhaBox.setChecked(PreferenceStore.isPushFodanEnabled(getActivity()));
 		// After clearing, the flipper holds exactly one child, the new grid.
 		flipper.removeAllViews();
 		flipper.addView(gridView, 0);
 		updateTitle(topText);
 		updateStartDateForMonth();
-		// This overwrites the text just set by updateStartDateForMonth with the lunar year number.
-		int cYear = LunarCalendar.toLunarYear(Integer.valueOf(calV.getShowYear()));
+		// This overwrites the text just set by updateStartDateForMonth with the Buddhist-era year.
+		int cYear = LunarCalendar.getFoYear(Integer.valueOf(calV.getYear()));
 		mTitleChineseYear.setText(String.format(getActivity().getString(R.string.bs), cYear));
 
 	}
@@ -179,13 +179,13 @@ public class CalendarFragment extends BaseMMCFragment implements GestureDetector
 
 	// Shows the displayed year in the title line.
 	private void updateStartDateForMonth() {
-		String title = String.format(getActivity().getString(R.string.bs), calV.getShowYear());
+		String title = String.format(getActivity().getString(R.string.bs), calV.getYear());
 		mTitleChineseYear.setText(title);
 	}
 
 	private void updateTitle(TextView title) {
 		StringBuffer textDate = new StringBuffer();
-		textDate.append(calV.getShowYear()).append("年").append(calV.getShowMonth())
+		textDate.append(calV.getYear()).append("年").append(calV.getMonth())
 				.append("月").append("\t");
 		title.setText(textDate);
 	}
@@ -214,8 +214,8 @@ public class CalendarFragment extends BaseMMCFragment implements GestureDetector
 	private void showNextMonth() {
 		addGridView();
 		jumpMonth++;
-		calV = new CalendarGridAdapter(getActivity(), getResources(),
-				jumpMonth, year_c, month_c, day_c);
+		calV = new CalendarAdapter(getActivity(), getResources(),
+				jumpMonth, 0, year_c, month_c, day_c);
 		gridView.setAdapter(calV);
 		updateTitle(topText);
 		updateStartDateForMonth();
@@ -232,8 +232,8 @@ public class CalendarFragment extends BaseMMCFragment implements GestureDetector
 		addGridView();
 		jumpMonth--;
 
-		calV = new CalendarGridAdapter(getActivity(), getResources(),
-				jumpMonth, year_c, month_c, day_c);
+		calV = new CalendarAdapter(getActivity(), getResources(),
+				jumpMonth, 0, year_c, month_c, day_c);
 		gridView.setAdapter(calV);
 		updateTitle(topText);
 		flipper.addView(gridView, 1);
@@ -343,8 +343,8 @@ public class CalendarFragment extends BaseMMCFragment implements GestureDetector
 		year_c = Integer.parseInt(currentDate.split("-")[0]);
 		month_c = Integer.parseInt(currentDate.split("-")[1]);
 		day_c = Integer.parseInt(currentDate.split("-")[2]);
-		calV = new CalendarGridAdapter(getActivity(), getResources(),
-				jumpMonth, year_c, month_c, day_c);
+		calV = new CalendarAdapter(getActivity(), getResources(),
+				jumpMonth, 0, year_c, month_c, day_c);
 		gridView.setAdapter(calV);
 		updateTitle(topText);
 		updateStartDateForMonth();
@@ -370,22 +370,22 @@ public class CalendarFragment extends BaseMMCFragment implements GestureDetector
 	}
 
 	private void updateFestivalVisibility() {
-		if (ReminderPrefs.isRemindFlagTwoOn(getActivity()))
+		if (PreferenceStore.isPushZaokeEnabled(getActivity()))
 			festivalTextFirst.setVisibility(View.VISIBLE);
 		else
 			festivalTextFirst.setVisibility(View.GONE);
 
-		if (ReminderPrefs.isRemindFlagThreeOn(getActivity()))
+		if (PreferenceStore.isPushWankeEnabled(getActivity()))
 			festivalTextSecond.setVisibility(View.VISIBLE);
 		else
 			festivalTextSecond.setVisibility(View.GONE);
 		
-		if (ReminderPrefs.isRemindFlagZeroOn(getActivity()))
+		if (PreferenceStore.isPushLifoEnabled(getActivity()))
 			festivalFlagIconZero.setVisibility(View.VISIBLE);
 		else
 			festivalFlagIconZero.setVisibility(View.GONE);
 		
-		if (ReminderPrefs.isRemindFlagOneOn(getActivity()))
+		if (PreferenceStore.isPushChanzuoEnabled(getActivity()))
 			festivalFlagIconOne.setVisibility(View.VISIBLE);
 		else
 			festivalFlagIconOne.setVisibility(View.GONE);
@@ -399,7 +399,7 @@ public class CalendarFragment extends BaseMMCFragment implements GestureDetector
 			if (isChecked) {
 				MobclickAgent.onEvent(getActivity(),
 						"richeng", "六斋日提醒");
-				ReminderPrefs.setSixFastDayRemind(getActivity(), true);
+				PreferenceStore.setPushLiuzairiEnabled(getActivity(), true);
 
 			} else {
 				SixDayReminderListener listener = new SixDayReminderListener(this);
@@ -412,7 +412,7 @@ public class CalendarFragment extends BaseMMCFragment implements GestureDetector
 			if (isChecked) {
 				MobclickAgent.onEvent(getActivity(),
 						"richeng", "佛诞提醒");
-				ReminderPrefs.setBuddhaBirthdayRemind(getActivity(), true);
+				PreferenceStore.setPushFodanEnabled(getActivity(), true);
 			} else {
 				BuddhaReminderListener listener = new BuddhaReminderListener(this);
 				new DialogBuilder(getActivity())

@@ -14,9 +14,9 @@ import com.umeng.analytics.MobclickAgent;
 import oms.mmc.app.BaseMMCActivity;
 import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe.R;
 import oms.mmc.social.SocialShare;
-import oms.mmc.xiuxing.widget.DialogBuilder;
 import oms.mmc.xiuxingzhe.bean.ScheduleVo;
 import oms.mmc.xiuxingzhe.util.ShareUtil;
+import oms.mmc.xiuxingzhe.widget.dialog.DialogBuilder;
 
 /**
  * Shows one schedule passed as the "scheduleVO" extra. The intent must carry extras, or onCreate
@@ -76,8 +76,8 @@ public class ScheduleInfoView extends BaseMMCActivity implements View.OnClickLis
 		typeView.setText(tempVo.getScheduleTypeID());
 		contentView.setText(tempVo.getScheduleContent());
 
-		nextDate = CalendarGridAdapter.getDayOfMonth(CalendarGridAdapter
-				.getNextDate());
+		nextDate = CalendarAdapter.getDayLabel(CalendarAdapter
+				.getSelectedIndex());
 		// Day-of-month difference between the next date and today, floored at 0, e.g. 20 - 15 = 5.
 		int nextDays = Integer.valueOf(nextDate) - calendar.get(Calendar.DATE);
 		if (nextDays < 0)
