@@ -728,8 +728,6 @@ class Portal {
                     "recommend_text", "", "icon_url", req.base + "files/img/pay_wechat.png", "name", "微信网页支付", "description", ""));
             channels.add(obj("channel_mark", "alipay_wap", "channel_type", "web", "recommend", "no", "recommend_flag", "0",
                     "recommend_text", "", "icon_url", req.base + "files/img/pay_alipay.png", "name", "支付宝网页支付", "description", ""));
-            channels.add(obj("channel_mark", "google_play", "channel_type", "app", "recommend", "no", "recommend_flag", "0",
-                    "recommend_text", "", "icon_url", req.base + "files/img/pay_google.png", "name", "Google Play", "description", ""));
             return Response.json(obj("data", channels));
         } else if (action.equals("installations")) {
             return Response.json(obj("data", obj("installation_id", Store.token())));

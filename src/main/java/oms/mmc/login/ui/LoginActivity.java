@@ -55,6 +55,11 @@ public class LoginActivity extends BaseLoginActivity {
 			}
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
+			// The QQ and Weibo sign-ins start their screens from this activity: hand their results on
+			// to the fragment, which forwards them to its platform helper.
+			if (requestCode >> 16 == 0) {
+				loginFragment.onActivityResult(requestCode, resultCode, data);
+			}
 		}
 	}
 }
