@@ -38,6 +38,9 @@ public class StartTest {
     public void loadingCopiesBooksAndOpensMain() throws Exception {
         AppTestSupport.assumeObjectBox();
         AppTestSupport.server();
+        // The native graphics runtime caches its buffer classes on first use: do it here on the
+        // main thread, before Glide's decoder threads start.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
