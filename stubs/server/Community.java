@@ -31,10 +31,24 @@ class Community {
 
     /** Calls open to guests; the others need a known token. */
     private static final List<String> OPEN = java.util.Arrays.asList("login", "loginOldAccount", "register", "thirdPartyLogin",
-            "bindAccount", "thirdPartyBind", "requestUserInfo", "fetchHomepage", "fetchTopicList", "fetchTopicDetail",
+            "bindAccount", "thirdPartyBind", "recoverPassword", "requestUserInfo", "fetchHomepage", "fetchTopicList", "fetchTopicDetail",
             "fetchReplies", "fetchTopicPraises", "searchPosts", "fetchCampaigns", "fetchActivityDetail", "fetchFans",
             "fetchFollowList", "fetchRecommendUsers", "searchFriends", "fetchCircleInfo", "fetchHome", "findPeople",
             "fetchBadgeInfo", "fetchCategories");
+
+    /** Words a published post or campaign may not hold (status 10065). */
+    private static final String[] FORBIDDEN = {"赌博", "诈骗", "色情"};
+
+    private static boolean forbidden(String... texts) {
+        for (String text : texts) {
+            for (String word : FORBIDDEN) {
+                if (text.contains(word)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
 
     static Map<String, Object> handle(Request req, String method) throws IOException {
         String token = req.get("token");
@@ -292,6 +306,9 @@ class Community {
                 if (content.isEmpty()) {
                     return err(10021);
                 }
+                if (forbidden(content, req.get("title"))) {
+                    return err(10065);
+                }
                 Circle circle = null;
                 for (Circle c : Store.circles) {
                     if (c.id == req.getInt("circle_id")) {
@@ -376,7 +393,7 @@ class Community {
                 Item item = (Item) o;
                 if (req.getInt("like") == 1) {
                     if (!item.diggers.containsKey(me) && item.author != me) {
-                        Store.message(item.author, me, o instanceof Campaign ? 2 : 1, 0, item.title, "赞了你");
+                        Store.message(item.author, me, o instanceof Campaign ? 2 : 1, 0, item.title, "赞了你", item.id);
                     }
                     item.diggers.put(me, now);
                 } else {
@@ -456,6 +473,9 @@ class Community {
                 if (req.get("title").trim().isEmpty() || end <= begin) {
                     return err(10021);
                 }
+                if (forbidden(req.get("title"), req.get("content"), req.get("address"))) {
+                    return err(10065);
+                }
                 if (end < now) {
                     return err(10073);
                 }
@@ -501,7 +521,7 @@ class Community {
                         return err(10075);
                     }
                     if (a.author != me) {
-                        Store.message(a.author, me, 2, 0, a.title, "加入了共修");
+                        Store.message(a.author, me, 2, 0, a.title, "加入了共修", a.id);
                     }
                 } else {
                     a.joiners.remove(me);

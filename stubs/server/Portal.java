@@ -774,7 +774,8 @@ class Portal {
                 if (delivered.add(n.get("id"))) {
                     Map<String, Object> content = new LinkedHashMap<String, Object>(n);
                     content.put("packageName", "oms.mmc.fortunetelling.hexagramssign.xiuxingzhe");
-                    content.put("versionCode", 0);
+                    // Shown to every installed version below this one.
+                    content.put("versionCode", 999999);
                     return obj("status", 1, "content", Server.Json.write(content));
                 }
             }

@@ -67,6 +67,17 @@ public class Server {
         return Portal.markPaid(orderId);
     }
 
+    /** How many taps on the pushed reminder with this id were reported. */
+    public static int pushClicks(int id) {
+        synchronized (Store.LOCK) {
+            int n = 0;
+            for (java.util.Map.Entry<Object, Integer> e : Portal.pushClicks.entrySet()) {
+                n += e.getKey() instanceof Number && ((Number) e.getKey()).intValue() == id ? e.getValue() : 0;
+            }
+            return n;
+        }
+    }
+
     // ---- requests ----
 
     static class Request {

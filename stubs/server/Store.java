@@ -267,13 +267,18 @@ class Store {
 
     /** A message to u from (null: the system); type 1-2 praise/join, 3-4 replies, 5 system. */
     static void message(User u, User from, int type, int action, String title, String detail) {
+        message(u, from, type, action, title, detail, ++nextId);
+    }
+
+    /** id: the post (type 1) or campaign (type 2) the message opens. */
+    static void message(User u, User from, int type, int action, String title, String detail, int id) {
         List<String> names = new ArrayList<String>();
         if (from != null) {
             names.add(from.username);
         }
         u.messages.add(obj("content", obj("type", type, "action", action,
                 "username", from == null ? "" : from.username, "nickname", from == null ? "系统消息" : from.nickname,
-                "posttime", String.valueOf(now()), "title", title, "message_id", ++nextId, "detail", detail,
+                "posttime", String.valueOf(now()), "title", title, "message_id", id, "detail", detail,
                 "userList", names, "avator", from == null ? obj() : avatar(from))));
         u.news[type == 5 ? 5 : type >= 3 ? 1 : 4]++;
     }

@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -28,10 +27,11 @@ import static org.junit.Assert.*;
 
 /**
  * The start, as the README's start command runs it: the manifest's application and launcher
- * activity, Loading's first run, then MainActivity. Each screen is saved under target/screens.
+ * activity, Loading's first run, then MainActivity. Run with -Drobolectric.graphicsMode=NATIVE,
+ * each screen is saved under target/screens. (The suite keeps one graphics mode, so that all
+ * tests share one sandbox and ObjectBox's native library loads once.)
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
     @Test
@@ -65,6 +65,9 @@ public class StartTest {
     }
 
     static void screenshot(Activity activity, String name) throws Exception {
+        if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+            return;
+        }
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

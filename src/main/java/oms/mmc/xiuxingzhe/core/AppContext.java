@@ -1558,6 +1558,14 @@ public class AppContext extends MMCApplication {
         return AppUtils.getNetworkType(this);
     }
 
+    /** 0 simplified Chinese; 1 traditional (a Taiwan, Hong Kong, Macau or Hant locale), as TextConverter.convert reads it. */
+    public int getLanguageType() {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        String country = locale.getCountry();
+        return "zh".equals(locale.getLanguage()) && ("TW".equals(country) || "HK".equals(country) || "MO".equals(country)
+                || locale.toString().contains("Hant")) ? 1 : 0;
+    }
+
     public MessageList getMessages() {
         String flag = getFlagValue();
         return ApiRequests.fetchMessages(getAccessToken2(), flag);

@@ -79,6 +79,15 @@ public class AppStorage {
     }
 
     /**
+     * 书城下载的书籍目录; apart from the root, whose own .txt files the bookshelf imports
+     *
+     * @return BookDir
+     */
+    public static File getBookDir() {
+        return getSubDir(getBaseDir(), "books");
+    }
+
+    /**
      * 经文音频目录
      *
      * @return JingwenDir

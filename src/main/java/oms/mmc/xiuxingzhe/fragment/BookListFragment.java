@@ -66,7 +66,7 @@ public class BookListFragment extends BaseFragment {
 			// books.get(2).
 			final BookVo book = books.get(pos - localBooks.size());
 			final String nUrlStr = book.getUrl() + ".txt";
-			final File file = new File(AppStorage.getRootDir(), book.getName() + ".txt");
+			final File file = new File(AppStorage.getBookDir(), book.getName() + ".txt");
 			// A file already on disk is not fetched again. Only its download state is set to 1
 			// with its path, and the list reloads only if a row was updated.
 			if (file.exists()) {

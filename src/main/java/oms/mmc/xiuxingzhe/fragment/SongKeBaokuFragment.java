@@ -96,8 +96,8 @@ public class SongKeBaokuFragment extends MessageFragment implements AdapterView.
 
         // Language type 0 uses the plain URL and name. Any other value uses the HK URL and a
         // traditional-character title. Analytics below always gets the unconverted name.
-        String url = getAppContext().getNetworkMode() == 0 ? categories.get(position).getCategoryUrl() : categories.get(position).getCategoryUrlHK();
-        String title = getAppContext().getNetworkMode() == 0 ? categories.get(position).getCategoryName() : TextConverter.toTraditional(categories.get(position).getCategoryName());
+        String url = getAppContext().getLanguageType() == 0 ? categories.get(position).getCategoryUrl() : categories.get(position).getCategoryUrlHK();
+        String title = getAppContext().getLanguageType() == 0 ? categories.get(position).getCategoryName() : TextConverter.toTraditional(categories.get(position).getCategoryName());
 
         ((SongKeActivity) getActivity()).addFragment(SongKeSearchFragment.newInstance("", url, title));
 

@@ -224,7 +224,7 @@ public class SongKeLocalFragment extends SongKeListFragment {
             String name;
             // Language type 0 shows the stored name as is. Any other type passes it through
             // TextConverter.
-            if (getAppContext().getNetworkMode() == 0) {
+            if (getAppContext().getLanguageType() == 0) {
                 name = songs.get(position).getName().replace(".mp3", "");
             } else {
                 name = TextConverter.convert(songs.get(position).getName().replace(".mp3", ""));
