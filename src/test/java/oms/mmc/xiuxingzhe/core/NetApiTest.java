@@ -280,7 +280,9 @@ public class NetApiTest {
         }
         Intent start = new Intent("oms.mmc.fortunetelling.cn.treasury.action.download")
                 .putExtra("url", url).putExtra("title", name);
-        BaoKuService service = Robolectric.buildService(BaoKuService.class, start).create().startCommand(0, 1).get();
+        org.robolectric.android.controller.ServiceController<BaoKuService> controller =
+                Robolectric.buildService(BaoKuService.class, start).create();
+        BaoKuService service = controller.get();
         File[] done = new File[1];
         long[] size = new long[1];
         ((BaoKuService.LocalBinder) service.onBind(start)).getDownloadManager().addListener(new DownloadManager.DownloadListener() {
@@ -308,6 +310,7 @@ public class NetApiTest {
                 fail("download failed");
             }
         });
+        controller.startCommand(0, 1);
         AppTestSupport.waitUntil(() -> done[0] != null);
         assertEquals(whole.length, size[0]);
         assertTrue(Arrays.equals(whole, Files.readAllBytes(done[0].toPath())));
