@@ -72,7 +72,7 @@ public class MyUserCenterActivity extends BaseSwipeRefreshActivity {
 	private View badgeView;
 	private LinearLayout postLayout;
 	private LayoutInflater inflater;
-	private Integer[] bannerImages = {R.drawable.xiuxing_usercenter_bg_1, R.drawable.xiuxing_usercenter_bg_2, R.drawable.xiuxing_usercenter_bg_4, R.drawable.xiuxing_usercenter_bg_4};
+	private Integer[] bannerImages = {R.drawable.xiuxing_usercenter_bg_1, R.drawable.xiuxing_usercenter_bg_2, R.drawable.xiuxing_usercenter_bg_3, R.drawable.xiuxing_usercenter_bg_4};
 	
 	/**
 	 * Redraws the header whenever UserManager broadcasts a user change; registered in onCreate,

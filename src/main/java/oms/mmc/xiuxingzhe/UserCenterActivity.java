@@ -87,7 +87,7 @@ public class UserCenterActivity extends BaseSwipeRefreshActivity {
     private Post currentPost;
 
     private Integer[] bannerIds = { R.drawable.xiuxing_usercenter_bg_1,
-            R.drawable.xiuxing_usercenter_bg_2, R.drawable.xiuxing_usercenter_bg_4,
+            R.drawable.xiuxing_usercenter_bg_2, R.drawable.xiuxing_usercenter_bg_3,
             R.drawable.xiuxing_usercenter_bg_4 };
 
     private void showTitle(String authorName) {

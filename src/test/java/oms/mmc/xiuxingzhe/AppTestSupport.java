@@ -57,6 +57,14 @@ public final class AppTestSupport {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Waits until an activity of cls is started (from any screen), passing over others; returns its intent. */
+    public static android.content.Intent started(Class<?> cls) throws Exception {
+        android.content.Intent[] next = new android.content.Intent[1];
+        waitUntil(() -> (next[0] = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && cls.getName().equals(next[0].getComponent().getClassName()));
+        return next[0];
+    }
+
     /** Logs in with a phone code the way the login screen's success path does, and returns the user. */
     public static UserInfo login(String phone) throws Exception {
         server();

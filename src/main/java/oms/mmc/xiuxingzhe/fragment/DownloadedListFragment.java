@@ -222,7 +222,7 @@ public class DownloadedListFragment extends SongKeListFragment {
 
             // Language mode 0 shows the name as stored, and other modes pass it through
             // TextConverter. ".mp3" is stripped in both cases.
-            String title = getAppContext().getNetworkMode() == 0 ?
+            String title = getAppContext().getLanguageType() == 0 ?
                     songs.get(position).getName().replace(".mp3", "") :
                     TextConverter.convert(songs.get(position).getName().replace(".mp3", ""));
 

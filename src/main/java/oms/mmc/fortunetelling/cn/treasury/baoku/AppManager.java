@@ -57,9 +57,9 @@ public class AppManager implements DownloadManager.DownloadListener {
         return items;
     }
 
+    /** 只加入列表；调用方随后自己刷新界面（详情页此时还没有界面） */
     public void addItems(List<AppItem> newItems) {
         items.addAll(newItems);
-        notifyChanged();
     }
 
     /**

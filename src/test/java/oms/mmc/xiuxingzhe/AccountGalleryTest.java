@@ -1,0 +1,192 @@
+package oms.mmc.xiuxingzhe;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import callback.SelectionListener;
+import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe_lib.R;
+import oms.mmc.xiuxingzhe.core.AppContext;
+import oms.mmc.xiuxingzhe.core.Navigator;
+import oms.mmc.xiuxingzhe.core.UserManager;
+import oms.mmc.xiuxingzhe.http.RequestManager;
+import oms.mmc.xiuxingzhe.bean.Avator;
+import oms.mmc.xiuxingzhe.bean.ImageItem;
+
+import static oms.mmc.xiuxingzhe.AccountProfileTest.chooseItem;
+import static oms.mmc.xiuxingzhe.AccountProfileTest.open;
+import static oms.mmc.xiuxingzhe.AccountProfileTest.returnTo;
+import static oms.mmc.xiuxingzhe.AccountProfileTest.text;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The photo picker reached through ImageChooser, its preview, the avatar upload and the gallery. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountGalleryTest {
+
+    private AppContext app;
+    private Activity host;
+    private File photo;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.assumeObjectBox();
+        AppTestSupport.server();
+        app = (AppContext) RuntimeEnvironment.getApplication();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        // One picture in the device's album, as MediaStore lists it.
+        photo = new File(app.getCacheDir(), "IMG_0001.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Robolectric.buildContentProvider(Album.class).create(MediaStore.AUTHORITY);
+        Album.photo = photo.getPath();
+    }
+
+    /** The device's media store, holding one picture. */
+    public static class Album extends ContentProvider {
+        static String photo;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "bucket_id", "bucket_display_name"});
+            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+                cursor.addRow(new Object[]{1, photo, "b1", "相机"});
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Opens the chooser's album from the profile editor and ticks the only picture. */
+    private PhotoSelectActivity pickFromAlbum(ModifyUserInfoActivity modify) throws Exception {
+        modify.findViewById(R.id.xiuxing_modify_portriat_layout).performClick();
+        chooseItem(1);
+        PhotoSelectActivity album = open(PhotoSelectActivity.class);
+        GridView grid = (GridView) album.findViewById(R.id.xiuxing_photo_main_gridview);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.xiuxing_photo_image).performClick();
+        assertTrue(text(album, R.id.xiuxing_photo_main_bottom_btn).endsWith("(1)"));
+        return album;
+    }
+
+    @Test
+    public void avatarPickedThroughImageChooserIsUploaded() throws Exception {
+        AppTestSupport.login("13900000501");
+        Navigator.openModifyUserInfo(host, false);
+        ModifyUserInfoActivity modify = open(ModifyUserInfoActivity.class);
+
+        // The preview (GallerySelectActivity) hands the ticked pictures back as 1123, and the album
+        // passes them on to its caller as 1124.
+        PhotoSelectActivity album = pickFromAlbum(modify);
+        album.findViewById(R.id.xiuxing_photo_main_top_right).performClick();
+        GallerySelectActivity preview = open(GallerySelectActivity.class);
+        assertEquals("1/1", text(preview, R.id.xiuxing_photo_activity_title));
+        preview.findViewById(R.id.xiuxing_photo_activity_configm).performClick();
+        returnTo(album, preview);
+        assertTrue(album.isFinishing());
+        assertEquals(1124, shadowOf(album).getResultCode());
+        ArrayList<?> list = (ArrayList<?>) shadowOf(album).getResultIntent().getSerializableExtra("params_photo_list");
+        assertEquals(photo.getPath(), ((ImageItem) list.get(0)).imagePath);
+
+        album = pickFromAlbum(modify);
+        album.findViewById(R.id.xiuxing_photo_main_bottom_btn).performClick();
+        returnTo(modify, album);
+        String uploaded = app.getString(R.string.xiuxing_uploaded_avator);
+        AppTestSupport.waitUntil(() -> uploaded.equals(ShadowToast.getTextOfLatestToast()));
+        String url = UserManager.getInstance().getUserInfo().getAvatar().getOriUrl();
+        assertTrue(url, url.startsWith(RequestManager.baseUrl));
+
+        modify.findViewById(R.id.xiuxing_modify_userinfo_portriat).performClick();
+        GalleryActivity gallery = open(GalleryActivity.class);
+        assertEquals(1, ((ViewPager) gallery.findViewById(R.id.gallery_viewpager)).getAdapter().getCount());
+        assertEquals(url, gallery.getIntent().getParcelableArrayListExtra("ori_uris").get(0).toString());
+    }
+
+    /** A post's pictures open with the long-press menu: pager, save and report. */
+    @Test
+    public void galleryPagesSavesAndReports() throws Exception {
+        AppTestSupport.login("13900000502");
+        String[] url = new String[1];
+        app.updateAvatar(photo, new SelectionListener<Avator>() {
+            @Override
+            public void onItemSelected(Avator item) {
+                url[0] = item.getOriUrl();
+            }
+
+            @Override
+            public void onItemChanged(int code) {
+            }
+        });
+        AppTestSupport.waitUntil(() -> url[0] != null);
+        ArrayList<Uri> pictures = new ArrayList<Uri>(Arrays.asList(Uri.parse(url[0]), Uri.parse(url[0])));
+        Navigator.openGallery(host, pictures, pictures, 1, 0, true);
+        GalleryActivity gallery = open(GalleryActivity.class);
+        ViewPager pager = (ViewPager) gallery.findViewById(R.id.gallery_viewpager);
+        RadioGroup dots = (RadioGroup) gallery.findViewById(R.id.radioGroup);
+        assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(0, false);
+        assertTrue(((RadioButton) dots.getChildAt(0)).isChecked());
+
+        GalleryActivity.ImageFragment page = (GalleryActivity.ImageFragment) gallery.getSupportFragmentManager().getFragments().get(0);
+        View picture = page.getView().findViewById(R.id.photoview);
+        AppTestSupport.waitUntil(() -> page.getView().findViewById(R.id.progress_bar).getVisibility() == View.GONE
+                && picture.performLongClick());
+        chooseItem(0);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("图片已保存"));
+
+        picture.performLongClick();
+        chooseItem(1);
+        Dialog report = ShadowDialog.getLatestDialog();
+        report.findViewById(R.id.community_report_submit).performClick();
+        assertFalse(report.isShowing());
+    }
+}
