@@ -142,7 +142,7 @@ public class PracticeHealthTest {
         countView.findViewById(R.id.xiuxing_health_count_badge_icon).performClick();
         BadgeShopActivity shop = Robolectric.buildActivity(BadgeShopActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         final ImageView a1 = (ImageView) shop.findViewById(R.id.xiuxing_health_badge_icon_a1);
-        AppTestSupport.waitUntil(() -> shadowOf(a1.getDrawable()).getCreatedFromResId() == R.drawable.xiuxing_health_badge_a1_icon);
+        AppTestSupport.waitUntil(() -> a1.getDrawable() != null && shadowOf(a1.getDrawable()).getCreatedFromResId() == R.drawable.xiuxing_health_badge_a1_icon);
         assertEquals(R.drawable.xiuxing_health_badge_c4_not_icon,
                 shadowOf(((ImageView) shop.findViewById(R.id.xiuxing_health_badge_icon_c4)).getDrawable()).getCreatedFromResId());
         a1.performClick();

@@ -162,8 +162,7 @@ public class NetApiTest {
                 shadowOf(host).getNextStartedActivity()).setup().get();
         ListView list = (ListView) posts.findViewById(R.id.fragment_listview);
         String more = posts.getString(R.string.load_more);
-        AppTestSupport.waitUntil(() -> more.equals(footer(list).getText().toString()));
-        assertEquals(10, rows(list));
+        AppTestSupport.waitUntil(() -> rows(list) == 10 && more.equals(footer(list).getText().toString()));
         assertEquals("第11帖", ((Post) list.getItemAtPosition(0)).getTitle());
 
         // Scrolled to the end, the footer is the last row shown: the next page comes and is the last.
@@ -172,8 +171,7 @@ public class NetApiTest {
         list.layout(0, 0, 480, 100000);
         posts.pageHelper.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         String full = posts.getString(R.string.load_full);
-        AppTestSupport.waitUntil(() -> full.equals(footer(list).getText().toString()));
-        assertEquals(11, rows(list));
+        AppTestSupport.waitUntil(() -> rows(list) == 11 && full.equals(footer(list).getText().toString()));
         assertEquals("第1帖", ((Post) list.getItemAtPosition(10)).getTitle());
     }
 
