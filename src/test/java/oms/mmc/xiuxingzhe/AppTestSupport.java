@@ -6,6 +6,7 @@ import org.json.JSONObject;
 import org.junit.Assume;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -44,6 +45,17 @@ public final class AppTestSupport {
             loads = false;
         }
         Assume.assumeTrue("ObjectBox's native library is served for x86-64 Linux only, so the store can't open here", loads);
+    }
+
+    /**
+     * Each test gets a new app data folder, but the book, music and schedule databases are kept in
+     * static helpers; dropping them lets the test's own (empty) databases open, as on a new install.
+     */
+    public static void freshDatabases() throws Exception {
+        for (String helper : new String[]{"BookDao", "BookDbHelper", "MusicDao", "MusicDbHelper", "ScheduleRepository$ScheduleDbHelper"}) {
+            ReflectionHelpers.setStaticField(Class.forName("oms.mmc.xiuxingzhe.database." + helper), "instance", null);
+        }
+        ReflectionHelpers.setStaticField(Class.forName("oms.mmc.xiuxingzhe.util.BookImporter"), "instance", null);
     }
 
     /** Runs the main looper until the condition holds; requests answer on other threads. */

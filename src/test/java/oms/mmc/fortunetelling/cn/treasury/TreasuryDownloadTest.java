@@ -1,0 +1,108 @@
+package oms.mmc.fortunetelling.cn.treasury;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import oms.mmc.fortunetelling.cn.treasury.baoku.AppInfo;
+import oms.mmc.fortunetelling.cn.treasury.baoku.DownloadManager;
+import oms.mmc.fortunetelling.cn.treasury.baoku.DownloadPaths;
+import oms.mmc.xiuxingzhe.AppTestSupport;
+import oms.mmc.xiuxingzhe.util.XiuXingMessageHandler;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The download centre as the "download centre" action opens it, against the local server. */
+@RunWith(RobolectricTestRunner.class)
+public class TreasuryDownloadTest {
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listsServerAppsAndResumesADownloadWithRangeToTheInstaller() throws Exception {
+        AppTestSupport.assumeObjectBox();
+        AppTestSupport.server();
+        Application app = RuntimeEnvironment.getApplication();
+        // The system binds and starts BaoKuService; here one instance stands for it.
+        BaoKuService service = Robolectric.buildService(BaoKuService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BaoKuService.class), service.onBind(null));
+
+        new XiuXingMessageHandler().openTreasury(app, null);
+        BaoKuActivity screen = Robolectric.buildActivity(BaoKuActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.baoku_listview);
+        AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 3);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("每日禅修", text(row, R.id.baoku_item_title_text));
+        assertEquals("每日禅修：修行好帮手", text(row, R.id.baoku_item_message_text));
+        assertEquals("安装", text(row, R.id.baoku_item_install_btn));
+
+        // A row opens its detail page.
+        list.performItemClick(row, 0, 0);
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        BaoKuBrowserActivity browser = Robolectric.buildActivity(BaoKuBrowserActivity.class, detail).setup().get();
+        ShadowWebView page = shadowOf((android.webkit.WebView) browser.findViewById(R.id.layout_webview));
+        assertEquals("https://m.app-host.example/app/1", page.getLastLoadedUrl());
+        assertEquals("每日禅修", ((TextView) browser.findViewById(R.id.baoku_item_title_text)).getText().toString());
+
+        // An earlier download stopped after three bytes; the file parses as the app's package.
+        AppInfo info = detail.getParcelableExtra("appinfo");
+        String fileName = DownloadManager.buildFileName(info.getPackageName(), info.getVersionName());
+        File temp = new File(DownloadPaths.tempDir, fileName + ".temp");
+        temp.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(temp)) {
+            out.write("PK-".getBytes(StandardCharsets.UTF_8));
+        }
+        File apk = new File(DownloadPaths.downloadDir, fileName);
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = info.getPackageName();
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
+
+        ((Button) row.findViewById(R.id.baoku_item_install_btn)).performClick();
+        Intent[] download = new Intent[1];
+        AppTestSupport.waitUntil(() -> { // the binds of the two screens come first
+            Intent next = shadowOf(app).getNextStartedService();
+            download[0] = next != null && next.getAction() != null ? next : null;
+            return download[0] != null;
+        });
+        service.onStartCommand(download[0], 0, 1);
+        AppTestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("已加入下载：每日禅修", ShadowToast.getTextOfLatestToast());
+
+        AppTestSupport.waitUntil(() -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && Intent.ACTION_VIEW.equals(next.getAction());
+        });
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("PK-placeholder-apk-1", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification done = shadowOf(nm).getAllNotifications().get(0);
+        View shown = done.contentView.apply(app, new FrameLayout(app));
+        assertEquals(app.getString(R.string.china_baoku_message_info_downloaded), text(shown, R.id.notify_message_text));
+    }
+}

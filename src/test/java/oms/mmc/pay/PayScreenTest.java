@@ -1,0 +1,208 @@
+package oms.mmc.pay;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.unionpay.uppay.PayActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe.R;
+import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe.wxapi.WXPayEntryActivity;
+import oms.mmc.util.PayInfoProvider;
+import oms.mmc.web.WebIntentParams;
+import oms.mmc.xiuxingzhe.AppTestSupport;
+import oms.mmc.xiuxingzhe.MeritActivity;
+import server.Server;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The pay screen as the merit box opens it, against the local server; billing answers unpaid. */
+@RunWith(RobolectricTestRunner.class)
+public class PayScreenTest {
+
+    @After
+    public void billingUnpaid() {
+        PayTask.result = "resultStatus={4000};memo={订单支付失败};result={}";
+    }
+
+    /** Logs in, taps a merit tier and opens the pay screen it starts; waits for product and channels. */
+    static PayFragment open(int tierViewId) throws Exception {
+        AppTestSupport.assumeObjectBox();
+        AppTestSupport.login("13800000110");
+        MeritActivity merit = Robolectric.buildActivity(MeritActivity.class).setup().get();
+        merit.findViewById(tierViewId).performClick();
+        Intent intent = shadowOf(merit).getNextStartedActivityForResult().intent;
+        assertEquals(MMCPayActivity.class.getName(), intent.getComponent().getClassName());
+        MMCPayActivity screen = Robolectric.buildActivity(MMCPayActivity.class, intent).setup().get();
+        PayFragment f = (PayFragment) screen.getSupportFragmentManager().findFragmentById(R.id.com_mmc_pay_container);
+        AppTestSupport.waitUntil(() -> f.channelListView.getAdapter() != null && f.productNameView.getText().length() > 0
+                && PayInfoProvider.getOrderId(screen).isEmpty());
+        return f;
+    }
+
+    static String row(ListView list, int i) {
+        View v = list.getAdapter().getView(i, null, list);
+        return ((TextView) v.findViewById(R.id.com_mmc_pay_mode_name)).getText().toString();
+    }
+
+    /** Taps the channel row and the pay button. */
+    static void choose(PayFragment f, int channel) {
+        ListView list = f.channelListView;
+        list.performItemClick(list.getAdapter().getView(channel, null, list), channel, channel);
+        f.payButton.performClick();
+    }
+
+    /** Pays by the channel and waits until the screen holds a result. */
+    static void pay(PayFragment f, int channel) throws Exception {
+        choose(f, channel);
+        AppTestSupport.waitUntil(() -> f.resultCode != 1004 && f.resultCode != 1003 || f.getActivity().isFinishing());
+    }
+
+    static boolean retryDialogShown() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.com_mmc_pay_button_retry) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void openingListsProductAndServerChannelsRecommendedFirst() throws Exception {
+        PayFragment f = open(R.id.xiuxing_merit_pay_10);
+        assertEquals("功德箱随喜", f.productNameView.getText().toString());
+        assertEquals("10.0", f.productMoneyView.getText().toString());
+        ListView list = f.channelListView;
+        // The server lists wechat_app, alipay_app (recommended), union_app, wechat_h5, alipay_wap.
+        assertEquals(4, list.getAdapter().getCount());
+        assertEquals("支付宝", row(list, 0));
+        assertEquals("微信支付", row(list, 1));
+        assertEquals("银联", row(list, 2));
+        assertEquals("支付宝网页支付", row(list, 3));
+    }
+
+    @Test
+    public void alipayEndsInFailureAndTheOrderIsUnlocked() throws Exception {
+        PayFragment f = open(R.id.xiuxing_merit_pay_50);
+        pay(f, 0);
+        assertEquals(1002, f.resultCode);
+        assertTrue(retryDialogShown());
+        assertEquals(View.VISIBLE, f.channelListView.getVisibility());
+        AppTestSupport.waitUntil(() -> PayInfoProvider.getOrderId(f.getActivity()).isEmpty());
+    }
+
+    /** Alipay's answer alone is not trusted: the server's is_paid is checked twice, 2 s apart. */
+    @Test
+    public void alipaySuccessTheServerCallsUnpaidEndsInFailure() throws Exception {
+        PayFragment f = open(R.id.xiuxing_merit_pay_200);
+        PayTask.result = "resultStatus={9000};memo={};result={}";
+        f.payButton.performClick();
+        AppTestSupport.waitUntil(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return f.resultCode == 1002;
+        });
+        assertTrue(retryDialogShown());
+        boolean verifyFailedShown = false;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            verifyFailedShown |= d instanceof AlertDialog && d.isShowing() && !(d instanceof android.app.ProgressDialog)
+                    && f.getString(R.string.com_mmc_pay_alipay_error_msg_confirm).equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()));
+        }
+        assertTrue(verifyFailedShown);
+    }
+
+    @Test
+    public void wechatEndsInFailureWithoutWechat() throws Exception {
+        PayFragment f = open(R.id.xiuxing_merit_pay_100);
+        pay(f, 1);
+        assertEquals(1002, f.resultCode);
+        assertTrue(retryDialogShown());
+    }
+
+    @Test
+    public void wechatPayCancelFromWechatReachesThePayScreen() throws Exception {
+        PayFragment f = open(R.id.xiuxing_merit_pay_100);
+        PayResp resp = new PayResp();
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        assertFalse(retryDialogShown());
+        Activity entry = Robolectric.buildActivity(WXPayEntryActivity.class, wechatIntent(resp)).setup().get();
+        assertTrue(entry.isFinishing());
+        AppTestSupport.waitUntil(PayScreenTest::retryDialogShown);
+        assertEquals(1003, f.resultCode);
+    }
+
+    @Test
+    public void unionPayPluginAnswersFailure() throws Exception {
+        PayFragment f = open(R.id.xiuxing_merit_pay_200);
+        choose(f, 2);
+        ShadowActivity screen = shadowOf(f.getActivity());
+        AppTestSupport.waitUntil(() -> screen.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = screen.getNextStartedActivityForResult();
+        assertEquals(PayActivity.class.getName(), started.intent.getComponent().getClassName());
+        Activity plugin = Robolectric.buildActivity(PayActivity.class, started.intent).setup().get();
+        screen.receiveResult(started.intent, shadowOf(plugin).getResultCode(), shadowOf(plugin).getResultIntent());
+        AppTestSupport.waitUntil(() -> f.resultCode == 1002);
+        assertTrue(retryDialogShown());
+    }
+
+    /** The web channel opens the charge page; on return the server's is_paid decides. */
+    @Test
+    public void webChannelChecksTheOrderOnReturnUnpaidThenPaid() throws Exception {
+        PayFragment f = open(R.id.xiuxing_merit_pay_50);
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(f.getActivity().getPackageManager()).installPackage(wechat);
+        ShadowActivity screen = shadowOf(f.getActivity());
+        for (boolean paid : new boolean[]{false, true}) {
+            choose(f, 3);
+            AppTestSupport.waitUntil(() -> screen.peekNextStartedActivityForResult() != null);
+            Intent browser = screen.getNextStartedActivityForResult().intent;
+            WebIntentParams page = browser.getParcelableExtra("com_mmc_web_intent_params");
+            String orderId = PayInfoProvider.getOrderId(f.getActivity());
+            assertEquals("https://m.payhelp.example/pay?order=" + orderId + "&channel=alipay_wap", page.getUrl());
+            if (paid) {
+                assertTrue(Server.markPaid(orderId));
+            }
+            screen.receiveResult(browser, Activity.RESULT_CANCELED, null);
+            AppTestSupport.waitUntil(() -> f.resultCode == (paid ? 1001 : 1002));
+        }
+        assertEquals(View.VISIBLE, f.successLayout.getVisibility());
+        f.payButton.performClick();
+        assertTrue(f.getActivity().isFinishing());
+        assertEquals(1001, screen.getResultCode());
+    }
+
+    /** An answer from the WeChat app, as it delivers it to the app's entry activities. */
+    public static Intent wechatIntent(BaseResp resp) {
+        Bundle extras = new Bundle();
+        resp.toBundle(extras);
+        int sdk = Build.VERSION.SDK_INT;
+        return new Intent().putExtras(extras)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_sdkVersion", sdk)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(null, sdk, "com.tencent.mm"))
+                .putExtra("_wxapi_command_type", resp.getType());
+    }
+}
