@@ -19,6 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
@@ -26,6 +27,7 @@ public class Server {
 
     public static final int DEFAULT_PORT = 18630;
     private static HttpServer http;
+    private static ThreadPoolExecutor pool;
 
     public static void main(String[] args) throws IOException {
         int port = start(Integer.getInteger("xiuxing.server.port", DEFAULT_PORT));
@@ -43,7 +45,7 @@ public class Server {
                 serve(exchange);
             }
         });
-        http.setExecutor(Executors.newCachedThreadPool());
+        http.setExecutor(pool = (ThreadPoolExecutor) Executors.newCachedThreadPool());
         http.start();
         return http.getAddress().getPort();
     }
@@ -52,6 +54,21 @@ public class Server {
         if (http != null) {
             http.stop(0);
             http = null;
+        }
+    }
+
+    /** Waits until no request has been in progress or answered for quietMs (at most maxMs). */
+    public static void awaitQuiet(long quietMs, long maxMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + maxMs, done = -1, since = 0;
+        while (pool != null && System.currentTimeMillis() < end) {
+            long now = System.currentTimeMillis(), count = pool.getCompletedTaskCount();
+            if (pool.getActiveCount() > 0 || count != done) {
+                done = count;
+                since = now;
+            } else if (now - since >= quietMs) {
+                return;
+            }
+            Thread.sleep(5);
         }
     }
 

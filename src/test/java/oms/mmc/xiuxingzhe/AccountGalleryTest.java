@@ -167,7 +167,8 @@ public class AccountGalleryTest {
             }
         });
         AppTestSupport.waitUntil(() -> url[0] != null);
-        ArrayList<Uri> pictures = new ArrayList<Uri>(Arrays.asList(Uri.parse(url[0]), Uri.parse(url[0])));
+        // two addresses of the picture (the server ignores the query), so each page loads its own
+        ArrayList<Uri> pictures = new ArrayList<Uri>(Arrays.asList(Uri.parse(url[0]), Uri.parse(url[0] + "?2")));
         Navigator.openGallery(host, pictures, pictures, 1, 0, true);
         GalleryActivity gallery = open(GalleryActivity.class);
         ViewPager pager = (ViewPager) gallery.findViewById(R.id.gallery_viewpager);

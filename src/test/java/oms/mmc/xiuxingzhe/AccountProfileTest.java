@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -273,8 +272,8 @@ public class AccountProfileTest {
         AppTestSupport.waitUntil(() -> fromServer("xxz1001").getIsFollow() == 1);
         center.findViewById(R.id.xiuxing_usercenter_favorite_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(String.valueOf(fans), text(center, R.id.xiuxing_usercenter_fans_count));
+        // the follow's own answer (fans + 1) may land after this tap; the count settles at fans
+        AppTestSupport.waitUntil(() -> String.valueOf(fans).equals(text(center, R.id.xiuxing_usercenter_fans_count)));
         AppTestSupport.waitUntil(() -> fromServer("xxz1001").getIsFollow() == 0);
 
         center.findViewById(R.id.xiuxing_usercenter_portrait).performClick();

@@ -76,7 +76,11 @@ public class CommunityPostTest {
                 tapRow(list, i);
             }
         }
-        return settled(openNext(posts, PostDetailActivity.class));
+        PostDetailActivity detail = settled(openNext(posts, PostDetailActivity.class));
+        // the detail's own load counts the view; once it shows, no older answer can undo a later action
+        String read = String.format(detail.getString(R.string.xiuxing_post_readcount), 1);
+        waitUntil(() -> read.equals(((android.widget.TextView) detail.findViewById(R.id.xiuxing_post_detail_readcount)).getText().toString()));
+        return detail;
     }
 
     private static void comment(Dialog dialog, String text) {
@@ -196,13 +200,15 @@ public class CommunityPostTest {
         comment(ShadowDialog.getLatestDialog(), "数息观");
         waitUntil(() -> rows(comments).contains("数息观"));
         assertEquals(detail.getString(R.string.comment_success), ShadowToast.getTextOfLatestToast());
-        assertEquals("1", ((android.widget.Button) detail.findViewById(R.id.post_detail_comment)).getText().toString());
+        // the count comes with the post's reload, which may answer after the comment list
+        waitUntil(() -> "1".equals(((android.widget.Button) detail.findViewById(R.id.post_detail_comment)).getText().toString()));
 
         // reply to that comment from its row
         android.view.View row = comments.getAdapter().getView(1, null, comments);
         row.findViewById(R.id.xiuxing_comment_listitem_reply).performClick();
         comment(ShadowDialog.getLatestDialog(), "一呼一吸为一息");
         waitUntil(() -> rows(comments).contains("一呼一吸为一息"));
+        waitUntil(() -> "2".equals(((android.widget.Button) detail.findViewById(R.id.post_detail_comment)).getText().toString()));
 
         // the thread screen shows the reply under the comment
         tapRow(comments, 1);
