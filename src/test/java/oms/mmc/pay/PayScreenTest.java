@@ -16,6 +16,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.unionpay.uppay.PayActivity;
 
+import org.junit.BeforeClass;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PayScreenTest {
 
+    @BeforeClass
+    public static void objectBoxLoads() {
+        AppTestSupport.assumeObjectBox();
+    }
+
     @After
     public void billingUnpaid() {
         PayTask.result = "resultStatus={4000};memo={订单支付失败};result={}";
@@ -49,7 +55,6 @@ public class PayScreenTest {
 
     /** Logs in, taps a merit tier and opens the pay screen it starts; waits for product and channels. */
     static PayFragment open(int tierViewId) throws Exception {
-        AppTestSupport.assumeObjectBox();
         AppTestSupport.login("13800000110");
         MeritActivity merit = Robolectric.buildActivity(MeritActivity.class).setup().get();
         merit.findViewById(tierViewId).performClick();

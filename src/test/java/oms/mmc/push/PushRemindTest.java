@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,9 +34,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PushRemindTest {
 
+    @BeforeClass
+    public static void objectBoxLoads() {
+        AppTestSupport.assumeObjectBox();
+    }
+
     @Test
     public void dueReminderFromServerShowsAsNotificationAndItsTapOpensTheApp() throws Exception {
-        AppTestSupport.assumeObjectBox();
         AppTestSupport.server();
         Application app = RuntimeEnvironment.getApplication();
         TimeZone zone = TimeZone.getDefault();

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,13 +32,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SocialShareTest {
 
+    @BeforeClass
+    public static void objectBoxLoads() {
+        AppTestSupport.assumeObjectBox();
+    }
+
     private static String title(GridView grid, int i) {
         return ((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.social_item_text)).getText().toString();
     }
 
     @Test
     public void broadcastShareOffersPlatformsAndWechatSuccessEarnsMeritInMainActivity() throws Exception {
-        AppTestSupport.assumeObjectBox();
         AppTestSupport.login("13800000130");
         Robolectric.buildActivity(MainActivity.class).setup();
         LifoActivity hall = Robolectric.buildActivity(LifoActivity.class).setup().get();

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.PopupWindow;
 
 import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,11 +38,16 @@ import static org.robolectric.Shadows.shadowOf;
 /** A page in QiYuanActivity's WebViewFragment calling the two JS bridges as a page would. */
 @RunWith(RobolectricTestRunner.class)
 public class WebBridgeTest {
+
+    @BeforeClass
+    public static void objectBoxLoads() {
+        AppTestSupport.assumeObjectBox();
+    }
+
     private QiYuanActivity page;
     private ShadowWebView web;
 
     private void open(String url) throws Exception {
-        AppTestSupport.assumeObjectBox();
         AppTestSupport.server();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         QiYuanActivity.start(host, url);
@@ -79,7 +85,6 @@ public class WebBridgeTest {
 
     @Test
     public void pageLoadsWithChannelAndAlipayFromThePageFailsBackToThePage() throws Exception {
-        AppTestSupport.assumeObjectBox();
         AppTestSupport.login("13800000120");
         open("https://m.wishes.example/cart");
         assertEquals("https://m.wishes.example/cart?channel=cn_xiuxingzhe", web.getLastLoadedUrl());
@@ -100,7 +105,6 @@ public class WebBridgeTest {
     /** Web pay from a page: a locked order asks to continue; verify reports unpaid, then paid. */
     @Test
     public void webPayLockedOrderAndVerifyBranches() throws Exception {
-        AppTestSupport.assumeObjectBox();
         AppTestSupport.login("13800000122");
         open("https://m.wishes.example/cart");
         String first = webPay();

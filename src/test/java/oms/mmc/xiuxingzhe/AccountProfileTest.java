@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.mmc.base.http.HttpCallback;
 
 import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,12 +44,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountProfileTest {
 
+    @BeforeClass
+    public static void objectBoxLoads() {
+        AppTestSupport.assumeObjectBox();
+    }
+
     private AppContext app;
     private Activity host;
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.assumeObjectBox();
         AppTestSupport.server();
         app = (AppContext) RuntimeEnvironment.getApplication();
         host = Robolectric.buildActivity(Activity.class).setup().get();

@@ -35,7 +35,8 @@ public final class AppTestSupport {
         return port;
     }
 
-    /** Every test that starts the application opens the ObjectBox store first. */
+    /** Every test class that starts the application calls this first, in @BeforeClass: Robolectric
+     * creates the application, which opens the ObjectBox store, before each test method. */
     public static void assumeObjectBox() {
         boolean loads;
         try {

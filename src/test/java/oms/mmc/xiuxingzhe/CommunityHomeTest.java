@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +28,16 @@ import static org.robolectric.Shadows.shadowOf;
 /** The community home: its feed and circles tabs, the circle love page and the mine menu. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityHomeTest {
+
+    @BeforeClass
+    public static void objectBoxLoads() {
+        AppTestSupport.assumeObjectBox();
+    }
+
     private FragmentActivity home;
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.assumeObjectBox();
         AppTestSupport.login(phone());
         home = open(ShanYouQuanActivity.class, new Intent(RuntimeEnvironment.getApplication(), ShanYouQuanActivity.class));
     }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class CommunityMessageTest {
 
+    @BeforeClass
+    public static void objectBoxLoads() {
+        AppTestSupport.assumeObjectBox();
+    }
+
     /** Calls as the other user's post screen makes them; done when the answer arrives. */
     private static <T> SelectionListener<T> done(boolean[] flag) {
         return new SelectionListener<T>() {
@@ -43,7 +49,6 @@ public class CommunityMessageTest {
 
     @Test
     public void praiseAndCommentShowAsBadgeMessageAndReply() throws Exception {
-        AppTestSupport.assumeObjectBox();
         AppContext app = (AppContext) RuntimeEnvironment.getApplication();
         String phone = phone();
         String author = AppTestSupport.login(phone).getUserName();

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +31,16 @@ import static org.robolectric.Shadows.shadowOf;
 /** Search for posts and users; following a user and the fans list. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityPeopleTest {
+
+    @BeforeClass
+    public static void objectBoxLoads() {
+        AppTestSupport.assumeObjectBox();
+    }
+
     private AppContext app;
 
     @Before
     public void setUp() {
-        AppTestSupport.assumeObjectBox();
         app = (AppContext) RuntimeEnvironment.getApplication();
     }
 

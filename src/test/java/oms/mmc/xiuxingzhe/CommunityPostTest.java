@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +37,16 @@ import static org.robolectric.Shadows.shadowOf;
 /** Posts: writing one, the circle's list, and the detail screen's actions. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityPostTest {
+
+    @BeforeClass
+    public static void objectBoxLoads() {
+        AppTestSupport.assumeObjectBox();
+    }
+
     private AppContext app;
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.assumeObjectBox();
         app = (AppContext) RuntimeEnvironment.getApplication();
         AppTestSupport.login(phone());
     }

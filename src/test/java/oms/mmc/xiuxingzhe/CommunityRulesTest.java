@@ -6,6 +6,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,12 +35,17 @@ import static org.robolectric.Shadows.shadowOf;
 /** The rules the community screens rest on: paging states, forbidden words, an expired token. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityRulesTest {
+
+    @BeforeClass
+    public static void objectBoxLoads() {
+        AppTestSupport.assumeObjectBox();
+    }
+
     private AppContext app;
     private UserInfo me;
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.assumeObjectBox();
         app = (AppContext) RuntimeEnvironment.getApplication();
         me = AppTestSupport.login(phone());
     }

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,11 +49,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MediaBookTest {
 
+    @BeforeClass
+    public static void objectBoxLoads() {
+        AppTestSupport.assumeObjectBox();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void readerPagesBookmarksAndReopensWhereItWas() throws Exception {
-        AppTestSupport.assumeObjectBox();
         AppTestSupport.freshDatabases();
         AppTestSupport.server();
         StringBuilder text = new StringBuilder();
@@ -113,7 +118,6 @@ public class MediaBookTest {
 
     @Test
     public void storeDownloadsABookTheShelfFiltersOpensAndDeletesIt() throws Exception {
-        AppTestSupport.assumeObjectBox();
         AppTestSupport.freshDatabases();
         AppTestSupport.server();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -210,7 +214,6 @@ public class MediaBookTest {
 
     @Test
     public void readerSharesAndSendsCorrectionsTellingDuplicates() throws Exception {
-        AppTestSupport.assumeObjectBox();
         AppTestSupport.freshDatabases();
         AppTestSupport.server();
         File book = new File(app.getFilesDir(), "correction.txt");

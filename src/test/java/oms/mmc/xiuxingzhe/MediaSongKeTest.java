@@ -27,6 +27,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,6 +65,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The chanting screens: local music, the player and its service, the song store and downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaSongKeTest {
+
+    @BeforeClass
+    public static void objectBoxLoads() {
+        AppTestSupport.assumeObjectBox();
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -131,7 +137,6 @@ public class MediaSongKeTest {
 
     @Test
     public void localSongsAreScannedAddedAndPlayedWithLyrics() throws Exception {
-        AppTestSupport.assumeObjectBox();
         AppTestSupport.freshDatabases();
         AppTestSupport.server();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -242,7 +247,6 @@ public class MediaSongKeTest {
 
     @Test
     public void storeCategoriesListSongsWhoseDownloadStopsAtTheHiddenKey() throws Exception {
-        AppTestSupport.assumeObjectBox();
         AppTestSupport.freshDatabases();
         AppTestSupport.server();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -319,7 +323,6 @@ public class MediaSongKeTest {
 
     @Test
     public void playerAddsTheSongToTheMorningLessonAndDedicatesItsMerit() throws Exception {
-        AppTestSupport.assumeObjectBox();
         AppTestSupport.freshDatabases();
         AppTestSupport.server();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +33,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PracticeHealthTest {
 
+    @BeforeClass
+    public static void objectBoxLoads() {
+        AppTestSupport.assumeObjectBox();
+    }
+
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.assumeObjectBox();
         AppTestSupport.server();
     }
 

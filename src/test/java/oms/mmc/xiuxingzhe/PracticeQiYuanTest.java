@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,9 +41,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PracticeQiYuanTest {
 
+    @BeforeClass
+    public static void objectBoxLoads() {
+        AppTestSupport.assumeObjectBox();
+    }
+
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.assumeObjectBox();
         AppTestSupport.server();
     }
 

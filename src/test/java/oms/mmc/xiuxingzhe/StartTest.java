@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,9 +35,13 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+    @BeforeClass
+    public static void objectBoxLoads() {
+        AppTestSupport.assumeObjectBox();
+    }
+
     @Test
     public void loadingCopiesBooksAndOpensMain() throws Exception {
-        AppTestSupport.assumeObjectBox();
         AppTestSupport.server();
         // The native graphics runtime caches its buffer classes on first use: do it here on the
         // main thread, before Glide's decoder threads start.

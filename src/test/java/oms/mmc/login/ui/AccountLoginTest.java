@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +37,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest {
 
+    @BeforeClass
+    public static void objectBoxLoads() {
+        AppTestSupport.assumeObjectBox();
+    }
+
     private Activity host;
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.assumeObjectBox();
         AppTestSupport.server();
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }

@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,13 +25,17 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class SongListExpandTest {
 
+    @BeforeClass
+    public static void objectBoxLoads() {
+        AppTestSupport.assumeObjectBox();
+    }
+
     private static View actions(ListView list, int position) {
         return list.getAdapter().getView(position, null, list).findViewById(R.id.expandable);
     }
 
     @Test
     public void rowsOpenOneAtATime() throws Exception {
-        AppTestSupport.assumeObjectBox();
         MusicDao.instance = null;
         MusicDbHelper.instance = null;
         SongKeActivity songKe = Robolectric.buildActivity(SongKeActivity.class).setup().get();

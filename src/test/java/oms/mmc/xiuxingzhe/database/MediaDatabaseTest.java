@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import static org.junit.Assert.*;
 /** book.db and music.db against their schemas. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaDatabaseTest {
+
+    @BeforeClass
+    public static void objectBoxLoads() {
+        AppTestSupport.assumeObjectBox();
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -45,7 +51,6 @@ public class MediaDatabaseTest {
 
     @Test
     public void bookshelfFiltersByTypeAndDownloadAndMarksGoWithTheirBook() throws Exception {
-        AppTestSupport.assumeObjectBox();
         AppTestSupport.freshDatabases();
         List<ContentValues> books = new ArrayList<ContentValues>();
         books.add(book("金刚经", 1, 1, "/books/jgj.txt"));
@@ -93,7 +98,6 @@ public class MediaDatabaseTest {
 
     @Test
     public void lessonsKeepTheirTypeAndAnUpgradeKeepsTheOldSongTable() throws Exception {
-        AppTestSupport.assumeObjectBox();
         AppTestSupport.freshDatabases();
         MusicDao dao = MusicDao.getInstance(app);
         String id = "m1";

@@ -1,5 +1,6 @@
 package oms.mmc.xiuxingzhe.reader;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class MediaTextPagerTest {
 
+    @BeforeClass
+    public static void objectBoxLoads() {
+        AppTestSupport.assumeObjectBox();
+    }
+
     private static TextPager open(String text) throws Exception {
         File file = File.createTempFile("book", ".txt", RuntimeEnvironment.getApplication().getFilesDir());
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -34,7 +40,6 @@ public class MediaTextPagerTest {
 
     @Test
     public void pagesFollowOnAndPageBackToTheSameStarts() throws Exception {
-        AppTestSupport.assumeObjectBox();
         StringBuilder text = new StringBuilder();
         for (int i = 1; i <= 60; i++) {
             text.append("第").append(i).append("行\n");
@@ -61,7 +66,6 @@ public class MediaTextPagerTest {
 
     @Test
     public void eachPageStartsBetweenCharactersWhereThePageBeforeEnded() throws Exception {
-        AppTestSupport.assumeObjectBox();
         StringBuilder text = new StringBuilder();
         for (int i = 1; i <= 40; i++) {
             text.append(i).append("、");
@@ -91,7 +95,6 @@ public class MediaTextPagerTest {
 
     @Test
     public void jumpsLandOnACharacterAndKnowTheFirstAndLastPage() throws Exception {
-        AppTestSupport.assumeObjectBox();
         StringBuilder text = new StringBuilder();
         for (int i = 1; i <= 60; i++) {
             text.append("第").append(i).append("行\n");

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,11 +48,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MediaRemindTest {
 
+    @BeforeClass
+    public static void objectBoxLoads() {
+        AppTestSupport.assumeObjectBox();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void morningLessonReminderComesWhenTheTickReachesItsTime() throws Exception {
-        AppTestSupport.assumeObjectBox();
         AppTestSupport.freshDatabases();
         FoliActivity foli = Robolectric.buildActivity(FoliActivity.class, new Intent(app, FoliActivity.class)).setup().get();
         foli.findViewById(R.id.xiuxing_remind_zaoke_layout).performClick();
@@ -85,7 +90,6 @@ public class MediaRemindTest {
 
     @Test
     public void fastDayReminderFollowsTheLunarCalendar() throws Exception {
-        AppTestSupport.assumeObjectBox();
         AppTestSupport.freshDatabases();
         FoliActivity foli = Robolectric.buildActivity(FoliActivity.class, new Intent(app, FoliActivity.class)).setup().get();
         CheckBox fastDays = (CheckBox) foli.findViewById(R.id.xiuxing_remind_liuzairi_setting);
@@ -119,7 +123,6 @@ public class MediaRemindTest {
 
     @Test
     public void scheduleAddedForATimeRingsThenShowsOnItsDayAndIsDeleted() throws Exception {
-        AppTestSupport.assumeObjectBox();
         AppTestSupport.freshDatabases();
         FoliActivity foli = Robolectric.buildActivity(FoliActivity.class, new Intent(app, FoliActivity.class)).setup().get();
         foli.findViewById(R.id.xiuxing_remind_head_right_btn).performClick();

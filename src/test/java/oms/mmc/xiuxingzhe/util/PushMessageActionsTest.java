@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.mmc.core.action.messagehandle.ActionHandler;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageActionsTest {
 
+    @BeforeClass
+    public static void objectBoxLoads() {
+        AppTestSupport.assumeObjectBox();
+    }
+
     /** The next started activity of that class, skipping others the screens start on their way. */
     private static Intent next(Class<?> screen) {
         Application app = RuntimeEnvironment.getApplication();
@@ -38,7 +44,6 @@ public class PushMessageActionsTest {
 
     @Test
     public void urlTreasuryModuleAndCustomerEventOpenTheirScreens() throws Exception {
-        AppTestSupport.assumeObjectBox();
         AppTestSupport.server();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ActionHandler actions = new ActionHandler();

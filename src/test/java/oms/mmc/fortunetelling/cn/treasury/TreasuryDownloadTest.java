@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,13 +40,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TreasuryDownloadTest {
 
+    @BeforeClass
+    public static void objectBoxLoads() {
+        AppTestSupport.assumeObjectBox();
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
     public void listsServerAppsAndResumesADownloadWithRangeToTheInstaller() throws Exception {
-        AppTestSupport.assumeObjectBox();
         AppTestSupport.server();
         Application app = RuntimeEnvironment.getApplication();
         // The system binds and starts BaoKuService; here one instance stands for it.
