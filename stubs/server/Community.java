@@ -316,7 +316,6 @@ class Community {
                     }
                 }
                 Post p = Store.newPost(me, circle, req.get("title"), content);
-                p.asker = req.getInt("asker");
                 unzipImages(req, p);
                 Store.gain(me, 5, 2);
                 Store.award(me, 8);

@@ -5,7 +5,6 @@ package server;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -73,7 +72,7 @@ class Store {
 
     static class Post extends Item {
         Circle circle;
-        int views, asker;
+        int views;
         boolean recommend;
         Set<User> favoredBy = new LinkedHashSet<User>();
     }
@@ -456,9 +455,5 @@ class Store {
         int to = Math.min(items.size(), from + PAGE_SIZE);
         return obj("total_page", total, "current_page", page, "timestamp", timestamp > 0 ? timestamp : now(),
                 "lists", new ArrayList<Map<String, Object>>(items.subList(from, to)));
-    }
-
-    static String today(String pattern) {
-        return new SimpleDateFormat(pattern).format(new Date());
     }
 }

@@ -12,16 +12,14 @@ import android.widget.TextView;
 
 public class BaseMMCActionBarActivity extends AppCompatActivity {
     private boolean actionTitleEnabled = true;
-    private boolean actionFooterEnabled = true;
 
     /** Whether the bar shows the title view; call before onCreate. */
     public void setActionTitleEnabled(boolean enabled) {
         actionTitleEnabled = enabled;
     }
 
-    /** The bar's footer holds ads, which are not served here; the flag is kept. */
+    /** The bar's footer holds ads, which are not served here: nothing to show or hide. */
     public void setActionFooterEnabled(boolean enabled) {
-        actionFooterEnabled = enabled;
     }
 
     public ActionBar getCompatActionBar() {

@@ -8,10 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 public abstract class ThirdPartyLogin {
-    protected final Activity activity;
-
     protected ThirdPartyLogin(Activity activity) {
-        this.activity = activity;
     }
 
     public void authorize(Activity activity, final ThirdPartyLoginListener listener) {

@@ -61,10 +61,6 @@ public class AppUtils {
         }
     }
 
-    public static boolean isInstalled(Context context, String packageName) {
-        return AppVersion.getPackageInfo(context, packageName) != null;
-    }
-
     /** Mainland China by the device locale. */
     public static boolean isDomestic(Context context) {
         return "CN".equalsIgnoreCase(Locale.getDefault().getCountry());

@@ -69,8 +69,7 @@ public class NetworkUtil {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        NetworkInfo info = activeNetwork(context);
-        return info != null && info.isConnected();
+        return oms.mmc.xiuxingzhe.util.NetworkUtil.isNetworkAvailable(context);
     }
 
     public static boolean isNetworkAvailable(Context context, boolean showToast) {

@@ -1,16 +1,13 @@
-// Stand-in for the maker's utility library (oms.mmc.util): string checks.
+// Stand-in for the maker's utility library (oms.mmc.util): string checks; isEmail hands on to the
+// project's own oms.mmc.xiuxingzhe.util.StringUtils.
 package oms.mmc.util;
 
-import java.util.regex.Pattern;
-
 public class StringUtil {
-    private static final Pattern EMAIL = Pattern.compile("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$");
-
     public static boolean isEmpty(CharSequence s) {
         return s == null || s.length() == 0;
     }
 
     public static boolean isEmail(String s) {
-        return s != null && EMAIL.matcher(s.trim()).matches();
+        return oms.mmc.xiuxingzhe.util.StringUtils.isEmail(s);
     }
 }

@@ -7,10 +7,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class MMCAdSizeView extends FrameLayout {
-    public MMCAdSizeView(Context context) {
-        super(context);
-    }
-
     public MMCAdSizeView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -7,10 +7,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class MMCAdView extends FrameLayout {
-    public MMCAdView(Context context) {
-        super(context);
-    }
-
     public MMCAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -7,10 +7,6 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 public class MMCBottomBarView extends LinearLayout {
-    public MMCBottomBarView(Context context) {
-        super(context);
-    }
-
     public MMCBottomBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

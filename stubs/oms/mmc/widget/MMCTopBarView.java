@@ -23,18 +23,8 @@ public class MMCTopBarView extends RelativeLayout {
     private Button rightButton;
     private TextView titleView;
 
-    public MMCTopBarView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public MMCTopBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public MMCTopBarView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init(context);
     }
 

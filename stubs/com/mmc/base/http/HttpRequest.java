@@ -28,10 +28,6 @@ public class HttpRequest {
         backoff = b.backoff;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public int getMethod() {
         return method;
     }

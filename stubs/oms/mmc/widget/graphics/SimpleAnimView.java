@@ -12,10 +12,6 @@ import oms.mmc.widget.graphics.draw.DrawManager;
 public class SimpleAnimView extends View {
     private final DrawManager drawManager = new DrawManager(this);
 
-    public SimpleAnimView(Context context) {
-        super(context);
-    }
-
     public SimpleAnimView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -19,10 +19,6 @@ public class ViewFlow extends ViewPager {
 
     private AdapterPages pages;
 
-    public ViewFlow(Context context) {
-        super(context);
-    }
-
     public ViewFlow(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -388,7 +388,6 @@ public class MMCPayController {
                                         AlipayLauncher.startPay(activity, alipayPay, orderId, content);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
-                                        notifyFailure(orderId, null, null, null, null);
                                     }
                                 }
                             }, this);
@@ -439,8 +438,8 @@ public class MMCPayController {
                                         String union = object.getString("union_app");
                                         JSONObject json = new JSONObject(union);
                                         // Errors thrown by the launcher, including missing "tn" or
-                                        // "mode", are reported as failure, as are JSON errors in
-                                        // the outer layers.
+                                        // "mode", are reported as failure. JSON errors in the
+                                        // outer layers are only printed.
                                         try {
                                             UnionPayLauncher.startPay(activity, unionPayPayment, json.getString("tn"), json.getString("mode"), orderId);
                                         } catch (Exception e) {
@@ -449,7 +448,6 @@ public class MMCPayController {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
-                                        notifyFailure(orderId, null, null, null, null);
                                     }
                                 }
                             }, this);
@@ -576,7 +574,6 @@ public class MMCPayController {
                                         WechatPayHelper.startPay(activity, wechatPay, orderId, wechat, intentParams.wechatPayFlag);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
-                                        notifyFailure(orderId, null, null, null, null);
                                     }
                                 }
                             }, this);

@@ -86,7 +86,7 @@ public class RemindReceiver extends BroadcastReceiver {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         intent.setClass(context, RemindReceiver.class);
         PendingIntent pi = PendingIntent.getBroadcast(context, 50, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT);
         if (isOpen == FLAG_PUSH_OPEN) {
             // The first alarm fires 30 minutes from now. After that it repeats every 3,600,000 ms
             // plus an offset from RandomUtil.nextLong(-180,000, 180,000), which is roughly 57 to

@@ -14,15 +14,15 @@ import android.webkit.WebView;
 public class JsWebChromeClient extends WebChromeClient {
     public static final int REQUEST_FILE_CHOOSER = 0x1D0;
 
-    public interface ActivityStarter extends oms.mmc.web.starter.ActivityStarter {
+    /** 由宿主（Activity 或 Fragment）代为启动界面，结果回到宿主的 onActivityResult */
+    public interface ActivityStarter {
+        void startActivity(Intent intent, int requestCode);
     }
 
-    protected Activity activity;
     protected ActivityStarter starter;
     private ValueCallback<Uri[]> filePathCallback;
 
     public JsWebChromeClient(Activity activity, ActivityStarter starter) {
-        this.activity = activity;
         this.starter = starter;
     }
 

@@ -291,7 +291,6 @@ public class MineInformationActivity extends BaseMMCFragmentActivity
 
     @Override
     public void deliverImage(final String path) {
-        if (path == null) return;
         final File avatarFile = new File(path);
         // A missing file returns before any dialog is shown.
         if (!avatarFile.exists()) {

@@ -435,7 +435,6 @@ public class ModifyUserInfoActivity extends BaseXXZMMCActivity implements
 	 */
 	@Override
 	public void deliverImage(final String path) {
-		if (path == null) return;
 		final File file = new File(path);
 		if (!file.exists())
 			return;

@@ -481,16 +481,16 @@ public class PostDetailActivity extends BaseSwipeRefreshActivity implements View
     }
 
     /**
-     * A long press goes to the base class handling through onCommentClick; a tap opens the
+     * A tap goes to the base class handling through onCommentClick; a long press opens the
      * comment's replies.
      */
     @Override
-    public void onItemLongClick(int position, BaseEntity entity) {
+    public void onItemClick2(int position, BaseEntity entity) {
         onCommentClick(position, (Comment) entity);
     }
 
     public void onCommentClick(int position, Comment entity) {
-        super.onItemLongClick(position, entity);
+        super.onItemClick2(position, entity);
     }
 
     public void openComment(int position, Comment entity) {
@@ -498,7 +498,7 @@ public class PostDetailActivity extends BaseSwipeRefreshActivity implements View
     }
 
     @Override
-    public void onItemClick2(int position, BaseEntity entity) {
+    public void onItemLongClick(int position, BaseEntity entity) {
         openComment(position, (Comment)entity);
     }
 

@@ -71,8 +71,8 @@ public class PraiseListActivity extends BaseSwipeRefreshActivity {
 	}
 
 	@Override
-	public void onItemClick2(int position, BaseEntity entity) {
-		// A tap opens the praiser's user center, keyed by user name and nick name.
+	public void onItemLongClick(int position, BaseEntity entity) {
+		// A long press opens the praiser's user center, keyed by user name and nick name.
 		openUserProfile(position, (Praise) entity);
 	}
 

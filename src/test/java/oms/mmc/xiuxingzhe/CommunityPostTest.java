@@ -216,8 +216,8 @@ public class CommunityPostTest {
         waitUntil(() -> rows(comments).contains("一呼一吸为一息"));
         waitUntil(() -> "2".equals(((android.widget.Button) detail.findViewById(R.id.post_detail_comment)).getText().toString()));
 
-        // the thread screen shows the reply under the comment
-        tapRow(comments, 1);
+        // a long press opens the thread screen, which shows the reply under the comment
+        longPressRow(comments, 1);
         PostReplyListActivity thread = openNext(detail, PostReplyListActivity.class);
         waitUntil(() -> rows(list(thread)).contains("一呼一吸为一息"));
 

@@ -130,6 +130,11 @@ final class CommunityViews {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
+    /** Long-presses row i of the data (headers counted), as the list would. */
+    static void longPressRow(ListView list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list), position, position);
+    }
+
     /** The app counts as in front, so AppContext.showErrorMessage shows its toasts. */
     static void foreground(Class<? extends Activity> top) {
         Context app = RuntimeEnvironment.getApplication();

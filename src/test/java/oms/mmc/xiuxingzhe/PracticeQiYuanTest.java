@@ -151,9 +151,8 @@ public class PracticeQiYuanTest {
         FudaiDialog fudai = new FudaiDialog(main);
         fudai.show();
         fudai.findViewById(R.id.xiuxing_btn_fudai_comfirm).performClick();
-        Intent gift = started(main, QiYuanActivity.class);
-        assertTrue(gift.getBooleanExtra("isFinishWhenLogin_", false));
-        assertTrue(loadedUrl(gift).startsWith("https://m.wishes.example/fubu"));
+        // The dialog's gift address is a hidden (emptied) string: no page opens from it.
+        assertNull(shadowOf(main).getNextStartedActivity());
         // Until the guest logs in, the home tab keeps a way back to the gift.
         assertEquals(View.VISIBLE, home.findViewById(R.id.xiuxing_shouye_libao_layout).getVisibility());
         home.findViewById(R.id.xiuxing_btn_goto_libao).performClick();
@@ -165,16 +164,17 @@ public class PracticeQiYuanTest {
                 new Intent(main, GiftReceiveSuccessActivityDialog.class)).setup().get();
         success.findViewById(R.id.xiuxing_diaog_gongdeng).performClick();
         assertTrue(success.isFinishing());
-        assertTrue(loadedUrl(started(success, QiYuanActivity.class)).startsWith("https://m.prayer-portal.example/fudanlist"));
+        // Its order-list address is hidden too.
+        assertNull(shadowOf(success).getNextStartedActivity());
         GiftHasReceiveActivityDialog received = Robolectric.buildActivity(GiftHasReceiveActivityDialog.class,
                 new Intent(main, GiftHasReceiveActivityDialog.class)).setup().get();
         received.findViewById(R.id.xiuxing_gift_has_recei_dialog_btn).performClick();
         assertTrue(received.isFinishing());
     }
 
-    /** An order whose payment broke off is shown once, counting down its 24 hours. */
+    /** An order whose payment broke off is shown once; its price format and countdown pattern are hidden strings. */
     @Test
-    public void unpaidOrderDialogCountsDownTheDayToPay() throws Exception {
+    public void unpaidOrderDialogShowsTheOrder() throws Exception {
         AppTestSupport.login("13900000708");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         long placed = System.currentTimeMillis() - TimeUnit.HOURS.toMillis(1);
@@ -183,12 +183,11 @@ public class PracticeQiYuanTest {
         EventBus.getDefault().post(new MessageEvent("open_hints_dialog"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof UnpaidOrderDialog);
-        assertEquals("¥99", ((TextView) dialog.findViewById(R.id.xiuxing_tv_price)).getText().toString());
+        assertEquals("", ((TextView) dialog.findViewById(R.id.xiuxing_tv_price)).getText().toString());
         assertEquals("供灯祈福", ((TextView) dialog.findViewById(R.id.xiuxing_tv_productname)).getText().toString());
+        assertEquals("灵隐寺", ((TextView) dialog.findViewById(R.id.xiuxing_tv_temple)).getText().toString());
         TextView time = (TextView) dialog.findViewById(R.id.xiuxing_qiuyuan_time);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertTrue(time.getText().toString().replace(" ", ""), time.getText().toString().replace(" ", "").startsWith("22:59:5"));
-        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
-        assertTrue(time.getText().toString().replace(" ", ""), time.getText().toString().replace(" ", "").startsWith("22:58:5"));
+        assertEquals("", time.getText().toString());
     }
 }

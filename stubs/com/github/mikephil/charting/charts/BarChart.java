@@ -32,10 +32,6 @@ public class BarChart extends View {
     private float phaseY = 1f;
     private int selected = -1;
 
-    public BarChart(Context context) {
-        super(context);
-    }
-
     public BarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -7,14 +7,12 @@ import java.util.List;
 
 public class b {
     final List<c> entries;
-    final String label;
     List<Integer> colors = new ArrayList<Integer>();
     int highLightColor = 0xFFFF9800;
     float barSpacePercent = 15f;
 
     public b(List<c> entries, String label) {
         this.entries = entries;
-        this.label = label;
     }
 
     public int entriesCount() {

@@ -5,10 +5,6 @@ public class HttpError extends Exception {
     /** HTTP status code, or -1 when no response came (network failure, timeout). */
     private final int statusCode;
 
-    public HttpError(int statusCode, String message) {
-        this(statusCode, message, null);
-    }
-
     public HttpError(int statusCode, String message, Throwable cause) {
         super(message, cause);
         this.statusCode = statusCode;

@@ -7,8 +7,6 @@ import android.text.TextUtils;
  */
 public class AlipayResult {
     private String resultStatus;
-    private String memo;
-    private String result;
 
     public AlipayResult(String raw) {
         if (TextUtils.isEmpty(raw)) {
@@ -17,10 +15,6 @@ public class AlipayResult {
         for (String part : raw.split(";")) {
             if (part.startsWith("resultStatus")) {
                 resultStatus = valueOf(part, "resultStatus");
-            } else if (part.startsWith("memo")) {
-                memo = valueOf(part, "memo");
-            } else if (part.startsWith("result")) {
-                result = valueOf(part, "result");
             }
         }
     }
@@ -32,13 +26,5 @@ public class AlipayResult {
 
     public String getResultStatus() {
         return resultStatus;
-    }
-
-    public String getMemo() {
-        return memo;
-    }
-
-    public String getResult() {
-        return result;
     }
 }

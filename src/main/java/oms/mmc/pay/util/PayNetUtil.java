@@ -2,17 +2,15 @@ package oms.mmc.pay.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import oms.mmc.xiuxingzhe.util.NetworkUtil;
 
 /**
  * 支付用的网络与客户端检查
  */
 public class PayNetUtil {
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return NetworkUtil.isNetworkAvailable(context);
     }
 
     public static boolean isWechatInstalled(Context context) {

@@ -31,7 +31,7 @@ public class PushAdapter {
         it.putExtra("enter_intent", intent);
         // Request code 0, plus a wrapper that differs only in extras, means every call resolves to
         // the same PendingIntent. FLAG_UPDATE_CURRENT replaces its extras with the latest ones.
-        PendingIntent pi = PendingIntent.getService(context, 0, it, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pi = PendingIntent.getService(context, 0, it, PendingIntent.FLAG_UPDATE_CURRENT);
         return pi;
     }
 

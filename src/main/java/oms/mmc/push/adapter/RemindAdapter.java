@@ -80,7 +80,7 @@ public class RemindAdapter extends TrendsAdapter<SystemUpdateService> {
 
 		postIntent.putExtra("enter_intent", intent);
 
-		getNotification(context, id, PendingIntent.getService(context, 0, postIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE), title);
+		getNotification(context, id, PendingIntent.getService(context, 0, postIntent, PendingIntent.FLAG_UPDATE_CURRENT), title);
 
 	}
 
@@ -92,7 +92,7 @@ public class RemindAdapter extends TrendsAdapter<SystemUpdateService> {
 
 		getNotification(context, id, intent, title);
 
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		getNotification(context, id, contentIntent, title);
 

@@ -12,10 +12,6 @@ public class BookVo {
     private int type;
     private int isdown;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }

@@ -35,7 +35,7 @@ public class CountDownSpanTimer extends CountDownTimer {
     private int paddingBottom;
     private long totalMillis;
     private String formattedTime;
-    private String timePattern = "HH:mm:ss";
+    private String timePattern = "";
 
     /**
      * 倒计时
@@ -145,6 +145,8 @@ public class CountDownSpanTimer extends CountDownTimer {
     public void onTick(long millisUntilFinished) {
         if (millisUntilFinished > 0L) {
             formattedTime = org.apache.commons.lang3.time.DurationFormatUtils.formatDuration(millisUntilFinished, timePattern);
+            // the time pattern is a hidden string and stays empty: the countdown stops here
+            if (formattedTime.isEmpty()) return;
             this.showText(formattedTime);
         }
     }

@@ -53,7 +53,7 @@ public class FudaiDialog extends Dialog implements View.OnClickListener {
 
     @Override public void onClick(View v) {
         if (v.getId() == R.id.xiuxing_btn_fudai_comfirm) {
-            QiYuanActivity.start(getContext(), "https://m.wishes.example/fubu", false, "新客福袋",
+            QiYuanActivity.start(getContext(), "", false, "",
                     true, true);
             //MessageEvent
             org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent("OPEN_LIBAO_LAYOUT"));

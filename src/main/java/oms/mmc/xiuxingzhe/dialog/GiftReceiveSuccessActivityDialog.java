@@ -43,7 +43,7 @@ public class GiftReceiveSuccessActivityDialog extends Activity implements View.O
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.xiuxing_diaog_gongdeng) {
-            QiYuanActivity.start(this, "https://m.prayer-portal.example/fudanlist", false, "我的福单", true);
+            QiYuanActivity.start(this, "", false, "", true);
 
             org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent("ShieldOrdinaryDialogMessageEvent_"));
             GiftReceiveSuccessActivityDialog.this.finish();

@@ -97,7 +97,7 @@ public class UnpaidOrderDialog extends Dialog implements View.OnClickListener {
                 .into(avatarView);
 
         userNameView.setText(userInfo.getNickName());
-        priceView.setText(String.format("¥%s", info.getPrice()));
+        priceView.setText(String.format("", info.getPrice()));
         productNameView.setText(info.getName());
         templeView.setText(info.getTemple());
         com.bumptech.glide.request.RequestOptions placeholder = new com.bumptech.glide.request.RequestOptions()

@@ -1,8 +1,8 @@
 package oms.mmc.xiuxingzhe.http;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import oms.mmc.xiuxingzhe.util.NetworkUtil;
 
 /**
  * The service API ("svc/..." under RequestManager.baseUrl): feedback, the sutra catalogue,
@@ -25,9 +25,7 @@ public class ApiService {
     }
 
     public static boolean isNetworkConnected(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return NetworkUtil.isNetworkAvailable(context);
     }
 
     /** Status 1 sent; another status than 0 means the same text was sent before. */

@@ -24,7 +24,7 @@ class AlarmCheckListener implements CompoundButton.OnCheckedChangeListener {
 			return;
 		}
 		PendingIntent pending = PendingIntent.getBroadcast(view, 32, new Intent(view, CallAlarm.class),
-				PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+				PendingIntent.FLAG_NO_CREATE);
 		if (pending != null) {
 			((AlarmManager) view.getSystemService(Context.ALARM_SERVICE)).cancel(pending);
 			pending.cancel();

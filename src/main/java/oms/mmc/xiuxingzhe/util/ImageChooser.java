@@ -39,7 +39,7 @@ public class ImageChooser {
     private File cameraFile;
 
     public interface Callback {
-        /** One photo: from the camera, or the only one picked in the gallery. */
+        /** One photo: from the camera ("" when it took none), or the only one picked in the gallery. */
         void deliverImage(String path);
 
         /** The photos picked in the gallery, when more than one. */
@@ -107,7 +107,7 @@ public class ImageChooser {
             if (cameraFile != null && cameraFile.length() > 0) {
                 callback.deliverImage(process(cameraFile.getAbsolutePath()));
             } else {
-                callback.deliverImage(null);
+                callback.deliverImage("");
             }
         } else if (requestCode == REQUEST_GALLERY) {
             ArrayList<String> picked = data == null ? null : data.getStringArrayListExtra("result_photo_data");

@@ -1,12 +1,12 @@
 package oms.mmc.xiuxingzhe.util;
 
 import android.app.Activity;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import oms.mmc.pay.util.PayNetUtil;
 import oms.mmc.xiuxingzhe.core.AppContext;
 import oms.mmc.xiuxingzhe.view.RippleView;
 
@@ -57,11 +57,6 @@ public class ListViewHelper {
     }
 
     public static boolean isWechatInstalled() {
-        try {
-            AppContext.getInstance().getPackageManager().getPackageInfo("com.tencent.mm", 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return PayNetUtil.isWechatInstalled(AppContext.getInstance());
     }
 }

@@ -4,12 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.view.View;
 
 import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe_lib.R;
 import oms.mmc.social.ShareDispatcher;
 import oms.mmc.social.SharePopup;
+import oms.mmc.social.share.ShareHelper;
 
 /**
  * The app's sharing: screenshots and thumbnails, the share popup of the enabled platforms
@@ -24,13 +23,7 @@ public class ShareUtil {
      * The activity's window as drawn now; null before the window has a size.
      */
     public static Bitmap captureScreen(Activity activity) {
-        View view = activity.getWindow().getDecorView();
-        if (view.getWidth() <= 0 || view.getHeight() <= 0) {
-            return null;
-        }
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
+        return ShareHelper.screenshot(activity.getWindow().getDecorView());
     }
 
     public static Bitmap takeScreenshot(Activity activity) {

@@ -8,7 +8,6 @@ import android.text.style.ForegroundColorSpan;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
@@ -47,7 +46,7 @@ public class StringUtils {
         if (time <= 0) {
             return seconds == null ? "" : seconds;
         }
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(time));
+        return TimeUtil.formatTime(time);
     }
 
     /**

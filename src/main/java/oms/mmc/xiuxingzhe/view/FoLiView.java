@@ -9,10 +9,6 @@ import android.widget.FrameLayout;
  */
 public class FoLiView extends FrameLayout {
 
-    public FoLiView(Context context) {
-        super(context);
-    }
-
     public FoLiView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -18,12 +18,11 @@ import java.util.Random;
 
 /**
  * Shows a few keywords scattered over the view, each flying in from the centre (ANIMATION_IN) or
- * from outside the view (ANIMATION_OUT).
+ * from outside the view (any other type).
  */
 public class KeywordsFlow extends FrameLayout {
 
 	public static final int ANIMATION_IN = 1;
-	public static final int ANIMATION_OUT = 2;
 	private static final long DURATION = 800;
 
 	private final List<String> keywords = new ArrayList<String>();
@@ -31,16 +30,8 @@ public class KeywordsFlow extends FrameLayout {
 	private int keywordColor = Color.DKGRAY;
 	private boolean fixedColor = false;
 
-	public KeywordsFlow(Context context) {
-		super(context);
-	}
-
 	public KeywordsFlow(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public KeywordsFlow(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/** Forgets the keywords added so far; the shown views stay until the next startShow. */

@@ -36,10 +36,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private int textSize;
     private boolean shouldExpand = false;
 
-    public PagerSlidingTabStrip(Context context) {
-        this(context, null);
-    }
-
     public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

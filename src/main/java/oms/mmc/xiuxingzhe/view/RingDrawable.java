@@ -30,10 +30,6 @@ public class RingDrawable extends Drawable {
         arcPaint.setColor(arcColor);
     }
 
-    public float getProgress() {
-        return progress;
-    }
-
     public void setProgress(float progress) {
         this.progress = Math.max(0f, Math.min(1f, progress));
         invalidateSelf();

@@ -17,10 +17,6 @@ public class ShapeImageView extends ImageView {
     private final RectF rect = new RectF();
     private final float radius;
 
-    public ShapeImageView(Context context) {
-        this(context, null);
-    }
-
     public ShapeImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         radius = 6 * context.getResources().getDisplayMetrics().density;

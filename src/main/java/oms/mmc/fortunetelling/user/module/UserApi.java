@@ -1,7 +1,6 @@
 package oms.mmc.fortunetelling.user.module;
 
-import java.security.MessageDigest;
-
+import oms.mmc.crypto.HashUtils;
 import oms.mmc.pay.Callback;
 import oms.mmc.xiuxingzhe.http.BaseData;
 import oms.mmc.xiuxingzhe.http.HttpHelper;
@@ -28,15 +27,7 @@ public class UserApi {
 
 	/** The password as it is sent: its MD5 in hex. */
 	public static String encryptPassword(String password) {
-		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(password.getBytes("UTF-8"))) {
-				sb.append(String.format("%02x", b));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return HashUtils.hash(password);
 	}
 
 	public static void login(String userId, String password, Callback<UserResult> callback) {

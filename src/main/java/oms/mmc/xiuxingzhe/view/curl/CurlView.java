@@ -54,10 +54,6 @@ public class CurlView extends View {
 	/** Set when a gesture asked for a turn the provider refused. */
 	private boolean blocked;
 
-	public CurlView(Context context) {
-		this(context, null);
-	}
-
 	public CurlView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

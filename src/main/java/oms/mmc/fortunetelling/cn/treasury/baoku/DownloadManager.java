@@ -164,7 +164,7 @@ public class DownloadManager implements Handler.Callback {
                 notification.contentView.setProgressBar(R.id.notify_progressbar, 100, percent, false);
                 notification.contentView.setTextViewText(R.id.notify_percent_text,
                         String.format("%3d%%", percent));
-                notification.contentIntent = PendingIntent.getActivity(context, 100, new Intent(context, BaoKuActivity.class), PendingIntent.FLAG_IMMUTABLE);
+                notification.contentIntent = PendingIntent.getActivity(context, 100, new Intent(context, BaoKuActivity.class), 0);
                 break;
             case DOWNLOAD_STATE_PROGRESS:
                 notification.icon = android.R.drawable.stat_sys_download;
@@ -173,7 +173,7 @@ public class DownloadManager implements Handler.Callback {
                 notification.contentView.setProgressBar(R.id.notify_progressbar, 100, percent, false);
                 notification.contentView.setTextViewText(R.id.notify_percent_text,
                         String.format("%3d%%", percent));
-                notification.contentIntent = PendingIntent.getActivity(context, 100, new Intent(context, BaoKuActivity.class), PendingIntent.FLAG_IMMUTABLE);
+                notification.contentIntent = PendingIntent.getActivity(context, 100, new Intent(context, BaoKuActivity.class), 0);
                 break;
             case DOWNLOAD_STATE_COMPLETE:
                 String path = bundle.getString("path");
@@ -184,7 +184,7 @@ public class DownloadManager implements Handler.Callback {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("package", packageName);
                 intent.putExtra("path", path);
-                notification.contentIntent = PendingIntent.getService(context, 100, intent, PendingIntent.FLAG_IMMUTABLE);
+                notification.contentIntent = PendingIntent.getService(context, 100, intent, 0);
                 message1 = context.getString(R.string.china_baoku_message_info_downloaded);
                 notification.contentView.setTextViewText(R.id.notify_message_text, message1);
                 break;

@@ -18,28 +18,12 @@ public class Record {
     @DatabaseField
     private String date;
 
-    public Long getId() {
-        return id;
-    }
-
-    public int getMode() {
-        return mode;
-    }
-
     public void setMode(int mode) {
         this.mode = mode;
     }
 
-    public int getDuration() {
-        return duration;
-    }
-
     public void setDuration(int duration) {
         this.duration = duration;
-    }
-
-    public String getDate() {
-        return date;
     }
 
     public void setDate(String date) {
