@@ -44,126 +44,251 @@ public class MMCJsCallJava {
 
     @JavascriptInterface
     public void MMCOpenWindow(String url) {
-        post(() -> api.MMCOpenWindow(url));
+        post(new Runnable() {
+            @Override
+            public void run() {
+                api.MMCOpenWindow(url);
+            }
+        });
     }
 
     @JavascriptInterface
     public void MMCOpenWindow(String url, String paramMap) {
-        post(() -> api.MMCOpenWindow(url, paramMap));
+        post(new Runnable() {
+            @Override
+            public void run() {
+                api.MMCOpenWindow(url, paramMap);
+            }
+        });
     }
 
     @JavascriptInterface
     public void MMCCloseWindow() {
-        post(() -> api.MMCCloseWindow());
+        post(new Runnable() {
+            @Override
+            public void run() {
+                api.MMCCloseWindow();
+            }
+        });
     }
 
     @JavascriptInterface
     public void MMCCloseWindow(String paramMap) {
-        post(() -> api.MMCCloseWindow(paramMap));
+        post(new Runnable() {
+            @Override
+            public void run() {
+                api.MMCCloseWindow(paramMap);
+            }
+        });
     }
 
     @JavascriptInterface
     public String MMCOnlineGetUserInfo(String paramMap) {
-        return call(() -> api.MMCOnlineGetUserInfo(paramMap));
+        return call(new Callable<String>() {
+            @Override
+            public String call() {
+                return api.MMCOnlineGetUserInfo(paramMap);
+            }
+        });
     }
 
     @JavascriptInterface
     public String MMCOnlineGetUserInfo(String paramMap, String channelId) {
-        return call(() -> api.MMCOnlineGetUserInfo(paramMap, channelId));
+        return call(new Callable<String>() {
+            @Override
+            public String call() {
+                return api.MMCOnlineGetUserInfo(paramMap, channelId);
+            }
+        });
     }
 
     @JavascriptInterface
     public void MMCOnlineUserInfo(String paramMap) {
-        post(() -> api.MMCOnlineUserInfo(paramMap));
+        post(new Runnable() {
+            @Override
+            public void run() {
+                api.MMCOnlineUserInfo(paramMap);
+            }
+        });
     }
 
     @JavascriptInterface
     public String verify(String orderJson) {
-        return call(() -> api.verify(orderJson));
+        return call(new Callable<String>() {
+            @Override
+            public String call() {
+                return api.verify(orderJson);
+            }
+        });
     }
 
     @JavascriptInterface
     public void MMCOnlinePay(String paramMap) {
-        post(() -> api.MMCOnlinePay(paramMap));
+        post(new Runnable() {
+            @Override
+            public void run() {
+                api.MMCOnlinePay(paramMap);
+            }
+        });
     }
 
     @JavascriptInterface
     public void MMCOnlinePay(String paramMap, String paySign) {
-        post(() -> api.MMCOnlinePay(paramMap, paySign));
+        post(new Runnable() {
+            @Override
+            public void run() {
+                api.MMCOnlinePay(paramMap, paySign);
+            }
+        });
     }
 
     @JavascriptInterface
     public String getUserInfo() {
-        return call(() -> api.getUserInfo());
+        return call(new Callable<String>() {
+            @Override
+            public String call() {
+                return api.getUserInfo();
+            }
+        });
     }
 
     @JavascriptInterface
     public String getDeviceInfo() {
-        return call(() -> api.getDeviceInfo());
+        return call(new Callable<String>() {
+            @Override
+            public String call() {
+                return api.getDeviceInfo();
+            }
+        });
     }
 
     @JavascriptInterface
     public String getAppInfo() {
-        return call(() -> api.getAppInfo());
+        return call(new Callable<String>() {
+            @Override
+            public String call() {
+                return api.getAppInfo();
+            }
+        });
     }
 
     @JavascriptInterface
     public void MMCGoto(String vipName) {
-        post(() -> api.MMCGoto(vipName));
+        post(new Runnable() {
+            @Override
+            public void run() {
+                api.MMCGoto(vipName);
+            }
+        });
     }
 
     @JavascriptInterface
     public void MMCGoto(String vipName, String paramMap) {
-        post(() -> api.MMCGoto(vipName, paramMap));
+        post(new Runnable() {
+            @Override
+            public void run() {
+                api.MMCGoto(vipName, paramMap);
+            }
+        });
     }
 
     @JavascriptInterface
     public void MMCLocalNotification(String paramMap) {
-        post(() -> api.MMCLocalNotification(paramMap));
+        post(new Runnable() {
+            @Override
+            public void run() {
+                api.MMCLocalNotification(paramMap);
+            }
+        });
     }
 
     @JavascriptInterface
     public void MMCLocalNotification(String paramMap, String style) {
-        post(() -> api.MMCLocalNotification(paramMap, style));
+        post(new Runnable() {
+            @Override
+            public void run() {
+                api.MMCLocalNotification(paramMap, style);
+            }
+        });
     }
 
     @JavascriptInterface
     public void MMCLogin() {
-        post(() -> api.MMCLogin());
+        post(new Runnable() {
+            @Override
+            public void run() {
+                api.MMCLogin();
+            }
+        });
     }
 
     @JavascriptInterface
     public void MMCLogin(String paramMap) {
-        post(() -> api.MMCLogin(paramMap));
+        post(new Runnable() {
+            @Override
+            public void run() {
+                api.MMCLogin(paramMap);
+            }
+        });
     }
 
     @JavascriptInterface
     public void MMCRegist() {
-        post(() -> api.MMCRegist());
+        post(new Runnable() {
+            @Override
+            public void run() {
+                api.MMCRegist();
+            }
+        });
     }
 
     @JavascriptInterface
     public void MMCRegist(String paramMap) {
-        post(() -> api.MMCRegist(paramMap));
+        post(new Runnable() {
+            @Override
+            public void run() {
+                api.MMCRegist(paramMap);
+            }
+        });
     }
 
     @JavascriptInterface
     public void MMCComment() {
-        post(() -> api.MMCComment());
+        post(new Runnable() {
+            @Override
+            public void run() {
+                api.MMCComment();
+            }
+        });
     }
 
     @JavascriptInterface
     public void MMCShare(String shareInfo) {
-        post(() -> api.MMCShare(shareInfo));
+        post(new Runnable() {
+            @Override
+            public void run() {
+                api.MMCShare(shareInfo);
+            }
+        });
     }
 
     @JavascriptInterface
     public void MMCShare(String shareInfo, String shareStyle) {
-        post(() -> api.MMCShare(shareInfo, shareStyle));
+        post(new Runnable() {
+            @Override
+            public void run() {
+                api.MMCShare(shareInfo, shareStyle);
+            }
+        });
     }
 
     @JavascriptInterface
     public void MMCDailySign(String signInfo) {
-        post(() -> api.MMCDailySign(signInfo));
+        post(new Runnable() {
+            @Override
+            public void run() {
+                api.MMCDailySign(signInfo);
+            }
+        });
     }
 }

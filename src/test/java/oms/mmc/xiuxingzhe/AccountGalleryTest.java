@@ -37,7 +37,6 @@ import oms.mmc.xiuxingzhe.core.Navigator;
 import oms.mmc.xiuxingzhe.core.UserManager;
 import oms.mmc.xiuxingzhe.http.RequestManager;
 import oms.mmc.xiuxingzhe.bean.Avator;
-import oms.mmc.xiuxingzhe.bean.ImageItem;
 
 import static oms.mmc.xiuxingzhe.AccountProfileTest.chooseItem;
 import static oms.mmc.xiuxingzhe.AccountProfileTest.open;
@@ -129,24 +128,26 @@ public class AccountGalleryTest {
         Navigator.openModifyUserInfo(host, false);
         ModifyUserInfoActivity modify = open(ModifyUserInfoActivity.class);
 
-        // The preview (GallerySelectActivity) hands the ticked pictures back as 1123, and the album
-        // passes them on to its caller as 1124.
-        PhotoSelectActivity album = pickFromAlbum(modify);
-        album.findViewById(R.id.xiuxing_photo_main_top_right).performClick();
-        GallerySelectActivity preview = open(GallerySelectActivity.class);
-        assertEquals("1/1", text(preview, R.id.xiuxing_photo_activity_title));
-        preview.findViewById(R.id.xiuxing_photo_activity_configm).performClick();
-        returnTo(album, preview);
-        assertTrue(album.isFinishing());
-        assertEquals(1124, shadowOf(album).getResultCode());
-        ArrayList<?> list = (ArrayList<?>) shadowOf(album).getResultIntent().getSerializableExtra("params_photo_list");
-        assertEquals(photo.getPath(), ((ImageItem) list.get(0)).imagePath);
-
-        album = pickFromAlbum(modify);
-        album.findViewById(R.id.xiuxing_photo_main_bottom_btn).performClick();
-        returnTo(modify, album);
+        // The preview (GallerySelectActivity) hands the ticked pictures back as 1123, the album
+        // passes them on to its caller as 1124, and the chooser uploads them; so does the album's
+        // own button (RESULT_OK).
         String uploaded = app.getString(R.string.xiuxing_uploaded_avator);
-        AppTestSupport.waitUntil(() -> uploaded.equals(ShadowToast.getTextOfLatestToast()));
+        for (int way = 0; way < 2; way++) {
+            PhotoSelectActivity album = pickFromAlbum(modify);
+            if (way == 0) {
+                album.findViewById(R.id.xiuxing_photo_main_top_right).performClick();
+                GallerySelectActivity preview = open(GallerySelectActivity.class);
+                assertEquals("1/1", text(preview, R.id.xiuxing_photo_activity_title));
+                preview.findViewById(R.id.xiuxing_photo_activity_configm).performClick();
+                returnTo(album, preview);
+                assertEquals(1124, shadowOf(album).getResultCode());
+            } else {
+                album.findViewById(R.id.xiuxing_photo_main_bottom_btn).performClick();
+            }
+            ShadowToast.reset();
+            returnTo(modify, album);
+            AppTestSupport.waitUntil(() -> uploaded.equals(ShadowToast.getTextOfLatestToast()));
+        }
         String url = UserManager.getInstance().getUserInfo().getAvatar().getOriUrl();
         assertTrue(url, url.startsWith(RequestManager.baseUrl));
 

@@ -93,11 +93,14 @@ public class CommunityHomeTest {
     }
 
     @Test
-    public void mineMenuOpensFavouritesCampaignsAndMessages() {
+    public void mineMenuRowsOpenTheirScreensOnATap() {
         home.findViewById(R.id.xiuxing_shequ_main_fragment_avator).performClick();
         Activity mine = openNext(home, ShanYouQuanMineActivity.class);
-        int[] rows = {R.id.xiuxing_drawer_menu_favorite, R.id.xiuxing_drawer_menu_campaign, R.id.xiuxing_drawer_menu_msg_layout};
-        Class<?>[] opens = {MyFavoriteActivity.class, MyCampaignListActivity.class, MyMessageActivity.class};
+        int[] rows = {R.id.xiuxing_drawer_menu_home, R.id.xiuxing_drawer_menu_msg_layout, R.id.xiuxing_drawer_menu_favorite,
+                R.id.xiuxing_drawer_menu_campaign, R.id.xiuxing_drawer_menu_jilu, R.id.xiuxing_drawer_menu_feedback,
+                R.id.xiuxing_drawer_menu_setting, R.id.xiuxing_drawer_menu_magic_indent};
+        Class<?>[] opens = {MyUserCenterActivity.class, MyMessageActivity.class, MyFavoriteActivity.class, MyCampaignListActivity.class,
+                JiLuActivity.class, FeedbackActivity.class, SettingActivity.class, MagicIndentGuideActivity.class};
         for (int i = 0; i < rows.length; i++) {
             tapMenu(mine.findViewById(rows[i]));
             assertEquals(opens[i].getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());

@@ -84,7 +84,7 @@ public class CommunityRulesTest {
             });
         }
         waitUntil(() -> sent[0] == 11);
-        Activity home = open(ShanYouQuanActivity.class, new Intent(app, ShanYouQuanActivity.class));
+        ShanYouQuanActivity home = open(ShanYouQuanActivity.class, new Intent(app, ShanYouQuanActivity.class));
         Navigator.openPostList(home, 4, "放生");
         Activity posts = settled(openNext(home, PostListActivity.class));
         ListView list = list(posts);
@@ -93,6 +93,21 @@ public class CommunityRulesTest {
         scrollToEnd(list);
         waitUntil(() -> rows(list).split("放生第").length - 1 == 11);
         assertTrue(rows(list).contains(posts.getString(R.string.load_full)));
+
+        // the home feed's second page of posts is added to its first
+        ListView feed = list(home, oms.mmc.xiuxingzhe.fragment.HomeFeedFragment.class);
+        waitUntil(() -> feedPosts(feed) == 10);
+        scrollToEnd(feed);
+        waitUntil(() -> feedPosts(feed) > 10);
+    }
+
+    private static int feedPosts(ListView feed) {
+        int posts = 0;
+        for (int i = 0; feed.getAdapter() != null && i < feed.getAdapter().getCount(); i++) {
+            Object item = feed.getAdapter().getItem(i);
+            posts += item instanceof oms.mmc.xiuxingzhe.bean.HomeItem && ((oms.mmc.xiuxingzhe.bean.HomeItem) item).getType() == 1 ? 1 : 0;
+        }
+        return posts;
     }
 
     @Test

@@ -98,13 +98,10 @@ final class CommunityViews {
 
     /** Taps a menu row; a RippleView reports the tap once its ripple has run. */
     static void tapMenu(View row) {
-        if (row instanceof oms.mmc.xiuxingzhe.view.RippleView) {
-            row.setPressed(true);
-            row.setPressed(false);
-            org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
-        } else {
-            row.performClick();
-        }
+        long now = android.os.SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
     }
 
     /** Waits for the first load of a paged screen to end (a reload asked meanwhile is dropped). */

@@ -79,6 +79,7 @@ public class HomeItem extends BaseEntity {
 				if (null != content) {
 					post.parseInfo(content);
 				}
+				id = post.getId();
 			} else if (TYPE_SUBJECT == type) {
 				Logger.d("感兴趣的圈子");
 				circle = new Circle();

@@ -20,6 +20,7 @@ import java.util.List;
 import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe_lib.R;
 import oms.mmc.util.Logger;
 import oms.mmc.xiuxingzhe.PhotoSelectActivity;
+import oms.mmc.xiuxingzhe.bean.ImageItem;
 
 /**
  * Lets the user take a photo or pick photos from the gallery (PhotoSelectActivity) and delivers
@@ -100,7 +101,9 @@ public class ImageChooser {
 
     /** Handles only its own request codes; other results are left to the host. */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode != Activity.RESULT_OK || callback == null) {
+        // A preview confirmed in PhotoSelectActivity comes back as 1124 with the chosen ImageItems.
+        boolean previewed = requestCode == REQUEST_GALLERY && resultCode == 1124 && data != null;
+        if ((resultCode != Activity.RESULT_OK && !previewed) || callback == null) {
             return;
         }
         if (requestCode == REQUEST_CAMERA) {
@@ -111,6 +114,12 @@ public class ImageChooser {
             }
         } else if (requestCode == REQUEST_GALLERY) {
             ArrayList<String> picked = data == null ? null : data.getStringArrayListExtra("result_photo_data");
+            if (previewed && data.getSerializableExtra("params_photo_list") != null) {
+                picked = new ArrayList<String>();
+                for (ImageItem item : (ArrayList<ImageItem>) data.getSerializableExtra("params_photo_list")) {
+                    picked.add(item.imagePath);
+                }
+            }
             if (picked == null) {
                 callback.deliverImages(null);
                 return;

@@ -68,5 +68,8 @@ public class PushMessageActionsTest {
         assertNotNull(next(MainActivity.class));
         AppTestSupport.waitUntil(() -> true);
         assertNotNull(next(QianDaoActivity.class));
+        // sending and removing that sticky broadcast needs this permission on a device
+        assertTrue(java.util.Arrays.asList(host.getPackageManager().getPackageInfo(host.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions).contains(android.Manifest.permission.BROADCAST_STICKY));
     }
 }
