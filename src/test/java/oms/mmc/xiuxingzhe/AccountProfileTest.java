@@ -274,12 +274,13 @@ public class AccountProfileTest {
         int fans = Integer.parseInt(text(center, R.id.xiuxing_usercenter_fans_count));
         center.findViewById(R.id.xiuxing_usercenter_favorite_btn).performClick();
         assertEquals(String.valueOf(fans + 1), text(center, R.id.xiuxing_usercenter_fans_count));
-        AppTestSupport.waitUntil(() -> fromServer("xxz1001").getIsFollow() == 1);
+        AppTestSupport.settle();
+        assertEquals(1, fromServer("xxz1001").getIsFollow());
         center.findViewById(R.id.xiuxing_usercenter_favorite_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // the follow's own answer (fans + 1) may land after this tap; the count settles at fans
-        AppTestSupport.waitUntil(() -> String.valueOf(fans).equals(text(center, R.id.xiuxing_usercenter_fans_count)));
-        AppTestSupport.waitUntil(() -> fromServer("xxz1001").getIsFollow() == 0);
+        AppTestSupport.settle();
+        assertEquals(String.valueOf(fans), text(center, R.id.xiuxing_usercenter_fans_count));
+        assertEquals(0, fromServer("xxz1001").getIsFollow());
 
         center.findViewById(R.id.xiuxing_usercenter_portrait).performClick();
         OtherUserInfoActivity info = open(OtherUserInfoActivity.class);

@@ -70,6 +70,14 @@ public final class AppTestSupport {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Runs the main looper until the local server has answered every request sent and the answers have landed. */
+    public static void settle() throws Exception {
+        for (int round = 0; round < 3; round++) {
+            Server.awaitQuiet(100, 10000);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
     /** Waits until an activity of cls is started (from any screen), passing over others; returns its intent. */
     public static android.content.Intent started(Class<?> cls) throws Exception {
         android.content.Intent[] next = new android.content.Intent[1];
