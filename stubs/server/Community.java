@@ -318,7 +318,6 @@ class Community {
                 Post p = Store.newPost(me, circle, req.get("title"), content);
                 unzipImages(req, p);
                 Store.gain(me, 5, 2);
-                Store.award(me, 8);
                 return ok(me, obj("topic_id", p.id));
             }
             case "reply": {
@@ -706,14 +705,19 @@ class Community {
                         list.add(obj("date", date, "week", week, "think", d.think, "behavior", d.behavior,
                                 "language", d.language, "kindness", d.kindness));
                     } else if (method.equals("fetchLessonSummary")) {
-                        list.add(obj("offerings", d.offerings, "sit", d.sit / 60, "read", d.read / 60,
-                                "listen", d.listen / 60, "week", week, "date", date, "percentage", Store.score(me, ago)));
+                        // Seconds, the unit of the page's xiuxing_health_date_secode.
+                        list.add(obj("offerings", d.offerings, "sit", d.sit, "read", d.read,
+                                "listen", d.listen, "week", week, "date", date, "percentage", Store.score(me, ago)));
                     } else {
                         list.add(health(me, ago));
                     }
                 }
                 if (method.equals("fetchCharitySummary")) {
                     return ok(me, obj("count", count, "lists", list));
+                }
+                if (method.equals("fetchLessonSummary")) {
+                    // Today first: HealthCountFragment shows the first lesson.
+                    Collections.reverse(list);
                 }
                 return ok(me, Store.page(list, 1, 0));
             }
@@ -753,7 +757,7 @@ class Community {
                 }
                 me.tested = true;
                 me.testScore = Math.min(100, score * 100 / Math.max(1, answers.length * 4));
-                Store.award(me, 10);
+                Store.awards(me);
                 Map<String, Object> info = health(me, 0);
                 info.put("score", me.testScore);
                 return ok(me, info);
@@ -764,28 +768,31 @@ class Community {
                     return err(10022);
                 }
                 Store.day(me, 0).mood = mood;
+                Store.awards(me);
                 return ok(me, obj("mood", mood));
             }
             case "postCharity": {
                 Day d = Store.day(me, 0);
+                // HealthChanFragment's 1 work, 2 love, 3 food, 4 modest, under the keys HealthCharity reads for them.
                 switch (req.getInt("charity")) {
                     case 1:
                         d.think++;
                         break;
                     case 2:
-                        d.behavior++;
+                        d.kindness++;
                         break;
                     case 3:
-                        d.language++;
+                        d.behavior++;
                         break;
                     case 4:
-                        d.kindness++;
+                        d.language++;
                         break;
                     default:
                         return err(10022);
                 }
+                d.good = req.getInt("charity");
                 Store.gain(me, 2, 1);
-                Store.award(me, 9);
+                Store.awards(me);
                 return ok(me, obj());
             }
             case "addMerit":
@@ -797,50 +804,44 @@ class Community {
         }
     }
 
+    /** The merit each offering sku costs: what LifoActivity.confirmPay shows for its position (ImageSizes); the
+     * first three incenses are free. */
+    private static final Map<String, Object> OFFERING_COSTS = obj("offerings.xiang.pingan", 0, "offerings.xiang.zhihui", 0,
+            "offerings.xiang.xiaozai", 0, "offerings.xiang.zengyuan", 60, "offerings.xiang.zengfu", 80,
+            "offerings.xiang.qiuzi", 100, "offerings.xiang.zengcai", 150, "offerings.flower.jidan", 60,
+            "offerings.flower.wenshu", 80, "offerings.flower.hehua", 100, "offerings.flower.shanyulan", 150,
+            "offerings.flower.mantuoluo", 200, "offerings.fruit.grape", 60, "offerings.fruit.renshen", 80,
+            "offerings.fruit.cherry", 100, "offerings.fruit.pear", 150, "offerings.fruit.fotou", 200);
+
     /** action and merit: seconds of "sit"/"listen"/"read", yuan of "donate", -1 for an offering sku. */
     private static Map<String, Object> addMerit(User me, String action, int merit) {
         Day d = Store.day(me, 0);
         int practice, gained;
         if (action.startsWith("offerings.")) {
-            int price = action.startsWith("offerings.xiang") ? 5 : action.startsWith("offerings.flower") ? 10 : 15;
-            if (me.merit < price) {
+            Object price = OFFERING_COSTS.get(action);
+            if (price == null) {
+                return err(10022);
+            }
+            if (me.merit < (Integer) price) {
                 return err(10092);
             }
             d.offerings++;
-            practice = price;
-            gained = -price;
-            Store.award(me, 7);
+            practice = action.startsWith("offerings.xiang") ? 5 : action.startsWith("offerings.flower") ? 10 : 15;
+            gained = -(Integer) price;
         } else if (action.equals("sit") || action.equals("listen") || action.equals("read")) {
             int seconds = Math.max(0, merit);
             practice = seconds / 60;
             gained = Math.max(1, seconds / 300);
             if (action.equals("sit")) {
                 d.sit += seconds;
-                me.sitTotal += seconds;
-                Store.award(me, 1);
-                if (me.sitTotal >= 3600) {
-                    Store.award(me, 2);
-                }
-                if (me.sitTotal >= 36000) {
-                    Store.award(me, 3);
-                }
             } else if (action.equals("listen")) {
                 d.listen += seconds;
-                me.listenTotal += seconds;
-                Store.award(me, 4);
-                if (me.listenTotal >= 3600) {
-                    Store.award(me, 5);
-                }
-                if (me.listenTotal >= 36000) {
-                    Store.award(me, 6);
-                }
             } else {
                 d.read += seconds;
             }
         } else if (action.equals("donate")) {
             practice = Math.max(0, merit);
             gained = Math.max(0, merit) * 10;
-            Store.award(me, 7);
         } else if (!action.isEmpty()) {
             practice = 1;
             gained = merit > 0 ? merit : 2;
@@ -848,6 +849,7 @@ class Community {
             return err(-2);
         }
         int bonus = Store.gain(me, practice, gained);
+        Store.awards(me);
         return ok(me, obj("username", me.username, "nickname", me.nickname, "upgrade", Store.upgrade(me),
                 "merit", me.merit, "practice", me.practice,
                 "bonus", obj("bonus_practice", practice, "bonus_merit", gained + bonus)));
@@ -860,9 +862,8 @@ class Community {
         for (User other : Store.users) {
             order += other != u && Store.score(other, ago) > score ? 1 : 0;
         }
-        int good = (d.think > 0 ? 1 : 0) + (d.behavior > 0 ? 1 : 0) + (d.language > 0 ? 1 : 0) + (d.kindness > 0 ? 1 : 0);
         String work = "禅坐" + d.sit / 60 + "分钟，诵经" + d.listen / 60 + "分钟，阅读" + d.read / 60 + "分钟，供养" + d.offerings + "次";
-        return obj("score", score, "mood", d.mood, "good", good, "work", work,
+        return obj("score", score, "mood", d.mood, "good", d.good, "work", work,
                 "offerings", String.valueOf(d.offerings), "listen", String.valueOf(d.listen / 60),
                 "read", String.valueOf(d.read / 60), "sit", String.valueOf(d.sit / 60),
                 "week", Store.week(ago), "date", Store.date(ago, "MM-dd"), "order", order);

@@ -84,6 +84,16 @@ public class Server {
         return Portal.markPaid(orderId);
     }
 
+    /** Gives the user of phone a sitting of seconds on each of the days daysAgo: only a test's own call does this
+     * (the server's days follow the clock). */
+    public static void sat(String phone, int seconds, int... daysAgo) {
+        synchronized (Store.LOCK) {
+            for (int ago : daysAgo) {
+                Store.day(Store.userByAccount(phone), ago).sit += seconds;
+            }
+        }
+    }
+
     /** How many taps on the pushed reminder with this id were reported. */
     public static int pushClicks(int id) {
         synchronized (Store.LOCK) {

@@ -21,8 +21,9 @@ class Store {
     static final Random random = new Random();
     static final int PAGE_SIZE = 10;
     static final int[] LEVELS = {0, 100, 300, 600, 1000, 1500, 2100, 2800, 3600, 4500};
-    static final String[] BADGES = {"", "初心禅者", "静心禅者", "禅定行者", "初闻法音", "常闻法音", "法音常伴",
-            "初发善心", "广结善缘", "日行一善", "身心康健"};
+    /** The app's badges in the order its Badge reads them (keys 1-10): a1-a3, b1-b3, c1-c4. */
+    static final String[] BADGES = {"", "礼佛初心", "礼佛精进", "礼佛圆满", "禅坐初心", "禅坐精进", "禅坐圆满",
+            "听经初心", "听经精进", "读经精进", "健康圆满"};
 
     static int nextId;
     static List<User> users = new ArrayList<User>();
@@ -52,12 +53,12 @@ class Store {
         Map<String, Object> levelUp, badgeUp;
         Map<String, Day> days = new HashMap<String, Day>();
         List<Map<String, Object>> messages = new ArrayList<Map<String, Object>>();
-        int sitTotal, listenTotal, referrals;
+        int referrals;
         User referrer;
     }
 
     static class Day {
-        int mood, think, behavior, language, kindness, offerings, sit, read, listen;
+        int mood, think, behavior, language, kindness, good, offerings, sit, read, listen;
     }
 
     static class Item {
@@ -261,6 +262,28 @@ class Store {
             u.badges[badge] = true;
             u.badgeUp = obj("badge_type", badge, "badge_name", BADGES[badge], "badge_content", "获得徽章：" + BADGES[badge]);
             message(u, null, 5, 0, "徽章", "获得徽章：" + BADGES[badge]);
+        }
+    }
+
+    /** Lights each badge whose condition (the app's strings) holds: days with offerings 7/30/100, with sitting
+     * 7/30/100, with listening 7/30, with reading 30, and a health score of 80 or more on each of the last 7 days. */
+    static void awards(User u) {
+        int offered = 0, sat = 0, listened = 0, read = 0, healthy = 0;
+        for (Day d : u.days.values()) {
+            offered += d.offerings > 0 ? 1 : 0;
+            sat += d.sit > 0 ? 1 : 0;
+            listened += d.listen > 0 ? 1 : 0;
+            read += d.read > 0 ? 1 : 0;
+        }
+        for (int ago = 0; ago < 7; ago++) {
+            healthy += score(u, ago) >= 80 ? 1 : 0;
+        }
+        int[] days = {offered, offered, offered, sat, sat, sat, listened, listened, read, healthy};
+        int[] needed = {7, 30, 100, 7, 30, 100, 7, 30, 30, 7};
+        for (int i = 0; i < days.length; i++) {
+            if (days[i] >= needed[i]) {
+                award(u, i + 1);
+            }
         }
     }
 

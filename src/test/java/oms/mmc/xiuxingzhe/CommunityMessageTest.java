@@ -71,8 +71,8 @@ public class CommunityMessageTest {
         Activity home = open(ShanYouQuanActivity.class, new Intent(app, ShanYouQuanActivity.class));
         TextView badge = (TextView) home.findViewById(R.id.xiuxing_shequ_main_fragment_avator_new);
         waitUntil(() -> badge.getVisibility() == View.VISIBLE);
-        // the praise, the reply and the badge the first post earned
-        assertEquals("3", badge.getText().toString());
+        // the praise and the reply
+        assertEquals("2", badge.getText().toString());
 
         home.findViewById(R.id.xiuxing_shequ_main_fragment_my).performClick();
         Activity mine = openNext(home, ShanYouQuanMineActivity.class);

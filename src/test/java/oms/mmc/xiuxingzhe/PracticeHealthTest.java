@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -112,6 +113,11 @@ public class PracticeHealthTest {
         AppTestSupport.waitUntil(() -> "26".equals(text(chanView, R.id.xiuxing_health_chan_score)));
         AppTestSupport.waitUntil(() -> String.format(main.getString(R.string.xiuxing_health_count_charity), 1)
                 .equals(text(countView, R.id.xiuxing_health_count_charity_title)));
+        // 关爱他人 shows as itself: today's icon and the week's last day.
+        assertEquals(R.drawable.xiuxing_health_charity_2_pre,
+                shadowOf(chanView.findViewById(R.id.xiuxing_health_chan_charity_mini).getBackground()).getCreatedFromResId());
+        ImageView deed = (ImageView) ((ViewGroup) countView.findViewById(R.id.xiuxing_health_count_charity_child7_content)).getChildAt(0);
+        assertEquals(R.drawable.xiuxing_health_count_charity_xin_2, shadowOf(deed.getDrawable()).getCreatedFromResId());
         // One mood a day: the picker refuses a second one.
         chanView.findViewById(R.id.xiuxing_health_chan_mood_icon).performClick();
         assertEquals(main.getString(R.string.xiuxing_health_mood_tip), ShadowToast.getTextOfLatestToast());
@@ -124,7 +130,8 @@ public class PracticeHealthTest {
         assertEquals(View.VISIBLE, score.findViewById(R.id.xixuing_health_question_result_back).getVisibility());
         assertEquals(View.GONE, score.findViewById(R.id.xiuxing_health_question_result_start).getVisibility());
 
-        // A 10-minute sitting shows in today's lessons and earns the first badge.
+        // A 10-minute sitting shows in today's lessons; after sittings on the six days before, it lights 禅坐初心, not 礼佛初心.
+        server.Server.sat("13900000703", 600, 1, 2, 3, 4, 5, 6);
         final boolean[] sat = new boolean[1];
         app.addMerit(app, "sit", 600, new callback.SelectionListener<oms.mmc.xiuxingzhe.bean.MeritAction>() {
             @Override
@@ -146,13 +153,23 @@ public class PracticeHealthTest {
 
         countView.findViewById(R.id.xiuxing_health_count_badge_icon).performClick();
         BadgeShopActivity shop = Robolectric.buildActivity(BadgeShopActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        final ImageView a1 = (ImageView) shop.findViewById(R.id.xiuxing_health_badge_icon_a1);
-        AppTestSupport.waitUntil(() -> a1.getDrawable() != null && shadowOf(a1.getDrawable()).getCreatedFromResId() == R.drawable.xiuxing_health_badge_a1_icon);
-        assertEquals(R.drawable.xiuxing_health_badge_c4_not_icon,
-                shadowOf(((ImageView) shop.findViewById(R.id.xiuxing_health_badge_icon_c4)).getDrawable()).getCreatedFromResId());
-        a1.performClick();
+        final ImageView b1 = (ImageView) shop.findViewById(R.id.xiuxing_health_badge_icon_b1);
+        AppTestSupport.waitUntil(() -> b1.getDrawable() != null && shadowOf(b1.getDrawable()).getCreatedFromResId() == R.drawable.xiuxing_health_badge_b1_icon);
+        assertEquals(R.drawable.xiuxing_health_badge_a1_not_icon,
+                shadowOf(((ImageView) shop.findViewById(R.id.xiuxing_health_badge_icon_a1)).getDrawable()).getCreatedFromResId());
+        b1.performClick();
         BadgeDetailActivity detail = Robolectric.buildActivity(BadgeDetailActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
-        assertEquals(detail.getString(R.string.xiuxing_health_badge_a1), text(detail.getWindow().getDecorView(), R.id.xiuxing_health_badge_detail_name));
+        assertEquals(detail.getString(R.string.xiuxing_health_badge_b1), text(detail.getWindow().getDecorView(), R.id.xiuxing_health_badge_detail_name));
+    }
+
+    /** The count page's lesson texts open on today, in the seconds their text names. */
+    @Test
+    public void lessonTextsShowTodayInSeconds() throws Exception {
+        UserInfo user = AppTestSupport.login("13900000712");
+        AppContext.getInstance().getSharedPreferences("health_config", 0).edit().putBoolean("health_chan_test_config_" + user.getUserName(), true).commit();
+        PracticeLifoTest.sit(900);
+        HealthMainActivity main = Robolectric.buildActivity(HealthMainActivity.class).setup().get();
+        AppTestSupport.waitUntil(() -> "900秒".equals(text(main.getWindow().getDecorView(), R.id.xiuxing_health_count_lessons_zuochan)));
     }
 
     /** The result page's four bands: above 72, 63 and up, 53 and up, below 53. */

@@ -81,7 +81,8 @@ public class PracticeLifoTest {
     @Test
     public void invitedBuddhaTakesIncenseAndTheDedicationBecomesARecord() throws Exception {
         AppTestSupport.login("13900000704");
-        sit(1800);
+        // 300 minutes of sitting: 60 merit, and 30 more for reaching level 3.
+        sit(18000);
         Intent open = PracticeZuoChanTest.tapMineTile(0, 4);
         assertEquals(LifoActivity.class.getName(), open.getComponent().getClassName());
         ActivityController<LifoActivity> ctl = Robolectric.buildActivity(LifoActivity.class, open).setup();
@@ -103,7 +104,7 @@ public class PracticeLifoTest {
         shadowOf(lifo).receiveResult(invite, Activity.RESULT_OK, null);
         assertEquals(foNames[0], lifo.getTopBar().getTopTextView().getText().toString());
 
-        // Free incense: lit at once, paid for with merit on the server.
+        // Free incense: lit at once; the server takes no merit for it and gives practice.
         lifo.findViewById(R.id.xianglu).performClick();
         pick(lifo, 0);
         AppTestSupport.waitUntil(() -> String.format(lifo.getString(R.string.xiuxing_lifo_merit), 5).equals(ShadowToast.getTextOfLatestToast()));
@@ -112,11 +113,15 @@ public class PracticeLifoTest {
         lifo.findViewById(R.id.xianglu).performClick();
         assertEquals(String.format(lifo.getString(R.string.xiuxing_lifo_time), xiang, 0, 1, 1, 59), alertMessage());
 
-        // A paid flower costs more merit than is left: the server refuses it.
-        lifo.findViewById(R.id.flower_left).performClick();
-        pick(lifo, 3);
+        // Paid offerings cost the merit the altar names: 佛头果's 200 is more than the 90 held, 文殊兰's 80 is charged.
+        lifo.findViewById(R.id.fruit_left).performClick();
+        pick(lifo, 8);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.waitUntil(() -> lifo.getString(R.string.xiuxing_lifo_pay_merit_less).equals(alertMessage()));
+        lifo.findViewById(R.id.flower_left).performClick();
+        pick(lifo, 4);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitUntil(() -> oms.mmc.xiuxingzhe.core.UserManager.getInstance().getUserInfo().getMerit() == 10);
 
         // Back after an offering asks for the dedication; it is kept as a practice record.
         lifo.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -222,7 +222,6 @@ public class NetApiTest {
         Answer<MeritAction> merit = new Answer<>();
         app.addMerit(screen, "sit", 6000, merit);
         await(merit);
-        // Sitting also earns a badge, whose dialog comes after this one.
         Dialog[] upgrade = new Dialog[1];
         AppTestSupport.waitUntil(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
