@@ -16,6 +16,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.unionpay.uppay.PayActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.BeforeClass;
 import org.junit.After;
 import org.junit.Test;
@@ -26,12 +27,16 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import oms.mmc.app.WebBrowserActivity;
 import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe.R;
 import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe.wxapi.WXPayEntryActivity;
 import oms.mmc.util.PayInfoProvider;
 import oms.mmc.web.WebIntentParams;
 import oms.mmc.xiuxingzhe.AppTestSupport;
+import oms.mmc.xiuxingzhe.MainActivity;
 import oms.mmc.xiuxingzhe.MeritActivity;
+import oms.mmc.xiuxingzhe.bean.MessageEvent;
+import oms.mmc.xiuxingzhe.util.OrderManager;
 import server.Server;
 
 import java.util.concurrent.TimeUnit;
@@ -39,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The pay screen as the merit box opens it, against the local server; billing answers unpaid. */
+/** The pay screen as the merit box and the unpaid-order dialog open it, against the local server; billing answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class PayScreenTest {
 
@@ -58,7 +63,11 @@ public class PayScreenTest {
         AppTestSupport.login("13800000110");
         MeritActivity merit = Robolectric.buildActivity(MeritActivity.class).setup().get();
         merit.findViewById(tierViewId).performClick();
-        Intent intent = shadowOf(merit).getNextStartedActivityForResult().intent;
+        return screen(shadowOf(merit).getNextStartedActivityForResult().intent);
+    }
+
+    /** Opens the pay screen the intent starts; waits for product and channels. */
+    public static PayFragment screen(Intent intent) throws Exception {
         assertEquals(MMCPayActivity.class.getName(), intent.getComponent().getClassName());
         MMCPayActivity screen = Robolectric.buildActivity(MMCPayActivity.class, intent).setup().get();
         PayFragment f = (PayFragment) screen.getSupportFragmentManager().findFragmentById(R.id.com_mmc_pay_container);
@@ -175,27 +184,45 @@ public class PayScreenTest {
     @Test
     public void webChannelChecksTheOrderOnReturnUnpaidThenPaid() throws Exception {
         PayFragment f = open(R.id.xiuxing_merit_pay_50);
+        webPay(f, false);
+        webPay(f, true);
+        assertEquals(View.VISIBLE, f.successLayout.getVisibility());
+        f.payButton.performClick();
+        assertTrue(f.getActivity().isFinishing());
+        assertEquals(1001, shadowOf(f.getActivity()).getResultCode());
+    }
+
+    /** Pays by the web channel: the charge page (passing over what other screens start) opens for the order
+     * created on the server; on return, unpaid or (marked) paid. */
+    public static void webPay(PayFragment f, boolean paid) throws Exception {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         shadowOf(f.getActivity().getPackageManager()).installPackage(wechat);
         ShadowActivity screen = shadowOf(f.getActivity());
-        for (boolean paid : new boolean[]{false, true}) {
-            choose(f, 3);
-            AppTestSupport.waitUntil(() -> screen.peekNextStartedActivityForResult() != null);
-            Intent browser = screen.getNextStartedActivityForResult().intent;
-            WebIntentParams page = browser.getParcelableExtra("com_mmc_web_intent_params");
-            String orderId = PayInfoProvider.getOrderId(f.getActivity());
-            assertEquals("https://m.payhelp.example/pay?order=" + orderId + "&channel=alipay_wap", page.getUrl());
-            if (paid) {
-                assertTrue(Server.markPaid(orderId));
-            }
-            screen.receiveResult(browser, Activity.RESULT_CANCELED, null);
-            AppTestSupport.waitUntil(() -> f.resultCode == (paid ? 1001 : 1002));
-        }
-        assertEquals(View.VISIBLE, f.successLayout.getVisibility());
-        f.payButton.performClick();
-        assertTrue(f.getActivity().isFinishing());
-        assertEquals(1001, screen.getResultCode());
+        choose(f, 3);
+        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        AppTestSupport.waitUntil(() -> (next[0] = screen.getNextStartedActivityForResult()) != null
+                && WebBrowserActivity.class.getName().equals(next[0].intent.getComponent().getClassName()));
+        Intent browser = next[0].intent;
+        WebIntentParams page = browser.getParcelableExtra("com_mmc_web_intent_params");
+        String orderId = PayInfoProvider.getOrderId(f.getActivity());
+        assertEquals("https://m.payhelp.example/pay?order=" + orderId + "&channel=alipay_wap", page.getUrl());
+        assertTrue(!paid || Server.markPaid(orderId));
+        screen.receiveResult(browser, Activity.RESULT_CANCELED, null);
+        AppTestSupport.waitUntil(() -> f.resultCode == (paid ? 1001 : 1002));
+    }
+
+    /** MainActivity's unpaid-order dialog: 立即支付 opens the stored order's product and pays it. */
+    @Test
+    public void unpaidOrderDialogPaysTheStoredOrder() throws Exception {
+        AppTestSupport.login("13800000111");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        OrderManager.saveOrderFromJson("{\"order_id\":\"o-111\",\"server_id\":\"1\",\"timestamp\":" + System.currentTimeMillis() + "}");
+        EventBus.getDefault().post(new MessageEvent("open_hints_dialog"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.xiuxing_qiuyuan_comfirm).performClick();
+        PayFragment f = screen(shadowOf(main).getNextStartedActivityForResult().intent);
+        assertEquals("新春祈福法会", f.productNameView.getText().toString());
+        webPay(f, false);
     }
 
     /** An answer from the WeChat app, as it delivers it to the app's entry activities. */

@@ -22,13 +22,17 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.concurrent.TimeUnit;
 
 import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe.R;
-import oms.mmc.pay.MMCPayActivity;
+import oms.mmc.pay.PayFragment;
 import oms.mmc.pay.PayIntentParams;
+import oms.mmc.pay.PayScreenTest;
 import oms.mmc.util.PayInfoProvider;
 import oms.mmc.xiuxingzhe.AppTestSupport;
 import oms.mmc.xiuxingzhe.QiYuanActivity;
 import oms.mmc.xiuxingzhe.JavascriptInterface.SiYuanJsCallJavaImpl;
+import oms.mmc.xiuxingzhe.bean.OrderInfo;
+import oms.mmc.xiuxingzhe.bean.OrderInfo_;
 import oms.mmc.xiuxingzhe.bean.UserInfo;
+import oms.mmc.xiuxingzhe.core.AppContext;
 import oms.mmc.xiuxingzhe.http.RequestManager;
 import server.Server;
 
@@ -92,14 +96,31 @@ public class WebBridgeTest {
         AppTestSupport.waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("window.qiuyuanConfirmPay.goBack()", web.getLastEvaluatedJavascript());
         AppTestSupport.waitUntil(() -> PayInfoProvider.getOrderId(page).isEmpty());
+    }
 
-        // Any other payWay opens the app's pay screen for the page's product.
-        lingji().MMCOnlinePay(pay("1", ""));
-        ShadowActivity.IntentForResult next = shadowOf(page).getNextStartedActivityForResult();
-        assertEquals(MMCPayActivity.class.getName(), next.intent.getComponent().getClassName());
-        assertEquals(PayIntentParams.REQUEST_CODE, next.requestCode);
-        PayIntentParams params = next.intent.getParcelableExtra("com_mmc_pay_intent_params");
-        assertEquals("1", params.productId);
+    /** Any other payWay opens the app's pay screen for the page's product; the page hears unpaid, then paid. */
+    @Test
+    public void pagePayThroughThePayScreenTellsThePageEachOutcome() throws Exception {
+        AppTestSupport.login("13800000123");
+        open("https://m.wishes.example/cart");
+        for (boolean paid : new boolean[]{false, true}) {
+            lingji().MMCOnlinePay(pay("3", ""));
+            AppTestSupport.waitUntil(() -> stored() == 1 && shadowOf(page).peekNextStartedActivityForResult() != null);
+            ShadowActivity.IntentForResult next = shadowOf(page).getNextStartedActivityForResult();
+            assertEquals(PayIntentParams.REQUEST_CODE, next.requestCode);
+            PayFragment f = PayScreenTest.screen(next.intent);
+            PayScreenTest.webPay(f, paid);
+            Activity screen = f.getActivity();
+            screen.onBackPressed();
+            shadowOf(page).receiveResult(next.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+            assertEquals(paid ? "window.qiuyuanShopcar.paySuccessful()" : "window.qiuyuanConfirmPay.goBack()", web.getLastEvaluatedJavascript());
+        }
+        AppTestSupport.waitUntil(() -> stored() == 0);
+    }
+
+    /** The page's order as the pay call stored it for the unpaid-order dialog. */
+    private static long stored() {
+        return AppContext.getBoxStore().boxFor(OrderInfo.class).query().equal(OrderInfo_.orderId, "page-3").build().count();
     }
 
     /** Web pay from a page: a locked order asks to continue; verify reports unpaid, then paid. */

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 
 import oms.mmc.app.fragment.WebFragment;
 import oms.mmc.pay.MMCPayController;
+import oms.mmc.pay.PayIntentParams;
 import oms.mmc.pay.PayResultListener;
 import oms.mmc.web.WebIntentParams;
 import oms.mmc.web.JsWebChromeClient.ActivityStarter;
@@ -115,9 +116,11 @@ public class WebViewFragment extends WebFragment {
     }
 
     private void onPayFailed() {
+        payCallback.onPayFailed(null, null, null, null);
     }
 
-    private void onPaySucceeded() {
+    private void onPaySucceeded(Intent intent) {
+        payCallback.onPaySuccess(((PayIntentParams) intent.getParcelableExtra("com_mmc_pay_intent_params")).orderId, null, null, null);
     }
 
     /**
@@ -242,7 +245,7 @@ public class WebViewFragment extends WebFragment {
         } else if (requestCode == 250) {
             super.onActivityResult(requestCode, resultCode, intent);
             if (resultCode == 1001) {
-                onPaySucceeded();
+                onPaySucceeded(intent);
             } else {
                 onPayFailed();
             }
