@@ -63,7 +63,7 @@ public class PayIntentParams implements Parcelable {
      * 打开支付界面，结果通过 onActivityResult(REQUEST_CODE, 1001/1002/1003, data) 返回
      */
     public static void startPayActivity(Activity activity, PayIntentParams params, Class<?> payActivity) {
-        // 网页和未支付订单只给出商品 id：没有原型 id 时用商品 id
+        // 网页、未支付订单和功德箱都只给出商品 id：没有原型 id 时用商品 id
         if (params.prototypeId == null) {
             params.prototypeId = params.productId;
         }

@@ -21,7 +21,6 @@ public class PayBaseActivity extends oms.mmc.payment.PayBaseActivity implements 
         PayIntentParams params = new PayIntentParams();
         params.appId = APP_ID;
         params.productId = "xiuxingzhe_suport_0" + (index + 1);
-        params.prototypeId = params.productId;
         params.price = AMOUNTS[index];
         PayIntentParams.startPayActivity(getActivity(), params, MMCPayActivity.class);
     }

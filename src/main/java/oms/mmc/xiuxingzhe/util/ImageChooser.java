@@ -114,9 +114,10 @@ public class ImageChooser {
             }
         } else if (requestCode == REQUEST_GALLERY) {
             ArrayList<String> picked = data == null ? null : data.getStringArrayListExtra("result_photo_data");
-            if (previewed && data.getSerializableExtra("params_photo_list") != null) {
+            ArrayList<ImageItem> previewItems = previewed ? (ArrayList<ImageItem>) data.getSerializableExtra("params_photo_list") : null;
+            if (previewItems != null) {
                 picked = new ArrayList<String>();
-                for (ImageItem item : (ArrayList<ImageItem>) data.getSerializableExtra("params_photo_list")) {
+                for (ImageItem item : previewItems) {
                     picked.add(item.imagePath);
                 }
             }
