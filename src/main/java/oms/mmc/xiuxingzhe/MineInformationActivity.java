@@ -37,6 +37,7 @@ import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe_lib.R;
 import oms.mmc.widget.MMCTopBarView;
 import oms.mmc.xiuxingzhe.bean.Avator;
 import oms.mmc.xiuxingzhe.bean.BaseEntity;
+import oms.mmc.xiuxingzhe.bean.ImageItem;
 import oms.mmc.xiuxingzhe.bean.UserInfo;
 import oms.mmc.xiuxingzhe.bean.WechatInfo;
 import callback.SelectionListener;
@@ -268,6 +269,11 @@ public class MineInformationActivity extends BaseMMCFragmentActivity
         // startEditNickname.
         if (avatarPicker != null) {
             avatarPicker.onActivityResult(requestCode, resultCode, data);
+        }
+        // A preview confirmed in the album comes back as 1124 with its ImageItems; the first is the avatar.
+        if (resultCode == 1124 && data != null) {
+            List<ImageItem> photos = (List<ImageItem>) data.getSerializableExtra("params_photo_list");
+            if (photos != null && !photos.isEmpty()) deliverImage(photos.get(0).imagePath);
         }
 
         switch (requestCode) {

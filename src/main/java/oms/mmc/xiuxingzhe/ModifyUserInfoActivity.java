@@ -24,6 +24,7 @@ import oms.mmc.util.NetworkUtil;
 import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe_lib.R;
 import oms.mmc.xiuxingzhe.bean.Avator;
 import oms.mmc.xiuxingzhe.bean.BaseEntity;
+import oms.mmc.xiuxingzhe.bean.ImageItem;
 import oms.mmc.xiuxingzhe.bean.UserInfo;
 import callback.SelectionListener;
 import oms.mmc.xiuxingzhe.core.Navigator;
@@ -116,6 +117,11 @@ public class ModifyUserInfoActivity extends BaseXXZMMCActivity implements
 		// checked.
 		if (imagePicker != null) {
 			imagePicker.onActivityResult(requestCode, resultCode, intent);
+		}
+		// A preview confirmed in the album comes back as 1124 with its ImageItems; the first is the avatar.
+		if (resultCode == 1124 && intent != null) {
+			List<ImageItem> photos = (List<ImageItem>) intent.getSerializableExtra("params_photo_list");
+			if (photos != null && !photos.isEmpty()) deliverImage(photos.get(0).imagePath);
 		}
 
 		// Request codes are 1100 login, 101 nickname, 102 location, 103 signature and 104 email.

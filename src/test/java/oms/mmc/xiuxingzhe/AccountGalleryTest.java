@@ -111,10 +111,8 @@ public class AccountGalleryTest {
         }
     }
 
-    /** Opens the chooser's album from the profile editor and ticks the only picture. */
-    private PhotoSelectActivity pickFromAlbum(ModifyUserInfoActivity modify) throws Exception {
-        modify.findViewById(R.id.xiuxing_modify_portriat_layout).performClick();
-        chooseItem(1);
+    /** Ticks the only picture in the album that a screen has started; returns the album. */
+    private static PhotoSelectActivity tickInAlbum() throws Exception {
         PhotoSelectActivity album = open(PhotoSelectActivity.class);
         GridView grid = (GridView) album.findViewById(R.id.xiuxing_photo_main_gridview);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.xiuxing_photo_image).performClick();
@@ -122,31 +120,57 @@ public class AccountGalleryTest {
         return album;
     }
 
+    /**
+     * Puts the picture in the device's album, ticks it in the album that host has started, confirms
+     * it in the preview (GallerySelectActivity, which answers 1123) and hands the album's 1124 back.
+     */
+    static void confirmInPreview(Activity host, File picture) throws Exception {
+        Album.photo = picture.getPath();
+        Robolectric.buildContentProvider(Album.class).create(MediaStore.AUTHORITY);
+        PhotoSelectActivity album = tickInAlbum();
+        album.findViewById(R.id.xiuxing_photo_main_top_right).performClick();
+        GallerySelectActivity preview = open(GallerySelectActivity.class);
+        assertEquals("1/1", text(preview, R.id.xiuxing_photo_activity_title));
+        preview.findViewById(R.id.xiuxing_photo_activity_configm).performClick();
+        returnTo(album, preview);
+        assertEquals(1124, shadowOf(album).getResultCode());
+        returnTo(host, album);
+    }
+
+    /** Waits for the upload's toast and checks that the picture was uploaded once. */
+    private void uploadedOnce() throws Exception {
+        String uploaded = app.getString(R.string.xiuxing_uploaded_avator);
+        AppTestSupport.waitUntil(() -> uploaded.equals(ShadowToast.getTextOfLatestToast()));
+        AppTestSupport.settle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        ShadowToast.reset();
+    }
+
     @Test
     public void avatarPickedThroughImageChooserIsUploaded() throws Exception {
         AppTestSupport.login("13900000501");
+        // A picture confirmed in the preview comes back as 1124, which each avatar screen uploads
+        // itself; the album's own button (RESULT_OK) goes through the chooser.
+        MineInformationActivity mine = open(MineInformationActivity.class, new android.content.Intent(app, MineInformationActivity.class));
+        mine.findViewById(R.id.xiuxing_head_portrait).performClick();
+        chooseItem(1);
+        ShadowToast.reset();
+        confirmInPreview(mine, photo);
+        uploadedOnce();
+
         Navigator.openModifyUserInfo(host, false);
         ModifyUserInfoActivity modify = open(ModifyUserInfoActivity.class);
-
-        // The preview (GallerySelectActivity) hands the ticked pictures back as 1123, the album
-        // passes them on to its caller as 1124, and the chooser uploads them; so does the album's
-        // own button (RESULT_OK).
-        String uploaded = app.getString(R.string.xiuxing_uploaded_avator);
         for (int way = 0; way < 2; way++) {
-            PhotoSelectActivity album = pickFromAlbum(modify);
+            modify.findViewById(R.id.xiuxing_modify_portriat_layout).performClick();
+            chooseItem(1);
             if (way == 0) {
-                album.findViewById(R.id.xiuxing_photo_main_top_right).performClick();
-                GallerySelectActivity preview = open(GallerySelectActivity.class);
-                assertEquals("1/1", text(preview, R.id.xiuxing_photo_activity_title));
-                preview.findViewById(R.id.xiuxing_photo_activity_configm).performClick();
-                returnTo(album, preview);
-                assertEquals(1124, shadowOf(album).getResultCode());
+                confirmInPreview(modify, photo);
             } else {
+                PhotoSelectActivity album = tickInAlbum();
                 album.findViewById(R.id.xiuxing_photo_main_bottom_btn).performClick();
+                returnTo(modify, album);
             }
-            ShadowToast.reset();
-            returnTo(modify, album);
-            AppTestSupport.waitUntil(() -> uploaded.equals(ShadowToast.getTextOfLatestToast()));
+            uploadedOnce();
         }
         String url = UserManager.getInstance().getUserInfo().getAvatar().getOriUrl();
         assertTrue(url, url.startsWith(RequestManager.baseUrl));

@@ -110,19 +110,15 @@ public class CommunityPostTest {
         shadowOf(pub).receiveResult(toCircles, shadowOf(circles).getResultCode(), shadowOf(circles).getResultIntent());
         assertEquals("读经", ((android.widget.TextView) pub.findViewById(R.id.xiuxing_post_pub_circle_text)).getText().toString());
 
-        // the add cell asks camera or gallery; the gallery hands back one picture
+        // the add cell asks camera or gallery; one picture confirmed in the album's preview is added once
         GridView grid = (GridView) pub.findViewById(R.id.xiuxing_post_publish_gridview);
         grid.performItemClick(null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
-        Intent toGallery = shadowOf(pub).getNextStartedActivityForResult().intent;
-        assertEquals(PhotoSelectActivity.class.getName(), toGallery.getComponent().getClassName());
         File picture = new File(pub.getCacheDir(), "lotus.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        ArrayList<String> picked = new ArrayList<>();
-        picked.add(picture.getPath());
-        shadowOf(pub).receiveResult(toGallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra("result_photo_data", picked));
+        AccountGalleryTest.confirmInPreview(pub, picture);
         assertEquals(2, grid.getAdapter().getCount());
 
         String text = "读经有感" + System.nanoTime();

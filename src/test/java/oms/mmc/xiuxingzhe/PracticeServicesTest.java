@@ -84,7 +84,8 @@ public class PracticeServicesTest {
         type(form, R.id.xiuxing_magic_indent_card, "330102198001011234");
         toastAfter(form, submit, R.string.xiuxing_magic_indent_photo_empty);
 
-        // A photo from the gallery: the add cell, then the gallery item of the chooser.
+        // A photo from the gallery: the add cell, the gallery item of the chooser, and the album's
+        // preview, whose one picture is added once.
         File photo = new File(form.getCacheDir(), "id.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -92,10 +93,7 @@ public class PracticeServicesTest {
         GridView grid = (GridView) form.findViewById(R.id.xiuxing_magic_indent_gridview);
         grid.performItemClick(null, 0, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent gallery = started(form, oms.mmc.xiuxingzhe.PhotoSelectActivity.class);
-        ArrayList<String> picked = new ArrayList<String>();
-        picked.add(photo.getAbsolutePath());
-        shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra("result_photo_data", picked));
+        AccountGalleryTest.confirmInPreview(form, photo);
         assertEquals(2, grid.getAdapter().getCount());
 
         form.findViewById(submit).performClick();

@@ -20,7 +20,6 @@ import java.util.List;
 import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe_lib.R;
 import oms.mmc.util.Logger;
 import oms.mmc.xiuxingzhe.PhotoSelectActivity;
-import oms.mmc.xiuxingzhe.bean.ImageItem;
 
 /**
  * Lets the user take a photo or pick photos from the gallery (PhotoSelectActivity) and delivers
@@ -101,9 +100,7 @@ public class ImageChooser {
 
     /** Handles only its own request codes; other results are left to the host. */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A preview confirmed in PhotoSelectActivity comes back as 1124 with the chosen ImageItems.
-        boolean previewed = requestCode == REQUEST_GALLERY && resultCode == 1124 && data != null;
-        if ((resultCode != Activity.RESULT_OK && !previewed) || callback == null) {
+        if (resultCode != Activity.RESULT_OK || callback == null) {
             return;
         }
         if (requestCode == REQUEST_CAMERA) {
@@ -114,13 +111,6 @@ public class ImageChooser {
             }
         } else if (requestCode == REQUEST_GALLERY) {
             ArrayList<String> picked = data == null ? null : data.getStringArrayListExtra("result_photo_data");
-            ArrayList<ImageItem> previewItems = previewed ? (ArrayList<ImageItem>) data.getSerializableExtra("params_photo_list") : null;
-            if (previewItems != null) {
-                picked = new ArrayList<String>();
-                for (ImageItem item : previewItems) {
-                    picked.add(item.imagePath);
-                }
-            }
             if (picked == null) {
                 callback.deliverImages(null);
                 return;
