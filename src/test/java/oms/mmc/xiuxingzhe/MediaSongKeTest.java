@@ -148,6 +148,12 @@ public class MediaSongKeTest {
         Robolectric.buildContentProvider(MediaLibrary.class).create(MediaStore.AUTHORITY);
         ServiceController<MusicService> music = musicService();
         SongKeActivity songke = Robolectric.buildActivity(SongKeActivity.class, new Intent(app, SongKeActivity.class)).setup().get();
+        // the tab strip holds its two labels at its fixed height, and the 我的 tab's content has room under it
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.TabWidget tabs = (android.widget.TabWidget) songke.findViewById(android.R.id.tabs);
+        View mine = songke.findViewById(R.id.realtabcontent);
+        assertEquals(2, tabs.getTabCount());
+        assertTrue(mine.getHeight() + " under " + tabs.getHeight(), tabs.getHeight() > 0 && mine.getTop() >= tabs.getBottom() && mine.getHeight() > 2 * tabs.getHeight());
         // with no local songs yet, 本地梵音 opens the scan
         songke.findViewById(R.id.xx_songke_main_local_btn).performClick();
         SongKeLocalScanActivity scan = Robolectric.buildActivity(SongKeLocalScanActivity.class, shadowOf(songke).getNextStartedActivity()).setup().get();
@@ -255,7 +261,8 @@ public class MediaSongKeTest {
         SongKeActivity songke = Robolectric.buildActivity(SongKeActivity.class, new Intent(app, SongKeActivity.class)).setup().get();
         View storeBadge = songke.findViewById(R.id.xiuxing_songke_baoku_new_flag);
         FragmentTabHost tabs = (FragmentTabHost) songke.findViewById(android.R.id.tabhost);
-        tabs.setCurrentTab(1);
+        tabs.getTabWidget().getChildTabViewAt(1).performClick();
+        assertEquals(1, tabs.getCurrentTab());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, storeBadge.getVisibility());
         ListView categories = (ListView) songke.findViewById(R.id.xiuxing_songke_baoku_listview);
