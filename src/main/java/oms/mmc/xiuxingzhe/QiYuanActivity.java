@@ -117,7 +117,7 @@ public class QiYuanActivity extends BaseMMCFragmentActivity implements PayActivi
 
     private void initShareButton() {
         if (isTitleInCenter) {
-            rightView = findViewById(R.id.right_view);
+            rightView = titleLayout.findViewById(R.id.right_view);
         }
         showShareButton = getIntent().getBooleanExtra("SHOW_SHARE_BUTTON", true);
         // The share button needs both rightView and shareHelper. onCreate runs initWebFragment

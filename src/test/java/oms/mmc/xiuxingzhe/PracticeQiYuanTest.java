@@ -110,7 +110,10 @@ public class PracticeQiYuanTest {
         home.findViewById(R.id.xiuxing_qiuyuan_main_more_activity).performClick();
         assertTrue(loadedUrl(started(main, QiYuanActivity.class)).startsWith("https://m.wishes.example/activity"));
         home.findViewById(R.id.xiuxing_qiuyuan_main_toutiao_1).performClick();
-        assertTrue(loadedUrl(started(main, QiYuanActivity.class)).startsWith("https://m.wishes.example/news/1"));
+        QiYuanActivity news = Robolectric.buildActivity(QiYuanActivity.class, started(main, QiYuanActivity.class)).setup().get();
+        assertTrue(shadowOf(news.contentFragment.getWebView()).getLastLoadedUrl().startsWith("https://m.wishes.example/news/1"));
+        // the news page centres its title, and the share word beside it shows
+        assertTrue(news.findViewById(R.id.qiuyuan_web_title_layout).findViewById(R.id.right_view).isShown());
         home.findViewById(R.id.xiuxing_qiuyuan_miantab_icon_service_introduction).performClick();
         QiuyuanIllustrationActivity intro = Robolectric.buildActivity(QiuyuanIllustrationActivity.class,
                 started(main, QiuyuanIllustrationActivity.class)).setup().get();
