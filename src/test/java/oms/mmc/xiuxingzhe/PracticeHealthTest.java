@@ -48,6 +48,24 @@ public class PracticeHealthTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** Opens a row of choices with its toggle and checks that the turned toggle covers none of their words. */
+    static void openLeavesWordsClear(View chanView, int toggleId, int choicesId) {
+        View toggle = chanView.findViewById(toggleId);
+        toggle.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        android.graphics.Rect covered = new android.graphics.Rect(toggle.getLeft(), toggle.getTop(), toggle.getRight(), toggle.getBottom());
+        covered.offset((int) toggle.getTranslationX(), (int) toggle.getTranslationY());
+        ViewGroup choices = (ViewGroup) chanView.findViewById(choicesId);
+        assertTrue(choices.getChildCount() >= 4);
+        for (int i = 0; i < choices.getChildCount(); i++) {
+            View word = ((ViewGroup) choices.getChildAt(i)).getChildAt(1);
+            android.graphics.Rect shown = new android.graphics.Rect();
+            word.getDrawingRect(shown);
+            ((ViewGroup) toggle.getParent()).offsetDescendantRectToMyCoords(word, shown);
+            assertFalse(((TextView) word).getText() + " under " + covered, android.graphics.Rect.intersects(covered, shown));
+        }
+    }
+
     @Test
     public void twentyAnswersShowTheServersScoreAndOpenTheHealthPages() throws Exception {
         UserInfo user = AppTestSupport.login("13900000702");
@@ -105,10 +123,10 @@ public class PracticeHealthTest {
         AppTestSupport.waitUntil(() -> "0".equals(text(chanView, R.id.xiuxing_health_chan_score)));
 
         // Mood 3 adds 18 points on the server, a good deed 8 more.
-        chanView.findViewById(R.id.xiuxing_health_chan_mood_icon).performClick();
+        openLeavesWordsClear(chanView, R.id.xiuxing_health_chan_mood_icon, R.id.xiuxing_health_chan_mood_child_layout);
         chanView.findViewById(R.id.xiuxing_health_mood_3).performClick();
         AppTestSupport.waitUntil(() -> "18".equals(text(chanView, R.id.xiuxing_health_chan_score)));
-        chanView.findViewById(R.id.xiuxing_health_chan_charity_icon).performClick();
+        openLeavesWordsClear(chanView, R.id.xiuxing_health_chan_charity_icon, R.id.xiuxing_health_chan_charity_child_layout);
         chanView.findViewById(R.id.xiuxing_health_charity_2).performClick();
         AppTestSupport.waitUntil(() -> "26".equals(text(chanView, R.id.xiuxing_health_chan_score)));
         AppTestSupport.waitUntil(() -> String.format(main.getString(R.string.xiuxing_health_count_charity), 1)
