@@ -143,6 +143,9 @@ public class CommunityCampaignTest {
         detail.findViewById(R.id.xiuxing_campaign_join).performClick();
         Activity mine = open(MyCampaignListActivity.class, new Intent(app, MyCampaignListActivity.class));
         waitUntil(() -> rows(list(mine)).contains("七日共修"));
+        // the join reloads the detail's comments; a reload asked for while one runs is dropped
+        AppTestSupport.settle();
+        settled(detail);
 
         String text = "随喜" + System.nanoTime() % 100000;
         detail.findViewById(R.id.post_detail_comment).performClick();
