@@ -17,7 +17,6 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.unionpay.uppay.PayActivity;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.BeforeClass;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,11 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The pay screen as the merit box and the unpaid-order dialog open it, against the local server; billing answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class PayScreenTest {
-
-    @BeforeClass
-    public static void objectBoxLoads() {
-        AppTestSupport.assumeObjectBox();
-    }
 
     @After
     public void billingUnpaid() {

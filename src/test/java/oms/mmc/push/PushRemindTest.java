@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,11 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** RemindReceiver → alarm → SystemUpdateService → RemindAdapter → notification → PushRedirectAdapter. */
 @RunWith(RobolectricTestRunner.class)
 public class PushRemindTest {
-
-    @BeforeClass
-    public static void objectBoxLoads() {
-        AppTestSupport.assumeObjectBox();
-    }
 
     @Test
     public void dueReminderFromServerShowsAsNotificationAndItsTapOpensTheApp() throws Exception {

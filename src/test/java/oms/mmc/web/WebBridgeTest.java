@@ -8,7 +8,6 @@ import android.webkit.WebView;
 import android.widget.PopupWindow;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,11 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** A page in QiYuanActivity's WebViewFragment calling the two JS bridges as a page would. */
 @RunWith(RobolectricTestRunner.class)
 public class WebBridgeTest {
-
-    @BeforeClass
-    public static void objectBoxLoads() {
-        AppTestSupport.assumeObjectBox();
-    }
 
     private QiYuanActivity page;
     private ShadowWebView web;

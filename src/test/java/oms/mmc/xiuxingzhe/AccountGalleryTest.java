@@ -15,7 +15,6 @@ import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,11 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The photo picker reached through ImageChooser, its preview, the avatar upload and the gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountGalleryTest {
-
-    @BeforeClass
-    public static void objectBoxLoads() {
-        AppTestSupport.assumeObjectBox();
-    }
 
     private AppContext app;
     private Activity host;

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.mmc.base.http.HttpCallback;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,11 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Profile screens as the program opens them, against the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountProfileTest {
-
-    @BeforeClass
-    public static void objectBoxLoads() {
-        AppTestSupport.assumeObjectBox();
-    }
 
     private AppContext app;
     private Activity host;

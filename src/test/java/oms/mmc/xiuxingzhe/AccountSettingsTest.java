@@ -8,7 +8,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Settings, about, agreement, feedback and password screens as the program opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
-
-    @BeforeClass
-    public static void objectBoxLoads() {
-        AppTestSupport.assumeObjectBox();
-    }
 
     private AppContext app;
 

@@ -3,7 +3,6 @@ package oms.mmc.xiuxingzhe;
 import com.mmc.base.http.HttpCallback;
 
 import org.json.JSONObject;
-import org.junit.Assume;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -33,19 +32,6 @@ public final class AppTestSupport {
         }
         RequestManager.baseUrl = "http://127.0.0.1:" + port + "/";
         return port;
-    }
-
-    /** Every test class that starts the application calls this first, in @BeforeClass: Robolectric
-     * creates the application, which opens the ObjectBox store, before each test method. */
-    public static void assumeObjectBox() {
-        boolean loads;
-        try {
-            io.objectbox.BoxStore.getVersionNative();
-            loads = true;
-        } catch (Throwable t) {
-            loads = false;
-        }
-        Assume.assumeTrue("ObjectBox's native library is served for x86-64 Linux only, so the store can't open here", loads);
     }
 
     /**

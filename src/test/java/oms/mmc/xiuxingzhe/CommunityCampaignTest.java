@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
-import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Campaigns: the list, publishing and editing one, and the detail screen's actions. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityCampaignTest {
-
-    @BeforeClass
-    public static void objectBoxLoads() {
-        AppTestSupport.assumeObjectBox();
-    }
 
     private AppContext app;
 

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The community home: its feed and circles tabs, the circle love page and the mine menu. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityHomeTest {
-
-    @BeforeClass
-    public static void objectBoxLoads() {
-        AppTestSupport.assumeObjectBox();
-    }
 
     private FragmentActivity home;
 

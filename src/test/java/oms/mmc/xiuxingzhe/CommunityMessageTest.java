@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +27,6 @@ import static org.junit.Assert.*;
 /** The unread badge on the community home, and the messages and replies lists of the mine menu. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityMessageTest {
-
-    @BeforeClass
-    public static void objectBoxLoads() {
-        AppTestSupport.assumeObjectBox();
-    }
 
     /** Calls as the other user's post screen makes them; done when the answer arrives. */
     private static <T> SelectionListener<T> done(boolean[] flag) {

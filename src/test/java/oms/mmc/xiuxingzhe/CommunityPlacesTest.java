@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,11 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Choosing a place (country, province, city) and the temple web tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityPlacesTest {
-
-    @BeforeClass
-    public static void objectBoxLoads() {
-        AppTestSupport.assumeObjectBox();
-    }
 
     @Before
     public void setUp() throws Exception {

@@ -6,7 +6,6 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The rules the community screens rest on: paging states, forbidden words, an expired token. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityRulesTest {
-
-    @BeforeClass
-    public static void objectBoxLoads() {
-        AppTestSupport.assumeObjectBox();
-    }
 
     private AppContext app;
     private UserInfo me;

@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,11 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The bookshelf, the book store's download and the reader. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaBookTest {
-
-    @BeforeClass
-    public static void objectBoxLoads() {
-        AppTestSupport.assumeObjectBox();
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 

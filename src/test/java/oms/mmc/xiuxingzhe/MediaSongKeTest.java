@@ -27,7 +27,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,11 +64,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The chanting screens: local music, the player and its service, the song store and downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaSongKeTest {
-
-    @BeforeClass
-    public static void objectBoxLoads() {
-        AppTestSupport.assumeObjectBox();
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 

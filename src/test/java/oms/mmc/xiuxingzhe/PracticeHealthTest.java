@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Health: the 20-question test, today's score, mood and good deed, the week count, lessons and badges. */
 @RunWith(RobolectricTestRunner.class)
 public class PracticeHealthTest {
-
-    @BeforeClass
-    public static void objectBoxLoads() {
-        AppTestSupport.assumeObjectBox();
-    }
 
     @Before
     public void setUp() throws Exception {

@@ -11,7 +11,6 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Offerings: invite a Buddha, offer incense and flowers, their expiry, the dedication, the merit box. */
 @RunWith(RobolectricTestRunner.class)
 public class PracticeLifoTest {
-
-    @BeforeClass
-    public static void objectBoxLoads() {
-        AppTestSupport.assumeObjectBox();
-    }
 
     @Before
     public void setUp() throws Exception {

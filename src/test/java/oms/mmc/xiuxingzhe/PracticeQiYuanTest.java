@@ -10,7 +10,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The wish section: the home and "Mine" tabs, scenes, sign-in, web pages, gift dialogs, unpaid orders. */
 @RunWith(RobolectricTestRunner.class)
 public class PracticeQiYuanTest {
-
-    @BeforeClass
-    public static void objectBoxLoads() {
-        AppTestSupport.assumeObjectBox();
-    }
 
     @Before
     public void setUp() throws Exception {

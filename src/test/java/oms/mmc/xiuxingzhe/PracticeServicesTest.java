@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 
-import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The master application, inviting a friend and the three web portals. */
 @RunWith(RobolectricTestRunner.class)
 public class PracticeServicesTest {
-
-    @BeforeClass
-    public static void objectBoxLoads() {
-        AppTestSupport.assumeObjectBox();
-    }
 
     @Before
     public void setUp() throws Exception {

@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,15 +29,10 @@ import static org.junit.Assert.*;
  * The start, as the README's start command runs it: the manifest's application and launcher
  * activity, Loading's first run, then MainActivity. Run with -Drobolectric.graphicsMode=NATIVE,
  * each screen is saved under target/screens. (The suite keeps one graphics mode, so that all
- * tests share one sandbox and ObjectBox's native library loads once.)
+ * tests share one sandbox.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-
-    @BeforeClass
-    public static void objectBoxLoads() {
-        AppTestSupport.assumeObjectBox();
-    }
 
     @Test
     public void loadingCopiesBooksAndOpensMain() throws Exception {

@@ -8,7 +8,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The login screen as UserManager.startLogin opens it: phone and SMS code against the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest {
-
-    @BeforeClass
-    public static void objectBoxLoads() {
-        AppTestSupport.assumeObjectBox();
-    }
 
     private Activity host;
 

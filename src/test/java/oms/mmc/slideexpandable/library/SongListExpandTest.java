@@ -4,7 +4,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,11 +23,6 @@ import static org.junit.Assert.*;
 /** The morning lesson list's rows open their action bar one at a time. */
 @RunWith(RobolectricTestRunner.class)
 public class SongListExpandTest {
-
-    @BeforeClass
-    public static void objectBoxLoads() {
-        AppTestSupport.assumeObjectBox();
-    }
 
     private static View actions(ListView list, int position) {
         return list.getAdapter().getView(position, null, list).findViewById(R.id.expandable);

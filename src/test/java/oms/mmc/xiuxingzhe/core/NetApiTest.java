@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.mmc.base.http.HttpCallback;
 
-import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,11 +55,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The network layer against the local server: tokens, paging, error statuses, notices, cancel and Range. */
 @RunWith(RobolectricTestRunner.class)
 public class NetApiTest {
-
-    @BeforeClass
-    public static void objectBoxLoads() {
-        AppTestSupport.assumeObjectBox();
-    }
 
     private AppContext app;
     private Activity host;

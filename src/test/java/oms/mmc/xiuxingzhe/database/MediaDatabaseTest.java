@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,11 +22,6 @@ import static org.junit.Assert.*;
 /** book.db and music.db against their schemas. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaDatabaseTest {
-
-    @BeforeClass
-    public static void objectBoxLoads() {
-        AppTestSupport.assumeObjectBox();
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 

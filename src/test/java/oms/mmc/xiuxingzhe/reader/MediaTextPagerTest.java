@@ -1,6 +1,5 @@
 package oms.mmc.xiuxingzhe.reader;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,11 +20,6 @@ import static org.junit.Assert.*;
 /** The reader's text pager: page breaks over the UTF-8 bytes of a book. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTextPagerTest {
-
-    @BeforeClass
-    public static void objectBoxLoads() {
-        AppTestSupport.assumeObjectBox();
-    }
 
     private static TextPager open(String text) throws Exception {
         File file = File.createTempFile("book", ".txt", RuntimeEnvironment.getApplication().getFilesDir());

@@ -6,7 +6,6 @@ import android.content.Intent;
 
 import com.mmc.core.action.messagehandle.ActionHandler;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,11 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The actions a pushed or tapped message carries, handled by XiuXingMessageHandler. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageActionsTest {
-
-    @BeforeClass
-    public static void objectBoxLoads() {
-        AppTestSupport.assumeObjectBox();
-    }
 
     /** The next started activity of that class, skipping others the screens start on their way. */
     private static Intent next(Class<?> screen) {

@@ -10,7 +10,6 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,11 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Meditation: the calendar, the setting dialog, a timed sitting, its record and its merit. */
 @RunWith(RobolectricTestRunner.class)
 public class PracticeZuoChanTest {
-
-    @BeforeClass
-    public static void objectBoxLoads() {
-        AppTestSupport.assumeObjectBox();
-    }
 
     @Before
     public void setUp() throws Exception {
