@@ -57,13 +57,10 @@ public class AccountGalleryTest {
         AppTestSupport.server();
         app = (AppContext) RuntimeEnvironment.getApplication();
         host = Robolectric.buildActivity(Activity.class).setup().get();
-        // One picture in the device's album, as MediaStore lists it.
         photo = new File(app.getCacheDir(), "IMG_0001.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Robolectric.buildContentProvider(Album.class).create(MediaStore.AUTHORITY);
-        Album.photo = photo.getPath();
     }
 
     /** The device's media store, holding one picture. */
@@ -105,8 +102,13 @@ public class AccountGalleryTest {
         }
     }
 
-    /** Ticks the only picture in the album that a screen has started; returns the album. */
-    private static PhotoSelectActivity tickInAlbum() throws Exception {
+    /**
+     * Puts the picture in the device's album, as MediaStore lists it, and ticks it in the album that
+     * a screen has started; returns the album.
+     */
+    private static PhotoSelectActivity tickInAlbum(File picture) throws Exception {
+        Album.photo = picture.getPath();
+        Robolectric.buildContentProvider(Album.class).create(MediaStore.AUTHORITY);
         PhotoSelectActivity album = open(PhotoSelectActivity.class);
         GridView grid = (GridView) album.findViewById(R.id.xiuxing_photo_main_gridview);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.xiuxing_photo_image).performClick();
@@ -115,13 +117,11 @@ public class AccountGalleryTest {
     }
 
     /**
-     * Puts the picture in the device's album, ticks it in the album that host has started, confirms
-     * it in the preview (GallerySelectActivity, which answers 1123) and hands the album's 1124 back.
+     * Ticks the picture in the album that host has started, confirms it in the preview
+     * (GallerySelectActivity, which answers 1123) and hands the album's 1124 back.
      */
     static void confirmInPreview(Activity host, File picture) throws Exception {
-        Album.photo = picture.getPath();
-        Robolectric.buildContentProvider(Album.class).create(MediaStore.AUTHORITY);
-        PhotoSelectActivity album = tickInAlbum();
+        PhotoSelectActivity album = tickInAlbum(picture);
         album.findViewById(R.id.xiuxing_photo_main_top_right).performClick();
         GallerySelectActivity preview = open(GallerySelectActivity.class);
         assertEquals("1/1", text(preview, R.id.xiuxing_photo_activity_title));
@@ -160,7 +160,7 @@ public class AccountGalleryTest {
             if (way == 0) {
                 confirmInPreview(modify, photo);
             } else {
-                PhotoSelectActivity album = tickInAlbum();
+                PhotoSelectActivity album = tickInAlbum(photo);
                 album.findViewById(R.id.xiuxing_photo_main_bottom_btn).performClick();
                 returnTo(modify, album);
             }
