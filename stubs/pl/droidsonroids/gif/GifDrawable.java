@@ -24,6 +24,10 @@ public class GifDrawable extends BitmapDrawable {
     public void start() {
     }
 
+    public void recycle() {
+        getBitmap().recycle();
+    }
+
     /** Duration of one loop in ms; a single frame has none. */
     public int getDuration() {
         return 0;

@@ -24,6 +24,8 @@ public class GifViewActivity extends Activity {
 
     private Handler handler;
     private Runnable skipRunnable;
+    private GifDrawable gifDrawable;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,6 +37,9 @@ public class GifViewActivity extends Activity {
         gifImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 if (SplashManager.getInstance().listener != null) {
                     SplashManager.getInstance().listener.onClick();
                 }
@@ -45,12 +50,12 @@ public class GifViewActivity extends Activity {
         });
         try {
             // Reads from the "0" cache folder, matching performAction(0) used on tap.
-            GifDrawable gifDrawable = new GifDrawable(getExternalCacheDir() + "/0/gif.gif");
+            gifDrawable = new GifDrawable(getExternalCacheDir() + "/0/gif.gif");
             gifImageView.setImageDrawable(gifDrawable);
             gifDrawable.start();
             // The timer lasts one gif loop in milliseconds, and its 1000 ms ticks do nothing. For
             // example, a 3000 ms gif closes the screen after 3 s.
-            new CountDownTimer(gifDrawable.getDuration(), 1000) {
+            countDownTimer = new CountDownTimer(gifDrawable.getDuration(), 1000) {
 
                 @Override
                 public void onTick(long l) {
@@ -92,6 +97,9 @@ public class GifViewActivity extends Activity {
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 if (SplashManager.getInstance().listener != null) {
                     SplashManager.getInstance().listener.onDismiss();
                 }
@@ -113,6 +121,12 @@ public class GifViewActivity extends Activity {
         super.onDestroy();
         if (handler != null) {
             handler.removeCallbacks(skipRunnable);
+        }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (gifDrawable != null) {
+            gifDrawable.recycle();
         }
     }
 }
