@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import mmc.library.R;
 import mmc.library.SplashManager;
@@ -22,6 +23,8 @@ import mmc.library.SplashManager;
 public class ImageActivity extends Activity {
 
     private Bitmap bitmap;
+
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,6 +40,7 @@ public class ImageActivity extends Activity {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                handler.removeCallbacksAndMessages(null);
                 if (SplashManager.getInstance().listener != null) {
                     SplashManager.getInstance().listener.onClick();
                 }
@@ -46,7 +50,7 @@ public class ImageActivity extends Activity {
             }
         });
         // After 2000 ms this reports onDismiss and finishes.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (SplashManager.getInstance().listener != null) {
@@ -62,11 +66,21 @@ public class ImageActivity extends Activity {
      * Returns null when the file is missing; decodeStream also returns null for unreadable data.
      */
     public Bitmap loadBitmap(String path) {
+        FileInputStream in = null;
         try {
-            return BitmapFactory.decodeStream(new FileInputStream(path));
+            in = new FileInputStream(path);
+            return BitmapFactory.decodeStream(in);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
