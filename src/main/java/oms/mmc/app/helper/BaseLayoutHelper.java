@@ -109,6 +109,7 @@ public class BaseLayoutHelper {
         setViewVisible(adView, showAdView);
         setViewVisible(adSizeView, showAdSizeView);
         setViewVisible(topBar, showTopBar);
+        setViewVisible(findViewById(R.id.oms_mmc_top_shadowview), showTopBar);
         setViewVisible(bottomBar, showBottomBar);
     }
 
