@@ -257,6 +257,9 @@ public class BaoKuBarActivity extends BaseMMCActionBarActivity implements Handle
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (position >= adapter.getCount()) {
+			return;
+		}
 		AppInfo app = adapter.getAppItem(position).getAppInfo();
 		if (NetworkUtil.isEmpty(app.getIntroUrl())) {
 			Logger.error("BaoKuActivity", "没有找到该简介:" + app.getName());
@@ -480,6 +483,7 @@ public class BaoKuBarActivity extends BaseMMCActionBarActivity implements Handle
 			loadThread.quit();
 		}
 		loadThread = null;
+		handler.removeCallbacksAndMessages(null);
 		appManager.destroy();
 	}
 
