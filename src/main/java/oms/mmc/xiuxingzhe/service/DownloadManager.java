@@ -723,10 +723,12 @@ public class DownloadManager implements Handler.Callback {
     public List<DownloadTask> getTasks() {
         List<DownloadTask> tasks = new ArrayList<DownloadTask>();
         //1,正在下载的任务
-        if (isDownloading()) {
+        DownloadThread w = worker;
+        DownloadTask current = w != null ? w.currentTask : null;
+        if (current != null && !current.cancelled) {
             // Callers get copies, so changing them does not alter the live task. The copy is
             // shallow and shares httpClient.
-            DownloadTask task = worker.currentTask.copy();
+            DownloadTask task = current.copy();
             if (task != null) {
                 tasks.add(task);
             }

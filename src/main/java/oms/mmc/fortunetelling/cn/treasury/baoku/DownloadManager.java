@@ -38,6 +38,7 @@ import oms.mmc.util.StringUtil;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ConnectTimeoutException;
@@ -72,7 +73,7 @@ public class DownloadManager implements Handler.Callback {
      * 下载任务
      */
     public static class DownloadTask implements Cloneable {
-        public int id = new Random(System.currentTimeMillis()).nextInt() + 1000;
+        public int id = new Random().nextInt() + 1000;
         public String url;
         public String name;
         public String title;
@@ -184,7 +185,7 @@ public class DownloadManager implements Handler.Callback {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("package", packageName);
                 intent.putExtra("path", path);
-                notification.contentIntent = PendingIntent.getService(context, 100, intent, 0);
+                notification.contentIntent = PendingIntent.getService(context, bundle.getInt("id"), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 message1 = context.getString(R.string.china_baoku_message_info_downloaded);
                 notification.contentView.setTextViewText(R.id.notify_message_text, message1);
                 break;
@@ -433,7 +434,7 @@ public class DownloadManager implements Handler.Callback {
     /**
      * 安排，检查是否还有下载任务，如果有，就继续加载
      */
-    private void scheduleNext() {
+    private synchronized void scheduleNext() {
         // 当网络不可用.
         boolean available = NetworkUtil.isNetworkAvailable(context, false);
         if (!available) {
@@ -476,8 +477,10 @@ public class DownloadManager implements Handler.Callback {
      */
     public List<DownloadTask> getTasks() {
         List<DownloadTask> list = new ArrayList<DownloadTask>();
-        if (isDownloading()) {
-            DownloadTask task = downloadThread.currentTask.copy();
+        DownloadThread t = downloadThread;
+        DownloadTask current = t != null ? t.currentTask : null;
+        if (current != null && !current.cancelled) {
+            DownloadTask task = current.copy();
             if (task != null) {
                 list.add(task);
             }
@@ -500,9 +503,11 @@ public class DownloadManager implements Handler.Callback {
         if (StringUtil.isEmpty(url)) {
             return;
         }
-        if (isDownloading() && downloadThread.currentTask.url.equals(url)) {
+        DownloadThread t = downloadThread;
+        DownloadTask current = t != null ? t.currentTask : null;
+        if (current != null && !current.cancelled && current.url.equals(url)) {
             Logger.d("DownloadManager", "正在移除下载中的任务...");
-            DownloadTask task = downloadThread.currentTask;
+            DownloadTask task = current;
             task.state = DOWNLOAD_STATE_PAUSE;
             handler.sendMessage(createStartMessage(task));
             task.cancelled = true;
@@ -590,6 +595,11 @@ public class DownloadManager implements Handler.Callback {
         notificationManager.cancelAll();
         if (downloadThread != null && downloadThread.currentTask != null) {
             downloadThread.currentTask.cancelled = true;
+        }
+        synchronized (this) {
+            if (downloadThread != null) {
+                downloadThread.quit();
+            }
         }
     }
 
@@ -695,6 +705,10 @@ public class DownloadManager implements Handler.Callback {
                         }
                         task.httpClient = httpClient;
                         httpResp = httpClient.execute(httpGet);
+                        if (task.downloadedSize > 0 && httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                            tempFile.delete();
+                            task.downloadedSize = 0;
+                        }
                         writeResponse(httpResp, task, tempFile, localFile);
                         task.httpClient.getConnectionManager().shutdown();
                         task.httpClient = null;
@@ -705,6 +719,11 @@ public class DownloadManager implements Handler.Callback {
                     DownloadManager.this.handler.sendMessage(createMessage(DOWNLOAD_ERROR_DOWNLOAD_CONNECT_TIME_OUT_ERROR, task));
                 } catch (Exception e) {
                     handleError(e, task);
+                } finally {
+                    if (task.httpClient != null) {
+                        task.httpClient.getConnectionManager().shutdown();
+                        task.httpClient = null;
+                    }
                 }
             }
         }
@@ -714,7 +733,8 @@ public class DownloadManager implements Handler.Callback {
             FileOutputStream fos = null;
             InputStream bis = null;
             try {
-                task.totalSize = entity.getContentLength() + task.downloadedSize;
+                long contentLength = entity.getContentLength();
+                task.totalSize = contentLength < 0 ? -1 : contentLength + task.downloadedSize;
                 fos = new FileOutputStream(tempFile, true);
                 bis = entity.getContent();
                 int length = 0;
@@ -728,12 +748,15 @@ public class DownloadManager implements Handler.Callback {
                         break;
                     }
                     task.downloadedSize += length;
-                    task.percent = (int) (task.downloadedSize * 100 / task.totalSize);
+                    task.percent = task.totalSize > 0 ? (int) (task.downloadedSize * 100 / task.totalSize) : 0;
                     task.state = DOWNLOAD_STATE_PROGRESS;
                     DownloadManager.this.handler.sendMessage(createStartMessage(task));
                 }
+                if (task.totalSize < 0 && length == -1) {
+                    task.totalSize = task.downloadedSize;
+                }
                 Logger.log("DownloadManager", "size=%d, progress=%d", task.totalSize, task.downloadedSize);
-                if (task.downloadedSize >= task.totalSize) { // 下载完成
+                if (task.totalSize >= 0 && task.downloadedSize >= task.totalSize) { // 下载完成
                     tempFile.renameTo(localFile);
                     PackageManager pm = context.getPackageManager();
                     PackageInfo packageInfo = null;
