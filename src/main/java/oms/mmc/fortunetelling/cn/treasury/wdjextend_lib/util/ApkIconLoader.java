@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -21,7 +22,14 @@ public class ApkIconLoader {
 
 			try {
 				Drawable appIcon = appInfo.loadIcon(pm);
-				iconBitmap = ((BitmapDrawable) appIcon).getBitmap();
+				if (appIcon instanceof BitmapDrawable) {
+					iconBitmap = ((BitmapDrawable) appIcon).getBitmap();
+				} else if (appIcon.getIntrinsicWidth() > 0 && appIcon.getIntrinsicHeight() > 0) {
+					iconBitmap = Bitmap.createBitmap(appIcon.getIntrinsicWidth(), appIcon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+					Canvas canvas = new Canvas(iconBitmap);
+					appIcon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+					appIcon.draw(canvas);
+				}
 			} catch (OutOfMemoryError e) {
 				// icon could not be loaded; fall back to no icon
 			}
