@@ -101,6 +101,7 @@ public class RecordDao extends BaseDao {
 					result = cursor.getInt(0);
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 			DebugLog.log(TAG, "最长时间=" + result);
 		} catch (Exception e) {
 			StringWriter stringWriter = new StringWriter();
@@ -136,6 +137,7 @@ public class RecordDao extends BaseDao {
 					result = cursor.getInt(0);
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 			DebugLog.log(TAG, "最短时间=" + result);
 		} catch (Exception e) {
 			StringWriter stringWriter = new StringWriter();
@@ -162,6 +164,7 @@ public class RecordDao extends BaseDao {
 					result = cursor.getInt(0);
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		} catch (Exception e) {
 			StringWriter stringWriter = new StringWriter();
 			e.printStackTrace(new PrintWriter(stringWriter, true));
@@ -186,6 +189,7 @@ public class RecordDao extends BaseDao {
 					result = cursor.getInt(0);
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 			DebugLog.log(TAG, "日期=" + date + "总时间=" + result);
 		} catch (Exception e) {
 			StringWriter stringWriter = new StringWriter();
@@ -210,6 +214,7 @@ public class RecordDao extends BaseDao {
 					result = cursor.getInt(0);
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 			DebugLog.log(TAG, "总天数=" + result);
 		} catch (Exception e) {
 			StringWriter stringWriter = new StringWriter();
@@ -231,6 +236,7 @@ public class RecordDao extends BaseDao {
 					result = cursor.getInt(0);
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 			DebugLog.log(TAG, "总时间=" + result);
 		} catch (Exception e) {
 			StringWriter stringWriter = new StringWriter();
@@ -263,6 +269,7 @@ public class RecordDao extends BaseDao {
 					result = cursor.getInt(0);
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 			DebugLog.log(TAG, "日期=" + date + "总时间=" + result + " sql=" + sql);
 		} catch (Exception e) {
 			StringWriter stringWriter = new StringWriter();
