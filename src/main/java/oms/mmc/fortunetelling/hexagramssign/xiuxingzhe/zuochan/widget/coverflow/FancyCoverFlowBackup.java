@@ -54,6 +54,7 @@ public class FancyCoverFlowBackup extends Gallery {
 		// distance is derived from the widths at draw time.
 		TypedArray a = this.getContext().obtainStyledAttributes(attrs, R.styleable.FancyCoverFlow);
 		actionDistance = a.getInteger(R.styleable.FancyCoverFlow_actionDistance, Integer.MAX_VALUE);
+		a.recycle();
 	}
 
 	public int getActionDistance() {
