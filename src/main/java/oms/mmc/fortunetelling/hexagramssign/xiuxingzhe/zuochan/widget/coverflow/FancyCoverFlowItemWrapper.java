@@ -22,7 +22,7 @@ class FancyCoverFlowItemWrapper extends ViewGroup {
 
 	private Paint paint;
 	private ColorMatrix colorMatrix;
-	private float saturation;
+	private float saturation = 1;
 	private float reflectionRatio;
 	private int reflectionGap;
 	private boolean reflectionEnabled = false;
@@ -85,9 +85,11 @@ class FancyCoverFlowItemWrapper extends ViewGroup {
 				// On API 11+ the offscreen bitmap is redrawn only when the child is dirty.
 				// Otherwise the last rendering is reused.
 				if (child.isDirty()) {
+					bitmap.eraseColor(Color.TRANSPARENT);
 					child.draw(this.canvas);
 				}
 			} else {
+				bitmap.eraseColor(Color.TRANSPARENT);
 				child.draw(this.canvas);
 			}
 		}
