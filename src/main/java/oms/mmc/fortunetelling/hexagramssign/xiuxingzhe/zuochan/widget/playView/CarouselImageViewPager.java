@@ -209,7 +209,7 @@ public class CarouselImageViewPager extends LinearLayout implements Runnable {
 					@Override
 					public void onPageSelected(int arg0) {
 						// Keeps auto-play in step with pages the user swipes to.
-						currentPage = arg0;
+						currentPage = (arg0 + 1) % pageViews.size();
 
 						selectDot(arg0);
 						if (onPageChangedListener != null) {
