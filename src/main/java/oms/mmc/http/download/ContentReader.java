@@ -32,6 +32,7 @@ public class ContentReader {
 		// the listener as the total.
 		long totalSize = entity.getContentLength();
 		InputStream input = entity.getContent();
+		try {
 		
 		long already = 0;
 		int ret = 0;
@@ -45,13 +46,15 @@ public class ContentReader {
 
 		if (listener != null)
 			listener.onProgress(totalSize, already, true);
+		} finally {
+			input.close();
+		}
 
 		// Decoding happens once after all reads, so a multibyte character split across two
 		// 1024-byte reads is still decoded whole. An unknown enc throws
 		// UnsupportedEncodingException.
 		byte[] data = out.toByteArray();
 		out.close();
-		input.close();
 		return new String(data, enc);
 	}
 }
