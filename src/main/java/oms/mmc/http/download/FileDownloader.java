@@ -43,42 +43,52 @@ public class FileDownloader {
 			fos = new FileOutputStream(fileName);
 		}
 
-		if (stopped) {
-			return file;
-		}
-
-		InputStream in = entity.getContent();
-		long newLength = entity.getContentLength();
-		long countLength = oldLength + newLength;
-
-		if (stopped) {
-			return file;
-		}
-
-		byte[] bytes = new byte[1024];
-		do {
+		try {
 			if (stopped) {
-				break;
+				return file;
 			}
 
-			int readLength = in.read(bytes);
-			// A read of 0 or -1 ends the copy.
-			if (readLength > 0) {
-				oldLength += readLength;
-				fos.write(bytes, 0, readLength);
-				progressListener.onProgress(countLength, oldLength, false);
-			} else {
-				break;
+			InputStream in = entity.getContent();
+			try {
+				long newLength = entity.getContentLength();
+				long countLength = oldLength + newLength;
+
+				if (stopped) {
+					return file;
+				}
+
+				byte[] bytes = new byte[1024];
+				do {
+					if (stopped) {
+						break;
+					}
+
+					int readLength = in.read(bytes);
+					// A read of 0 or -1 ends the copy.
+					if (readLength > 0) {
+						oldLength += readLength;
+						fos.write(bytes, 0, readLength);
+						progressListener.onProgress(countLength, oldLength, false);
+					} else {
+						break;
+					}
+				} while (true);
+
+				progressListener.onProgress(countLength, oldLength, true);
+
+				// A stop during the copy is reported as an IOException, after the final progress callback.
+				if (stopped) {
+					throw new IOException("user stop download thread");
+				}
+
+				return file;
+			} finally {
+				if (in != null) {
+					in.close();
+				}
 			}
-		} while (true);
-
-		progressListener.onProgress(countLength, oldLength, true);
-
-		// A stop during the copy is reported as an IOException, after the final progress callback.
-		if (stopped) {
-			throw new IOException("user stop download thread");
+		} finally {
+			fos.close();
 		}
-
-		return file;
 	}
 }
