@@ -119,17 +119,17 @@ public class WeiboLogin extends LoginPlatform {
         public void onComplete(Bundle values) {
             // 从 Bundle 中解析 Token
             accessToken = Oauth2AccessToken.parseAccessToken(values);
-            // The validity check gates only the debug log. notifySuccess runs whether or not the
-            // token is valid.
+            // notifySuccess runs only when the token is valid. Otherwise notifyError is called.
             if (accessToken.isSessionValid()) {
                 // 显示 Token 信息
                 if (Logger.DEBUG) {
                     String format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(accessToken.getExpiresTime()));
                     Logger.debug("认证成功: \r\nexpires_in: " + values.getString("expires_in") + "\r\n有效期：" + format);
                 }
+                notifySuccess(buildLoginJson());
+            } else {
+                notifyError();
             }
-
-            notifySuccess(buildLoginJson());
         }
 
         @Override
