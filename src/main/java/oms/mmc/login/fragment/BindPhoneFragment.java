@@ -142,6 +142,7 @@ public class BindPhoneFragment extends BaseVerifyFragment {
 				} catch (JSONException e) {
 					reloginAndFinish();
 					e.printStackTrace();
+					return;
 				}
 
 				LoginResult loginResult = AppContext.parseEntity(LoginResult.class, null, content);
