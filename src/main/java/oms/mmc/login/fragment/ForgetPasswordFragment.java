@@ -53,6 +53,11 @@ public class ForgetPasswordFragment extends BaseVerifyFragment {
 	private void submitNewPassword() {
 		String verify = verifyCodeEdit.getText().toString().trim();
 		String newPassword = passwordEdit1.getText().toString().trim();
+		String confirmPassword = passwordEdit2.getText().toString().trim();
+		if (!newPassword.equals(confirmPassword)) {
+			LoginToast.getInstance().showToast(getActivity(), R.string.password_mismatch);
+			return;
+		}
 		// Only the first password field is sent.
 		accountRequester.resetPassword(getActivity(), getCountryCode(), getPhone(), verify, newPassword, isDomesticArea());
 	}
