@@ -120,6 +120,7 @@ public class LoginFragment extends BaseVerifyFragment implements RadioGroup.OnCh
         public void onLoginSuccess(LoginPlatform helper, JSONObject result) {
             if (!NetworkUtil.isNetworkAvailable(fragment.getActivity())) {
                 Navigator.showToast(fragment.getActivity(), R.string.net_error_title);
+                fragment.accountRequester.dismissProgress();
                 return;
             }
             if (Logger.enabled) {
@@ -240,6 +241,7 @@ public class LoginFragment extends BaseVerifyFragment implements RadioGroup.OnCh
                         } else {
                             NetErrorHelper.showErrorMessage(status);
                         }
+                        fragment.accountRequester.dismissProgress();
                         enableConfirmButton();
                         return;
                     }
@@ -303,6 +305,7 @@ public class LoginFragment extends BaseVerifyFragment implements RadioGroup.OnCh
      * shown.
      */
     private void onLoginError() {
+        accountRequester.dismissProgress();
         userManager.logout();
         enableConfirmButton();
         Toast.makeText(getAppContext(), getString(R.string.xiuxing_login_err_text), Toast.LENGTH_SHORT).show();
@@ -396,7 +399,7 @@ public class LoginFragment extends BaseVerifyFragment implements RadioGroup.OnCh
         boolean flag = true;
         String quick = verifyCodeEdit.getText().toString().trim();
         // Both the phone number and the quick code must pass validation before anything is sent.
-        if (!Validator.validatePhone(getActivity(), true, getPhone())
+        if (!Validator.validatePhone(getActivity(), isDomesticArea(), getPhone())
                 || !Validator.validateQuickNumber(getActivity(), quick)) {
             flag = false;
         }
@@ -408,7 +411,7 @@ public class LoginFragment extends BaseVerifyFragment implements RadioGroup.OnCh
 
         JSONObject loginData = new JSONObject();
         try {
-            loginData.put("phone", getPhone());
+            loginData.put("phone", isDomesticArea() ? getPhone() : getCountryCode() + getPhone());
             loginData.put("phone_code", quick);
         } catch (JSONException e) {
             e.printStackTrace();
