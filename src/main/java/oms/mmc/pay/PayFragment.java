@@ -254,6 +254,8 @@ public class PayFragment extends BaseFragment implements PayResultListener, MMCP
 		if (payOnLineParams.channelMark.equals("wechat_app")) {
 			if (wxPayApi != null) {
 				startWechatPay();
+			} else {
+				return;
 			}
 		} else if (payOnLineParams.channelMark.equals("union_app")) {
 			if (unionPayApi != null) {
@@ -275,10 +277,14 @@ public class PayFragment extends BaseFragment implements PayResultListener, MMCP
 				} catch (Exception e) {
 				}
 				startUnionPay();
+			} else {
+				return;
 			}
 		} else if (payOnLineParams.channelMark.equals("alipay_app")) {
 			if (alipayApi != null) {
 				startAlipay();
+			} else {
+				return;
 			}
 		} else if (payOnLineParams.channelType.equals("web")) {
 			if (PayNetUtil.isWechatInstalled(getActivity())) {
@@ -291,10 +297,11 @@ public class PayFragment extends BaseFragment implements PayResultListener, MMCP
 			// Any channel mark not matched above falls through to this branch.
 			if (gmPayApi != null) {
 				startGmPay();
+			} else {
+				return;
 			}
 		}
-		// This is reached by every branch that does not return, even when the matching payment API
-		// is null.
+		// This is reached by every branch that does not return.
 		showLoading();
 	}
 
@@ -801,7 +808,9 @@ public class PayFragment extends BaseFragment implements PayResultListener, MMCP
 	public void onDestroy() {
 		super.onDestroy();
 		//释放支付控制
-		payController.release();
+		if (payController != null) {
+			payController.release();
+		}
 
 		if (getActivity() != null) {
 			// Requests are tagged with this fragment, so cancelling by tag stops their callbacks
@@ -832,6 +841,10 @@ public class PayFragment extends BaseFragment implements PayResultListener, MMCP
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		// onCreate finished the activity before payment was set up.
+		if (payController == null) {
+			return;
+		}
 
 		// 初始化 UI
 		initViews(view);
