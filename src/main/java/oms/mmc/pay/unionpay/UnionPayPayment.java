@@ -24,7 +24,7 @@ public class UnionPayPayment{
 	public void handlePayResult(int requestCode, int resultCode, Intent data){
 		PayLog.info(TAG,"[UnionPay]onActivityResult(" + requestCode + "," + resultCode + "," + data);
 		// 银联支付控件返回，获取支付结果
-		String str = data.getExtras().getString("pay_result");
+		String str = (data == null || data.getExtras() == null) ? null : data.getExtras().getString("pay_result");
 		if (TextUtils.isEmpty(orderId) || TextUtils.isEmpty(str)) {
 			notifyFailure(orderId, null);
 			return;
