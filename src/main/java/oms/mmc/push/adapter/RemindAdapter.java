@@ -118,6 +118,7 @@ public class RemindAdapter extends TrendsAdapter<SystemUpdateService> {
 				pushData.unlock();
 				return;
 			}
+			try {
 
 			// 如果是第一次使用,则初始化本地数据
 			if (pushData.isFirstUse()) {
@@ -298,6 +299,8 @@ public class RemindAdapter extends TrendsAdapter<SystemUpdateService> {
 										int len = RandomUtil.random(icons.length());
 										pushIconRes = icons.getResourceId(len, pushIconRes);
 									}
+									if (icons != null)
+										icons.recycle();
 								}
 							} catch (Resources.NotFoundException e) {
 								Logger.debug(TAG, "push使用默认图标");
@@ -381,6 +384,10 @@ public class RemindAdapter extends TrendsAdapter<SystemUpdateService> {
 					}
 				}
 
+			}
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
 				// Save before close and unlock so that other holders of the lock see the updated
 				// data.
 				pushData.savePushData();
