@@ -25,7 +25,7 @@ public class BitmapFileSaver {
 		}
 		//保存文件到本地，生成本地路径
 		File imgFileTemp = new File(f, UUID.randomUUID().toString() + ".png");
-		boolean compressResult = NetworkUtil.compressBitmap(bitmap, imgFileTemp, Bitmap.CompressFormat.JPEG, 90);
+		boolean compressResult = NetworkUtil.compressBitmap(bitmap, imgFileTemp, Bitmap.CompressFormat.PNG, 90);
 		File imgFile = null;
 		if(compressResult){
 			String name = FileDigest.digest(imgFileTemp);
