@@ -52,8 +52,9 @@ public class DeviceInfoUploader {
                         // The returned task id is polled until it finishes.
                         checkMigrationStatus(context, dataObj.getInt("id"), callback);
                     } catch (JSONException e) {
-                        // A parse failure calls neither callback method.
+                        // A parse failure is reported as a failure.
                         e.printStackTrace();
+                        callback.onFailure();
                     }
                 }
 
@@ -123,8 +124,9 @@ public class DeviceInfoUploader {
                         PayInfoProvider.put(context, "isUpLoadDeviceInfo", dataObj.getString("installation_id"));
                         migrateOrders(context, appId, dataObj.getString("installation_id"), callback);
                     } catch (JSONException e) {
-                        // A parse failure calls neither callback method, and nothing is saved.
+                        // A parse failure is reported as a failure, and nothing is saved.
                         e.printStackTrace();
+                        callback.onFailure();
                     }
                 }
 
@@ -181,15 +183,16 @@ public class DeviceInfoUploader {
                         Logger.log("----迁移订单成功-----");
                     }
                 } catch (JSONException e) {
-                    // A parse failure stops polling without calling back.
+                    // A parse failure stops polling and is reported as a failure.
                     e.printStackTrace();
+                    callback.onFailure();
                 }
             }
         }, context);
     }
 
     /**
-     * onFailure fires only on HTTP errors. Parse errors call neither method.
+     * onFailure fires on HTTP errors and on parse errors.
      */
     public interface MigrationCallback {
         void onSuccess();
