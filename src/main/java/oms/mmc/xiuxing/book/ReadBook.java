@@ -737,7 +737,7 @@ public class ReadBook extends Activity implements View.OnClickListener, SeekBar.
 			windowParams.screenBrightness = ((brightness / 10.0f) < 0.01f ? 0.01f
 					: (brightness / 10.0f));
 			getWindow().setAttributes(windowParams);
-		} else if (id == R.id.ap) {
+		} else if (id == R.id.ap && fromUser) {
 			int end = progressSeekBar.getProgress();
 			progressText.setText(new StringBuilder(String.valueOf(end))
 					.append("%").toString());
