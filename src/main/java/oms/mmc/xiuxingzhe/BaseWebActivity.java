@@ -24,7 +24,7 @@ public class BaseWebActivity extends BaseXXZMMCActivity {
 
 
 	public static void loadUrl(Context context, String url) {
-		if (!NetworkUtil.isEmpty((CharSequence) url)) {
+		if (webView != null && !NetworkUtil.isEmpty((CharSequence) url)) {
 			webView.loadUrl(url);
 		}
 	}
@@ -109,14 +109,25 @@ public class BaseWebActivity extends BaseXXZMMCActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (webView != null && webView.getContext() == this) {
+			webView = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
 			webView.goBack();
 			return true;
 		}
 
-		finish();
-		return false;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+			return false;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 }
