@@ -510,6 +510,7 @@ public class CampaignDetailActivity extends BaseSwipeRefreshActivity implements 
             if (isFinishing()) {
                 return;
             }
+            hideProgress();
             Navigator.showToast(getActivity(), getString(R.string.xiuxing_operation_error));
         }
 
@@ -518,6 +519,7 @@ public class CampaignDetailActivity extends BaseSwipeRefreshActivity implements 
             if (isFinishing()) {
                 return;
             }
+            hideProgress();
             // Join state changes only after the server accepts the request.
             campaign.setIsJoin(pendingJoinState);
             joinButton.setBackgroundResource(pendingJoinState == 1 ? R.drawable.xiuxing_campaign_join : R.drawable.xiuxing_campaign_join_nor);
