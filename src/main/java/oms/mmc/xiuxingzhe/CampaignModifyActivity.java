@@ -150,6 +150,7 @@ public class CampaignModifyActivity extends  BaseXXZMMCActivity{
 		if(campaign.getCampaignType()==2){
 			typeButton.setText(getString(R.string.xiuxing_campaign_net));
 		}else if(campaign.getCampaignType()==1){
+			locationType = 1;
 			typeButton.setText(getString(R.string.xiuxing_campaign_location));
 		}
 	   // The stored permission 0 maps to the local value 1 (public), and 1 maps to 2 (private).
@@ -211,7 +212,7 @@ public class CampaignModifyActivity extends  BaseXXZMMCActivity{
 		calendar.setTimeInMillis(System.currentTimeMillis());
 		timePicker.setIs24HourView(true);
 		timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
-		timePicker.setCurrentMinute(12);
+		timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
 		builder.setTitle(getString(R.string.xiuxing_time));
 		builder.setPositiveButton(getString(R.string.xiuxing_confirm), new DialogInterface.OnClickListener(){
 			// A new listener, and so an empty buffer, is created on each showTimePicker call.
@@ -427,6 +428,9 @@ public class CampaignModifyActivity extends  BaseXXZMMCActivity{
 
 	    public void captureImage() {
 	        File imageFile = createImageFile("IMG_", "jpg");
+	        if (imageFile == null) {
+	            return;
+	        }
 	        captureUri = Uri.fromFile(imageFile);
 	        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 	        intent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
