@@ -108,6 +108,7 @@ public class ChanYuActivity extends BaseXXZMMCActivity implements View.OnClickLi
 			}
 		} else if(requestCode == 1100) {
 			if(resultCode == RESULT_OK) {
+				userId = user.getUserId();
 				loadNextPage();
 			}
 		} else {
