@@ -19,6 +19,8 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -55,10 +57,20 @@ public class ChanYuPublishActivity extends BaseXXZMMCActivity implements View.On
 	 */
 	private Bitmap decodeBitmap(Uri imageUri) {
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+			in = getContentResolver().openInputStream(imageUri);
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
@@ -75,7 +87,7 @@ public class ChanYuPublishActivity extends BaseXXZMMCActivity implements View.On
 		Intent choosePictureIntent = new Intent(Intent.ACTION_GET_CONTENT, null);
 		choosePictureIntent.setType("image/*");
 		// Crop extras ask for a 2:1 JPEG of 600x300 written to imageUri; the result is read from
-		// imageUri under request code 3, not from the returned Intent.
+		// the Uri in the returned Intent under request code 3, or from imageUri when none is given.
 		choosePictureIntent.putExtra("crop", "true");
 		choosePictureIntent.putExtra("aspectX", 2);
 		choosePictureIntent.putExtra("aspectY", 1);
@@ -105,7 +117,7 @@ public class ChanYuPublishActivity extends BaseXXZMMCActivity implements View.On
 				cropIntent.putExtra("aspectX", 2);
 				cropIntent.putExtra("aspectY", 1);
 				cropIntent.putExtra("outputX", 780);
-				cropIntent.putExtra("outputY", 600);
+				cropIntent.putExtra("outputY", 390);
 				cropIntent.putExtra("scale", true);
 				cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 				cropIntent.putExtra("return-data", false);
@@ -125,8 +137,9 @@ public class ChanYuPublishActivity extends BaseXXZMMCActivity implements View.On
 				break;
 			}
 			case 3: {
-				if (imageUri != null) {
-					Bitmap bitmap = decodeBitmap(imageUri);
+				Uri picked = (data != null && data.getData() != null) ? data.getData() : imageUri;
+				if (picked != null) {
+					Bitmap bitmap = decodeBitmap(picked);
 					pickImageButton.setVisibility(View.GONE);
 					previewImage.setVisibility(View.VISIBLE);
 					previewImage.setImageBitmap(bitmap);
