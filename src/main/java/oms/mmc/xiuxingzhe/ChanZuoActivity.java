@@ -97,6 +97,7 @@ public class ChanZuoActivity extends BaseXXZMMCActivity implements View.OnClickL
     private Button playPauseButton;// 开始/暂停禅坐
     private static String dateCountKey = "chanzuo_date_count";
     SharedPreferences prefs;
+    private boolean animationsAdded = false;
 
     public void initViews() {
         prefs = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
@@ -360,6 +361,7 @@ public class ChanZuoActivity extends BaseXXZMMCActivity implements View.OnClickL
         // button all branch on player being null.
         if (player != null) {
             player.stop();
+            player.release();
             player = null;
         }
     }
@@ -368,6 +370,10 @@ public class ChanZuoActivity extends BaseXXZMMCActivity implements View.OnClickL
      * 初始化动画
      */
     public void initAnimations() {
+        if (animationsAdded) {
+            return;
+        }
+        animationsAdded = true;
         SimpleAnimView leafAnimView = (SimpleAnimView) findViewById(R.id.xiuxing_leaf_anim);
         leafAnimView.getDrawManager().addDrawer(new LeafFallView());
         SimpleAnimView yunAnimView = (SimpleAnimView) findViewById(R.id.xiuxing_yun_anim);
@@ -548,10 +554,20 @@ public class ChanZuoActivity extends BaseXXZMMCActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
-        // The player is released only here. stopPlayback stops it and drops the reference.
+        // The player is released here and in stopPlayback, which also drops the reference.
         if (player != null) {
             player.stop();
             player.release();
+        }
+        if (timer != null) {
+            stopTimer();
+        }
+        if (audioManager != null && !musicCheckBox.isChecked()) {
+            audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+        }
+        if (decorView == getWindow().getDecorView()) {
+            decorView.destroyDrawingCache();
+            decorView = null;
         }
         super.onDestroy();
     }
@@ -564,6 +580,7 @@ public class ChanZuoActivity extends BaseXXZMMCActivity implements View.OnClickL
             if (player != null) {
                 if (player.isPlaying()) {
                     confirmExit();
+                    return true;
                 }
             } else {
                 exitToMain();
