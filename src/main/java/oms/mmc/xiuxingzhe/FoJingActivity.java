@@ -167,6 +167,8 @@ public class FoJingActivity extends BaseXXZMMCActivity {
                                 values.put("type", b.getType());
                                 bookDao.updateBook(values, bName);
                             }
+                            cursor.close();
+                            cursor = null;
                         }
                     }
                     bookDao.insertBooks(bookList2);
@@ -200,9 +202,12 @@ public class FoJingActivity extends BaseXXZMMCActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key, not only back, finishes this page.
-        this.finish();
-        return false;
+        // Only the back key finishes this page.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            this.finish();
+            return false;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
 
