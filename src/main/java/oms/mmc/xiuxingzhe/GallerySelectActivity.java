@@ -86,6 +86,7 @@ public class GallerySelectActivity extends BaseXXZMMCActivity implements View.On
 
         // The title counts from 1. For example, i = 2 with 5 images shows "3/5".
         titleTxt.setText((i + 1) + "/" + images.size());
+        updateSelectIcon(images.get(i).isSelected);
         // With one image no listener is attached and the pager stays on item 0, which matches
         // currentPosition's default of 0.
         if (images.size() > 1) {
