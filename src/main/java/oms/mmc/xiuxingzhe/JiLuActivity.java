@@ -226,9 +226,8 @@ public class JiLuActivity extends BaseXXZMMCActivity implements JiLuItemView.OnJ
 
 		@Override
 		public void onPageSelected(int position) {
-			// A short page means the server has run out. For example, after page 2, 15 records <
-			// 20 stops further requests.
-			if (jiluList.size() < currentPage * 10) {
+			// A short last page means the server has run out, so further requests stop.
+			if (noMorePages) {
 				Logger.debug("服务器端没有数据了，不再加载");
 				return;
 			}
@@ -286,6 +285,7 @@ public class JiLuActivity extends BaseXXZMMCActivity implements JiLuItemView.OnJ
 					// qualifying swipe.
 					currentPage = page;
 					List<JiLuVo> list = JsonUtils.parseRecords(t.getContent());
+					noMorePages = list.size() < 10;
 					jiluList.addAll(list);
 					adapter.notifyDataSetChanged();
 					tipLayout.setVisibility(View.GONE);
@@ -298,6 +298,7 @@ public class JiLuActivity extends BaseXXZMMCActivity implements JiLuItemView.OnJ
 		}
 	}
 	private boolean loading = false;
+	private boolean noMorePages = false;
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
