@@ -86,10 +86,16 @@ public class Loading extends BaseXXZMMCActivity {
                     }
                     InputStream is = am.open("books/" + 1 + "/" + Constants.categoryNames[catagoey] + "/" + bookName);
                     File file = new File(cdir, filename);
-                    FileOutputStream fos = new FileOutputStream(file);
-                    NetworkUtil.copyStream(is, fos);
-                    fos.close();
-                    is.close();
+                    try {
+                        FileOutputStream fos = new FileOutputStream(file);
+                        try {
+                            NetworkUtil.copyStream(is, fos);
+                        } finally {
+                            fos.close();
+                        }
+                    } finally {
+                        is.close();
+                    }
                     values = new ContentValues();
                     values.put("name", name);
                     values.put("path", file.getAbsolutePath());
@@ -101,10 +107,16 @@ public class Loading extends BaseXXZMMCActivity {
                     // reading.
                     InputStream is = am.open("books/" + 1 + "/" + Constants.categoryNames[catagoey] + "/" + bookName);
                     File file = new File(cdir, bookName);
-                    FileOutputStream fos = new FileOutputStream(file);
-                    NetworkUtil.copyStream(is, fos);
-                    fos.close();
-                    is.close();
+                    try {
+                        FileOutputStream fos = new FileOutputStream(file);
+                        try {
+                            NetworkUtil.copyStream(is, fos);
+                        } finally {
+                            fos.close();
+                        }
+                    } finally {
+                        is.close();
+                    }
                 }
             }
 
