@@ -119,6 +119,16 @@ public class LocalSelectActivity extends BaseXXZMMCActivity implements AdapterVi
             if (addresses.size() == 1) {
                 pAddress = addresses.get(0);
                 addresses = pAddress.getChild();
+                if (pAddress.getType() == 0) {
+                    data.putExtra("country_name", pAddress.getName());
+                    data.putExtra("country_code", pAddress.getCode());
+                } else if (pAddress.getType() == 1) {
+                    data.putExtra("provice_name", pAddress.getName());
+                    data.putExtra("provice_code", pAddress.getCode());
+                } else if (pAddress.getType() == 2) {
+                    data.putExtra("city_name", pAddress.getName());
+                    data.putExtra("city_code", pAddress.getCode());
+                }
             } else {
                 data.setClass(this, LocalSelectActivity.class);
                 // The cast throws ClassCastException if the child list is not Serializable.
