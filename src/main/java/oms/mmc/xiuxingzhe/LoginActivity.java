@@ -296,6 +296,8 @@ public class LoginActivity extends BaseXXZMMCActivity implements View.OnClickLis
                 @Override
                 public void onItemSelected(LoginResult result) {
                     if (result == null) {
+                        Navigator.showToast(getActivity(), R.string.xiuxing_login_fail);
+                        progressDialog.hide();
                         return;
                     }
                     Navigator.showToast(getActivity(), R.string.xiuxing_login_success);
