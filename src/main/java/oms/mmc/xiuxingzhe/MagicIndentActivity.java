@@ -244,11 +244,13 @@ public class MagicIndentActivity extends BaseXXZMMCActivity implements View.OnCl
                 files[i] = new File(photos.get(i).imagePath);
             }
 
-            // A compression error is only printed. The request is still sent with zipFile.
+            // A compression error is printed and shown to the user, and the request is not sent.
             try {
                 ZipUtil.compress(zipFile.getAbsolutePath(), null, files);
             } catch (Exception e) {
                 e.printStackTrace();
+                Navigator.showToast(this, getString(R.string.xiuxing_magic_indent_submit_error));
+                return;
             }
             ((AppContext) getApplication()).submitLawyerAuth(name, hour, address, email, phone, card, zipFile, submitCallback);
             // The dialog is shown after the request is issued and is closed by either callback
@@ -502,6 +504,7 @@ public class MagicIndentActivity extends BaseXXZMMCActivity implements View.OnCl
                 iv = (ImageView) convertView.getTag();
             }
 
+            iv.setVisibility(View.VISIBLE);
             if (position == items.size()) {
                 iv.setImageResource(R.drawable.xiuxing_publish_chanyu_add_icon);
 
