@@ -890,6 +890,9 @@ public class MainActivity extends BaseXXZMMCActivity implements WebActivity, Mai
     @Override
     protected void onRestart() {
         super.onRestart();
+        if (daoLiangDialog != null) {
+            daoLiangDialog.unbindService();
+        }
         showBackDialog();
     }
 
