@@ -26,6 +26,8 @@ public class MessageSettingActivity extends BaseXXZMMCActivity implements Compou
 	 */
 	private CheckBox commentCheckBox, likeCheckBox, followCheckBox, soundCheckBox;
 
+	private boolean loadingSettings;
+
 	//Initialized the views
 	public void initViews() {
 		commentCheckBox = (CheckBox) this.findViewById(R.id.xiuxing_message_setting_checkbox_1);
@@ -63,10 +65,12 @@ public class MessageSettingActivity extends BaseXXZMMCActivity implements Compou
 	 * Load the message settings
 	 */
 	public void loadSettings() {
+		loadingSettings = true;
 		commentCheckBox.setChecked(PreferenceStore.isMessageReply(this));
 		likeCheckBox.setChecked(PreferenceStore.isMessagePraise(this));
 		followCheckBox.setChecked(PreferenceStore.isMessageFans(this));
 		soundCheckBox.setChecked(PreferenceStore.getMessageMusic(this));
+		loadingSettings = false;
 	}
 	
 	@Override
@@ -78,6 +82,9 @@ public class MessageSettingActivity extends BaseXXZMMCActivity implements Compou
 
 	@Override
 	public void onCheckedChanged(CompoundButton compoundBtn, boolean isChecked) {
+		if (loadingSettings) {
+			return;
+		}
 		// Each toggle logs a "shezhi" analytics event and then writes the new value to
 		// PreferenceStore right away.
 		if (compoundBtn.getId() == R.id.xiuxing_message_setting_checkbox_1) {				//Comment
