@@ -128,6 +128,7 @@ public class ModifyUserInfoActivity extends BaseXXZMMCActivity implements
 		// Each must match the code used when its screen was started.
 		if (requestCode == 1100) {
 			if (resultCode == RESULT_OK) {
+				userInfo = userManager.getUserInfo();
 				initContent();
 			} else {
 				finish();
