@@ -126,4 +126,13 @@ public class MoreBookActivity extends BaseXXZMMCActivity {
 		localActivityManager.dispatchStop();
 		super.onStop();
 	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		Bundle states = localActivityManager.saveInstanceState();
+		if (states != null) {
+			outState.putBundle("android:states", states);
+		}
+	}
 }
