@@ -473,11 +473,14 @@ public class MyUserCenterActivity extends BaseSwipeRefreshActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// 1234 is the login request from onCreate; success redraws the header, anything else
-		// closes the screen.
+		// 1234 is the login request from onCreate; success redraws the header and loads posts
+		// and badges, anything else closes the screen.
 		case 1234:
 			if (resultCode == RESULT_OK) {
 				refreshUserView();
+				userInfo = accountManager.getUserInfo();
+				loadPosts(false);
+				loadBadges(false);
 			} else {
 				finish();
 			}
