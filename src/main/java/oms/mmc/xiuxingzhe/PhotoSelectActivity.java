@@ -71,6 +71,8 @@ public class PhotoSelectActivity extends BaseXXZMMCActivity implements
 			currentImages = (ArrayList<ImageItem>) buckets.get(position).imageList;
 			showImages(currentImages);
 			bucketList.setVisibility(View.GONE);
+			titleText.setCompoundDrawablesWithIntrinsicBounds(0, 0,
+					R.drawable.xiuxing_photo_main_title_icon_1, 0);
 		}
 	};
 
