@@ -80,6 +80,7 @@ public class PostDetailActivity extends BaseSwipeRefreshActivity implements View
     private int favoriteTarget;
 
     private boolean fromPush = false;
+    private boolean isStubPost = false;
     private float fontScale = 1.0f;
     private final int maxTextSize = 60;
     private final int minTextSize = 20;
@@ -140,6 +141,7 @@ public class PostDetailActivity extends BaseSwipeRefreshActivity implements View
             fromPush = bd.getBoolean("params_post_push", false);
             post = new Post();
             post.setId(postId);
+            isStubPost = true;
         } else if (Logger.DEBUG) {
             Logger.d("show post id:" + post.getId());
         }
@@ -282,9 +284,13 @@ public class PostDetailActivity extends BaseSwipeRefreshActivity implements View
                 return;
             }
             if (data != null) {
-                // Keeps the locally held praise count over the one in the fresh detail. A praise
+                // Keeps the locally held praise count over the one in the fresh detail, unless the
+                // local post is only the id stub. A praise
                 // tap updates the count at once, so the reloaded post must not undo it.
-                data.setPraiseCount(post.getPraiseCount());
+                if (!isStubPost) {
+                    data.setPraiseCount(post.getPraiseCount());
+                }
+                isStubPost = false;
                 post = data;
                 BroadcastSender.sendPraiseChanged(getActivity(), post.getIsPraise(), post.getPraiseCount(), post.getPraiseList());
                 bindPost();
@@ -414,6 +420,7 @@ public class PostDetailActivity extends BaseSwipeRefreshActivity implements View
                 return;
             }
             Navigator.showToast(PostDetailActivity.this, getString(R.string.xiuxing_operation_error));
+            post.setFavorite(favoriteTarget == 1 ? 0 : 1);
         }
     };
 
@@ -438,6 +445,17 @@ public class PostDetailActivity extends BaseSwipeRefreshActivity implements View
         }
         @Override
         public void onItemChanged(int resId) {
+            if (isFinishing()) {
+                return;
+            }
+            if (post.getIsPraise() == 1) {
+                post.setIsPraise(0);
+                post.setPraiseCount(post.getPraiseCount() - 1);
+            } else {
+                post.setIsPraise(1);
+                post.setPraiseCount(post.getPraiseCount() + 1);
+            }
+            refreshCounts();
         }
     };
 
@@ -649,7 +667,7 @@ public class PostDetailActivity extends BaseSwipeRefreshActivity implements View
                 // Both lists are built in attachment order so that index i matches in each;
                 // startPosition is the index of the tapped image.
                 try {
-                    Uri thumbnail = Uri.parse(a.getThumbnail());
+                    Uri thumbnail = Uri.parse(StringUtils.isEmpty(a.getThumbnail()) ? a.getOriginal() : a.getThumbnail());
                     Uri original = Uri.parse(a.getOriginal());
                     thumbnailList.add(thumbnail);
                     originalList.add(original);
@@ -665,6 +683,7 @@ public class PostDetailActivity extends BaseSwipeRefreshActivity implements View
     public void onClick(View v) {
         if (v.getId() == R.id.post_detail_comment || v.getId() == R.id.post_detail_comment_layout) {
             // reply to post
+            replyTo = 0;
             if (commentPopup == null) {
                 commentPopup = new CommentDialog(this);
                 commentPopup.setListener(this);
@@ -818,7 +837,7 @@ public class PostDetailActivity extends BaseSwipeRefreshActivity implements View
                         clipboard.setPrimaryClip(clip);
                     } else {
                         String s = PostDetailActivity.this.post.getBody();
-                        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                        android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                         clipboard.setText(s);
                     }
                     Navigator.showToast(PostDetailActivity.this, "复制成功");
