@@ -127,6 +127,7 @@ public class PostPubActivity extends BaseXXZMMCActivity implements
 
 			Navigator.showToast(PostPubActivity.this, getString(R.string.xiuxing_submit_successed));
 			dismissProgress();
+			draftPrefs.edit().clear().apply();
 
 			// The temporary zip is deleted after the upload on both the success and failure paths.
 			if (zipFile != null && zipFile.exists()) {
@@ -177,9 +178,10 @@ public class PostPubActivity extends BaseXXZMMCActivity implements
 		}
 
 		// 处理照片
+		zipFile = null;
 		if (selectedImages.size() > 0) {
-			// All selected images are packed into one zip. If zipping throws, the exception is
-			// only printed and publishPost still receives the file.
+			// All selected images are packed into one zip. If zipping throws, the zip is
+			// discarded and nothing is sent.
 			zipFile = ImageUtils.createFileInDir("zip_", "zip");
 			File[] files = new File[selectedImages.size()];
 			for (int i = 0; i < selectedImages.size(); i++) {
@@ -189,6 +191,12 @@ public class PostPubActivity extends BaseXXZMMCActivity implements
 				ZipUtil.zipFiles(zipFile.getAbsolutePath(), null, files);
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (zipFile != null && zipFile.exists()) {
+					zipFile.delete();
+				}
+				zipFile = null;
+				Navigator.showToast(this, R.string.xiuxing_pub_picture_error);
+				return;
 			}
 		}
 
