@@ -358,8 +358,9 @@ public class ReadBook extends BaseXXZMMCActivity implements View.OnTouchListener
      * @param brightness 亮度，小于0表示跟随系统
      */
     public void setBrightness(int brightness) {
-        // Values above 100 are clamped; 60 gives a window brightness of 0.6. A negative value only
-        // stores the system flag and keeps the last manual level in "readlight".
+        // Values above 100 are clamped; 60 gives a window brightness of 0.6. A negative value
+        // stores the system flag, lets the window follow the system and keeps the last manual
+        // level in "readlight".
         if (brightness > 100) {
             brightness = 100;
         }
@@ -378,8 +379,10 @@ public class ReadBook extends BaseXXZMMCActivity implements View.OnTouchListener
         }
 
         WindowManager.LayoutParams lay = getWindow().getAttributes();
-        // A result of 0 or below leaves the window's screenBrightness as it was.
-        if (result > 0 && result <= 1) {
+        // A result of 0 leaves the window's screenBrightness as it was; a negative result follows the system.
+        if (result < 0) {
+            lay.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+        } else if (result > 0 && result <= 1) {
             lay.screenBrightness = result;
         }
         getWindow().setAttributes(lay);
