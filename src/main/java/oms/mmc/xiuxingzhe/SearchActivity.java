@@ -30,6 +30,8 @@ public class SearchActivity extends BaseXXZMMCActivity {
             resultFragment = SearchTabFragment.newInstance("");
             getSupportFragmentManager().beginTransaction().replace(R.id.xiuxing_search_content, resultFragment, "search_main").commit();
 
+        } else {
+            resultFragment = (SearchTabFragment) getSupportFragmentManager().findFragmentByTag("search_main");
         }
         initViews();
     }
