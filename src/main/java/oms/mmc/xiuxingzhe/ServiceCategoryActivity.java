@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.mmc.base.http.error.RequestError;
 import com.mmc.base.http.HttpResponse;
@@ -53,6 +54,7 @@ public class ServiceCategoryActivity extends BaseXXZMMCActivity {
         // Without a scene id there is nothing to load, so the screen is closed.
         if (sceneId == null) {
             finish();
+            return;
         }
         initViews();
         //加载数据
@@ -112,6 +114,9 @@ public class ServiceCategoryActivity extends BaseXXZMMCActivity {
                     }
                 } catch (JSONException e) {
                     // Malformed JSON ends in the same retry view as a network error.
+                    e.printStackTrace();
+                    showLoadError();
+                } catch (JsonParseException e) {
                     e.printStackTrace();
                     showLoadError();
                 }
@@ -182,7 +187,7 @@ public class ServiceCategoryActivity extends BaseXXZMMCActivity {
         details = gson.fromJson(config, new TypeToken<List<ScenceDetailData>>() {
         }.getType());
         // An empty list adds no views; the content is still shown.
-        if (details.size() == 0) {
+        if (details == null || details.size() == 0) {
             return;
         }
         for (ScenceDetailData data : details) {
