@@ -138,7 +138,7 @@ public class SongKeActivity extends SongKeBasePlayActivity {
 					PlayVo playVos = new PlayVo();
 					playVos.playIndex = preferences.getInt("play_position", -1);
 					playVos.playListIndex = preferences.getInt("play_list_position", 4);
-					if (playVos.playIndex != -1) {
+					if (playVos.playIndex >= 0 && playVos.playIndex < playList.size()) {
 						songNameView.setText(playList.get(playVos.playIndex).getName());
 						player.playTrack(playVos.playListIndex, playVos.playIndex);
 					} else {
@@ -224,7 +224,9 @@ public class SongKeActivity extends SongKeBasePlayActivity {
 		progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				seeking = false;
-				player.seekTo(seekBar.getProgress());
+				if (player != null) {
+					player.seekTo(seekBar.getProgress());
+				}
 			}
 			public void onStartTrackingTouch(SeekBar seekBar) {
 				seeking = true;
