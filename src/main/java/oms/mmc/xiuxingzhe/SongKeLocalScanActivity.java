@@ -173,6 +173,7 @@ public class SongKeLocalScanActivity extends BaseXXZMMCActivity implements View.
 		    	Logger.d("[songke] add:" + vos.get(i).toString());
 		    	// Only music ids with no row yet in "local" are queued, so tracks already saved
 		    	// are skipped. A null cursor also skips the item.
+		    	if (mCursor != null) mCursor.close();
 		    	mCursor = mDao.queryByMusicId("local", vos.get(i).getMusicId());
 		        if (mCursor != null && mCursor.getCount() == 0) {
 		        	ContentValues values = new ContentValues();
