@@ -119,6 +119,7 @@ public class SongKePlayActivity extends SongKeBasePlayActivity implements Handle
     public static Runnable lrcRunnable = new Runnable() {
         @Override
         public void run() {
+            if (lrcView == null) return;
             lrcView.setCurrentIndex(getLrcIndex());
             lrcView.invalidate();
             handler.postDelayed(lrcRunnable, 100);
@@ -231,11 +232,15 @@ public class SongKePlayActivity extends SongKeBasePlayActivity implements Handle
                 switch (Integer.valueOf(String.valueOf(id))) {
                     case 1://  早课登记 id = 1
                         // 添加播放的歌曲为早课
-                        addSongkeRecord(playList.get(player.getPlayIndex()), 1);
+                        if (player.getPlayIndex() != -1) {
+                            addSongkeRecord(playList.get(player.getPlayIndex()), 1);
+                        }
                         break;
                     case 2:// 晚课登记 id = 2
                         // 添加播放的歌曲为晚课
-                        addSongkeRecord(playList.get(player.getPlayIndex()), 2);
+                        if (player.getPlayIndex() != -1) {
+                            addSongkeRecord(playList.get(player.getPlayIndex()), 2);
+                        }
                         break;
                     default:
                         break;
@@ -259,7 +264,7 @@ public class SongKePlayActivity extends SongKeBasePlayActivity implements Handle
         String lyricName = mp3Vo.getName();
         String lyricPath = mp3Vo.getMusicPath();
         lyricName = lyricName.replace("mp3", "lrc");
-        lyricPath = lyricPath.replace("mp3", "lrc");
+        lyricPath = lyricPath.replaceAll("mp3$", "lrc");
         File f = new File(lyricPath);
         // showLyric is passed on, so the parser follows the same conversion setting as the song
         // title.
@@ -271,8 +276,14 @@ public class SongKePlayActivity extends SongKeBasePlayActivity implements Handle
             // 在歌词文件夹中查找歌词
             lrcParser.findLrcFile(AppStorage.getLyricsDir().toString(), lyricName);
         }
-        lrcContents = lrcParser.getLrcList();
-        lrcView.setmSentenceEntities(lrcContents);
+        final List<LrcContent> newContents = lrcParser.getLrcList();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                lrcContents = newContents;
+                if (lrcView != null) lrcView.setmSentenceEntities(newContents);
+            }
+        });
         // 通过 Handler 执行歌词滚动的线程
         handler.post(lrcRunnable);
     }
@@ -377,6 +388,11 @@ public class SongKePlayActivity extends SongKeBasePlayActivity implements Handle
     public void onDestroy() {
         if (coverAnimation != null && coverAnimation.isRunning()) {
             coverAnimation.stop();
+        }
+        // Only this screen's own lyrics view is released; a second player screen keeps its own.
+        if (lrcView == findViewById(R.id.LyricShow)) {
+            handler.removeCallbacks(lrcRunnable);
+            lrcView = null;
         }
         super.onDestroy();
     }
@@ -499,6 +515,7 @@ public class SongKePlayActivity extends SongKeBasePlayActivity implements Handle
                     Navigator.showToast(getActivity(), String.format(getString(R.string.xiuxing_songke_add_tip_1), getString(R.string.xiuxing_wanke)));
                 }
             }
+            cursor.close();
         }
     }
 
@@ -553,7 +570,7 @@ public class SongKePlayActivity extends SongKeBasePlayActivity implements Handle
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 seeking = false;
-                player.seekTo(seekBar.getProgress());// 改变播放器播放进度
+                if (player != null) player.seekTo(seekBar.getProgress());// 改变播放器播放进度
             }
         });
     }
@@ -628,7 +645,7 @@ public class SongKePlayActivity extends SongKeBasePlayActivity implements Handle
         sessionManager = UserManager.getInstance();
         userId = sessionManager.getUserId();
         // 显示当前播放歌曲名称
-        showSongName(playList.get(currentIndex).getName());
+        if (currentIndex >= 0 && currentIndex < playList.size()) showSongName(playList.get(currentIndex).getName());
     }
 
     /**
