@@ -384,6 +384,7 @@ public class UserCenterActivity extends BaseSwipeRefreshActivity {
                 signView.setVisibility(View.GONE);
             } else {
                 signView.setText(sign.trim());
+                signView.setVisibility(View.VISIBLE);
 
             }
 
@@ -813,6 +814,8 @@ public class UserCenterActivity extends BaseSwipeRefreshActivity {
                     return;
                 }
                 loadUserInfo(true);
+                loadPosts(true);
+                loadBadges(true);
                 break;
         }
 
