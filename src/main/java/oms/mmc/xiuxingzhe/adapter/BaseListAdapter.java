@@ -39,6 +39,8 @@ public abstract class BaseListAdapter<T, VH extends RecyclerView.ViewHolder> ext
     public void setItems(List<T> newItems) {
         if (newItems == null) return;
         if (newItems.isEmpty()) {
+            items.clear();
+            notifyDataSetChanged();
             return;
         }
         items.clear();
