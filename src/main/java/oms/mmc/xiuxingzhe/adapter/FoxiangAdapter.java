@@ -15,6 +15,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe_lib.R;
@@ -202,12 +204,12 @@ public class FoxiangAdapter extends BaseAdapter implements View.OnClickListener{
 			// requestState 0 shows the placeholder statue and hides the three halo layers. Any
 			// other state shows the statue from foxiangIds and restarts the halo animations.
 			if(vo.getRequestState() == 0){
-				foxiang_bitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.xiuxing_lifo_gonqingfoxiang));
+				foxiang_bitmap = decodeRaw(R.drawable.xiuxing_lifo_gonqingfoxiang);
 				holder.circleImage.setVisibility(View.GONE);
 				holder.guangRotate.setVisibility(View.GONE);
 				holder.guangRotate2.setVisibility(View.GONE);
 			}else{
-				foxiang_bitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(this.foxiangIds[Integer.valueOf(names.get(position))]));
+				foxiang_bitmap = decodeRaw(this.foxiangIds[Integer.valueOf(names.get(position))]);
 				holder.circleImage.setVisibility(View.VISIBLE);
 				holder.guangRotate.setVisibility(View.VISIBLE);
 				holder.guangRotate2.setVisibility(View.VISIBLE);
@@ -223,7 +225,9 @@ public class FoxiangAdapter extends BaseAdapter implements View.OnClickListener{
 			// Resource mode leaves nameText untouched.
 			BitmapDrawable bd = BitmapUtils.scaleBitmap(foxiang_bitmap,100,130);
 			holder.foxiangButton.setBackgroundDrawable(bd);
-			holder.nameText.setText(nameList[Integer.valueOf(names.get(position))]);
+			if(position < names.size()){
+				holder.nameText.setText(nameList[Integer.valueOf(names.get(position))]);
+			}
 		}else{
 			if(vo.getRequestState() == 0){
 				holder.foxiangButton.setBackgroundResource(R.drawable.xiuxing_lifo_gonqingfoxiang);
@@ -311,6 +315,18 @@ public class FoxiangAdapter extends BaseAdapter implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		clickListener.onClick(v);
+	}
+
+	private Bitmap decodeRaw(int resId) {
+		InputStream in = context.getResources().openRawResource(resId);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 	
 	/**
