@@ -154,12 +154,15 @@ public class FriendRankAdapter extends BaseAdapter {
       viewHolder.rankText.setText(String.format(appContext.getString(R.string.xiuxing_health_rank_rank),
           healthRank));
     } else {
-      // Above 100, only the current user's own row gets the "not ranked" text; other rows are not
-      // changed here.
+      // Above 100, only the current user's own row gets the "not ranked" text; other rows show no
+      // rank.
       if (friend.getIsSelf() == 1) {
         viewHolder.rankIcon.setVisibility(View.GONE);
         viewHolder.rankText.setVisibility(View.VISIBLE);
         viewHolder.rankText.setText(R.string.xiuxing_health_rank_not);
+      } else {
+        viewHolder.rankIcon.setVisibility(View.GONE);
+        viewHolder.rankText.setText("");
       }
     }
     // The avatar may be absent. A null or empty thumb URL falls back to the bundled default
