@@ -328,8 +328,9 @@ public class HomeAdapter extends BaseAdapter {
                 }
                 List<Friend> item = items.get(position).getFriends();
                 // Holds the list from the most recently bound recommend row. friendClickListener
-                // reads positions from this field.
+                // reads positions from the list tagged on the clicked grid.
                 friends = item;
+                personViewHolder.personGrid.setTag(item);
                 // A new grid adapter is made on each bind, so the grid always reflects this row's
                 // friends.
                 RecommendAdapter adapter = new RecommendAdapter(context, item, bitmapManager);
@@ -463,8 +464,10 @@ public class HomeAdapter extends BaseAdapter {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             MobclickAgent.onEvent(context, "shouyeqita", "推荐善缘的点击");
-            // i is the grid position, used as an index into friends.
-            Navigator.openUserCenter(context, friends.get(i).getName(), friends.get(i).getNickname());
+            // i is the grid position, used as an index into the clicked grid's friends.
+            @SuppressWarnings("unchecked")
+            List<Friend> gridFriends = (List<Friend>) adapterView.getTag();
+            Navigator.openUserCenter(context, gridFriends.get(i).getName(), gridFriends.get(i).getNickname());
         }
     };
     /**
