@@ -242,7 +242,7 @@ public class ApiRequests {
 
     /** AppContext passes the timestamp as offset and the page as filter. */
     public static CommentList fetchActivityReplies(String token, int offset, int id, int limit, int filter) {
-        return fetch(CommentList.class, "fetchReplies", "token", token, "id", id, "page", pageOf(filter, offset));
+        return fetch(CommentList.class, "fetchReplies", "token", token, "id", id, "page", pageOf(filter, 1));
     }
 
     public static void replyCampaign(String token, int id, int commentId, String text, EntityCallback<?> callback) {
