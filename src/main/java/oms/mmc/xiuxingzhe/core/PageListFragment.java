@@ -192,7 +192,7 @@ public class PageListFragment<Data extends BaseEntity, Result extends PageList<D
     }
 
     private void onLoadFinished() {
-        host.showLoading();
+        host.hideLoading();
     }
 
 
@@ -405,7 +405,7 @@ public class PageListFragment<Data extends BaseEntity, Result extends PageList<D
         }
 
         dispatchLongClick(index, getItem(index));
-        return false;
+        return true;
     }
 
     @Override
