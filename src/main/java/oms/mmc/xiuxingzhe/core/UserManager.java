@@ -130,7 +130,7 @@ public class UserManager implements BitmapManager.OnBitmapLoadListener {
 
                     userInfo = new UserInfo();
                     userInfo.setUserName(accountName);
-                    if (name != null) {
+                    if (!NetworkUtil.isEmpty(name)) {
                         userInfo.setNickName(name);
                     } else {
                         userInfo.setNickName(accountName);
