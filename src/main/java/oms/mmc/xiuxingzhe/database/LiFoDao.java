@@ -69,6 +69,7 @@ public class LiFoDao {
 				// fails.
 				result = (int) db.insert("lifo", null, cv);
 			}
+			c.close();
 		}
 		
 		return result;
