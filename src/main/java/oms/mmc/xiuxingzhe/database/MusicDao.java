@@ -37,7 +37,7 @@ public class MusicDao {
         return instance;
     }
     public void insertRow(String table,ContentValues values){
-            synchronized (values) {
+            synchronized (lock) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.insert(table, null, values);
             db.close();
@@ -204,7 +204,10 @@ public class MusicDao {
     public ArrayList<Mp3Vo> getLocalSongs(){
         // Only songjing rows with isdown 1 are read. Its column order is 0 _id, 1 name, 2 type, 3
         // isdown, 4 url, 5 path, 6 collection.
-        Cursor localcursor = dbHelper.getReadableDatabase().query("songjing", null, "isdown=?", new String[]{String.valueOf(1)}, null, null, null);
+        Cursor localcursor;
+        synchronized (lock) {
+            localcursor = dbHelper.getReadableDatabase().query("songjing", null, "isdown=?", new String[]{String.valueOf(1)}, null, null, null);
+        }
         ArrayList<Mp3Vo> locallist=new ArrayList<Mp3Vo>();
         localcursor.moveToFirst();
         while(!localcursor.isAfterLast()){
@@ -223,6 +226,7 @@ public class MusicDao {
         return locallist;
     }
     public int setSongDownloaded(String url,int state){
+        synchronized (lock) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("isdown", state);
@@ -231,5 +235,6 @@ public class MusicDao {
         int res = db.update("songjing", values, "url=?",new String[]{url});
         db.close();
         return res;
+        }
     }
 }
