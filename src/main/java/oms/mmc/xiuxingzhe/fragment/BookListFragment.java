@@ -95,8 +95,8 @@ public class BookListFragment extends BaseFragment {
 						f.renameTo(file);
 						// Rename and import run even if the fragment has been detached, so the
 						// file is still recorded; only the UI refresh is skipped.
-						BookImporter.getInstance(getActivity()).updateFilesIn(file.getParentFile().getAbsolutePath(), file.getName(), book.getType());
-						if (isDetached()) return;
+						BookImporter.getInstance(appContext).updateFilesIn(file.getParentFile().getAbsolutePath(), file.getName(), book.getType());
+						if (isDetached() || getActivity() == null) return;
 						loadBooks();
 						Navigator.showToast(getActivity(), R.string.download_success);
 					}
@@ -110,7 +110,7 @@ public class BookListFragment extends BaseFragment {
 
 					@Override
 					public void onFailure(Throwable error, int errorCode, String message) {
-						if (isDetached()) return;
+						if (isDetached() || getActivity() == null) return;
 						
 						Navigator.showToast(getActivity(), R.string.download_error);
 					}
@@ -189,8 +189,10 @@ public class BookListFragment extends BaseFragment {
 							temp.add(items.get(i));
 						}
 					}
-					items.removeAll(temp);
-					adapter.notifyDataSetChanged();
+					if (!temp.isEmpty()) {
+						items.removeAll(temp);
+						adapter.notifyDataSetChanged();
+					}
 					holder.titleView.setText(title);
 					// Network mode 0 shows the stored name; any other mode passes it through
 					// TextConverter.convert.
