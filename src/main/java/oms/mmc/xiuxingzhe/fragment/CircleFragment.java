@@ -33,6 +33,7 @@ public class CircleFragment extends MessageFragment implements View.OnClickListe
 
     int refreshRetryCount = 0;
     private Handler handler = new Handler();
+    private boolean destroyed = false;
     private Runnable refreshRunnable = new Runnable() {
         public void run() {
             loadCircles(true);
@@ -63,7 +64,7 @@ public class CircleFragment extends MessageFragment implements View.OnClickListe
         getAppContext().fetchCircleList(cacheFirst, new SelectionListener<CircleList>() {
             @Override
             public void onItemChanged(int count) {
-                if (isDetached()) return;
+                if (isDetached() || destroyed) return;
                 int iii = refreshRetryCount;
                 Logger.d("第几次了:" + iii);
                 refreshRetryCount++;
@@ -110,6 +111,13 @@ public class CircleFragment extends MessageFragment implements View.OnClickListe
         super.onCreate(savedInstanceState);
         circleAdapter = new CircleListAdapter(getActivity(), true);
         loadCircles(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        destroyed = true;
+        handler.removeCallbacks(refreshRunnable);
+        super.onDestroy();
     }
 
     @Override
