@@ -257,6 +257,7 @@ public class CirclePostsFragment extends BaseListFragment implements View.OnClic
             }
         } else if (view.getId() == R.id.xiuxing_tops_view){
             Post post =(Post) view.getTag();
+            currentPost = post;
             Navigator.openPostDetail(getActivity(), post);
         }
 
