@@ -77,9 +77,9 @@ public class HealthChanFragment extends MessageFragment implements OnClickListen
 
        @Override
        public void onItemSelected(HealthInfo info) {
-           // Replies can arrive after the fragment has left its activity. The callback stops only
-           // when it is both detached and not added.
-           if (isDetached() && !isAdded()) return;
+           // Replies can arrive after the fragment has left its activity. The callback stops
+           // whenever the fragment is not added.
+           if (!isAdded()) return;
            if (info != null) {
                healthInfo = info;
                updateHealthInfo(info);
@@ -336,7 +336,7 @@ public class HealthChanFragment extends MessageFragment implements OnClickListen
         moodExpanded = true;
 
         ObjectAnimator showAnim = ObjectAnimator.ofFloat(moodChildLayout, "alpha", 0, 1);
-        alphaAnim2.setDuration(500L);
+        showAnim.setDuration(500L);
 
         AnimatorSet animSet2 = new AnimatorSet();
         animSet2.playSequentially(animSet, showAnim);
@@ -384,7 +384,7 @@ public class HealthChanFragment extends MessageFragment implements OnClickListen
         moodExpanded = false;
 
         ObjectAnimator hideAnim = ObjectAnimator.ofFloat(moodChildLayout, "alpha", 1, 0);
-        alphaAnim2.setDuration(500L);
+        hideAnim.setDuration(500L);
 
         AnimatorSet animSet2 = new AnimatorSet();
         animSet2.playSequentially(hideAnim, animSet);
@@ -442,7 +442,7 @@ public class HealthChanFragment extends MessageFragment implements OnClickListen
         charityExpanded = true;
 
         ObjectAnimator showAnim = ObjectAnimator.ofFloat(charityChildLayout, "alpha", 0, 1);
-        alphaAnim2.setDuration(500L);
+        showAnim.setDuration(500L);
 
         AnimatorSet animSet2 = new AnimatorSet();
         animSet2.playSequentially(animSet, showAnim);
@@ -493,7 +493,7 @@ public class HealthChanFragment extends MessageFragment implements OnClickListen
         charityExpanded = false;
 
         ObjectAnimator hideAnim = ObjectAnimator.ofFloat(charityChildLayout, "alpha", 1, 0);
-        alphaAnim2.setDuration(500L);
+        hideAnim.setDuration(500L);
 
         AnimatorSet animSet2 = new AnimatorSet();
         animSet2.playSequentially(hideAnim, animSet);
@@ -633,7 +633,7 @@ public class HealthChanFragment extends MessageFragment implements OnClickListen
 
             @Override
             public void onItemSelected(BaseEntity obj) {
-                if (isDetached() && !isAdded()) return;
+                if (!isAdded()) return;
                 loadHealthInfo(true);
                 // The host is notified only after a successful publish. The null check covers
                 // replies that arrive after onDetach.
@@ -644,7 +644,7 @@ public class HealthChanFragment extends MessageFragment implements OnClickListen
 
             @Override
             public void onItemChanged(int position) {
-                if (isDetached() && !isAdded()) return;
+                if (!isAdded()) return;
                 Navigator.showToast(getActivity(), getString(R.string.xiuxing_health_mood_pub_error));
             }
         });
@@ -662,7 +662,7 @@ public class HealthChanFragment extends MessageFragment implements OnClickListen
         getAppContext().postCharity(charityType, new SelectionListener<BaseEntity>() {
             @Override
             public void onItemSelected(BaseEntity obj) {
-                if (isDetached() && !isAdded()) return;
+                if (!isAdded()) return;
                 loadHealthInfo(true);
                 if (healthCountCallback != null) {
                     healthCountCallback.onLoadMore();
@@ -671,7 +671,7 @@ public class HealthChanFragment extends MessageFragment implements OnClickListen
 
             @Override
             public void onItemChanged(int position) {
-                if (isDetached() && !isAdded()) return;
+                if (!isAdded()) return;
                 Navigator.showToast(getActivity(), getString(R.string.xiuxing_health_charity_pub_error));
             }
         });
