@@ -133,6 +133,9 @@ public class MainQiYuanFragment extends Fragment implements View.OnClickListener
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent messageEvent) {
+        if (rootView == null) {
+            return;
+        }
         // A login also hides the gift layout; showLibaoLayout itself refuses to open it for
         // logged-in users.
         if (messageEvent.getMessage().equals("OPEN_LIBAO_LAYOUT")) {
