@@ -99,6 +99,9 @@ public class SongKeDownloadFragment extends BaseFragment implements CloseListene
         }
         // Reports the current song count, re-read after the row was removed.
         loadSongs();
+        if (this.songs == null) {
+            return;
+        }
         listener.onStateChange(this.songs.size());
     }
 
@@ -141,7 +144,9 @@ public class SongKeDownloadFragment extends BaseFragment implements CloseListene
     @Override
     public void onInitFinish() {
         loadSongs();
-        songAdapter.notifyDataSetChanged();
+        if (songAdapter != null) {
+            songAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override
