@@ -212,7 +212,13 @@ public class SongKeListFragment extends MessageFragment {
             if (cursor != null) {
 
                 //尚未添加时保存到早晚课列表
-                if (cursor.getCount() == 0) {
+                boolean notAdded;
+                try {
+                    notAdded = cursor.getCount() == 0;
+                } finally {
+                    cursor.close();
+                }
+                if (notAdded) {
                     dbManager.saveMusic("zaowanke", song, lessonType);
 
                     if (lessonType == 1) {
@@ -285,7 +291,7 @@ public class SongKeListFragment extends MessageFragment {
             // With no stored lyric path, it is derived from the mp3 path, e.g. /sdcard/a.mp3
             // becomes /sdcard/a.lrc.
             if (StringUtils.isEmpty(lrcPath)) {
-                lrcPath = song.getMusicPath().replace("mp3", "lrc");
+                lrcPath = song.getMusicPath().replaceAll("mp3$", "lrc");
             }
 
             File lrcFile = new File(lrcPath);
@@ -336,14 +342,14 @@ public class SongKeListFragment extends MessageFragment {
             //删除歌曲文件的lrc
             String lrcPath = song.getLrcPath();
             if (StringUtils.isEmpty(lrcPath)) {
-                lrcPath = song.getMusicPath().replace("mp3", "lrc");
+                lrcPath = song.getMusicPath().replaceAll("mp3$", "lrc");
             }
 
             if (StringUtils.isEmpty(lrcPath)) {
-                lrcPath = song.getMusicPath().replace("mp3", "lrc");
+                lrcPath = song.getMusicPath().replaceAll("mp3$", "lrc");
             }
             //删除文本文件
-            String textPath = song.getMusicPath().replace("mp3", "txt");
+            String textPath = song.getMusicPath().replaceAll("mp3$", "txt");
             // The text file sits beside the mp3 with a .txt extension, e.g. /sdcard/a.mp3 gives
             // /sdcard/a.txt. It and the lyric file are deleted only when the mp3 delete succeeds.
             File txtFile = new File(textPath);
