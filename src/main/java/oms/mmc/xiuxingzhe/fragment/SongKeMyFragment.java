@@ -56,9 +56,13 @@ public class SongKeMyFragment extends BaseFragment implements View.OnClickListen
                         return;
                     }
                     Cursor c = MusicDao.getInstance(getActivity()).queryTable("local");
+                    boolean empty = c != null && c.getCount() == 0;
+                    if (c != null) {
+                        c.close();
+                    }
                     // With no local rows, the scan screen opens instead. A null cursor goes to the
                     // list page. Opening the list returns early, so no event is logged for it.
-                    if (c != null && c.getCount() == 0) {
+                    if (empty) {
                         Intent intent = new Intent(getActivity(), SongKeLocalScanActivity.class);
                         startActivity(intent);
                     } else {
