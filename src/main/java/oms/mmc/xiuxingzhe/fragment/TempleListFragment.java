@@ -120,6 +120,7 @@ public class TempleListFragment extends Fragment {
         bindViews(view);
         setupList();
         setupRetry();
+        page = 1;
         loadInitialData();
 
 
@@ -167,14 +168,16 @@ public class TempleListFragment extends Fragment {
     }
 
     /**
-     * The search type loads nothing here and waits for setSearchKeyword. The region type starts
-     * with the empty region.
+     * The search type loads only once setSearchKeyword has given a keyword. The region type loads
+     * the current region, which starts empty.
      */
     private void loadInitialData() {
         if (fragmentType == FragmentType.RecommendFragment) {
             loadRecommendPage(this.page);
         } else if (fragmentType == FragmentType.RegionFragment) {
-            loadRegionPage("", this.page);
+            loadRegionPage(this.region, this.page);
+        } else if (fragmentType == FragmentType.SearchFragment && !TextUtils.isEmpty(searchKeyword)) {
+            loadSearchPage(this.page, searchKeyword);
         }
     }
 
@@ -196,6 +199,7 @@ public class TempleListFragment extends Fragment {
             @Override
             public void onError(HttpError error) {
                 onLoadFailed();
+                if (page > 1 && page == TempleListFragment.this.page) TempleListFragment.this.page--;
             }
 
             @Override
@@ -206,6 +210,7 @@ public class TempleListFragment extends Fragment {
                     onLoadSucceeded();
                 } else {
                     onLoadFailed();
+                    if (page > 1 && page == TempleListFragment.this.page) TempleListFragment.this.page--;
                 }
             }
         });
