@@ -64,8 +64,11 @@ public class HttpHelper {
                                 .append("\"\r\nContent-Type: application/octet-stream");
                         out.write(head.append("\r\n\r\n").toString().getBytes("UTF-8"));
                         InputStream in = new FileInputStream(file);
-                        copy(in, out);
-                        in.close();
+                        try {
+                            copy(in, out);
+                        } finally {
+                            in.close();
+                        }
                     } else {
                         out.write(head.append("\r\n\r\n").toString().getBytes("UTF-8"));
                         out.write(String.valueOf(e.getValue()).getBytes("UTF-8"));
