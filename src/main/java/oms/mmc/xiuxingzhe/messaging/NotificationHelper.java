@@ -73,9 +73,9 @@ public class NotificationHelper {
      * 将通知显示到系统通知栏中。
      */
     public static void postNotification(Context context, String title, String content, Intent intent, int requestCode) {
-        // The request code is always 111 whatever requestCode is, so each new post replaces the
-        // extras of the previous PendingIntent.
-        PendingIntent pi = PendingIntent.getActivity(context, 111, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The PendingIntent request code is requestCode, so each notification keeps its own
+        // extras.
+        PendingIntent pi = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // 取消上次的
