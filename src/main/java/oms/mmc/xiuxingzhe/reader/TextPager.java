@@ -104,12 +104,14 @@ public class TextPager {
         this.linesPerPage = (int) (pageHeight / (fontSize + lineSpacing)) - 1; // 行数
 
         // openFile and jumpTo can leave a placeholder Page whose end holds the wanted start, so
-        // nextPage lays out from there. Requires openFile to have run first.
-        if (currentPage.end == -1) {
-            prevPage();
+        // layout starts from there. Requires openFile to have run first.
+        if (currentPage.start == -1) {
+            currentPage = loadNextPage(currentPage.end);
         } else {
-            nextPage();
+            currentPage = loadNextPage(currentPage.start);
         }
+        isFirstPage = (currentPage.start <= 0);
+        isLastPage = (currentPage.end >= fileLength);
 
     }
 
@@ -225,6 +227,8 @@ public class TextPager {
             this.currentPage = new Page(-1, beginPos, new Vector<String>());
         } else {
             this.currentPage = loadNextPage(beginPos);
+            isFirstPage = (currentPage.start <= 0);
+            isLastPage = (currentPage.end >= fileLength);
         }
     }
 
