@@ -88,6 +88,9 @@ public class AlarmAlert extends Activity
 				} catch (InterruptedException localInterruptedException)
 				{
 					localInterruptedException.printStackTrace();
+				} catch (IllegalStateException releasedPlayerException)
+				{
+					releasedPlayerException.printStackTrace();
 				}
 			}
 		}
@@ -103,18 +106,22 @@ public class AlarmAlert extends Activity
 		catch (IllegalArgumentException localIllegalArgumentException)
 		{
 			localIllegalArgumentException.printStackTrace();
+			releasePlayer();
 		}
 		catch (SecurityException localSecurityException)
 		{
 			localSecurityException.printStackTrace();
+			releasePlayer();
 		}
 		catch (IllegalStateException localIllegalStateException)
 		{
 			localIllegalStateException.printStackTrace();
+			releasePlayer();
 		}
 		catch (IOException localIOException)
 		{
 			localIOException.printStackTrace();
+			releasePlayer();
 		}
 
 		this.vibrator = ((Vibrator) getSystemService("vibrator"));
@@ -168,5 +175,20 @@ public class AlarmAlert extends Activity
 		}
 
 		super.onStop();
+	}
+
+	protected void onDestroy()
+	{
+		releasePlayer();
+		super.onDestroy();
+	}
+
+	private void releasePlayer()
+	{
+		if (this.player != null)
+		{
+			this.player.release();
+			this.player = null;
+		}
 	}
 }
