@@ -2,6 +2,7 @@ package oms.mmc.xiuxingzhe.remind;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
@@ -96,6 +97,8 @@ public class CalendarActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.af);
 
+		monthOffset = 0;
+		dayOffset = 0;
 		Resources res = getResources();
 		// The adapter must exist before updateTitle, which reads the displayed year and month from
 		// it.
@@ -357,6 +360,14 @@ public class CalendarActivity extends Activity implements
 						this, dialog));
 				yesButton.setOnClickListener(new LiuYiRemindConfirmListener(
 						this, dialog));
+				dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface d) {
+						liuYiCheckBox.setOnCheckedChangeListener(null);
+						liuYiCheckBox.setChecked(true);
+						liuYiCheckBox.setOnCheckedChangeListener(CalendarActivity.this);
+					}
+				});
 				dialog.show();
 			}
 		} else if (buttonView.getId() == R.id.dv) {
@@ -375,6 +386,14 @@ public class CalendarActivity extends Activity implements
 						dialog));
 				yesButton.setOnClickListener(new FoRemindConfirmListener(this,
 						dialog));
+				dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface d) {
+						foCheckBox.setOnCheckedChangeListener(null);
+						foCheckBox.setChecked(true);
+						foCheckBox.setOnCheckedChangeListener(CalendarActivity.this);
+					}
+				});
 				dialog.show();
 			}
 		}
