@@ -2,6 +2,7 @@ package oms.mmc.xiuxingzhe.remind;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -301,6 +302,8 @@ public class CalendarAdapter extends BaseAdapter {
 					.findViewById(R.id.xiuxing_rili_grid_item_text);
 			holder.lunarText = (TextView) convertView
 					.findViewById(R.id.xiuxing_rili_grid_item_lunar_text);
+			holder.dayDefaultColors = holder.dayText.getTextColors();
+			holder.lunarDefaultColors = holder.lunarText.getTextColors();
 			holder.layout = (View) convertView
 					.findViewById(R.id.xiuxing_reli_grid_item_layout);
 			holder.background = (ImageView) convertView
@@ -334,6 +337,9 @@ public class CalendarAdapter extends BaseAdapter {
 						.getColor(R.color.xiuxing_calendar_lunar_day_color));
 			}
 
+		} else {
+			holder.dayText.setTextColor(holder.dayDefaultColors);
+			holder.lunarText.setTextColor(holder.lunarDefaultColors);
 		}
 		if (position == selectedIndex) {
 			// The selection image is only shown once the item has been laid out with a nonzero
@@ -370,6 +376,8 @@ public class CalendarAdapter extends BaseAdapter {
 	class ViewHolder {
 		TextView dayText;// 显示哪一天文本
 		TextView lunarText;// 显示农历
+		ColorStateList dayDefaultColors;
+		ColorStateList lunarDefaultColors;
 		View layout;
 		 ImageView background;
 	}
