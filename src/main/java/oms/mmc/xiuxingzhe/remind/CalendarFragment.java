@@ -1,5 +1,6 @@
 package oms.mmc.xiuxingzhe.remind;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -136,7 +137,7 @@ public class CalendarFragment extends BaseFragment implements GestureDetector.On
 		flipper.addView(gridView, 0);
 		updateTitle(topText);
 		updateStartDateForMonth();
-		// This overwrites the text just set by updateStartDateForMonth with the Buddhist-era year.
+		// This sets the same Buddhist-era year that updateStartDateForMonth has just shown.
 		int cYear = LunarCalendar.getFoYear(Integer.valueOf(calV.getYear()));
 		mTitleChineseYear.setText(String.format(getActivity().getString(R.string.bs), cYear));
 
@@ -177,9 +178,10 @@ public class CalendarFragment extends BaseFragment implements GestureDetector.On
 		gridView.setLayoutParams(params);
 	}
 
-	// Shows the displayed year in the title line.
+	// Shows the Buddhist-era year of the displayed month in the title line.
 	private void updateStartDateForMonth() {
-		String title = String.format(getActivity().getString(R.string.bs), calV.getYear());
+		int cYear = LunarCalendar.getFoYear(Integer.valueOf(calV.getYear()));
+		String title = String.format(getActivity().getString(R.string.bs), cYear);
 		mTitleChineseYear.setText(title);
 	}
 
@@ -236,6 +238,7 @@ public class CalendarFragment extends BaseFragment implements GestureDetector.On
 				jumpMonth, 0, year_c, month_c, day_c);
 		gridView.setAdapter(calV);
 		updateTitle(topText);
+		updateStartDateForMonth();
 		flipper.addView(gridView, 1);
 		flipper.setInAnimation(AnimationUtils.loadAnimation(getActivity(),
 				R.anim.f));
@@ -406,7 +409,12 @@ public class CalendarFragment extends BaseFragment implements GestureDetector.On
 				new DialogBuilder(getActivity())
 						.setMessage(R.string.ea)
 						.setPositiveButton(R.string.aO, listener)
-						.setNegativeButton(R.string.ao, listener).show();
+						.setNegativeButton(R.string.ao, listener).show().setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						remindSixBox.setChecked(true);
+					}
+				});
 			}
 		} else if (buttonView.getId() == R.id.gY) {
 			if (isChecked) {
@@ -418,7 +426,12 @@ public class CalendarFragment extends BaseFragment implements GestureDetector.On
 				new DialogBuilder(getActivity())
 						.setMessage(R.string.dZ)
 						.setPositiveButton(R.string.aO, listener)
-						.setNegativeButton(R.string.ao, listener).show();
+						.setNegativeButton(R.string.ao, listener).show().setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						remindBuddhaBox.setChecked(true);
+					}
+				});
 			}
 		}
 	}
