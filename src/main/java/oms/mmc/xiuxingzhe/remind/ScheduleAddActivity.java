@@ -190,9 +190,9 @@ public class ScheduleAddActivity extends BaseMMCActivity
 		if (typeID == 0)
 		{
 			ScheduleDateTag localScheduleDateTag = new ScheduleDateTag();
-			localScheduleDateTag.setYear(tmpYear);
-			localScheduleDateTag.setMonth(tmpMonth);
-			localScheduleDateTag.setDay(tmpDay);
+			localScheduleDateTag.setYear(calendar.get(1));
+			localScheduleDateTag.setMonth(1 + calendar.get(2));
+			localScheduleDateTag.setDay(calendar.get(5));
 			localScheduleDateTag.setScheduleID(tagID);
 
 			this.dateTags.add(localScheduleDateTag);
@@ -290,6 +290,8 @@ public class ScheduleAddActivity extends BaseMMCActivity
 			this.scheduleRepository.updateSchedule(this.editingSchedule);
 
 			buildDateTags(paramInt2, this.year, this.month, paramInt1, this.editingSchedule.getScheduleID());
+			// Further checked days in the same save become new schedules.
+			this.isAdd = true;
 
 			Toast.makeText(this, getResources().getString(R.string.xiuxing_modify_successed), Toast.LENGTH_SHORT).show();
 		}
