@@ -89,7 +89,7 @@ public class DownloadManager implements Handler.Callback {
          * The id is also the notification id, so the notification for one task is updated in
          * place.
          */
-        public int id = new Random(System.currentTimeMillis()).nextInt() + 1000; //id，默认为生成随机数
+        public int id = new Random().nextInt() + 1000; //id，默认为生成随机数
         public String url;//下载地址
         public String name;//下载名字
         public long size = 0; //下载任务大小,字节
@@ -190,7 +190,7 @@ public class DownloadManager implements Handler.Callback {
         }
 
         private void downloadTask(DownloadTask task) {
-            DefaultHttpClient client;
+            DefaultHttpClient client = null;
             HttpResponse response;
             String fileName = getFileName(task.name);
             File cacheDir = AppStorage.getMusicCacheDir();
@@ -253,6 +253,13 @@ public class DownloadManager implements Handler.Callback {
                 //为当前任务注册 HttpClient
                 task.httpClient = client;
                 response = task.httpClient.execute(get);
+                int status = response.getStatusLine().getStatusCode();
+                if (status == 200 && task.progress > 0) {
+                    tempFile.delete();
+                    task.progress = 0;
+                } else if (status != 200 && status != 206) {
+                    throw new IOException("HTTP status " + status);
+                }
                 writeResponse(response, task, tempFile, saveFile);
 
                 //下载完毕,本次下载的 client 已经完成任务,清空
@@ -264,6 +271,10 @@ public class DownloadManager implements Handler.Callback {
                 DownloadManager.this.handler.sendMessage(createStatusMessage(-4, task));
             } catch (Exception e) {
                 handleError(e, task);
+            } finally {
+                if (client != null) {
+                    client.getConnectionManager().shutdown();
+                }
             }
         }
 
@@ -480,7 +491,7 @@ public class DownloadManager implements Handler.Callback {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("path", path);
                 notification.contentIntent = PendingIntent.getService(
-                        context, 100, intent, 0);
+                        context, data.getInt("id"), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 String complete = context.getString(R.string.message_info_downloaded);
                 notification.contentView.setTextViewText(R.id.notify_message_text, complete);
                 break;
@@ -642,9 +653,9 @@ public class DownloadManager implements Handler.Callback {
             //广播通知栏
             while (it.hasNext()) {
                 it.next().onFinish(url, name, f);
-                String tips = String.format(context.getString(R.string.xiuxing_download_finish_tip), name);
-                MessageHelper.showMessage(context, tips);
             }
+            String tips = String.format(context.getString(R.string.xiuxing_download_finish_tip), name);
+            MessageHelper.showMessage(context, tips);
         } else if (msg.arg1 == 6) { //错误
             Logger.d(TAG, "任务错误");
             Notification notification = buildNotification(msg);
@@ -688,7 +699,7 @@ public class DownloadManager implements Handler.Callback {
     /**
      * 刷新下载线程的状态
      */
-    private void refreshWorker() {
+    private synchronized void refreshWorker() {
         // The network check comes first, so queued tasks wait instead of failing while offline. A
         // running task is never interrupted from here.
         if (!NetworkUtil.isNetworkAvailable(context)) {
@@ -746,9 +757,11 @@ public class DownloadManager implements Handler.Callback {
     //取消任务
     public void cancelTask(String url) {
         if (NetworkUtil.isEmpty(url)) return;
-        if (isDownloading() && worker.currentTask.url.equals(url)) {
+        DownloadThread w = worker;
+        DownloadTask current = w != null ? w.currentTask : null;
+        if (current != null && !current.cancelled && current.url.equals(url)) {
             Logger.d(TAG, "正在移除下载中的任务...");
-            DownloadTask task = worker.currentTask;
+            DownloadTask task = current;
             task.state = 4;
             handler.sendMessage(createTaskMessage(task));
             // The flag is set after the state-4 message is sent. Shutting the connection manager
@@ -808,7 +821,7 @@ public class DownloadManager implements Handler.Callback {
     }
 
     /**
-     * This only sets the cancel flag on the running task. Its connection is not shut down here, so
+     * This sets the cancel flag on the running task and quits the worker thread. Its connection is not shut down here, so
      * the loop stops at its next chunk check.
      */
     public void release() {
@@ -821,6 +834,7 @@ public class DownloadManager implements Handler.Callback {
             if (worker.currentTask != null) {
                 worker.currentTask.cancelled = true;
             }
+            worker.quit();
         }
     }
 
