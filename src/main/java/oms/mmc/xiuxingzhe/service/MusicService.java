@@ -65,6 +65,7 @@ public class MusicService extends Service {
 	private boolean inCall = false;
 	private boolean resumeAfterCall = false;
     private HashSet<PlaybackListener> listeners;
+    private int skippedCount = 0;
 
     private CallStateListener callStateListener;
 
@@ -447,6 +448,8 @@ public class MusicService extends Service {
                 if (mediaPlayer != null) {
                     submitSongKeLessons();
                     mediaPlayer.stop();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
                 }
                 playIndex = position;
 
@@ -456,9 +459,14 @@ public class MusicService extends Service {
                 // and playNext moves on according to the play mode.
                 if(!testFile.exists() || testFile.length()<100){
                 	Navigator.showToast(getApplication(), getString(R.string.xiuxing_songke_file_not_exits));
-                	playNext();
+                	if (playMode != 1 && ++skippedCount < playlist.size()) {
+                		playNext();
+                	} else {
+                		skippedCount = 0;
+                	}
                 	return;
                 }
+                skippedCount = 0;
 
                 mediaPlayer = new MediaPlayer();
                 try {
@@ -469,11 +477,16 @@ public class MusicService extends Service {
                     mediaPlayer.prepare();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
                 }
 
-                mediaPlayer.setOnCompletionListener(completionListener);
+                if (mediaPlayer != null)
+                    mediaPlayer.setOnCompletionListener(completionListener);
             }
             
             playListType = listIndex;
@@ -553,6 +566,7 @@ public class MusicService extends Service {
             if (mediaPlayer != null) {
                 submitSongKeLessons();
                 mediaPlayer.stop();
+                mediaPlayer.release();
                 mediaPlayer = null;
 
                 SharedPreferences.Editor edit = preferences.edit();
@@ -595,6 +609,7 @@ public class MusicService extends Service {
             if (mediaPlayer != null) {
                 submitSongKeLessons();
                 mediaPlayer.stop();
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
 
@@ -632,6 +647,7 @@ public class MusicService extends Service {
             if (mediaPlayer != null) {
                 submitSongKeLessons();
                 mediaPlayer.stop();
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
 
