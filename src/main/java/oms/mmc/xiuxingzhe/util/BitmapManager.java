@@ -134,12 +134,25 @@ public class BitmapManager {
                 tempFile.delete();
             }
 
-            FileOutputStream fileOutput = new FileOutputStream(tempFile);
             InputStream inputStream = entity.getContent();
-            NetworkUtil.copyStream(inputStream, fileOutput);
-
-            inputStream.close();
-            fileOutput.close();
+            FileOutputStream fileOutput = null;
+            boolean copied = false;
+            try {
+                fileOutput = new FileOutputStream(tempFile);
+                NetworkUtil.copyStream(inputStream, fileOutput);
+                copied = true;
+            } finally {
+                try {
+                    inputStream.close();
+                } finally {
+                    if (fileOutput != null) {
+                        fileOutput.close();
+                    }
+                    if (!copied) {
+                        tempFile.delete();
+                    }
+                }
+            }
             try {
                 entity.consumeContent();
             } catch (IOException e) {
@@ -649,7 +662,11 @@ public class BitmapManager {
         public void run() {
             // A disk hit skips the in-flight check. For the network, only the first task per URL
             // downloads. Later ones return without a message and rely on that task's notifyViews.
-            final Bitmap loadedBmp = loadFromDisk(context, url);
+            Bitmap diskBmp = loadFromDisk(context, url);
+            if (diskBmp != null && widthLimit > 0 && heightLimit > 0) {
+                diskBmp = Bitmap.createScaledBitmap(diskBmp, widthLimit, heightLimit, true);
+            }
+            final Bitmap loadedBmp = diskBmp;
             LoadedBitmap loadedBitmap = null;
             if (loadedBmp != null) {
                 if (loadedBmp != null && saveToCache) {
@@ -660,6 +677,7 @@ public class BitmapManager {
 
             } else {
                 //判断是否已经在加载里,如果有,就不再继续进行了
+                synchronized (loadingUrls) {
                 if (loadingUrls.contains(url)) {
                     if (Logger.DEBUG) {
                         Logger.d("已经有线程在加载:" + url);
@@ -670,6 +688,7 @@ public class BitmapManager {
                     if (Logger.DEBUG) {
                         Logger.d("加载网络图片:" + url);
                     }
+                }
                 }
 
                 loadedBitmap = downloadBitmap(context, url, widthLimit, heightLimit);
