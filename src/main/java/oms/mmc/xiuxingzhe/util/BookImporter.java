@@ -97,9 +97,9 @@ public class BookImporter {
 
         @Override
         public boolean accept(File pathname) {
-            // Matches the suffix anywhere in the name, not only at the end: "a.txt.bak" passes for
+            // Matches the suffix only at the end of the name: "a.txt.bak" does not pass for
             // ".txt". Directories are not excluded.
-            return pathname.getName().lastIndexOf(suffix) != -1;
+            return pathname.getName().endsWith(suffix);
         }
     }
 
@@ -137,7 +137,7 @@ public class BookImporter {
         if (dir.exists()) {
             // Only the top level of the root folder is scanned, not subfolders.
             File[] dirTxts = dir.listFiles(new FileSuffixFilter(".txt"));// 获得该文件夹里所有名称含.txt的文件
-            for (int j = 0; j < dirTxts.length; j++) {
+            for (int j = 0; dirTxts != null && j < dirTxts.length; j++) {
                 String filePath = dirTxts[j].getAbsolutePath(); // 获取文件路径
                 String bookName = dirTxts[j].getName(); // 获得文件名和后缀名
                 // 将扫描的电子书封装成book
