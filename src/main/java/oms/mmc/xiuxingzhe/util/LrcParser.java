@@ -83,6 +83,7 @@ public class LrcParser {
 		FileInputStream fis = new FileInputStream(file);
 		InputStreamReader in = new InputStreamReader(fis, "utf-8");
 		BufferedReader br = new BufferedReader(in);
+		try {
 		String line = null;
 		while ((line = br.readLine()) != null) {
 			line = line.replace("[", "");
@@ -109,8 +110,10 @@ public class LrcParser {
 		// lrcList is replaced only after the whole file has been read, so a read that throws
 		// leaves the previous list in place.
 		lrcList = new ArrayList<LrcContent>(tempList);
-		br.close();
-		fis.close();
+		} finally {
+			br.close();
+			fis.close();
+		}
 	}
 
 	/**
