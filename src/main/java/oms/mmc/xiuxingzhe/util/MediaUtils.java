@@ -36,7 +36,6 @@ public class MediaUtils {
 
 		mediaTypes.put("fla", "video");
 		mediaTypes.put("flv", "video");
-		mediaTypes.put("wav", "video");
 		mediaTypes.put("wmv", "video");
 		mediaTypes.put("avi", "video");
 		mediaTypes.put("rm", "video");
