@@ -52,8 +52,8 @@ public class WebShareHelper {
 
         int options = quality;
 
-        while (os.toByteArray().length / 1024 > maxSize) {   //如果压缩后大于maxSize kb，则提高压缩率
-            options -= 10;
+        while (os.toByteArray().length / 1024 > maxSize && options > 0) {   //如果压缩后大于maxSize kb，则提高压缩率
+            options = Math.max(options - 10, 0);
             //清空os,重新存放压缩图片
             os.reset();
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, os);
@@ -125,7 +125,7 @@ public class WebShareHelper {
             }
 
             //如果设置过data了,并且这个url是跟这个data一样的,则显示这个data
-            if (shareData != null && webView.getUrl().equals(shareData.getCurrentWebUrl())) {
+            if (shareData != null && webView.getUrl() != null && webView.getUrl().equals(shareData.getCurrentWebUrl())) {
                 QiuYuanShareData data = shareData;
                 //获得这个data的title,内容,以及图片url
                 final String iconUrl = data.getIconUrl();
