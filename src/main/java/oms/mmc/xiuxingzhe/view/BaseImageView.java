@@ -28,6 +28,8 @@ public abstract class BaseImageView extends ImageView {
 
 	private SoftReference<Bitmap> cachedBitmapRef;
 
+	private Drawable cachedDrawable;
+
 	private Paint paint;
 
 	public BaseImageView(Context context) {
@@ -77,6 +79,10 @@ public abstract class BaseImageView extends ImageView {
 			// The masked result is held only softly, so it is rebuilt whenever the reference was
 			// cleared or the bitmap was recycled.
 			Bitmap bitmap = cachedBitmapRef != null ? cachedBitmapRef.get() : null;
+			if (bitmap != null && (getDrawable() != cachedDrawable || bitmap.getWidth() != getWidth() || bitmap.getHeight() != getHeight())) {
+				bitmap = null;
+			}
+			boolean rebuilt = false;
 			if (bitmap == null || bitmap.isRecycled()) {
 				final Drawable drawable = getDrawable();
 				if (drawable != null) {
@@ -97,13 +103,15 @@ public abstract class BaseImageView extends ImageView {
 					canvas.drawBitmap(bitmap, 0, 0, paint);
 
 					cachedBitmapRef = new SoftReference<Bitmap>(bitmap);
+					cachedDrawable = drawable;
+					rebuilt = true;
 					// The mask is recycled after every rebuild, so the next rebuild calls
 					// getBitmap() again.
 					cachedBitmap.recycle();
 				}
 			}
 
-			if (bitmap == null) {
+			if (bitmap == null || rebuilt) {
 				return;
 			}
 			canvas.drawBitmap(bitmap, 0, 0, paint);
