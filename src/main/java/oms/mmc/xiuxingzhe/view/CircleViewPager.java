@@ -55,5 +55,6 @@ public class CircleViewPager extends ViewPager {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
+        clipRect.set(0, 0, r - l, b - t);
     }
 }
