@@ -58,11 +58,19 @@ public class CusTextView extends View
 	public CusTextView(Context context)
 	{
 		super(context);
+
+		textPaint = new Paint();
+		textPaint.setTextSize(textSize);
+		textPaint.setAntiAlias(true);
 	}
 
 	public CusTextView(Context context, AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);
+
+		textPaint = new Paint();
+		textPaint.setTextSize(textSize);
+		textPaint.setAntiAlias(true);
 	}
 
 	public CusTextView(Context context, AttributeSet attrs)
@@ -71,8 +79,8 @@ public class CusTextView extends View
 
 		try {
             // Reads textSize as a plain dp number from the null namespace. A missing or unparsable
-            // value, or null attrs, falls back to 15 dp. Only this constructor creates textPaint,
-            // so layout and drawing need it.
+            // value, or null attrs, falls back to 15 dp. Every constructor creates textPaint,
+            // which layout and drawing need.
             textSize = Float.parseFloat(attrs.getAttributeValue(null, "textSize"));
             textSize = DensityUtils.dipToPx(context,textSize);
         } catch (Exception e) {
@@ -153,6 +161,7 @@ public class CusTextView extends View
 			}while(!fitsWidth(lineStart, charCount, maxWidth));
 			lineEnd = lineStart + charCount;
 		}
+		lineEnd = Math.max(lineEnd, lineStart + 1);
 		return new int[]{lineStart,lineEnd};
 	}
 
