@@ -102,7 +102,7 @@ public class LightsFire extends View {
 			// at 15 and 185.
 			mEgdeWidth = (int) (w * 0.15f);
 			// The bitmap is scaled to the view size, so texture coordinates equal view pixels.
-			mLightBitmap = Bitmap.createScaledBitmap(mLightBitmap, w, h, true);
+			mLightBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.xiuxing_deng_huo), w, h, true);
 			BitmapShader shader = new BitmapShader(mLightBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 			mLightsPaint.setShader(shader);
 			
