@@ -120,6 +120,7 @@ public class MenuPopup extends PopupWindow {
 			alphaAnimation.setDuration(duration);
 			AnimationSet set = new AnimationSet(false);
 			set.addAnimation(translateAnimation);
+			set.addAnimation(alphaAnimation);
 			set.setDuration(duration);
 
 			interLayout.startAnimation(set);
