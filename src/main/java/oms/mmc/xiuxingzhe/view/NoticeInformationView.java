@@ -198,14 +198,17 @@ public class NoticeInformationView extends LinearLayout {
 				try {
 					JSONObject json = new JSONObject(result);
 					int status = json.optInt("status", 0);
-					// Any status other than 1 is dropped without scheduling a refresh.
-					if (status != 1)
+					// Any status other than 1 schedules a refresh.
+					if (status != 1) {
+						scheduleRefresh();
 						return ;
+					}
 					JSONObject data = json.optJSONObject("data");
 					String list = data.optString("list");
 					setOrderNoticeData(list);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					scheduleRefresh();
 				}
 			}
 		});
