@@ -234,7 +234,7 @@ public class RippleView extends RelativeLayout {
         boolean superOnTouchEvent = super.onTouchEvent(event);
         if (event.getActionMasked() == MotionEvent.ACTION_UP && isEnabled()) {
             //perform click
-            setPressed(true);
+            setPressed(false);
             return superOnTouchEvent;
         }
         else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && isEnabled()) {
