@@ -103,6 +103,7 @@ public class ScollRecyclerView extends RecyclerView{
                 }
                 break;
             }
+            case MotionEvent.ACTION_CANCEL :
             case MotionEvent.ACTION_UP : {
                 lastTouchY = 0;
                 if (isOverScrolled) {
