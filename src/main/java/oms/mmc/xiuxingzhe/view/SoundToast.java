@@ -20,19 +20,13 @@ public class SoundToast extends Toast {
 
     private boolean playSound;
 
+    private Context context;
+
     public SoundToast(Context context, boolean playSound)
     {
         super(context);
         this.playSound = playSound;
-        // The player is created even when no sound is wanted; it is released when playback
-        // completes, so each instance plays its sound once.
-        player = MediaPlayer.create(context, R.raw.newdatatoast);
-        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(android.media.MediaPlayer mp) {
-                mp.release();
-            }
-        });
+        this.context = context;
     }
 
     public static SoundToast makeText(Context context, CharSequence text, boolean playSound) {
@@ -59,6 +53,14 @@ public class SoundToast extends Toast {
         super.show();
         // The sound starts only when requested at construction.
         if (playSound) {
+            // A new player is created for each show; it is released when playback completes.
+            player = MediaPlayer.create(context, R.raw.newdatatoast);
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(android.media.MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             player.start();
         }
     }
