@@ -53,6 +53,7 @@ public class TouTiaoView extends LinearLayout {
 	private void populateItems() {
 
 		// Each page takes items i and i + 1. With 5 items the pages hold (0,1), (2,3), (4).
+		views = new ArrayList<View>();
 		for (int i = 0; i < items.size(); i = i + 2) {
 			View view = LayoutInflater.from(context).inflate(R.layout.xiuxing_toutiao_layout, null);
 			layout1 = (LinearLayout) view.findViewById(R.id.xiuxing_qiuyuan_main_toutiao_1);
