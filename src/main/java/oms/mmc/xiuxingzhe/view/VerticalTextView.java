@@ -54,6 +54,12 @@ public class VerticalTextView extends TextView {
 	
 	public VerticalTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		matrix = new Matrix();
+		paint = new Paint();
+		paint.setTextAlign(Paint.Align.CENTER);
+		// 字体抗锯齿
+		paint.setAntiAlias(true);
+		paint.setColor(Color.WHITE);
 	}
 
 	public VerticalTextView(Context context, AttributeSet attrs) {
@@ -158,7 +164,7 @@ public class VerticalTextView extends TextView {
 				y = 0;
 			} else {
 				y = y + lineHeight;
-				if (y > height) {
+				if (y > height && y > lineHeight) {
 					x = x + lineWidth;
 					y = 0;
 					// Redoes the same character at the top of the next column.
