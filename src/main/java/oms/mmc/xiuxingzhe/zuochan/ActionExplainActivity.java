@@ -351,5 +351,8 @@ public class ActionExplainActivity extends BaseZuoChanActivity {
         if (viewPager != null) {
             viewPager.running = false;
         }
+        if (stepTimer != null) {
+            stepTimer.cancel();
+        }
     }
 }
