@@ -137,6 +137,7 @@ public class ZuoChanFinishDialog extends BaseZuoChanDialog implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setResult(RESULT_OK);
         setContentView(R.layout.activity_zuochan_finish);
         bindViews();
     }
