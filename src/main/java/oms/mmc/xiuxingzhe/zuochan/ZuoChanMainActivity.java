@@ -252,7 +252,9 @@ public class ZuoChanMainActivity extends BaseZuoChanActivity implements View.OnC
 				// Reaching either end of the list loads the adjacent month before the item is
 				// selected.
 				if (pos == 0) {
+					int oldSize = dayList.size();
 					loadPreviousMonth();
+					pos = dayList.size() - oldSize;
 				} else if (pos == dayList.size() - 1) {
 					loadNextMonth();
 				}
