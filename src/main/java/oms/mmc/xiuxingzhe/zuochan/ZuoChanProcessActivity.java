@@ -32,6 +32,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe.zuochan.app.AppState;
 import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe.zuochan.media.MusicPlayer;
@@ -263,6 +264,7 @@ public class ZuoChanProcessActivity extends BaseZuoChanActivity implements View.
 		@Override
 		public void onFinish() {
 			DebugLog.log("BaseActivity","坐禅结束");
+			timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 			timeText.setText(timeFormat.format(new Date(0)));
 			// Zeroed before finishSession so the saved duration equals the full planned time.
 			remainingSeconds = 0;
@@ -461,7 +463,8 @@ public class ZuoChanProcessActivity extends BaseZuoChanActivity implements View.
 	public void listenPhoneState() {
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		// 通过注册监听器监听电话的呼叫状态
-		tm.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		callStateListener = new CallStateListener();
+		tm.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	class CallStateListener extends PhoneStateListener {
@@ -495,6 +498,10 @@ public class ZuoChanProcessActivity extends BaseZuoChanActivity implements View.
 	}
 
 	private SimpleDateFormat timeFormat = new SimpleDateFormat("mm : ss");
+
+	CallStateListener callStateListener;
+
+	private static KeyguardManager.KeyguardLock disabledKeyguardLock;
 
 	Button endButton;
 
@@ -533,6 +540,15 @@ public class ZuoChanProcessActivity extends BaseZuoChanActivity implements View.
 		// Paired with the registration in onCreate; the receiver lives exactly as long as the
 		// activity.
 		unregisterReceiver(exitReceiver);
+		if (callStateListener != null) {
+			TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+			tm.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+			callStateListener = null;
+		}
+		if (disabledKeyguardLock != null) {
+			disabledKeyguardLock.reenableKeyguard();
+			disabledKeyguardLock = null;
+		}
 	}
 
 	@Override
@@ -720,6 +736,7 @@ public class ZuoChanProcessActivity extends BaseZuoChanActivity implements View.
 		if (keyguardManager.inKeyguardRestrictedInputMode()) {
 			KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock("unLock");
 			keyguardLock.disableKeyguard();
+			disabledKeyguardLock = keyguardLock;
 			PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 			PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "bright");
 			wakeLock.acquire();
