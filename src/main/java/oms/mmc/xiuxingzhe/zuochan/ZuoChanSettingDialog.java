@@ -166,6 +166,7 @@ public class ZuoChanSettingDialog extends BaseZuoChanDialog implements
 
 		// 三坐盘。0：表示三坐盘，1.表示单盘，2.表示双盘
 		mode = SharedPrefs.getInt("zuochan_mode", 0);
+		viewPager.setCurrentItem(mode, false);
 		// Teaching mode is on when nothing has been saved yet.
 		openTeachMode = SharedPrefs.getBoolean("is_open_teach", true);
 		updateMode();
@@ -474,6 +475,10 @@ public class ZuoChanSettingDialog extends BaseZuoChanDialog implements
 						String str6 = String.format(
 								getString(R.string.atmost_input_minute), 6000);
 						showToast(str6);
+						return;
+					}
+					if (seconds == 0) {
+						shakeTimeSelect();
 						return;
 					}
 				} catch (NumberFormatException e) {
