@@ -137,6 +137,7 @@ public class DialogCloseSlient extends BaseZuoChanDialog implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setResult(RESULT_OK);
         setContentView(R.layout.dialog_close_slient);
         bindViews();
     }
