@@ -20,6 +20,8 @@ import pl.droidsonroids.gif.GifImageView;
  * Dialog-styled ad screen that stays open until the gif is tapped or close is called.
  */
 public class DialogGifViewActivity extends Activity {
+    private GifDrawable gifDrawable;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -54,7 +56,7 @@ public class DialogGifViewActivity extends Activity {
         try {
             // Content comes from the "1" cache folder; on IOException the view stays empty but the
             // dialog still shows.
-            GifDrawable gifDrawable = new GifDrawable(getExternalCacheDir() + "/1/gif.gif");
+            gifDrawable = new GifDrawable(getExternalCacheDir() + "/1/gif.gif");
             gifImageView.setImageDrawable(gifDrawable);
             gifDrawable.start();
         } catch (IOException e) {
@@ -78,5 +80,11 @@ public class DialogGifViewActivity extends Activity {
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (gifDrawable != null) {
+            gifDrawable.recycle();
+        }
+    }
 }
