@@ -309,6 +309,7 @@ public class BaoKuActivity extends BaseMMCActivity implements
             workerThread.quit();
         }
         workerThread = null;
+        handler.removeCallbacksAndMessages(null);
         repository.destroy();
     }
 
