@@ -419,7 +419,7 @@ class Community {
                 List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
                 for (Comment c : newest(Store.comments)) {
                     Object parent = c.parentId > 0 ? Store.objects.get(c.parentId) : Store.objects.get(c.objectId);
-                    if (c.author != me && parent instanceof Item && ((Item) parent).author == me) {
+                    if (c.author != me && parent instanceof Item && ((Item) parent).author == me && me.repliesHanded.add(c)) {
                         list.add(Store.comment(c, me));
                     }
                 }
@@ -669,6 +669,7 @@ class Community {
             }
             case "fetchMessages": {
                 List<Map<String, Object>> list = new ArrayList<Map<String, Object>>(me.messages);
+                me.messages.clear();
                 Collections.reverse(list);
                 me.news[4] = 0;
                 me.news[5] = 0;

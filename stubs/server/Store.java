@@ -53,6 +53,7 @@ class Store {
         Map<String, Object> levelUp, badgeUp;
         Map<String, Day> days = new HashMap<String, Day>();
         List<Map<String, Object>> messages = new ArrayList<Map<String, Object>>();
+        Set<Comment> repliesHanded = new LinkedHashSet<Comment>();
         int referrals;
         User referrer;
     }
