@@ -398,7 +398,12 @@ public class RemindFragment extends BaseFragment implements GestureDetector.OnGe
 		new CustomDialog.Builder(getActivity())
 				.setMessage(R.string.xiuxing_richeng_liuzairi_close_tip)
 				.setPositiveButton(R.string.xiuxing_confirm, li)
-				.setNegativeButton(R.string.xiuxing_cancel, li).show();
+				.setNegativeButton(R.string.xiuxing_cancel, li).show().setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				liuzairiCheck.setChecked(true);
+			}
+		});
 	}
 
 	public void showFodanCloseDialog() {
@@ -416,7 +421,12 @@ public class RemindFragment extends BaseFragment implements GestureDetector.OnGe
 		new CustomDialog.Builder(getActivity())
 				.setMessage(R.string.xiuxing_richeng_fodan_close_tip)
 				.setPositiveButton(R.string.xiuxing_confirm, li)
-				.setNegativeButton(R.string.xiuxing_cancel, li).show();
+				.setNegativeButton(R.string.xiuxing_cancel, li).show().setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				fodanCheck.setChecked(true);
+			}
+		});
 	}
 
 	@Override
