@@ -371,6 +371,53 @@ public class MediaSongKeTest {
         AppTestSupport.waitUntil(() -> merit() > before);
     }
 
+    @Test
+    public void repeatOneOnAMissingSongShowsTheToastAndPlaysNothing() throws Exception {
+        AppTestSupport.freshDatabases();
+        AppTestSupport.server();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Mp3Vo gone = new Mp3Vo();
+        gone.setMusicId("song-往生咒");
+        gone.setName("往生咒");
+        gone.setMusicPath(new File(AppStorage.getMusicDir(), "往生咒.mp3").getPath());
+        MusicDao.getInstance(app).saveMusic("local", gone, -1);
+        ServiceController<MusicService> music = musicService();
+        MusicService.PlayerBinder binder = (MusicService.PlayerBinder) music.get().onBind(null);
+        binder.setPlayMode(1);
+        // the player screen opened on the song plays it once the service connects
+        PlayVo play = new PlayVo();
+        play.playListIndex = 4;
+        play.playIndex = 0;
+        Robolectric.buildActivity(SongKePlayActivity.class, new Intent(app, SongKePlayActivity.class).putExtra("playVo", play)).setup();
+        runStartCommand(music);
+        assertEquals(app.getString(R.string.xiuxing_songke_file_not_exits), ShadowToast.getTextOfLatestToast());
+        assertFalse(binder.isPlaying());
+    }
+
+    @Test
+    public void playButtonStartsTheFirstSongWhenTheSavedPositionIsPastTheList() throws Exception {
+        AppTestSupport.freshDatabases();
+        AppTestSupport.server();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        for (String name : new String[]{"南无阿弥陀佛", "大悲咒"}) {
+            Mp3Vo vo = new Mp3Vo();
+            vo.setMusicId("song-" + name);
+            vo.setName(name);
+            vo.setMusicPath(song(AppStorage.getMusicDir(), name, null).getPath());
+            MusicDao.getInstance(app).saveMusic("local", vo, -1);
+        }
+        // the last session played the sixth song of a longer local list
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("play_list_position", 4).putInt("play_position", 5).commit();
+        ServiceController<MusicService> music = musicService();
+        SongKeActivity songke = Robolectric.buildActivity(SongKeActivity.class, new Intent(app, SongKeActivity.class)).setup().get();
+        runStartCommand(music);
+        songke.findViewById(R.id.xiuxing_songke_play_start_player).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SongKeBasePlayActivity.player.isPlaying());
+        assertEquals(0, SongKeBasePlayActivity.player.getPlayIndex());
+        assertEquals("南无阿弥陀佛", ((TextView) songke.findViewById(R.id.xiuxing_songke_paly_bottom_name)).getText().toString());
+    }
+
     /** The user's merit, as the server reports it. */
     static int merit() throws Exception {
         String[] content = new String[1];
