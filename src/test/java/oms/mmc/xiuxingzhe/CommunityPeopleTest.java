@@ -74,6 +74,33 @@ public class CommunityPeopleTest {
     }
 
     @Test
+    public void searchStillFindsThePostAfterTheScreenIsRecreated() throws Exception {
+        AppTestSupport.login(phone());
+        String word = "明镜" + System.nanoTime() % 100000;
+        boolean[] done = new boolean[1];
+        app.publishTopic(2, "", word + "亦非台", 0, null, new callback.SelectionListener<oms.mmc.xiuxingzhe.bean.BaseEntity>() {
+            public void onItemSelected(oms.mmc.xiuxingzhe.bean.BaseEntity e) {
+                done[0] = true;
+            }
+
+            public void onItemChanged(int code) {
+            }
+        });
+        waitUntil(() -> done[0]);
+
+        Activity home = open(ShanYouQuanActivity.class, new Intent(app, ShanYouQuanActivity.class));
+        home.findViewById(R.id.xiuxing_shequ_main_fragment_search).performClick();
+        org.robolectric.android.controller.ActivityController<SearchActivity> controller =
+                org.robolectric.Robolectric.buildActivity(SearchActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        controller.recreate(); // as on rotation
+        SearchActivity search = controller.get();
+        ((EditText) search.findViewById(R.id.xiuxing_search_edit)).setText(word);
+        search.findViewById(R.id.xiuxing_search_right_btn).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        waitUntil(() -> rows(list(search, SearchPostFragment.class)).contains(word + "亦非台"));
+    }
+
+    @Test
     public void followAUserFromTheSearchAndTheFansListShowsIt() throws Exception {
         String friendPhone = phone();
         UserInfo friend = AppTestSupport.login(friendPhone);

@@ -71,6 +71,20 @@ public class CommunityPlacesTest {
         assertEquals("SG", shadowOf(again).getResultIntent().getStringExtra("country_code"));
     }
 
+    @Test
+    public void localSelectTakesTheOnlyCityOfAProvinceIntoTheResult() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), LocalSelectActivity.class);
+        LocalSelectActivity countries = open(LocalSelectActivity.class, start);
+        LocalSelectActivity provinces = choose(countries, "中国");
+        assertNull(choose(provinces, "北京"));
+        assertEquals(Activity.RESULT_OK, shadowOf(provinces).getResultCode());
+        unwind(countries, provinces, provinces.getIntent());
+        Intent picked = shadowOf(countries).getResultIntent();
+        assertEquals("110000", picked.getStringExtra("provice_code"));
+        assertEquals("北京市", picked.getStringExtra("city_name"));
+        assertEquals("110100", picked.getStringExtra("city_code"));
+    }
+
     private static WebView findWebView(View view) {
         if (view instanceof WebView) {
             return (WebView) view;
