@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -174,6 +175,20 @@ public class PayScreenTest {
         assertTrue(retryDialogShown());
     }
 
+    /** Backing out of the plug-in gives no result and no data: the payment ends as failed. */
+    @Test
+    public void unionPayPluginLeftWithBackEndsInFailure() throws Exception {
+        PayFragment f = open(R.id.xiuxing_merit_pay_200);
+        choose(f, 2);
+        ShadowActivity screen = shadowOf(f.getActivity());
+        AppTestSupport.waitUntil(() -> screen.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = screen.getNextStartedActivityForResult();
+        assertEquals(PayActivity.class.getName(), started.intent.getComponent().getClassName());
+        screen.receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        AppTestSupport.waitUntil(() -> f.resultCode == 1002);
+        assertTrue(retryDialogShown());
+    }
+
     /** The web channel opens the charge page; on return the server's is_paid decides. */
     @Test
     public void webChannelChecksTheOrderOnReturnUnpaidThenPaid() throws Exception {
@@ -217,6 +232,22 @@ public class PayScreenTest {
         PayFragment f = screen(shadowOf(main).getNextStartedActivityForResult().intent);
         assertEquals("新春祈福法会", f.productNameView.getText().toString());
         webPay(f, false);
+    }
+
+    /** A stored order without a product id (its dialog shown as MainActivity shows it): the pay screen closes at once
+     * and is destroyed cleanly. */
+    @Test
+    public void unpaidOrderWithoutProductIdClosesThePayScreen() throws Exception {
+        AppTestSupport.login("13800000112");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        OrderManager.saveOrderFromJson("{\"order_id\":\"o-112\",\"server_id\":\"\",\"timestamp\":" + System.currentTimeMillis() + "}");
+        OrderManager.showOrderDialog(main);
+        ShadowDialog.getLatestDialog().findViewById(R.id.xiuxing_qiuyuan_comfirm).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MMCPayActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<MMCPayActivity> screen = Robolectric.buildActivity(MMCPayActivity.class, intent).setup();
+        assertTrue(screen.get().isFinishing());
+        screen.destroy();
     }
 
     /** An answer from the WeChat app, as it delivers it to the app's entry activities. */
