@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -76,6 +77,22 @@ public class AccountLoginTest {
                 new Intent(host, MineInformationActivity.class)).setup().get();
         assertEquals("善信0101", text(mine, R.id.xiuxing_name_tv));
         assertEquals("13900000101", text(mine, R.id.xiuxing_setting_phone_number));
+    }
+
+    /** A number abroad: the country is picked from the sheet and the code goes to "00852" + number. */
+    @Test
+    public void phoneCodeLoginWithHongKongNumberPickedFromCountrySheet() throws Exception {
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.linghit_login_phone_number_area_btn).performClick();
+        ListView countries = (ListView) login.findViewById(R.id.linghit_country_list_view);
+        countries.performItemClick(countries.getAdapter().getView(1, null, countries), 1, 1);
+        assertEquals("+852", text(login, R.id.linghit_login_phone_number_area_btn));
+        requestCode(login, "12345678");
+        ((EditText) login.findViewById(R.id.linghit_login_virfy_number_et)).setText(Server.lastCode("0085212345678"));
+        login.findViewById(R.id.linghit_login_confirm_btn).performClick();
+        AppTestSupport.waitUntil(login::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertTrue(UserManager.getInstance().isLoggedIn());
     }
 
     @Test

@@ -3,6 +3,7 @@ package oms.mmc.fortunetelling.cn.treasury;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import oms.mmc.fortunetelling.cn.treasury.baoku.AppInfo;
+import oms.mmc.fortunetelling.cn.treasury.baoku.AppItem;
 import oms.mmc.fortunetelling.cn.treasury.baoku.DownloadManager;
 import oms.mmc.fortunetelling.cn.treasury.baoku.DownloadPaths;
 import oms.mmc.xiuxingzhe.AppTestSupport;
@@ -103,5 +105,49 @@ public class TreasuryDownloadTest {
         Notification done = shadowOf(nm).getAllNotifications().get(0);
         View shown = done.contentView.apply(app, new FrameLayout(app));
         assertEquals(app.getString(R.string.china_baoku_message_info_downloaded), text(shown, R.id.notify_message_text));
+    }
+
+    private static File apkOf(ListView list, int position) {
+        AppInfo info = ((AppItem) list.getAdapter().getItem(position)).getAppInfo();
+        return new File(DownloadPaths.downloadDir, DownloadManager.buildFileName(info.getPackageName(), info.getVersionName()));
+    }
+
+    /** Taps a row's install button as the user does, runs the download and returns the finished notification's intent. */
+    private static PendingIntent installRow(Application app, BaoKuService service, ListView list, int position) throws Exception {
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = ((AppItem) list.getAdapter().getItem(position)).getAppInfo().getPackageName();
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(apkOf(list, position).getAbsolutePath(), archive);
+
+        list.getAdapter().getView(position, null, list).findViewById(R.id.baoku_item_install_btn).performClick();
+        Intent[] download = new Intent[1];
+        AppTestSupport.waitUntil(() -> {
+            Intent next = shadowOf(app).getNextStartedService();
+            download[0] = next != null && next.getAction() != null ? next : null;
+            return download[0] != null;
+        });
+        service.onStartCommand(download[0], 0, 1);
+        AppTestSupport.waitUntil(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            return next != null && Intent.ACTION_VIEW.equals(next.getAction());
+        });
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getAllNotifications().get(0).contentIntent;
+    }
+
+    @Test
+    public void eachFinishedDownloadNotificationOpensItsOwnApk() throws Exception {
+        AppTestSupport.server();
+        Application app = RuntimeEnvironment.getApplication();
+        BaoKuService service = Robolectric.buildService(BaoKuService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BaoKuService.class), service.onBind(null));
+        new XiuXingMessageHandler().openTreasury(app, null);
+        BaoKuActivity screen = Robolectric.buildActivity(BaoKuActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.baoku_listview);
+        AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 3);
+
+        PendingIntent first = installRow(app, service, list, 0);
+        PendingIntent second = installRow(app, service, list, 1);
+        assertEquals(apkOf(list, 0).getAbsolutePath(), shadowOf(first).getSavedIntent().getStringExtra("path"));
+        assertEquals(apkOf(list, 1).getAbsolutePath(), shadowOf(second).getSavedIntent().getStringExtra("path"));
     }
 }
