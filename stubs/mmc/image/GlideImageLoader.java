@@ -1,5 +1,5 @@
 // Stand-in for the maker's image library (mmc.image): loads a picture into a Bitmap with Glide;
-// the target is the first commit's GlideImageLoader$1 (so this class must hold no anonymous class).
+// the target is BitmapCallbackTarget, which hands the result to the ImageLoadCallback.
 package mmc.image;
 
 import android.content.Context;
@@ -18,6 +18,6 @@ public class GlideImageLoader {
     }
 
     public void loadImage(Context context, String url, ImageLoadCallback callback) {
-        Glide.with(context.getApplicationContext()).asBitmap().load(url).into(new GlideImageLoader$1(this, callback));
+        Glide.with(context.getApplicationContext()).asBitmap().load(url).into(new BitmapCallbackTarget(this, callback));
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
-class GlideImageLoader$1 extends SimpleTarget<Bitmap>
+class BitmapCallbackTarget extends SimpleTarget<Bitmap>
 {
     /**
      * Both fields are set once from the constructor arguments and never reassigned.
@@ -14,7 +14,7 @@ class GlideImageLoader$1 extends SimpleTarget<Bitmap>
     final GlideImageLoader loader;
     final ImageLoadCallback callback;
     
-    GlideImageLoader$1(final GlideImageLoader loader, final ImageLoadCallback callback) {
+    BitmapCallbackTarget(final GlideImageLoader loader, final ImageLoadCallback callback) {
         super();
         this.loader = loader;
         this.callback = callback;
