@@ -96,8 +96,8 @@ public class MusicDao {
 		}
     }
     
-    public Mp3Vo getMusic(String table,String musicId){
-        Cursor cursor = queryByName(table, musicId);
+    public Mp3Vo getMusic(String table,String name){
+        Cursor cursor = queryByName(table, name);
         Mp3Vo vo = new Mp3Vo();
         // If no row matches, an Mp3Vo with default fields is returned, never null.
         if(cursor.moveToFirst()){
