@@ -55,7 +55,7 @@ public class AboutActivity extends BaseXXZMMCActivity implements View.OnClickLis
 		
 		// Channel builds open the rating page in their channel market; all other builds use the
 		// default market.
-		boolean channelBuild = getAppContext2().isChannelBuild();
+		boolean channelBuild = getAppContext().isChannelBuild();
 		if(channelBuild){
 			AppUtils.rateInChannelMarket(getActivity());
 		}else{

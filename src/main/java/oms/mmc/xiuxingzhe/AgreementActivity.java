@@ -32,7 +32,7 @@ public class AgreementActivity extends BaseXXZMMCActivity{
 		
 		// Network mode 0 shows the simplified Chinese agreement; any other value shows the
 		// traditional one.
-		if(getAppContext2().getNetworkMode() == 0){
+		if(getAppContext().getNetworkMode() == 0){
 			agreeWeb.loadUrl("file:///android_asset/books/"+cnAgreementFile);
 			
 		}else {

@@ -201,7 +201,7 @@ public class BadgeShopActivity extends BaseXXZMMCActivity implements View.OnClic
 		if (!accountManager.isLoggedIn()) {
 			return;
 		}
-		getAppContext2().fetchBadge(freshRequest,userInfo.getUserName(), badgeCallback);
+		getAppContext().fetchBadge(freshRequest,userInfo.getUserName(), badgeCallback);
 	}
 
 

@@ -44,7 +44,7 @@ public class BaseXXZMMCActivity extends BaseMMCFragmentActivity  implements Acti
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		getAppContext2().addActivity(this);
+		getAppContext().addActivity(this);
 		super.onCreate(savedInstanceState);
 		
 	}
@@ -52,7 +52,7 @@ public class BaseXXZMMCActivity extends BaseMMCFragmentActivity  implements Acti
 	
 	@Override
 	protected void onDestroy() {
-		getAppContext2().removeActivity(this);
+		getAppContext().removeActivity(this);
 		super.onDestroy();
 		
 	}
@@ -265,7 +265,7 @@ public class BaseXXZMMCActivity extends BaseMMCFragmentActivity  implements Acti
 	}
 	
 	
-	public AppContext getAppContext2(){
+	public AppContext getAppContext(){
 		return (AppContext)getApplication();
 	}
 

@@ -388,7 +388,7 @@ public class BookListActivity extends BaseXXZMMCActivity implements View.OnClick
 			}
 			VerticalTextView txt = (VerticalTextView) convertView.findViewById(R.id.xiuxing_bookshelf_book_item_text);
 
-			int mode = getAppContext2().getNetworkMode();
+			int mode = getAppContext().getNetworkMode();
 			String s = mode == 0 ? bookList.get(position).get("name").toString() : TextConverter.convert(bookList.get(position).get("name").toString());
 			txt.setText(s);
 

@@ -273,7 +273,7 @@ public class CampaignDetailActivity extends BaseSwipeRefreshActivity implements 
     @Override
     public MessageData<CommentList> loadPage(int page, int limit, boolean flush) {
         try {
-            CommentList list = getAppContext2().getCampaignComments(campaign.getId(), 0, page, limit, flush);
+            CommentList list = getAppContext().getCampaignComments(campaign.getId(), 0, page, limit, flush);
             return new MessageData<CommentList>(list);
         } catch (Exception e) {
             e.printStackTrace();
@@ -412,7 +412,7 @@ public class CampaignDetailActivity extends BaseSwipeRefreshActivity implements 
             moreDialog.dismiss();
         }
         showProgress();
-        getAppContext2().reportActivity(this, campaign.getId(), reason, reportListener);
+        getAppContext().reportActivity(this, campaign.getId(), reason, reportListener);
     }
 
     @Override
@@ -619,8 +619,8 @@ public class CampaignDetailActivity extends BaseSwipeRefreshActivity implements 
      * loadFirstPage.
      */
     public void reloadComments() {
-        if (getAppContext2() != null) {
-            getAppContext2().fetchCampaign(campaign.getId(), true, campaignListener);
+        if (getAppContext() != null) {
+            getAppContext().fetchCampaign(campaign.getId(), true, campaignListener);
         }
     }
 
@@ -634,7 +634,7 @@ public class CampaignDetailActivity extends BaseSwipeRefreshActivity implements 
             return;
         }
         showProgress();
-        getAppContext2().replyCampaign(campaign.getId(), replyToId, message, commentListener);
+        getAppContext().replyCampaign(campaign.getId(), replyToId, message, commentListener);
     }
 
     /**

@@ -47,7 +47,7 @@ public class CampaignListActivity extends BaseSwipeRefreshActivity {
         try {
             // Failures are wrapped into the MessageData instead of thrown, so the base class gets
             // an error result rather than an exception.
-            CampaignList campaignlist = getAppContext2().getCampaignList(pageNo, pageSize, needCache);
+            CampaignList campaignlist = getAppContext().getCampaignList(pageNo, pageSize, needCache);
 			return  new MessageData<CampaignList>(campaignlist);
         } catch (Exception e) {
             e.printStackTrace();
@@ -129,7 +129,7 @@ public class CampaignListActivity extends BaseSwipeRefreshActivity {
 				// Both network and login are required. If either is missing, the user gets the
 				// login prompt, even when only the network is down.
 				if (NetworkUtil.hasNetwork(CampaignListActivity.this) && loginManager.isLoggedIn()) {
-					UserInfo user =getAppContext2().getCurrentUser();
+					UserInfo user =getAppContext().getCurrentUser();
 					// Publishing is open to users with level 5 or above, or with user type 2.
 					// Everyone else only sees the tip dialog.
 					if(user.getLevel()>=5 || user.getUserType()==2){

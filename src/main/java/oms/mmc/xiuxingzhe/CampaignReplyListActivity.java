@@ -245,7 +245,7 @@ public class CampaignReplyListActivity extends
 			boolean refresh) {
 		try {
 			// the thread: the replies to this comment, page by page
-			CommentList list = getAppContext2().getCommentList(
+			CommentList list = getAppContext().getCommentList(
 					comment.getCommentId(), count, comment.getCommentId(), 0, refresh);
 			return new MessageData<CommentList>(list);
 		} catch (Exception ex) {

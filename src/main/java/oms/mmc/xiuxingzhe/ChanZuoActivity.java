@@ -475,7 +475,7 @@ public class ChanZuoActivity extends BaseXXZMMCActivity implements View.OnClickL
                 if (userManager.isLoggedIn()) {
                     // Merit is submitted in whole seconds, only for logged-in users. Example: 125
                     // 400 ms gives 125.
-                    getAppContext2().addMerit(this, "sit", (int) ((endTime - startTime) / 1000),
+                    getAppContext().addMerit(this, "sit", (int) ((endTime - startTime) / 1000),
                     		meritCallback);
                     MeditationRewardUtils.updateChanzuoRecord(ChanZuoActivity.this, getActivity());
                 }

@@ -52,7 +52,7 @@ public class ChangePasswordActivity extends BaseXXZMMCActivity implements View.O
 
 		final ProgressDialog dialog = ProgressDialog.show(ChangePasswordActivity.this, null,
 				getString(R.string.xiuxing_wait_tips), true, false);
-		getAppContext2().changePassword(UserManager.getInstance().getUserId(), oldPw, newPw,
+		getAppContext().changePassword(UserManager.getInstance().getUserId(), oldPw, newPw,
 								new SelectionListener<Bind>() {
 									@Override
 									public void onItemSelected(Bind result) {

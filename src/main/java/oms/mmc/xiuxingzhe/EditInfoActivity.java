@@ -127,7 +127,7 @@ public class EditInfoActivity extends BaseXXZMMCActivity implements
 			}
 			final ProgressDialog dialog = ProgressDialog.show(this, null,
 					getString(R.string.xiuxing_wait_tips), true, false);
-			AppContext app = getAppContext2();
+			AppContext app = getAppContext();
 			app.sendBindEmail(text, new SelectionListener<BaseEntity>() {
 
 				@Override

@@ -34,7 +34,7 @@ public class FindPersonActivity extends BaseSwipeRefreshActivity<ManItem, ManLis
         try {
             // The page number and flags are ignored, so the whole friend list is fetched every
             // time. Errors are wrapped in MessageData instead of being thrown.
-            ManList manList = getAppContext2().getManList(null);
+            ManList manList = getAppContext().getManList(null);
             return new MessageData<>(manList);
         } catch (Exception e) {
             e.printStackTrace();

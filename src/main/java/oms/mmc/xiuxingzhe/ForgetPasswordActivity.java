@@ -72,7 +72,7 @@ public class ForgetPasswordActivity extends BaseXXZMMCActivity implements TextWa
 		}
 
 		final ProgressDialog progressDialog = ProgressDialog.show(this, null, getString(R.string.xiuxing_wait_tips), true, false);
-		getAppContext2().recoverPassword(email, new SelectionListener<BaseEntity>() {
+		getAppContext().recoverPassword(email, new SelectionListener<BaseEntity>() {
 
 			@Override
 			public void onItemChanged(int code) {

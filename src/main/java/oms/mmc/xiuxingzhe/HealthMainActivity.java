@@ -155,7 +155,7 @@ public class HealthMainActivity extends BaseXXZMMCActivity implements ViewPager.
     };
 
     protected void registerTestCallback() {
-        getAppContext2().checkFirstLogin(testCallback);
+        getAppContext().checkFirstLogin(testCallback);
     }
 
     @Override

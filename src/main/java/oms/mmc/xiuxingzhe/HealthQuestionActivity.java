@@ -91,7 +91,7 @@ public class HealthQuestionActivity extends BaseXXZMMCActivity implements View.O
             String mCheckedMapData = HealthQuestionResources.joinAnswers(getActivity(), checkedAnswers);
             Logger.d("mCheckedMapData = " + mCheckedMapData);
             String formatData = Base64Codec.encode(mCheckedMapData);
-            getAppContext2().submitTestResult(formatData, scoreCallback);
+            getAppContext().submitTestResult(formatData, scoreCallback);
             // scoreCallback closes this dialog on either outcome.
             progressDialog = ProgressDialog.show(this, getString(R.string.xiuxing_submit_ing), getString(R.string.wait), true);
             MobclickAgent.onEvent(getActivity(), "jiankangceshi", "测试结束");

@@ -32,7 +32,7 @@ public class LiFoIntroduceActivity extends BaseXXZMMCActivity {
         // Transparent, so the layout's background shows through.
         web.setBackgroundColor(0x0);
         // Language type 0 loads the cn page; any other value loads the hk page.
-        if( getAppContext2().getLanguageType() == 0 ){
+        if( getAppContext().getLanguageType() == 0 ){
             web.loadUrl("file:///android_asset/books/" + cnGuideFile);
         }else {
             web.loadUrl("file:///android_asset/books/" + hkGuideFile);

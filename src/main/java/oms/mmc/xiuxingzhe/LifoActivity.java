@@ -490,11 +490,11 @@ public class LifoActivity extends BaseXXZMMCActivity implements View.OnClickList
 					if (ImageSizes.sizeSteps6[position] < 3) {
 						offer(selectedOfferingId, xiangType, position);
 						if (position == 0) {
-							getAppContext2().addMerit(getAppContext2(), "offerings.xiang.pingan", -1, payCallback);
+							getAppContext().addMerit(getAppContext(), "offerings.xiang.pingan", -1, payCallback);
 						} else if (position == 1) {
-							getAppContext2().addMerit(getAppContext2(), "offerings.xiang.zhihui", -1, payCallback);
+							getAppContext().addMerit(getAppContext(), "offerings.xiang.zhihui", -1, payCallback);
 						} else if (position == 2) {
-							getAppContext2().addMerit(getAppContext2(), "offerings.xiang.xiaozai", -1, payCallback);
+							getAppContext().addMerit(getAppContext(), "offerings.xiang.xiaozai", -1, payCallback);
 						} else {
 							return;
 						}
@@ -622,7 +622,7 @@ public class LifoActivity extends BaseXXZMMCActivity implements View.OnClickList
 		// Set before the purchase starts so that clicks in the picker are refused until a callback
 		// clears it.
 		isPaying = true;
-		getAppContext2().addMerit(getAppContext2(), skuCode, -1, payCallback);
+		getAppContext().addMerit(getAppContext(), skuCode, -1, payCallback);
 	}
 
 	@Override

@@ -145,7 +145,7 @@ public class LoginAccountActivity extends BaseXXZMMCActivity implements TextWatc
                 true,
                 false);
 
-        getAppContext2().rsaEncodeAndLogin(account, password, new SelectionListener<LoginResult>() {
+        getAppContext().rsaEncodeAndLogin(account, password, new SelectionListener<LoginResult>() {
 
             @Override
             public void onItemChanged(int errorCode) {
@@ -237,7 +237,7 @@ public class LoginAccountActivity extends BaseXXZMMCActivity implements TextWatc
      */
     private void onLoginFailed() {
         userSession.logout();
-        Toast.makeText(getAppContext2(), getString(R.string.xiuxing_login_err_text),
+        Toast.makeText(getAppContext(), getString(R.string.xiuxing_login_err_text),
                 Toast.LENGTH_SHORT).show();
     }
 

@@ -285,7 +285,7 @@ public class LoginActivity extends BaseXXZMMCActivity implements View.OnClickLis
             Navigator.showToast(getActivity(), R.string.xiuxing_third_login_success);
             showProgress(R.string.xiuxing_login_getmessage);
             if (Logger.DEBUG) Logger.d("认证数据已获取");
-            getAppContext2().thirdPartyLogin(this.loginType, response.toString(), new SelectionListener<LoginResult>() {
+            getAppContext().thirdPartyLogin(this.loginType, response.toString(), new SelectionListener<LoginResult>() {
 
                 @Override
                 public void onItemChanged(int errorCode) {

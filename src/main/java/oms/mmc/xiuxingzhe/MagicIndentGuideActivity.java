@@ -62,7 +62,7 @@ public class MagicIndentGuideActivity extends BaseXXZMMCActivity {
     public void loadUserInfo() {
         UserManager userManager = UserManager.getInstance();
         UserInfo info = userManager.getUserInfo();
-        getAppContext2().fetchLawyerAuthState(info.getUserName(), resultCallback);
+        getAppContext().fetchLawyerAuthState(info.getUserName(), resultCallback);
     }
 
     @Override

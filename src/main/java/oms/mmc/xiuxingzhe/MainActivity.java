@@ -741,7 +741,7 @@ public class MainActivity extends BaseXXZMMCActivity implements WebActivity, Mai
         loginManager = UserManager.getInstance();
         initPages();
 
-        ShareBroadcasts.registerShareReceiver(getAppContext2(), shareReceiver);
+        ShareBroadcasts.registerShareReceiver(getAppContext(), shareReceiver);
 
         initialTab = getIntent().getIntExtra("param_display", 0);
         viewPager.setCurrentItem(initialTab);
@@ -798,7 +798,7 @@ public class MainActivity extends BaseXXZMMCActivity implements WebActivity, Mai
             stopService(new Intent(getApplicationContext(), MusicService.class));
         }
 
-        getAppContext2().unregisterReceiver(shareReceiver);
+        getAppContext().unregisterReceiver(shareReceiver);
 
         // 启动图开关关闭时 shareHelper 未初始化
         if (shareHelper != null) {
@@ -961,7 +961,7 @@ public class MainActivity extends BaseXXZMMCActivity implements WebActivity, Mai
         }
 
         UserInfo userInfo = UserManager.getInstance().getUserInfo();
-        getAppContext2().fetchLawyerAuthState(userInfo.getUserName(), magicCallback);
+        getAppContext().fetchLawyerAuthState(userInfo.getUserName(), magicCallback);
     }
 
     @Override
@@ -1013,10 +1013,10 @@ public class MainActivity extends BaseXXZMMCActivity implements WebActivity, Mai
                     Logger.d("[share_receive]接收到功德广播");
                     if (BroadcastSender.state == 1) {
                         Logger.d("[share_receive]广播佛法");
-                        getAppContext2().addMerit(MainActivity.this, "broadcast", -1, meritCallback);
+                        getAppContext().addMerit(MainActivity.this, "broadcast", -1, meritCallback);
                     } else if (BroadcastSender.state == 2) {
                         Logger.d("[share_receive]分享帖子");
-                        getAppContext2().addMerit(MainActivity.this, "share.topic", -1, meritCallback);
+                        getAppContext().addMerit(MainActivity.this, "share.topic", -1, meritCallback);
                     }
                 }
             }

@@ -127,7 +127,7 @@ public class MeritActivity extends BaseXXZMMCActivity implements PayCallback {
      */
     @Override
     public void onMessage(String message) {
-        getAppContext2().addMerit(getAppContext2(), "donate",(int) payAmount, donateCallback);
+        getAppContext().addMerit(getAppContext(), "donate",(int) payAmount, donateCallback);
 
         Logger.d("pay-->支付成功！");
     }

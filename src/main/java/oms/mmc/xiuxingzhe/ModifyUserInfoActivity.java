@@ -225,7 +225,7 @@ public class ModifyUserInfoActivity extends BaseXXZMMCActivity implements
 			userInfo.setSex(sex);
 			// The update arguments are positional: nickname first, sex second, location fourth and
 			// signature fifth. Null means the field is left out.
-			getAppContext2().updateUserInfo(
+			getAppContext().updateUserInfo(
 					null, String.valueOf(sex), null, null, null,
 					new UpdateCallback());
 		}
@@ -309,7 +309,7 @@ public class ModifyUserInfoActivity extends BaseXXZMMCActivity implements
 			return;
 
 		userInfo.setDescription(sign);
-		getAppContext2().updateUserInfo(
+		getAppContext().updateUserInfo(
 				null, null, null, null, sign, new UpdateCallback());
 	}
 
@@ -327,7 +327,7 @@ public class ModifyUserInfoActivity extends BaseXXZMMCActivity implements
 			return;
 
 		userInfo.setNickName(nickname);
-		getAppContext2().updateUserInfo(
+		getAppContext().updateUserInfo(
 				nickname, null, null, null, null, new UpdateCallback());
 
 	}
@@ -381,7 +381,7 @@ public class ModifyUserInfoActivity extends BaseXXZMMCActivity implements
 			return;
 
 		userInfo.setLocation(address);
-		getAppContext2().updateUserInfo(
+		getAppContext().updateUserInfo(
 				null, null, null, address, null, new UpdateCallback());
 
 	}
@@ -448,7 +448,7 @@ public class ModifyUserInfoActivity extends BaseXXZMMCActivity implements
 
 		final ProgressDialog progress = ProgressDialog.show(this, null,
 				getString(R.string.xiuxing_uploading_avator), false, true);
-		getAppContext2().updateAvatar(file,
+		getAppContext().updateAvatar(file,
 				new SelectionListener<Avator>() {
 
 					@Override

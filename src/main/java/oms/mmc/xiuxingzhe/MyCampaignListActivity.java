@@ -44,7 +44,7 @@ public class MyCampaignListActivity extends BaseSwipeRefreshActivity {
 		// Errors are returned inside MessageData rather than thrown, so the loader always receives
 		// either the list or the exception.
 		try {
-			CampaignList campaignList = getAppContext2()
+			CampaignList campaignList = getAppContext()
 					.getUserCampaignList(pageIndex, pageSize, refresh);
 			return new MessageData<CampaignList>(campaignList);
 		} catch (Exception e) {

@@ -392,7 +392,7 @@ public class MyUserCenterActivity extends BaseSwipeRefreshActivity {
 	public void loadPosts(boolean forceNetwork) {
         // A true return from a non-forced request triggers one forced request; forced calls never
         // recurse further.
-        if(getAppContext2().fetchUserFirstPost(0, userInfo.getUserName(),0,1, forceNetwork, postListCallback )) {
+        if(getAppContext().fetchUserFirstPost(0, userInfo.getUserName(),0,1, forceNetwork, postListCallback )) {
         	if (!forceNetwork) {
         		loadPosts(true);
         	}
@@ -401,7 +401,7 @@ public class MyUserCenterActivity extends BaseSwipeRefreshActivity {
 	
 	protected void loadBadges(boolean forceNetwork) {
 		// Same two-step rule as loadPosts.
-		if (getAppContext2().fetchBadge(forceNetwork, userInfo.getUserName(), badgeCallback)) {
+		if (getAppContext().fetchBadge(forceNetwork, userInfo.getUserName(), badgeCallback)) {
 			if (!forceNetwork) {
 				loadBadges(true);
 			}

@@ -313,7 +313,7 @@ public class PostDetailActivity extends BaseSwipeRefreshActivity implements View
     public MessageData<CommentList> loadPage(int pageIndex, int cacheIndex, boolean forceLatest) {
         try {
             // the post's own comments (filter 0), page by page
-            CommentList list = getAppContext2().getCommentList(post.getId(), cacheIndex, 0, 0, forceLatest);
+            CommentList list = getAppContext().getCommentList(post.getId(), cacheIndex, 0, 0, forceLatest);
             return new MessageData<CommentList>(list);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -486,7 +486,7 @@ public class PostDetailActivity extends BaseSwipeRefreshActivity implements View
             return;
         }
         showProgress();
-        getAppContext2().replyTopic(post.getId(), replyTo, content, commentCallback);
+        getAppContext().replyTopic(post.getId(), replyTo, content, commentCallback);
     }
 
     @Override
@@ -495,7 +495,7 @@ public class PostDetailActivity extends BaseSwipeRefreshActivity implements View
             reportDialog.dismiss();
         }
         showProgress();
-        getAppContext2().reportTopic(post.getId(), content, reportCallback);
+        getAppContext().reportTopic(post.getId(), content, reportCallback);
     }
 
     /**
@@ -736,7 +736,7 @@ public class PostDetailActivity extends BaseSwipeRefreshActivity implements View
     }
 
     public void loadPost(boolean isRefresh) {
-        getAppContext2().fetchPost(post.getId(), isRefresh, postCallback);
+        getAppContext().fetchPost(post.getId(), isRefresh, postCallback);
     }
 
     public void initHeadView(View headView) {
@@ -911,7 +911,7 @@ public class PostDetailActivity extends BaseSwipeRefreshActivity implements View
         // The favorite flag flips before the server answers; favoriteCallback then stores the
         // value the server reports.
         favoriteTarget = post.getFavorite() == 1 ? 0 : 1;
-        getAppContext2().toggleFavorite(getActivity(), post.getId(), favoriteTarget, favoriteCallback);
+        getAppContext().toggleFavorite(getActivity(), post.getId(), favoriteTarget, favoriteCallback);
         post.setFavorite(favoriteTarget);
     }
 
@@ -965,7 +965,7 @@ public class PostDetailActivity extends BaseSwipeRefreshActivity implements View
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    getAppContext2().closeTopic(post.getId(), closePostCallback);
+                    getAppContext().closeTopic(post.getId(), closePostCallback);
                 }
             }
         };

@@ -59,7 +59,7 @@ public class PostPubCircleActivity extends BaseXXZMMCActivity implements View.On
 			return;
 		}
 		
-		getAppContext2().fetchCircleList(local, new SelectionListener<CircleList>() {
+		getAppContext().fetchCircleList(local, new SelectionListener<CircleList>() {
 			@Override
 			public void onItemChanged(int code) {
 				if (isFinishing()) {

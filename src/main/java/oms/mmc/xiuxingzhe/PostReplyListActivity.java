@@ -94,7 +94,7 @@ public class PostReplyListActivity extends BaseSwipeRefreshActivity<Comment, Com
 		// The progress bar stays visible until postCallback reports either outcome.
 		showProgress();
 		// A reply always targets the topic and comment id of the header comment, not a list row.
-		getAppContext2().replyTopic(comment.getTopicId(),comment.getCommentId(),commentString, postCallback);
+		getAppContext().replyTopic(comment.getTopicId(),comment.getCommentId(),commentString, postCallback);
 	}
 
 	private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -245,7 +245,7 @@ public class PostReplyListActivity extends BaseSwipeRefreshActivity<Comment, Com
 		// value rather than a throw.
 		try {
 			// the thread: the replies to this comment, page by page
-			CommentList list = getAppContext2().getCommentList(comment.getCommentId(), pageSize, comment.getCommentId(), 0, local);
+			CommentList list = getAppContext().getCommentList(comment.getCommentId(), pageSize, comment.getCommentId(), 0, local);
 			return new MessageData<CommentList>(list);
 		} catch (Exception e) {
 			e.printStackTrace();

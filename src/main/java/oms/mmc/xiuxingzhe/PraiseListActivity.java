@@ -80,7 +80,7 @@ public class PraiseListActivity extends BaseSwipeRefreshActivity {
 	public MessageData<PraiseList> loadPage(int pageToLoad, int pageSize, boolean local) {
 		// Load errors are caught and wrapped in MessageData instead of being thrown.
 		try {
-			PraiseList list = getAppContext2().getPraiseList(post.getId(),pageToLoad,pageSize,local);
+			PraiseList list = getAppContext().getPraiseList(post.getId(),pageToLoad,pageSize,local);
 			return new MessageData<PraiseList>(list);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -44,7 +44,7 @@ public class ReCommendActivity extends BaseSwipeRefreshActivity {
 		try {
 			// A null userInfo fails here as a NullPointerException, which the catch below also
 			// turns into a MessageData.
-			FriendList mRecoomendData = getAppContext2().getRecommendFriendList(userInfo.getUserName(), page,
+			FriendList mRecoomendData = getAppContext().getRecommendFriendList(userInfo.getUserName(), page,
 					pageSize, isRestart);
 			return new MessageData<FriendList>(mRecoomendData);
 		} catch (Exception e) {

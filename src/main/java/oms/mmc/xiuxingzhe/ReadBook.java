@@ -540,7 +540,7 @@ public class ReadBook extends BaseXXZMMCActivity implements View.OnTouchListener
         // activity finishes without waiting for meritCallback.
         endTime = System.currentTimeMillis();
         int time = (int) ((endTime - startTime) / 1000);
-        getAppContext2().addMerit(getAppContext2(), "read", time, meritCallback);
+        getAppContext().addMerit(getAppContext(), "read", time, meritCallback);
 
         finish();
     }

@@ -111,7 +111,7 @@ public class RegsiterActivity extends BaseXXZMMCActivity implements TextWatcher,
         final ProgressDialog dialog = ProgressDialog.show(this, null, getString(R.string.xiuxing_register_msg_loadding), true, false);
         // The dialog cannot be cancelled (last argument false), so it stays up until a callback
         // dismisses it.
-        getAppContext2().register(nickname, new SelectionListener<LoginResult>() {
+        getAppContext().register(nickname, new SelectionListener<LoginResult>() {
 
             @Override
             public void onItemChanged(int code) {

@@ -357,7 +357,7 @@ public class SongKePlayActivity extends SongKeBasePlayActivity implements Handle
         setShowTopBar(false);
         super.onCreate(savedInstanceState);
 
-        showLyric = getAppContext2().getLanguageType() == 0 ? false : true;
+        showLyric = getAppContext().getLanguageType() == 0 ? false : true;
 
         setContentView(R.layout.xiuxing_songke_play);
         // Starts with an empty list so getLrcIndex never sees null before lyrics load.

@@ -93,7 +93,7 @@ public class TodayLessonsActivity extends BaseXXZMMCActivity implements
      * isOnline is passed straight to getHealthInfo; onCreate always asks with true.
      */
     protected void loadHealthInfo(final boolean isOnline) {
-        getAppContext2().fetchTodayLesson(isOnline, new SelectionListener<HealthInfo>() {
+        getAppContext().fetchTodayLesson(isOnline, new SelectionListener<HealthInfo>() {
             @Override
             public void onItemSelected(HealthInfo healthInfo) {
                 // The result may arrive after the screen has started finishing, so view updates

@@ -179,7 +179,7 @@ public class UserCenterActivity extends BaseSwipeRefreshActivity {
                     // to 1 and fans goes up by one. FollowCallback then overwrites both with the
                     // server's values.
                     if (userInfo.getIsFollow() == 0) {// 加关注
-                        getAppContext2().followUserAction(username, 1,
+                        getAppContext().followUserAction(username, 1,
                                 new FollowCallback(userInfo));
                         userInfo.setIsFollow(1);
                         userInfo.setFans(userInfo.getFans() + 1);
@@ -550,7 +550,7 @@ public class UserCenterActivity extends BaseSwipeRefreshActivity {
 
             // The recursion goes at most one level deep, because the second call passes isRefresh
             // true and cannot recurse again.
-            boolean isFromCache = getAppContext2().fetchUserInfo(username, isRefresh, userInfoCallback);
+            boolean isFromCache = getAppContext().fetchUserInfo(username, isRefresh, userInfoCallback);
 
             if (isFromCache && !isRefresh) {
                 loadUserInfo(true);
@@ -560,7 +560,7 @@ public class UserCenterActivity extends BaseSwipeRefreshActivity {
 
     // 发帖命令调用
     public void loadPosts(boolean isRefresh) {
-        boolean isFromCache = getAppContext2().fetchUserFirstPost(0, username, 0, 1, isRefresh,
+        boolean isFromCache = getAppContext().fetchUserFirstPost(0, username, 0, 1, isRefresh,
                 postListCallback);
 
         if (isFromCache && !isRefresh) {
@@ -570,7 +570,7 @@ public class UserCenterActivity extends BaseSwipeRefreshActivity {
 
     // 勋章命令调用
     protected void loadBadges(boolean isRefresh) {
-        boolean isFromCache = getAppContext2().fetchBadge(isRefresh, username, badgeCallback);
+        boolean isFromCache = getAppContext().fetchBadge(isRefresh, username, badgeCallback);
         if (isFromCache && !isRefresh) {
             loadBadges(true);
         }
@@ -728,7 +728,7 @@ public class UserCenterActivity extends BaseSwipeRefreshActivity {
             public void onClick(DialogInterface dialog, int which) {
                 // Both dialog buttons share this listener, so only the positive button acts.
                 if (which == DialogInterface.BUTTON_POSITIVE) {// 确定取消关注
-                    getAppContext2().followUserAction(username, 0,
+                    getAppContext().followUserAction(username, 0,
                             new FollowCallback(userInfo));
 
                     // The local fan count is kept from going below zero while waiting for the

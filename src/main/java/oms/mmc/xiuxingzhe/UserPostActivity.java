@@ -33,7 +33,7 @@ public class UserPostActivity extends BaseSwipeRefreshActivity<Post, PostList> {
     @Override
     public MessageData<PostList> loadPage(int timestamp, int page, boolean fresh) {
         try {
-            return new MessageData<PostList>(getAppContext2().getPostList(0, username, timestamp, page, fresh));
+            return new MessageData<PostList>(getAppContext().getPostList(0, username, timestamp, page, fresh));
         } catch (Exception e) {
             return new MessageData<PostList>(e);
         }

@@ -41,8 +41,8 @@ public class WeekRankActivity extends BaseXXZMMCActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xiuxing_health_rank_layout);
         listView = (ListView) findViewById(R.id.xiuxing_health_rank_list);
-        if (getAppContext2().fetchRank(false, rankCallback)) {
-            getAppContext2().fetchRank(true, rankCallback);
+        if (getAppContext().fetchRank(false, rankCallback)) {
+            getAppContext().fetchRank(true, rankCallback);
         }
     }
 }

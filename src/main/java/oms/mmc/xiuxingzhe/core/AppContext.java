@@ -130,7 +130,7 @@ public class AppContext extends MMCApplication {
         return String.valueOf(1 / 0);
     }
 
-    public String getAccessToken2() {
+    public String getAccessToken() {
         return session.getAccessToken();
     }
 
@@ -441,7 +441,7 @@ public class AppContext extends MMCApplication {
     }
 
     public void submitTestResult(String selections, SelectionListener<HealthInfo> listener) {
-        ApiRequests.submitTestResult(getAccessToken2(), selections, new EntityCallback<HealthInfo>(listener) {
+        ApiRequests.submitTestResult(getAccessToken(), selections, new EntityCallback<HealthInfo>(listener) {
             @Override
             public HealthInfo parseEntity(String json) {
                 return AppContext.parseEntity(HealthInfo.class, null, json);
@@ -458,7 +458,7 @@ public class AppContext extends MMCApplication {
 
         if (isNetworkAvailable()) {
             if (fresh || isCacheExpired(filename) || (data = readSerializable(filename)) == null) {
-                data = ApiRequests.fetchTopicReplies(getAccessToken2(), page, postId,
+                data = ApiRequests.fetchTopicReplies(getAccessToken(), page, postId,
                         filter);
                 if (data != null) {
                     saveSerializable(data, filename);
@@ -481,7 +481,7 @@ public class AppContext extends MMCApplication {
 
         if (isNetworkAvailable()) {
             if (fresh || isCacheExpired(filename) || (data = readSerializable(filename)) == null) {
-                data = ApiRequests.fetchActivityReplies(getAccessToken2(),
+                data = ApiRequests.fetchActivityReplies(getAccessToken(),
                         offset, campaignId, limit, filter);
                 if (data != null) {
                     saveSerializable(data, filename);
@@ -504,7 +504,7 @@ public class AppContext extends MMCApplication {
 
         if (isNetworkAvailable()) {
             if (fresh || isCacheExpired(filename) || (data = readSerializable(filename)) == null) {
-                data = ApiRequests.fetchTopicPraises(getAccessToken2(), postId,
+                data = ApiRequests.fetchTopicPraises(getAccessToken(), postId,
                         offset);
                 if (data != null) {
                     saveSerializable(data, filename);
@@ -529,10 +529,10 @@ public class AppContext extends MMCApplication {
         if (isNetworkAvailable()) {
             if (fresh || isCacheExpired(filename) || (data = readSerializable(filename)) == null) {
                 if (1 == type) {
-                    data = ApiRequests.fetchFans(getAccessToken2(), limit,
+                    data = ApiRequests.fetchFans(getAccessToken(), limit,
                             userId, offset);
                 } else if (type == 0) {
-                    data = ApiRequests.fetchFollowList(getAccessToken2(), limit,
+                    data = ApiRequests.fetchFollowList(getAccessToken(), limit,
                             userId, offset);
                 }
                 if (data != null) {
@@ -554,7 +554,7 @@ public class AppContext extends MMCApplication {
 
         if (isNetworkAvailable()) {
             if (fresh || isCacheExpired(filename) || (data = readSerializable(filename)) == null) {
-                data = ApiRequests.fetchFavorites(getAccessToken2(), offset);
+                data = ApiRequests.fetchFavorites(getAccessToken(), offset);
                 if (data != null) {
                     saveSerializable(data, filename);
                 }
@@ -574,7 +574,7 @@ public class AppContext extends MMCApplication {
 
         if (isNetworkAvailable()) {
             if (fresh || isCacheExpired(filename) || (data = readSerializable(filename)) == null) {
-                data = ApiRequests.fetchRecommendUsers(getAccessToken2(), limit, secret, offset);
+                data = ApiRequests.fetchRecommendUsers(getAccessToken(), limit, secret, offset);
                 if (data != null) {
                     saveSerializable(data, filename);
                 }
@@ -594,7 +594,7 @@ public class AppContext extends MMCApplication {
 
         if (isNetworkAvailable()) {
             if (fresh || isCacheExpired(filename) || (data = readSerializable(filename)) == null) {
-                data = ApiRequests.fetchCampaigns(getAccessToken2(), limit, null, offset);
+                data = ApiRequests.fetchCampaigns(getAccessToken(), limit, null, offset);
                 if (data != null) {
                     saveSerializable(data, filename);
                 }
@@ -614,7 +614,7 @@ public class AppContext extends MMCApplication {
 
         if (isNetworkAvailable()) {
             if (fresh || isCacheExpired(filename) || (data = readSerializable(filename)) == null) {
-                data = ApiRequests.searchPosts(limit, getAccessToken2(), keywords, offset);
+                data = ApiRequests.searchPosts(limit, getAccessToken(), keywords, offset);
                 if (data != null) {
                     saveSerializable(data, filename);
                 }
@@ -633,7 +633,7 @@ public class AppContext extends MMCApplication {
 
         if (isNetworkAvailable()) {
             if (fresh || isCacheExpired(filename) || (data = readSerializable(filename)) == null) {
-                data = ApiRequests.searchFriends(getAccessToken2(), keywords, page, offset);
+                data = ApiRequests.searchFriends(getAccessToken(), keywords, page, offset);
                 if (data != null) {
                     saveSerializable(data, filename);
                 }
@@ -653,7 +653,7 @@ public class AppContext extends MMCApplication {
 
         if (isNetworkAvailable()) {
             if (fresh || isCacheExpired(filename) || (data = readSerializable(filename)) == null) {
-                ApiRequests.fetchBadgeInfo(getAccessToken2(), secret, new EntityCallback<Badge>(listener) {
+                ApiRequests.fetchBadgeInfo(getAccessToken(), secret, new EntityCallback<Badge>(listener) {
                     @Override
                     public Badge parseEntity(String json) {
                         return AppContext.parseEntity(Badge.class, filename, json);
@@ -679,7 +679,7 @@ public class AppContext extends MMCApplication {
 
         if (isNetworkAvailable()) {
             if (fresh || isCacheExpired(filename) || (data = readSerializable(filename)) == null) {
-                ApiRequests.fetchMoodSummary(getAccessToken2(), new EntityCallback<HealthMoodList>(listener) {
+                ApiRequests.fetchMoodSummary(getAccessToken(), new EntityCallback<HealthMoodList>(listener) {
                     @Override
                     public HealthMoodList parseEntity(String json) {
                         return AppContext.parseEntity(HealthMoodList.class, filename, json);
@@ -705,7 +705,7 @@ public class AppContext extends MMCApplication {
 
         if (isNetworkAvailable()) {
             if (fresh || isCacheExpired(filename) || (data = readSerializable(filename)) == null) {
-                ApiRequests.fetchCharitySummary(getAccessToken2(), new EntityCallback<HealthCharityList>(listener) {
+                ApiRequests.fetchCharitySummary(getAccessToken(), new EntityCallback<HealthCharityList>(listener) {
                     @Override
                     public HealthCharityList parseEntity(String json) {
                         return AppContext.parseEntity(HealthCharityList.class, filename, json);
@@ -730,7 +730,7 @@ public class AppContext extends MMCApplication {
 
         if (isNetworkAvailable()) {
             if (fresh || isCacheExpired(filename) || (data = readSerializable(filename)) == null) {
-                ApiRequests.fetchLessonSummary(getAccessToken2(), new EntityCallback<HealthLessonList>(listener) {
+                ApiRequests.fetchLessonSummary(getAccessToken(), new EntityCallback<HealthLessonList>(listener) {
                     @Override
                     public HealthLessonList parseEntity(String json) {
                         return AppContext.parseEntity(HealthLessonList.class, filename, json);
@@ -755,7 +755,7 @@ public class AppContext extends MMCApplication {
 
         if (isNetworkAvailable()) {
             if (fresh || isCacheExpired(filename) || (data = readSerializable(filename)) == null) {
-                ApiRequests.fetchScoreSummary(getAccessToken2(), new EntityCallback<HealthInfoList>(listener) {
+                ApiRequests.fetchScoreSummary(getAccessToken(), new EntityCallback<HealthInfoList>(listener) {
                     @Override
                     public HealthInfoList parseEntity(String json) {
                         return AppContext.parseEntity(HealthInfoList.class, filename, json);
@@ -780,7 +780,7 @@ public class AppContext extends MMCApplication {
 
         if (isNetworkAvailable()) {
             if (fresh || isCacheExpired(filename) || (data = readSerializable(filename)) == null) {
-                ApiRequests.fetchRank(getAccessToken2(), new EntityCallback<FriendList>(listener) {
+                ApiRequests.fetchRank(getAccessToken(), new EntityCallback<FriendList>(listener) {
                     @Override
                     public FriendList parseEntity(String json) {
                         return AppContext.parseEntity(FriendList.class, filename, json);
@@ -805,7 +805,7 @@ public class AppContext extends MMCApplication {
 
         if (isNetworkAvailable()) {
             if (fresh || isCacheExpired(filename) || (data = readSerializable(filename)) == null) {
-                ApiRequests.fetchTodayInfo(getAccessToken2(), new EntityCallback<HealthInfo>(listener) {
+                ApiRequests.fetchTodayInfo(getAccessToken(), new EntityCallback<HealthInfo>(listener) {
                     @Override
                     public HealthInfo parseEntity(String json) {
                         return AppContext.parseEntity(HealthInfo.class, filename, json);
@@ -830,7 +830,7 @@ public class AppContext extends MMCApplication {
 
         if (isNetworkAvailable()) {
             if (fresh || isCacheExpired(filename) || (data = readSerializable(filename)) == null) {
-                ApiRequests.fetchTodayLesson(getAccessToken2(), new EntityCallback<HealthInfo>(listener) {
+                ApiRequests.fetchTodayLesson(getAccessToken(), new EntityCallback<HealthInfo>(listener) {
                     @Override
                     public HealthInfo parseEntity(String json) {
                         return AppContext.parseEntity(HealthInfo.class, filename, json);
@@ -856,7 +856,7 @@ public class AppContext extends MMCApplication {
 
         if (isNetworkAvailable()) {
             if (fresh || isCacheExpired(filename) || (data = readSerializable(filename)) == null) {
-                ApiRequests.fetchHomepage(getAccessToken2(), secret, new EntityCallback<UserInfo>(listener) {
+                ApiRequests.fetchHomepage(getAccessToken(), secret, new EntityCallback<UserInfo>(listener) {
                     @Override
                     public UserInfo parseEntity(String json) {
                         return AppContext.parseEntity(UserInfo.class, filename, json);
@@ -881,7 +881,7 @@ public class AppContext extends MMCApplication {
 
         if (isNetworkAvailable()) {
             if (fresh || isCacheExpired(filename) || (data = readSerializable(filename)) == null) {
-                ApiRequests.fetchTopicListAsync(limit, getAccessToken2(), type, secret, offset, new EntityCallback<PostList>(listener) {
+                ApiRequests.fetchTopicListAsync(limit, getAccessToken(), type, secret, offset, new EntityCallback<PostList>(listener) {
                     @Override
                     public PostList parseEntity(String json) {
                         return AppContext.parseEntity(PostList.class, filename, json);
@@ -906,7 +906,7 @@ public class AppContext extends MMCApplication {
 
         if (isNetworkAvailable()) {
             if (fresh || isCacheExpired(filename) || (data = readSerializable(filename)) == null) {
-                ApiRequests.fetchCircleInfo(getAccessToken2(), secret, new EntityCallback<Circle>(listener) {
+                ApiRequests.fetchCircleInfo(getAccessToken(), secret, new EntityCallback<Circle>(listener) {
                     @Override
                     public Circle parseEntity(String json) {
                         return AppContext.parseEntity(Circle.class, filename, json);
@@ -931,7 +931,7 @@ public class AppContext extends MMCApplication {
 
         if (isNetworkAvailable()) {
             if (fresh || isCacheExpired(filename) || (data = readSerializable(filename)) == null) {
-                ApiRequests.fetchTopicDetail(getAccessToken2(), secret, new EntityCallback<Post>(listener) {
+                ApiRequests.fetchTopicDetail(getAccessToken(), secret, new EntityCallback<Post>(listener) {
                     @Override
                     public Post parseEntity(String json) {
                         return AppContext.parseEntity(Post.class, filename, json);
@@ -966,7 +966,7 @@ public class AppContext extends MMCApplication {
         }
 
         if (isNetworkAvailable()) {
-            ApiRequests.fetchCircleInfo(getAccessToken2(), 0,
+            ApiRequests.fetchCircleInfo(getAccessToken(), 0,
                     new EntityCallback<CircleList>(callback) {
 
                         @Override
@@ -995,7 +995,7 @@ public class AppContext extends MMCApplication {
 
         if (isNetworkAvailable()) {
             if (fresh || isCacheExpired(filename) || (data = readSerializable(filename)) == null) {
-                data = ApiRequests.fetchTopicList(limit, getAccessToken2(), type,
+                data = ApiRequests.fetchTopicList(limit, getAccessToken(), type,
                         userId, offset);
                 if (data != null) {
                     saveSerializable(data, filename);
@@ -1016,7 +1016,7 @@ public class AppContext extends MMCApplication {
 
         if (isNetworkAvailable()) {
             if (fresh || isCacheExpired(filename) || (data = readSerializable(filename)) == null) {
-                data = ApiRequests.fetchHome(getAccessToken2(), tab, limit);
+                data = ApiRequests.fetchHome(getAccessToken(), tab, limit);
                 if (data != null) {
                     saveSerializable(data, filename);
                 }
@@ -1035,7 +1035,7 @@ public class AppContext extends MMCApplication {
         ManList data = null;
 
         if (isNetworkAvailable()) {
-            data = ApiRequests.findPeople(getAccessToken2(), key);
+            data = ApiRequests.findPeople(getAccessToken(), key);
             if (data != null) {
                 saveSerializable(data, filename);
             }
@@ -1047,7 +1047,7 @@ public class AppContext extends MMCApplication {
 
     public void reportTopic(final int topic, final String reason,
                             SelectionListener<BaseEntity> callback) {
-        ApiRequests.reportTopic(getAccessToken2(), topic, reason, new EntityCallback<BaseEntity>(
+        ApiRequests.reportTopic(getAccessToken(), topic, reason, new EntityCallback<BaseEntity>(
                 callback) {
 
             @Override
@@ -1072,7 +1072,7 @@ public class AppContext extends MMCApplication {
     }
 
     public void replyTopic(int topicId, int commentId, String comments, SelectionListener<BaseEntity> callback) {
-        ApiRequests.replyTopic(getAccessToken2(), topicId, commentId, comments, new EntityCallback<BaseEntity>(callback) {
+        ApiRequests.replyTopic(getAccessToken(), topicId, commentId, comments, new EntityCallback<BaseEntity>(callback) {
             @Override
             public BaseEntity parseEntity(String json) {
                 return AppContext.parseEntity(BaseEntity.class, null, json);
@@ -1081,7 +1081,7 @@ public class AppContext extends MMCApplication {
     }
 
     public void replyCampaign(int campaignId, int commentId, String comments, SelectionListener<BaseEntity> callback) {
-        ApiRequests.replyCampaign(getAccessToken2(), campaignId, commentId, comments, new EntityCallback<BaseEntity>(callback) {
+        ApiRequests.replyCampaign(getAccessToken(), campaignId, commentId, comments, new EntityCallback<BaseEntity>(callback) {
             @Override
             public BaseEntity parseEntity(String json) {
                 return AppContext.parseEntity(BaseEntity.class, null, json);
@@ -1091,7 +1091,7 @@ public class AppContext extends MMCApplication {
 
     public void closeActivity(Context context, final int activity,
                               SelectionListener<BaseEntity> callback) {
-        ApiRequests.closeActivity(getAccessToken2(), activity, new EntityCallback<BaseEntity>(callback) {
+        ApiRequests.closeActivity(getAccessToken(), activity, new EntityCallback<BaseEntity>(callback) {
             @Override
             public BaseEntity parseEntity(String json) {
                 return AppContext.parseEntity(BaseEntity.class, null, json);
@@ -1147,7 +1147,7 @@ public class AppContext extends MMCApplication {
         String encoded_pwd = Base64Codec.encode(data);
         String encoded_phone = Base64Codec.encode(phone);
 
-        ApiRequests.bindPhone(getAccessToken2(), encoded_pwd, encoded_phone, new EntityCallback<Bind>(callback) {
+        ApiRequests.bindPhone(getAccessToken(), encoded_pwd, encoded_phone, new EntityCallback<Bind>(callback) {
             @Override
             public Bind parseEntity(String json) {
                 Bind result = AppContext.parseEntity(Bind.class, null, json);
@@ -1191,7 +1191,7 @@ public class AppContext extends MMCApplication {
     public void recoverPassword(String phone, SelectionListener<BaseEntity> callback) {
         String code = getFlagValue();
 
-        ApiRequests.recoverPassword(getAccessToken2(), phone, code, new EntityCallback<BaseEntity>(callback) {
+        ApiRequests.recoverPassword(getAccessToken(), phone, code, new EntityCallback<BaseEntity>(callback) {
             @Override
             public BaseEntity parseEntity(String json) {
                 return AppContext.parseEntity(BaseEntity.class, null, json);
@@ -1200,7 +1200,7 @@ public class AppContext extends MMCApplication {
     }
 
     public void followUserAction(String userId, int isFollow, final SelectionListener<FollowerAction> listener) {
-        ApiRequests.followUser(getAccessToken2(), userId, isFollow, new EntityCallback<FollowerAction>(listener) {
+        ApiRequests.followUser(getAccessToken(), userId, isFollow, new EntityCallback<FollowerAction>(listener) {
             @Override
             public FollowerAction parseEntity(String json) {
                 return AppContext.parseEntity(FollowerAction.class, null, json);
@@ -1209,7 +1209,7 @@ public class AppContext extends MMCApplication {
     }
 
     public void followCircle(int circleId, int isFollow, SelectionListener<BaseEntity> callback) {
-        ApiRequests.followCircle(getAccessToken2(), circleId, isFollow, new EntityCallback<BaseEntity>(callback) {
+        ApiRequests.followCircle(getAccessToken(), circleId, isFollow, new EntityCallback<BaseEntity>(callback) {
             @Override
             public BaseEntity parseEntity(String json) {
                 return AppContext.parseEntity(BaseEntity.class, null, json);
@@ -1219,7 +1219,7 @@ public class AppContext extends MMCApplication {
 
     public void publishTopic(int circle, String title, String content,
                              int asker, File photo, SelectionListener<BaseEntity> callback) {
-        ApiRequests.publishTopic(getAccessToken2(), circle, title, content, asker, photo, new EntityCallback<BaseEntity>(callback) {
+        ApiRequests.publishTopic(getAccessToken(), circle, title, content, asker, photo, new EntityCallback<BaseEntity>(callback) {
             @Override
             public BaseEntity parseEntity(String json) {
                 return AppContext.parseEntity(BaseEntity.class, null, json);
@@ -1228,7 +1228,7 @@ public class AppContext extends MMCApplication {
     }
 
     public void likeActivity(int topic, int isLike, final SelectionListener<PraiseAction> callback) {
-        ApiRequests.likeActivity(getAccessToken2(), topic, isLike, new EntityCallback<PraiseAction>(callback) {
+        ApiRequests.likeActivity(getAccessToken(), topic, isLike, new EntityCallback<PraiseAction>(callback) {
 
             @Override
             public PraiseAction parseEntity(String json) {
@@ -1238,7 +1238,7 @@ public class AppContext extends MMCApplication {
     }
 
     public void likeTopic(Context context, final int topic, int isLike, final SelectionListener<PraiseAction> callback) {
-        ApiRequests.likeTopic(getAccessToken2(), topic, isLike, new EntityCallback<PraiseAction>(callback) {
+        ApiRequests.likeTopic(getAccessToken(), topic, isLike, new EntityCallback<PraiseAction>(callback) {
 
             @Override
             public PraiseAction parseEntity(String json) {
@@ -1248,7 +1248,7 @@ public class AppContext extends MMCApplication {
     }
 
     public void toggleFavorite(Context context, int topic, int isDel, final SelectionListener<FavoriteAction> callback) {
-        ApiRequests.toggleFavorite(getAccessToken2(), topic, isDel, new EntityCallback<FavoriteAction>(callback) {
+        ApiRequests.toggleFavorite(getAccessToken(), topic, isDel, new EntityCallback<FavoriteAction>(callback) {
 
             @Override
             public FavoriteAction parseEntity(String json) {
@@ -1258,7 +1258,7 @@ public class AppContext extends MMCApplication {
     }
 
     public void deleteComment(int topic, int reply, SelectionListener<BaseEntity> callback) {
-        ApiRequests.deleteComment(getAccessToken2(), topic, reply, new EntityCallback<BaseEntity>(callback) {
+        ApiRequests.deleteComment(getAccessToken(), topic, reply, new EntityCallback<BaseEntity>(callback) {
             @Override
             public BaseEntity parseEntity(String json) {
                 return AppContext.parseEntity(BaseEntity.class, null, json);
@@ -1267,7 +1267,7 @@ public class AppContext extends MMCApplication {
     }
 
     public void updateCircleFollow(int circleId, int action, final SelectionListener<CircleFollowerAction> callback) {
-        ApiRequests.updateCircleFollow(getAccessToken2(), circleId, action, new EntityCallback<CircleFollowerAction>(callback) {
+        ApiRequests.updateCircleFollow(getAccessToken(), circleId, action, new EntityCallback<CircleFollowerAction>(callback) {
             @Override
             public CircleFollowerAction parseEntity(String json) {
                 return AppContext.parseEntity(CircleFollowerAction.class, null, json);
@@ -1276,7 +1276,7 @@ public class AppContext extends MMCApplication {
     }
 
     public void closeTopic(int topic, SelectionListener<BaseEntity> callback) {
-        ApiRequests.closeTopic(getAccessToken2(), topic, new EntityCallback<BaseEntity>(callback) {
+        ApiRequests.closeTopic(getAccessToken(), topic, new EntityCallback<BaseEntity>(callback) {
             @Override
             public BaseEntity parseEntity(String json) {
                 return AppContext.parseEntity(BaseEntity.class, null, json);
@@ -1285,7 +1285,7 @@ public class AppContext extends MMCApplication {
     }
 
     public void checkFirstLogin(SelectionListener<BaseEntity> callback) {
-        ApiRequests.checkFirstLogin(getAccessToken2(), new EntityCallback<BaseEntity>(callback) {
+        ApiRequests.checkFirstLogin(getAccessToken(), new EntityCallback<BaseEntity>(callback) {
             @Override
             public BaseEntity parseEntity(String json) {
                 return AppContext.parseEntity(BaseEntity.class, null, json);
@@ -1296,7 +1296,7 @@ public class AppContext extends MMCApplication {
     public void submitLawyerAuth(String realname, String speciality,
                                  String cert, String cert_code, String req_reason, String admin_phone,
                                  File file, SelectionListener<BaseEntity> callback) {
-        ApiRequests.submitLawyerAuth(getAccessToken2(), realname, speciality,
+        ApiRequests.submitLawyerAuth(getAccessToken(), realname, speciality,
                 cert, cert_code, req_reason, admin_phone, file, new EntityCallback<BaseEntity>(callback) {
 
                     @Override
@@ -1309,7 +1309,7 @@ public class AppContext extends MMCApplication {
     public void bindUser(String user_id, String accessToken, String admin_phone,
                          String reason, String umeng_token, SelectionListener<BaseEntity> callback) {
 
-        ApiRequests.bindUserInfo(getAccessToken2(), user_id, accessToken, admin_phone, reason, umeng_token,
+        ApiRequests.bindUserInfo(getAccessToken(), user_id, accessToken, admin_phone, reason, umeng_token,
                 new EntityCallback<BaseEntity>(callback) {
 
                     @Override
@@ -1336,7 +1336,7 @@ public class AppContext extends MMCApplication {
 
     public void fetchLawyerAuthState(String apply_user_id, SelectionListener<BaseEntity> callback) {
         if (isNetworkAvailable()) {
-            ApiRequests.fetchLawyerAuthState(getAccessToken2(), apply_user_id,
+            ApiRequests.fetchLawyerAuthState(getAccessToken(), apply_user_id,
                     new EntityCallback<BaseEntity>(callback) {
                         @Override
                         public BaseEntity parseEntity(String json) {
@@ -1351,7 +1351,7 @@ public class AppContext extends MMCApplication {
     }
 
     public void submitText(String content, SelectionListener<BaseEntity> callback) {
-        ApiRequests.submitText(getAccessToken2(), content, new EntityCallback<BaseEntity>(callback) {
+        ApiRequests.submitText(getAccessToken(), content, new EntityCallback<BaseEntity>(callback) {
             @Override
             public BaseEntity parseEntity(String json) {
                 return AppContext.parseEntity(BaseEntity.class, null, json);
@@ -1360,7 +1360,7 @@ public class AppContext extends MMCApplication {
     }
 
     public void fetchLatestMessage(final SelectionListener<BaseEntity> callback) {
-        ApiRequests.fetchLatestMessage(getAccessToken2(), new EntityCallback<BaseEntity>(callback) {
+        ApiRequests.fetchLatestMessage(getAccessToken(), new EntityCallback<BaseEntity>(callback) {
             @Override
             public BaseEntity parseEntity(String json) {
                 return AppContext.parseEntity(BaseEntity.class, null, json);
@@ -1369,7 +1369,7 @@ public class AppContext extends MMCApplication {
     }
 
     public void updateAvatar(File avatar, final SelectionListener<Avator> callback) {
-        ApiRequests.updateAvatar(getAccessToken2(), avatar, new EntityCallback<Avator>(callback) {
+        ApiRequests.updateAvatar(getAccessToken(), avatar, new EntityCallback<Avator>(callback) {
             @Override
             public Avator parseEntity(String json) {
                 return AppContext.parseEntity(Avator.class, null, json);
@@ -1379,7 +1379,7 @@ public class AppContext extends MMCApplication {
 
     public void reportActivity(Context context, int topic, String reason,
                                SelectionListener<BaseEntity> callback) {
-        ApiRequests.reportActivity(getAccessToken2(), topic, reason, new EntityCallback<BaseEntity>(callback) {
+        ApiRequests.reportActivity(getAccessToken(), topic, reason, new EntityCallback<BaseEntity>(callback) {
 
             @Override
             public BaseEntity parseEntity(String json) {
@@ -1391,7 +1391,7 @@ public class AppContext extends MMCApplication {
     public void updateActivity(String topic, int activity,
                                String contents, File img, String address, int stored_time, int finished_time, int repeat,
                                SelectionListener<BaseEntity> callback) {
-        ApiRequests.updateActivity(getAccessToken2(), activity, img, topic, contents, address, stored_time, finished_time, repeat, new EntityCallback<BaseEntity>(callback) {
+        ApiRequests.updateActivity(getAccessToken(), activity, img, topic, contents, address, stored_time, finished_time, repeat, new EntityCallback<BaseEntity>(callback) {
             @Override
             public BaseEntity parseEntity(String json) {
                 return AppContext.parseEntity(BaseEntity.class, null, json);
@@ -1401,7 +1401,7 @@ public class AppContext extends MMCApplication {
 
     public void publishActivity(String topic, String content, File img,
                                 String address, int start, int end, int price, int style, SelectionListener<BaseEntity> callback) {
-        ApiRequests.publishActivity(getAccessToken2(), img, topic, content, address, start, end, price, style,
+        ApiRequests.publishActivity(getAccessToken(), img, topic, content, address, start, end, price, style,
                 new EntityCallback<BaseEntity>(callback) {
 
                     @Override
@@ -1413,7 +1413,7 @@ public class AppContext extends MMCApplication {
 
     public void joinActivity(Context context, int num, int activityId,
                              SelectionListener<BaseEntity> callback) {
-        ApiRequests.joinActivity(getAccessToken2(), num, activityId, new EntityCallback<BaseEntity>(callback) {
+        ApiRequests.joinActivity(getAccessToken(), num, activityId, new EntityCallback<BaseEntity>(callback) {
             @Override
             public BaseEntity parseEntity(String json) {
                 return AppContext.parseEntity(BaseEntity.class, null, json);
@@ -1423,7 +1423,7 @@ public class AppContext extends MMCApplication {
 
     public void addMerit(Context context, String userId, int merit, SelectionListener<MeritAction> listener) {
         if (isNetworkAvailable()) {
-            ApiRequests.addMerit(getAccessToken2(), userId, merit, new EntityCallback<MeritAction>(listener) {
+            ApiRequests.addMerit(getAccessToken(), userId, merit, new EntityCallback<MeritAction>(listener) {
                 @Override
                 public MeritAction parseEntity(String json) {
                     return AppContext.parseEntity(MeritAction.class, null, json);
@@ -1433,7 +1433,7 @@ public class AppContext extends MMCApplication {
     }
 
     public void postMood(int data, SelectionListener<BaseEntity> listener) {
-        ApiRequests.postMood(getAccessToken2(), data, new EntityCallback<BaseEntity>(listener) {
+        ApiRequests.postMood(getAccessToken(), data, new EntityCallback<BaseEntity>(listener) {
             @Override
             public BaseEntity parseEntity(String json) {
                 return AppContext.parseEntity(BaseEntity.class, null, json);
@@ -1443,7 +1443,7 @@ public class AppContext extends MMCApplication {
 
 
     public void postCharity(int data, SelectionListener<BaseEntity> listener) {
-        ApiRequests.postCharity(getAccessToken2(), data, new EntityCallback<BaseEntity>(listener) {
+        ApiRequests.postCharity(getAccessToken(), data, new EntityCallback<BaseEntity>(listener) {
             @Override
             public BaseEntity parseEntity(String json) {
                 return AppContext.parseEntity(BaseEntity.class, null, json);
@@ -1458,7 +1458,7 @@ public class AppContext extends MMCApplication {
 
         if (isNetworkAvailable()) {
             if (fresh || isCacheExpired(filename) || (data = readSerializable(filename)) == null) {
-                ApiRequests.fetchActivityDetail(getAccessToken2(), secret, new EntityCallback<Campaign>(listener) {
+                ApiRequests.fetchActivityDetail(getAccessToken(), secret, new EntityCallback<Campaign>(listener) {
                     @Override
                     public Campaign parseEntity(String json) {
                         return AppContext.parseEntity(Campaign.class, filename, json);
@@ -1568,7 +1568,7 @@ public class AppContext extends MMCApplication {
 
     public MessageList getMessages() {
         String flag = getFlagValue();
-        return ApiRequests.fetchMessages(getAccessToken2(), flag);
+        return ApiRequests.fetchMessages(getAccessToken(), flag);
     }
 
     public String getFlagValue() {
@@ -1578,7 +1578,7 @@ public class AppContext extends MMCApplication {
     }
 
     public CommentList getDefaultComments() {
-        return ApiRequests.fetchMessageReplies(getAccessToken2());
+        return ApiRequests.fetchMessageReplies(getAccessToken());
     }
 
     public void handleNotices(BaseEntity be) {
@@ -1636,7 +1636,7 @@ public class AppContext extends MMCApplication {
 
         if (isNetworkAvailable()) {
             if (fresh || isCacheExpired(filename) || (data = readSerializable(filename)) == null) {
-                data = ApiRequests.fetchCampaigns(getAccessToken2(), limit, getCurrentUser().getUserName(), offset);
+                data = ApiRequests.fetchCampaigns(getAccessToken(), limit, getCurrentUser().getUserName(), offset);
                 if (data != null) {
                     saveSerializable(data, filename);
                 }
@@ -1724,7 +1724,7 @@ public class AppContext extends MMCApplication {
      */
     public void updateUserInfo(String nickname, String gender, String birthday, String location,
                                String description, SelectionListener<BaseEntity> callback) {
-        ApiRequests.updateUserInfo(getAccessToken2(), nickname, gender, birthday, location, description,
+        ApiRequests.updateUserInfo(getAccessToken(), nickname, gender, birthday, location, description,
                 new EntityCallback<BaseEntity>(callback) {
                     @Override
                     public BaseEntity parseEntity(String json) {
@@ -1752,7 +1752,7 @@ public class AppContext extends MMCApplication {
             callback.onItemChanged(-1);
             return;
         }
-        ApiRequests.changePassword(getAccessToken2(), encodedOld, encodedNew, new EntityCallback<Bind>(callback) {
+        ApiRequests.changePassword(getAccessToken(), encodedOld, encodedNew, new EntityCallback<Bind>(callback) {
             @Override
             public Bind parseEntity(String json) {
                 Bind bind = AppContext.parseEntity(Bind.class, null, json);
@@ -1768,7 +1768,7 @@ public class AppContext extends MMCApplication {
      * Asks the server to mail a verification link to the address to bind.
      */
     public void sendBindEmail(String email, SelectionListener<BaseEntity> callback) {
-        ApiRequests.sendBindEmail(getAccessToken2(), email, new EntityCallback<BaseEntity>(callback) {
+        ApiRequests.sendBindEmail(getAccessToken(), email, new EntityCallback<BaseEntity>(callback) {
             @Override
             public BaseEntity parseEntity(String json) {
                 return AppContext.parseEntity(BaseEntity.class, null, json);
@@ -1781,7 +1781,7 @@ public class AppContext extends MMCApplication {
      * 10101 not a friend, 10102 merit at its maximum, 10103 already used.
      */
     public void requestFriend(String nickname, SelectionListener<BaseEntity> callback) {
-        ApiRequests.requestFriend(getAccessToken2(), nickname, new EntityCallback<BaseEntity>(callback) {
+        ApiRequests.requestFriend(getAccessToken(), nickname, new EntityCallback<BaseEntity>(callback) {
             @Override
             public BaseEntity parseEntity(String json) {
                 return AppContext.parseEntity(BaseEntity.class, null, json);
