@@ -9,8 +9,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.sina.weibo.sdk.a.a.a;
-import com.sina.weibo.sdk.api.a.n;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -24,21 +24,21 @@ import oms.mmc.social.config.WeiboConfig;
  *
  */
 public class SocialAuthActivity extends BaseActivity {
-    private a ssoHandler;
+    private SsoHandler ssoHandler;
     private MMCShareMessage shareMessage;
-    private com.sina.weibo.sdk.a.a_2 accessToken;
+    private com.sina.weibo.sdk.auth.Oauth2AccessToken accessToken;
     
 
     /**
     * 微博微博分享接口实例
     */
-   com.sina.weibo.sdk.api.a.f weiboApi = null;
+   com.sina.weibo.sdk.api.share.IWeiboShareAPI weiboApi = null;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (ssoHandler != null) {
-            ssoHandler.a(requestCode, resultCode, data);
+            ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
     }
 
@@ -51,7 +51,7 @@ public class SocialAuthActivity extends BaseActivity {
     		finish();
     		return;
     	}
-		final com.sina.weibo.sdk.a.a_2 accessToken = readAccessToken(SocialAuthActivity.this);
+		final com.sina.weibo.sdk.auth.Oauth2AccessToken accessToken = readAccessToken(SocialAuthActivity.this);
 		this.accessToken = accessToken;
 		doWeiboShare();
     }
@@ -60,20 +60,20 @@ public class SocialAuthActivity extends BaseActivity {
      * 执行微博分享功能
      */
     private void doWeiboShare() {
-    	weiboApi = n.a(SocialAuthActivity.this, WeiboConfig.getAppKey());
-    	weiboApi.a();
+    	weiboApi = WeiboShareSDK.createWeiboAPI(SocialAuthActivity.this, WeiboConfig.getAppKey());
+    	weiboApi.registerApp();
     	
         String shareText = shareMessage.getText();
         File shareImage = shareMessage.getImageFile();
         com.sina.weibo.sdk.api.TextObject textObject = new com.sina.weibo.sdk.api.TextObject();
-        textObject.g = shareText;
+        textObject.text = shareText;
 
-        com.sina.weibo.sdk.api.a.d req = null;
+        com.sina.weibo.sdk.api.share.BaseRequest req = null;
         // Only an existing file gets the image branch; a null or missing file sends a text-only
         // request.
         if (shareImage != null && shareImage.exists()) {
-        	com.sina.weibo.sdk.api.i weiboMessage = new com.sina.weibo.sdk.api.i();
-            weiboMessage.a_3 = textObject;
+        	com.sina.weibo.sdk.api.WeiboMultiMessage weiboMessage = new com.sina.weibo.sdk.api.WeiboMultiMessage();
+            weiboMessage.textObject = textObject;
             com.sina.weibo.sdk.api.ImageObject imageObject = new com.sina.weibo.sdk.api.ImageObject();
             // decodeFile returns null for an unreadable image; the compress call then throws, the
             // catch logs it, and the share goes on without image bytes.
@@ -82,10 +82,10 @@ public class SocialAuthActivity extends BaseActivity {
             try {
                 baos = new ByteArrayOutputStream();
                 bm.compress(Bitmap.CompressFormat.JPEG, 85, baos);
-                imageObject.g = baos.toByteArray();
+                imageObject.imageData = baos.toByteArray();
             } catch (Exception e) {
                 e.printStackTrace();
-                com.sina.weibo.sdk.b.a.c("put thumb failed");
+                com.sina.weibo.sdk.utils.LogUtil.e("put thumb failed");
             } finally {
                 if (baos != null) {
                     try {
@@ -95,22 +95,22 @@ public class SocialAuthActivity extends BaseActivity {
                     }
                 }
             }
-            weiboMessage.b = imageObject;
-            com.sina.weibo.sdk.api.a.h request = new com.sina.weibo.sdk.api.a.h();
+            weiboMessage.imageObject = imageObject;
+            com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest request = new com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest();
             req = request;
-            request.a = String.valueOf(System.currentTimeMillis());
-            request.b = weiboMessage;
+            request.transaction = String.valueOf(System.currentTimeMillis());
+            request.multiMessage = weiboMessage;
         } else {
-        	com.sina.weibo.sdk.api.h weiboMessage = new com.sina.weibo.sdk.api.h();
-            weiboMessage.a_3 = textObject;
-            com.sina.weibo.sdk.api.a.g request = new com.sina.weibo.sdk.api.a.g();
+        	com.sina.weibo.sdk.api.WeiboMessage weiboMessage = new com.sina.weibo.sdk.api.WeiboMessage();
+            weiboMessage.mediaObject = textObject;
+            com.sina.weibo.sdk.api.share.SendMessageToWeiboRequest request = new com.sina.weibo.sdk.api.share.SendMessageToWeiboRequest();
             req = request;
-            request.a = String.valueOf(System.currentTimeMillis());
-            request.b = weiboMessage;
+            request.transaction = String.valueOf(System.currentTimeMillis());
+            request.message = weiboMessage;
         }
 
 		 // A false return falls back to an explicit ACTION_SEND aimed at the Weibo client.
-		 if (!weiboApi.a(req)) {
+		 if (!weiboApi.sendRequest(req)) {
 			 // 跳转到微博
 			 String shareText2 = shareMessage.getText();
              String shareTitle = shareMessage.getTitle();
@@ -148,22 +148,22 @@ public class SocialAuthActivity extends BaseActivity {
      * 获取AccessToken.
      * 
      */
-    private com.sina.weibo.sdk.a.a_2 readAccessToken(Context context) {
+    private com.sina.weibo.sdk.auth.Oauth2AccessToken readAccessToken(Context context) {
         // A null context yields a null token rather than an exception.
         if (null == context) {
             return null;
         }
-        com.sina.weibo.sdk.a.a_2 token = new com.sina.weibo.sdk.a.a_2();
+        com.sina.weibo.sdk.auth.Oauth2AccessToken token = new com.sina.weibo.sdk.auth.Oauth2AccessToken();
         
         // The key names must match the ones used where the token is saved; absent keys yield the
         // defaults given here.
         SharedPreferences pref = context.getSharedPreferences(
                 "com_weibo_sdk_android", Context.MODE_APPEND);
-        token.a(pref.getString("uid", ""));
-        token.b(pref.getString("access_token", ""));
+        token.setUid(pref.getString("uid", ""));
+        token.setToken(pref.getString("access_token", ""));
         // expires_in must be stored as a long; SharedPreferences throws ClassCastException for
         // another type under that key.
-        token.a(pref.getLong("expires_in", 0));
+        token.setExpiresTime(pref.getLong("expires_in", 0));
         return token;
     
     }

@@ -1,5 +1,5 @@
 // Stand-in for the Sina Weibo SDK's Oauth2AccessToken: uid, token and expiry time, read from the
-// Bundle an authorisation returns.
+// Bundle an authorisation returns or set one by one.
 package com.sina.weibo.sdk.auth;
 
 import android.os.Bundle;
@@ -37,5 +37,17 @@ public class Oauth2AccessToken {
 
     public long getExpiresTime() {
         return expiresTime;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public void setExpiresTime(long expiresTime) {
+        this.expiresTime = expiresTime;
     }
 }
