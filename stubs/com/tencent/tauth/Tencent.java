@@ -1,12 +1,12 @@
 // Stand-in for the Tencent QQ open SDK's Tencent entry: the QQ app is not installed here, so no
-// session is ever valid and a login ends in the listener's cancel. The code also calls a few of its
-// members by their obfuscated names: a() = isSessionValid, a(Activity, String, IUiListener) =
-// login, f() = getQQToken.
+// session is ever valid, a login ends in the listener's cancel and every share (shareToQQ,
+// shareToQzone) in the listener's error.
 package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -55,16 +55,24 @@ public class Tencent {
         return 0;
     }
 
-    public boolean a() {
-        return isSessionValid();
+    public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+        notInstalled(listener);
     }
 
-    public void a(Activity activity, String scope, IUiListener listener) {
-        login(activity, scope, listener);
+    public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
+        notInstalled(listener);
     }
 
-    /** getQQToken */
-    public QQToken f() {
+    public QQToken getQQToken() {
         return token;
+    }
+
+    private static void notInstalled(final IUiListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onError(new UiError(-6, "QQ未安装", null));
+            }
+        });
     }
 }

@@ -36,7 +36,7 @@ public class QZoneSharePlugin extends SharePlugin {
 
 	@Override
 	public void share(Context context, String date, Bitmap bmp, String title, String defaultTitle) {
-		com.tencent.tauth.c api = this.createApi(context);
+		Tencent api = this.createApi(context);
 		// Same call as QqSharePlugin except the second argument is 1. context must be an Activity
 		// or the cast throws.
 		QqShare.share(api, 1, (Activity) context, AppInfo.getAppName(context), valueOrDefault(title, defaultTitle), defaultTitle, date, bmp);
@@ -48,7 +48,7 @@ public class QZoneSharePlugin extends SharePlugin {
 		this.share(context, date, map, title, defaultTitle);
 	}
 
-	public com.tencent.tauth.c createApi(Context context) {
+	public Tencent createApi(Context context) {
 		// Same Tencent lookup as QqSharePlugin, but keyed by this element's own AppId.
 		return QqShare.getTencent(context, appId);
 	}

@@ -34,7 +34,7 @@ public class QqSharePlugin extends SharePlugin {
 
 	@Override
 	public void share(Context context, String date, Bitmap bmp, String title, String defaultTitle) {
-		com.tencent.tauth.c api = this.createApi(context);
+		Tencent api = this.createApi(context);
 		// context is cast to Activity, so passing any other Context throws ClassCastException. The
 		// second argument is 0 here and 1 in QZoneSharePlugin.
 		QqShare.share(api, 0, (Activity) context, AppInfo.getAppName(context), valueOrDefault(title, defaultTitle), defaultTitle, date, bmp);
@@ -46,7 +46,7 @@ public class QqSharePlugin extends SharePlugin {
 		this.share(context, date, map, title, defaultTitle);
 	}
 
-	public com.tencent.tauth.c createApi(Context context) {
+	public Tencent createApi(Context context) {
 		// appId stays null until readConfig has run.
 		return QqShare.getTencent(context, appId);
 	}

@@ -48,7 +48,7 @@ public class TencentWeiboSharePlugin extends SharePlugin {
 			return;
 		}
 
-		com.tencent.open.c.a weiboApi = createApi(context);
+		com.tencent.open.t.Weibo weiboApi = createApi(context);
 		if (weiboApi != null) {
 			if (msg.getType() == 0) {
 				QqShare.shareText(context, weiboApi, msg.getTitle());
@@ -84,7 +84,7 @@ public class TencentWeiboSharePlugin extends SharePlugin {
 		this.share(context, date, map, title, defaultTitle);
 	}
 
-	public com.tencent.open.c.a createApi(final Context context) {
+	public com.tencent.open.t.Weibo createApi(final Context context) {
 		if (loginPending) {
 			return null;
 		}
@@ -95,10 +95,10 @@ public class TencentWeiboSharePlugin extends SharePlugin {
 			Logger.d("appid:" + appkey);
 		}
 		Tencent api = QqShare.getTencent(context, appkey);
-		if (!api.a()) {
+		if (!api.isSessionValid()) {
 			// context must be an Activity here. Only onComplete clears the guard and resends
 			// pendingMessage; an error or cancel leaves the guard set until the next share.
-			api.a((Activity) context, appkey, new IUiListener() {
+			api.login((Activity) context, appkey, new IUiListener() {
 
 				@Override
 				public void onComplete(Object result) {
@@ -118,7 +118,7 @@ public class TencentWeiboSharePlugin extends SharePlugin {
 			});
 			return null;
 		}
-		return new com.tencent.open.c.a(context, api.f());
+		return new com.tencent.open.t.Weibo(context, api.getQQToken());
 	}
 
 	public String getAppKey() {

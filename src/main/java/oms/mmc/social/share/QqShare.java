@@ -23,15 +23,15 @@ import org.json.JSONObject;
  */
 @SuppressWarnings("deprecation")
 public class QqShare {
-	private static com.tencent.tauth.c tencentInstance;
+	private static com.tencent.tauth.Tencent tencentInstance;
 
 	/**
 	 * Only the first call creates the instance. Later calls return it and ignore their appId and
 	 * context.
 	 */
-	public static com.tencent.tauth.c getTencent(Context context, String appId) {
+	public static com.tencent.tauth.Tencent getTencent(Context context, String appId) {
 		if (tencentInstance == null) {
-			tencentInstance = com.tencent.tauth.c.a(appId, context);
+			tencentInstance = com.tencent.tauth.Tencent.createInstance(appId, context);
 		}
 		return tencentInstance;
 	}
@@ -69,15 +69,15 @@ public class QqShare {
 	/**
 	 * 分享文字
 	 */
-	public static void shareText(Context context, com.tencent.open.c.a mShareAPI, String appName) {
-		mShareAPI.a(appName, new QqListener(context));
+	public static void shareText(Context context, com.tencent.open.t.Weibo mShareAPI, String appName) {
+		mShareAPI.sendText(appName, new QqListener(context));
 	}
 
 	/**
 	 * 分享图片
 	 */
-	public static void shareImage(Context context, com.tencent.open.c.a mShareAPI, String appName, File imgFile) {
-		mShareAPI.a(appName, imgFile.getAbsolutePath(), new QqListener(context));
+	public static void shareImage(Context context, com.tencent.open.t.Weibo mShareAPI, String appName, File imgFile) {
+		mShareAPI.sendPicText(appName, imgFile.getAbsolutePath(), new QqListener(context));
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class QqShare {
 	 * @param appName
 	 * @param url
 	 */
-	public static void shareTextWithUrl(Context context, com.tencent.open.c.a mShareAPI, String appName, String url) {
+	public static void shareTextWithUrl(Context context, com.tencent.open.t.Weibo mShareAPI, String appName, String url) {
 		// A null appName is treated as empty. The url is appended after a space unless appName
 		// already contains it, e.g. "Hi" and "u" give "Hi u", but "" gives " u".
 		if (appName == null) {
@@ -100,7 +100,7 @@ public class QqShare {
 		} else {
 			tempAppName = appName;
 		}
-		mShareAPI.a(tempAppName, new QqListener(context));
+		mShareAPI.sendText(tempAppName, new QqListener(context));
 	}
 
 	/**
@@ -108,7 +108,7 @@ public class QqShare {
 	 * with req_type 0. Image extras are added before the branch, so they depend on the same type
 	 * value.
 	 */
-	public static void share(final com.tencent.tauth.c tencent, int type, final Activity activity, String appName, String title, String summary, String targetUrl, Bitmap bitmap) {
+	public static void share(final com.tencent.tauth.Tencent tencent, int type, final Activity activity, String appName, String title, String summary, String targetUrl, Bitmap bitmap) {
 		final Bundle params = new Bundle();
 
 		params.putString("title", title);
@@ -129,7 +129,7 @@ public class QqShare {
 		}
 	}
 
-	private static void shareToQq(final com.tencent.tauth.c tencent, final Activity activity, final Bundle params) {
+	private static void shareToQq(final com.tencent.tauth.Tencent tencent, final Activity activity, final Bundle params) {
 		// The tip Toast is built on the calling thread, so share must be called from a thread with
 		// a Looper.
 		Toast.makeText(activity, R.string.oms_mmc_social_openclient_tips, Toast.LENGTH_SHORT).show();
@@ -139,18 +139,18 @@ public class QqShare {
 				// Looper.prepare gives the new thread a Looper, which any Toast or Handler created
 				// on it requires.
 				Looper.prepare();
-				tencent.a(activity, params, new QqListener(activity));
+				tencent.shareToQQ(activity, params, new QqListener(activity));
 			}
 		}).start();
 	}
 
-	private static void shareToQzone(final com.tencent.tauth.c mTencent, final Activity activity, final Bundle params) {
+	private static void shareToQzone(final com.tencent.tauth.Tencent mTencent, final Activity activity, final Bundle params) {
 		Toast.makeText(activity, R.string.oms_mmc_social_openclient_tips, Toast.LENGTH_SHORT).show();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Looper.prepare();
-				mTencent.b(activity, params, new QqListener(activity));
+				mTencent.shareToQzone(activity, params, new QqListener(activity));
 			}
 		}).start();
 	}
@@ -158,7 +158,7 @@ public class QqShare {
 	/**
 	 * 分享回调
 	 */
-	static class QqListener implements com.tencent.tauth.b {
+	static class QqListener implements com.tencent.tauth.IUiListener {
 
 		private Context context;
 
@@ -167,13 +167,13 @@ public class QqShare {
 		}
 
 		@Override
-		public void a() {
+		public void onCancel() {
 			Logger.debug("QQ分享取消");
 			Toast.makeText(context, R.string.oms_mmc_social_share_cancel, Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
-		public void a(Object response) {
+		public void onComplete(Object response) {
 			if (Logger.enabled) {
 				Logger.debug("分享结果:" + response);
 			}
@@ -200,12 +200,12 @@ public class QqShare {
 		}
 
 		@Override
-		public void a(com.tencent.tauth.d uiError) {
+		public void onError(com.tencent.tauth.UiError uiError) {
 			if (Logger.enabled) {
-				Logger.debug("QQ分享失败:" + uiError.c + "  " + uiError.b);
+				Logger.debug("QQ分享失败:" + uiError.errorDetail + "  " + uiError.errorMessage);
 			}
-			// The failure text is followed by uiError.b.
-			String tipInfo = context.getString(R.string.oms_mmc_social_share_fail) + ":" + uiError.b;
+			// The failure text is followed by uiError.errorMessage.
+			String tipInfo = context.getString(R.string.oms_mmc_social_share_fail) + ":" + uiError.errorMessage;
 			Toast.makeText(context, tipInfo, Toast.LENGTH_SHORT).show();
 		}
 
