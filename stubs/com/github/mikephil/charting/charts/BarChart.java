@@ -1,6 +1,6 @@
 // Stand-in for MPAndroidChart 1.x BarChart: a plain view that draws the bars of the data it is
-// given, with their x labels and values, grows them on animateY (a(int)), and reports the bar
-// tapped to its value-selected listener.
+// given, with their x labels and values, grows them on animateY, and reports the bar tapped to its
+// value-selected listener.
 package com.github.mikephil.charting.charts;
 
 import android.animation.ValueAnimator;
@@ -12,9 +12,10 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.github.mikephil.charting.data.a;
-import com.github.mikephil.charting.data.b;
-import com.github.mikephil.charting.data.c;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.interfaces.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.XLabels;
 
 import java.math.BigDecimal;
@@ -22,8 +23,8 @@ import java.math.BigDecimal;
 public class BarChart extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final XLabels xLabels = new XLabels();
-    private a data;
-    private com.github.mikephil.charting.a.a listener;
+    private BarData data;
+    private OnChartValueSelectedListener listener;
     private int maxVisibleValueCount = 100;
     private int valueDigits = 1;
     private boolean drawYValues = true;
@@ -36,7 +37,7 @@ public class BarChart extends View {
         super(context, attrs);
     }
 
-    public void setData(a data) {
+    public void setData(BarData data) {
         this.data = data;
         selected = -1;
     }
@@ -45,7 +46,7 @@ public class BarChart extends View {
         return xLabels;
     }
 
-    public void setOnChartValueSelectedListener(com.github.mikephil.charting.a.a listener) {
+    public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
         this.listener = listener;
     }
 
@@ -90,8 +91,8 @@ public class BarChart extends View {
     public void setDrawLegend(boolean enabled) {
     }
 
-    /** animateY: the bars grow from the bottom over the given time. */
-    public void a(int durationMillis) {
+    /** The bars grow from the bottom over the given time. */
+    public void animateY(int durationMillis) {
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(durationMillis);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -104,13 +105,13 @@ public class BarChart extends View {
         animator.start();
     }
 
-    private b dataSet() {
+    private BarDataSet dataSet() {
         return data == null || data.dataSets == null || data.dataSets.isEmpty() ? null : data.dataSets.get(0);
     }
 
     private float slotWidth() {
         int count = data.xVals == null ? 0 : data.xVals.size();
-        b set = dataSet();
+        BarDataSet set = dataSet();
         count = Math.max(count, set == null ? 0 : set.entriesCount());
         return count == 0 ? 0 : (getWidth() - getPaddingLeft() - getPaddingRight()) / (float) count;
     }
@@ -118,7 +119,7 @@ public class BarChart extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        b set = dataSet();
+        BarDataSet set = dataSet();
         if (set == null) {
             return;
         }
@@ -138,11 +139,11 @@ public class BarChart extends View {
         }
         float space = slot * set.barSpacePercent() / 100f / 2f;
         for (int i = 0; i < set.entriesCount(); i++) {
-            c entry = set.entry(i);
-            float left = getPaddingLeft() + entry.f() * slot + space;
+            BarEntry entry = set.entry(i);
+            float left = getPaddingLeft() + entry.getXIndex() * slot + space;
             float right = left + slot - 2 * space;
             float height = max <= 0 ? 0 : (bottom - top) * entry.getVal() / max * phaseY;
-            paint.setColor(entry.f() == selected ? set.highLightColor() : set.color(i));
+            paint.setColor(entry.getXIndex() == selected ? set.highLightColor() : set.color(i));
             canvas.drawRect(left, bottom - height, right, bottom, paint);
             if (drawYValues && set.entriesCount() <= maxVisibleValueCount) {
                 String text = new BigDecimal(entry.getVal()).setScale(valueDigits, BigDecimal.ROUND_HALF_UP).toPlainString();
@@ -161,15 +162,15 @@ public class BarChart extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        b set = dataSet();
+        BarDataSet set = dataSet();
         if (event.getAction() != MotionEvent.ACTION_UP || set == null) {
             return true;
         }
         float slot = slotWidth();
         int index = slot <= 0 ? -1 : (int) ((event.getX() - getPaddingLeft()) / slot);
-        c hit = null;
+        BarEntry hit = null;
         for (int i = 0; i < set.entriesCount(); i++) {
-            if (set.entry(i).f() == index) {
+            if (set.entry(i).getXIndex() == index) {
                 hit = set.entry(i);
             }
         }
@@ -177,9 +178,9 @@ public class BarChart extends View {
         invalidate();
         if (listener != null) {
             if (selected < 0) {
-                listener.a();
+                listener.onNothingSelected();
             } else {
-                listener.a(hit, 0);
+                listener.onValueSelected(hit, 0);
             }
         }
         return true;

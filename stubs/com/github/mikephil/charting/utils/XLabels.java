@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart 1.x XLabels: a(XLabelPosition) = setPosition, a(boolean) =
-// setCenterXLabelText, a(int) = setSpaceBetweenLabels, a(float) = setTextSize.
+// Stand-in for MPAndroidChart 1.x XLabels: the x labels' position, centring, spacing and text
+// size.
 package com.github.mikephil.charting.utils;
 
 public class XLabels {
@@ -12,19 +12,19 @@ public class XLabels {
     public int spaceBetweenLabels = 4;
     public float textSize = 20f;
 
-    public void a(XLabelPosition position) {
+    public void setPosition(XLabelPosition position) {
         this.position = position;
     }
 
-    public void a(boolean center) {
+    public void setCenterXLabelText(boolean center) {
         this.centerText = center;
     }
 
-    public void a(int space) {
+    public void setSpaceBetweenLabels(int space) {
         this.spaceBetweenLabels = space;
     }
 
-    public void a(float size) {
+    public void setTextSize(float size) {
         this.textSize = size;
     }
 }

@@ -94,18 +94,18 @@ public class HealthCountFragment extends MessageFragment implements PagingListen
         }
     };
 
-    private com.github.mikephil.charting.a.a chartSelectListener = new com.github.mikephil.charting.a.a() {
+    private com.github.mikephil.charting.interfaces.OnChartValueSelectedListener chartSelectListener = new com.github.mikephil.charting.interfaces.OnChartValueSelectedListener() {
         @Override
-        public void a() {
+        public void onNothingSelected() {
             Logger.d("health-->onNothingSelected");
         }
 
         @Override
-        public void a(com.github.mikephil.charting.data.l entry, int index) {
+        public void onValueSelected(com.github.mikephil.charting.data.Entry entry, int index) {
 
-            Logger.d("health-->Entry:" + entry.toString() + " Index:" + entry.f());
+            Logger.d("health-->Entry:" + entry.toString() + " Index:" + entry.getXIndex());
             if (lessons != null) {
-                HealthLesson lesson = lessons.get(entry.f());
+                HealthLesson lesson = lessons.get(entry.getXIndex());
 
                 lessonLifoText.setText(String.format(getString(R.string.xiuxing_health_date_secode), lesson.getLiFoLesson()));
                 lessonZuochanText.setText(String.format(getString(R.string.xiuxing_health_date_secode), lesson.getZuoChanLesson()));
@@ -514,10 +514,10 @@ public class HealthCountFragment extends MessageFragment implements PagingListen
             lessonChart.setGridColor(getResources().getColor(R.color.xiuxing_health_lesson_hight_color));
 
             XLabels xLabels = lessonChart.getXLabels();
-            xLabels.a(XLabels.XLabelPosition.BOTTOM);
-            xLabels.a(true);
-            xLabels.a(0);
-            xLabels.a((float) AppUtils.dipToPx(getActivity(), 10.0F));
+            xLabels.setPosition(XLabels.XLabelPosition.BOTTOM);
+            xLabels.setCenterXLabelText(true);
+            xLabels.setSpaceBetweenLabels(0);
+            xLabels.setTextSize((float) AppUtils.dipToPx(getActivity(), 10.0F));
 
             lessonChart.setDrawYLabels(false);
 
@@ -527,7 +527,7 @@ public class HealthCountFragment extends MessageFragment implements PagingListen
 
             lessonChart.setOnChartValueSelectedListener(chartSelectListener);
 
-            lessonChart.a(1000);
+            lessonChart.animateY(1000);
 
             new LessonChartTask(lessons).execute(50);
 
@@ -716,7 +716,7 @@ public class HealthCountFragment extends MessageFragment implements PagingListen
     }
 
 
-    private class LessonChartTask extends AsyncTask<Integer, Integer, com.github.mikephil.charting.data.a> {
+    private class LessonChartTask extends AsyncTask<Integer, Integer, com.github.mikephil.charting.data.BarData> {
 
         private List<HealthLesson> lessons;
 
@@ -729,20 +729,20 @@ public class HealthCountFragment extends MessageFragment implements PagingListen
         }
 
         @Override
-        protected com.github.mikephil.charting.data.a doInBackground(Integer... params) {
+        protected com.github.mikephil.charting.data.BarData doInBackground(Integer... params) {
             return buildChartData(params);
         }
 
         @Override
-        protected void onPostExecute(com.github.mikephil.charting.data.a data) {
+        protected void onPostExecute(com.github.mikephil.charting.data.BarData data) {
             applyChartData(data);
         }
 
-        protected com.github.mikephil.charting.data.a buildChartData(Integer... params) {
-            ArrayList<com.github.mikephil.charting.data.c> yVals = new ArrayList<com.github.mikephil.charting.data.c>();
+        protected com.github.mikephil.charting.data.BarData buildChartData(Integer... params) {
+            ArrayList<com.github.mikephil.charting.data.BarEntry> yVals = new ArrayList<com.github.mikephil.charting.data.BarEntry>();
 
             for (int i = 0; i < 7; i++) {
-                com.github.mikephil.charting.data.c entry = new com.github.mikephil.charting.data.c(lessons.get
+                com.github.mikephil.charting.data.BarEntry entry = new com.github.mikephil.charting.data.BarEntry(lessons.get
                         (i).getPrecent(), i);
                 yVals.add(entry);
             }
@@ -753,20 +753,20 @@ public class HealthCountFragment extends MessageFragment implements PagingListen
                 xVals.add(lessons.get(i).getDate());
             }
 
-            com.github.mikephil.charting.data.b dataSet = new com.github.mikephil.charting.data.b(yVals, "Data Set");
-            dataSet.a(com.github.mikephil.charting.utils.a.a(getActivity(), EMPTY_INTS));
-            dataSet.a(getResources().getColor(R.color.xiuxing_health_lesson_hight_color));
-            dataSet.a(50.0F);
+            com.github.mikephil.charting.data.BarDataSet dataSet = new com.github.mikephil.charting.data.BarDataSet(yVals, "Data Set");
+            dataSet.setColors(com.github.mikephil.charting.utils.ColorTemplate.createColors(getActivity(), EMPTY_INTS));
+            dataSet.setHighLightColor(getResources().getColor(R.color.xiuxing_health_lesson_hight_color));
+            dataSet.setBarSpacePercent(50.0F);
 
-            ArrayList<com.github.mikephil.charting.data.b> dataSets = new ArrayList<com.github.mikephil.charting.data.b>();
+            ArrayList<com.github.mikephil.charting.data.BarDataSet> dataSets = new ArrayList<com.github.mikephil.charting.data.BarDataSet>();
             dataSets.add(dataSet);
 
-            com.github.mikephil.charting.data.a data = new com.github.mikephil.charting.data.a(xVals, dataSets);
+            com.github.mikephil.charting.data.BarData data = new com.github.mikephil.charting.data.BarData(xVals, dataSets);
 
             return data;
         }
 
-        protected void applyChartData(com.github.mikephil.charting.data.a data) {
+        protected void applyChartData(com.github.mikephil.charting.data.BarData data) {
             lessonChart.setData(data);
             lessonChart.invalidate();
             super.onPostExecute(data);

@@ -1,12 +1,11 @@
-// Stand-in for MPAndroidChart 1.x Entry, under the name the code uses: a value at an x index
-// (f() = getXIndex).
+// Stand-in for MPAndroidChart 1.x Entry: a value (getVal) at an x index (getXIndex).
 package com.github.mikephil.charting.data;
 
-public class l {
+public class Entry {
     private final float value;
     private final int xIndex;
 
-    public l(float value, int xIndex) {
+    public Entry(float value, int xIndex) {
         this.value = value;
         this.xIndex = xIndex;
     }
@@ -15,7 +14,7 @@ public class l {
         return value;
     }
 
-    public int f() {
+    public int getXIndex() {
         return xIndex;
     }
 

@@ -1,17 +1,17 @@
-// Stand-in for MPAndroidChart 1.x BarDataSet, under the name the code uses: a(ArrayList) =
-// setColors, a(int) = setHighLightColor, a(float) = setBarSpacePercent.
+// Stand-in for MPAndroidChart 1.x BarDataSet: the bars' entries, their colours (setColors), the
+// colour of a selected bar (setHighLightColor) and the space between bars (setBarSpacePercent).
 package com.github.mikephil.charting.data;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class b {
-    final List<c> entries;
+public class BarDataSet {
+    final List<BarEntry> entries;
     List<Integer> colors = new ArrayList<Integer>();
     int highLightColor = 0xFFFF9800;
     float barSpacePercent = 15f;
 
-    public b(List<c> entries, String label) {
+    public BarDataSet(List<BarEntry> entries, String label) {
         this.entries = entries;
     }
 
@@ -19,7 +19,7 @@ public class b {
         return entries == null ? 0 : entries.size();
     }
 
-    public c entry(int i) {
+    public BarEntry entry(int i) {
         return entries.get(i);
     }
 
@@ -36,15 +36,15 @@ public class b {
         return barSpacePercent;
     }
 
-    public void a(ArrayList<Integer> colors) {
+    public void setColors(ArrayList<Integer> colors) {
         this.colors = colors;
     }
 
-    public void a(int color) {
+    public void setHighLightColor(int color) {
         this.highLightColor = color;
     }
 
-    public void a(float percent) {
+    public void setBarSpacePercent(float percent) {
         this.barSpacePercent = percent;
     }
 }
