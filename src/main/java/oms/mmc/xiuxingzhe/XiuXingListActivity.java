@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.umeng.analytics.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -47,19 +47,19 @@ public class XiuXingListActivity extends BaseMMCActivity implements View.OnClick
 		// This activity is registered as the click listener only on these four views, so any other
 		// id is ignored.
 		if (view.getId() == R.id.cC) { // 用户反馈
-			a_2.b(this, "fankui");
+			MobclickAgent.onEvent(this, "fankui");
 			startActivity(new Intent(this, FeedbackActivity.class));
 		}
 		else if (view.getId() == R.id.cA) {
-			a_2.b(this, "lifo");
+			MobclickAgent.onEvent(this, "lifo");
 			startActivity(new Intent(this, LifoActivity.class));
 		}
 		else if (view.getId() == R.id.cB) {
-			a_2.b(this, "songke");
+			MobclickAgent.onEvent(this, "songke");
 			startActivity(new Intent(this, SongKeActivity.class));
 		}
 		else if (view.getId() == R.id.cz) {
-			a_2.b(this, "chanzuo");
+			MobclickAgent.onEvent(this, "chanzuo");
 			startActivity(new Intent(this, ChanZuoActivity.class));
 		}
 	}

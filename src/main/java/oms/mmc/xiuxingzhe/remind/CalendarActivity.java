@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.umeng.analytics.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -344,7 +344,7 @@ public class CalendarActivity extends Activity implements
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (buttonView.getId() == R.id.dI) {
 			if (isChecked) {
-				a_2.a(this, "richeng", "六斋日提醒");
+				MobclickAgent.onEvent(this, "richeng", "六斋日提醒");
 				PreferenceStore.setPushLiuzairiEnabled(this, true);
 			} else {
 				// Unchecking does not clear the setting at this point; that is left to the
@@ -372,7 +372,7 @@ public class CalendarActivity extends Activity implements
 			}
 		} else if (buttonView.getId() == R.id.dv) {
 			if (isChecked) {
-				a_2.a(this, "richeng", "佛诞提醒");
+				MobclickAgent.onEvent(this, "richeng", "佛诞提醒");
 				PreferenceStore.setPushFodanEnabled(this, true);
 			} else {
 				final Dialog dialog = new Dialog(this, R.style.d);
@@ -417,7 +417,7 @@ public class CalendarActivity extends Activity implements
 		} else if (v.getId() == R.id.dw) {
 			finish();
 		} else if (v.getId() == R.id.dx) {
-			a_2.a(this, "richeng", "添加日程");
+			MobclickAgent.onEvent(this, "richeng", "添加日程");
 			Intent intent = new Intent(this, ScheduleAddActivity.class);
 			intent.putExtra("isAdd", true);
 			startActivity(intent);
