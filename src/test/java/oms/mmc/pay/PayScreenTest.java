@@ -219,6 +219,8 @@ public class PayScreenTest {
         assertTrue(!paid || Server.markPaid(orderId));
         screen.receiveResult(browser, Activity.RESULT_CANCELED, null);
         AppTestSupport.waitUntil(() -> f.resultCode == (paid ? 1001 : 1002));
+        // A failure unlocks the order behind a modal progress dialog; a user can pay again only once it has answered.
+        AppTestSupport.settle();
     }
 
     /** MainActivity's unpaid-order dialog: 立即支付 opens the stored order's product and pays it. */
