@@ -143,7 +143,7 @@ public class SongKeActivity extends SongKeBasePlayActivity {
 						player.playTrack(playVos.playListIndex, playVos.playIndex);
 					} else {
 						songNameView.setText(playList.get(0).getName());
-						// No saved track, so start the first track of the list loaded for
+						// No usable saved track, so start the first track of the list loaded for
 						// playListType.
 						player.playTrack(playListType, 0);
 					}

@@ -138,8 +138,7 @@ public class TempleListFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         adapter = new TempleListAdapter(getActivity(), recyclerView);
         recyclerView.setAdapter(adapter);
-        // Each load-more click increments page before requesting it. The counter therefore holds
-        // the last requested page, not the last received one.
+        // Each load-more click increments page before requesting it. A failed page steps it back.
         adapter.setLoadMoreListener(new ClickListener() {
             @Override
             public void onClick() {

@@ -456,7 +456,7 @@ public class MusicService extends Service {
                 currentTrack = playlist.get(playIndex);
                 File testFile = new File(currentTrack.getMusicPath());
                 // Files that are missing or shorter than 100 bytes are skipped: a toast is shown
-                // and playNext moves on according to the play mode.
+                // and playNext moves on, unless in repeat-one mode or every track was skipped.
                 if(!testFile.exists() || testFile.length()<100){
                 	Navigator.showToast(getApplication(), getString(R.string.xiuxing_songke_file_not_exits));
                 	if (playMode != 1 && ++skippedCount < playlist.size()) {
@@ -473,7 +473,7 @@ public class MusicService extends Service {
                     mediaPlayer.reset();
                     mediaPlayer.setDataSource(currentTrack.getMusicPath());
                     // prepare() is synchronous and blocks until the file is ready; failures are
-                    // only logged.
+                    // logged and the player is dropped.
                     mediaPlayer.prepare();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();

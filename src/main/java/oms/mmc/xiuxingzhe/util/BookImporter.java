@@ -136,7 +136,7 @@ public class BookImporter {
         File dir = AppStorage.getRootDir();
         if (dir.exists()) {
             // Only the top level of the root folder is scanned, not subfolders.
-            File[] dirTxts = dir.listFiles(new FileSuffixFilter(".txt"));// 获得该文件夹里所有名称含.txt的文件
+            File[] dirTxts = dir.listFiles(new FileSuffixFilter(".txt"));// 获得该文件夹里所有名称以.txt结尾的文件
             for (int j = 0; dirTxts != null && j < dirTxts.length; j++) {
                 String filePath = dirTxts[j].getAbsolutePath(); // 获取文件路径
                 String bookName = dirTxts[j].getName(); // 获得文件名和后缀名

@@ -44,7 +44,7 @@ public class WebShareHelper {
 
     /**
      * The first pass always uses quality 80. If that exceeds maxSize KB, quality steps down by 10
-     * from the given value until it fits. Sizes use whole KB, so 20.9 KB counts as 20.
+     * from the given value until it fits or reaches 0. Sizes use whole KB, so 20.9 KB counts as 20.
      */
     private static Bitmap compressBitmap(Bitmap bitmap, int maxSize, int quality) {
         ByteArrayOutputStream os = new ByteArrayOutputStream();

@@ -493,7 +493,7 @@ public class ZuoChanSettingDialog extends BaseZuoChanDialog implements
 					timeButton6.setSelected(true);
 					timeButton6.setText(text + getString(R.string.minute));
 					// The entered number is taken as minutes and stored as seconds, so "45"
-					// becomes 2700. Only a non-empty numeric value within the 6000 limit reaches
+					// becomes 2700. Only a non-empty numeric value from 1 to 6000 reaches
 					// this point.
 					timeSeconds = Integer.valueOf(text) * 60; // 分钟
 					DebugLog.log("Activity", "ZUOCHAN_TIME=" + text);
