@@ -52,7 +52,6 @@ public class HomeAdapter extends BaseAdapter {
     private int nextViewId = R.id.xly_shequ_main_post_quanzi_name;
     private BitmapManager ownBitmapManager;
     private Bitmap campaignDefaultBg;
-    private List<Friend> friends;
     private UserManager accountManager;
     private Bitmap defaultCircleIcon;
 
@@ -327,9 +326,7 @@ public class HomeAdapter extends BaseAdapter {
                     convertView.setTag(personViewHolder);
                 }
                 List<Friend> item = items.get(position).getFriends();
-                // Holds the list from the most recently bound recommend row. friendClickListener
-                // reads positions from the list tagged on the clicked grid.
-                friends = item;
+                // friendClickListener reads positions from the list tagged on the clicked grid.
                 personViewHolder.personGrid.setTag(item);
                 // A new grid adapter is made on each bind, so the grid always reflects this row's
                 // friends.
