@@ -149,8 +149,6 @@ public class DialogCloseSlient extends BaseZuoChanDialog implements View.OnClick
         if (closeTimer != null) {
             closeTimer.cancel();
         }
-
-        setResult(RESULT_OK);
     }
 
     @Override

@@ -148,8 +148,6 @@ public class ZuoChanFinishDialog extends BaseZuoChanDialog implements View.OnCli
         if (finishTimer != null) {
             finishTimer.cancel();
         }
-
-        setResult(RESULT_OK);
     }
 
     @Override
