@@ -27,8 +27,8 @@ public class FacebookLogin extends LoginPlatform {
     }
 
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult2(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // This assumes an active session exists, which login() opens. The SDK needs the result to
         // complete authorisation.
         Session.getActiveSession().onActivityResult(activity, requestCode, resultCode, data);

@@ -22,7 +22,7 @@ public abstract class LoginPlatform {
      * Does nothing by default. Subclasses forward the host activity's result here so the platform
      * SDK can finish its authorisation flow.
      */
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     /**

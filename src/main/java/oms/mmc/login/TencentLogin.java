@@ -25,8 +25,8 @@ public class TencentLogin extends LoginPlatform {
     }
 
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult2(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // The Tencent SDK needs the activity result to deliver the login outcome to
         // TencentListener.
         tencent.onActivityResult(requestCode, resultCode, data);

@@ -36,8 +36,8 @@ public class WeiboLogin extends LoginPlatform {
     }
 
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult2(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         Logger.debug("-------->onActivityResult");
         // ssoAuth exists only after login() has started an authorisation. Results that arrive
         // earlier are ignored.
@@ -50,7 +50,7 @@ public class WeiboLogin extends LoginPlatform {
     public void login(Activity activity, LoginListener listener) {
         super.login(activity, listener);
         if (!accessToken.isSessionValid()) {
-            // A new authoriser is created for each attempt, so onActivityResult2 routes results to
+            // A new authoriser is created for each attempt, so onActivityResult routes results to
             // the latest one.
             ssoAuth = new WeiboSsoAuth(this.activity, weiboAuth);
             ssoAuth.authorize(new WeiboListener());

@@ -452,7 +452,7 @@ public class CampaignPubActivity extends BaseXXZMMCActivity {
 				};
 				CustomDialog.Builder builder = new CustomDialog.Builder(
 						CampaignPubActivity.this)
-						.setTitle2(R.string.xiuxing_register_dialog_title)
+						.setTitle(R.string.xiuxing_register_dialog_title)
 						.setMessage(R.string.xiuxing_campaign_modify_tip)
 						.setPositiveButton(R.string.xiuxing_confirm,
 								dialogListener)

@@ -328,7 +328,7 @@ public class JiLuActivity extends BaseXXZMMCActivity implements JiLuItemView.OnJ
 			}
 		};
 		new CustomDialog.Builder(this)
-				.setTitle2(R.string.xiuxing_register_dialog_title)
+				.setTitle(R.string.xiuxing_register_dialog_title)
 				.setMessage(R.string.xiuxing_register_dialog_tip)
 				.setPositiveButton(R.string.xiuxing_register_dialog_bt1, dialogListener)
 				.setNegativeButton(R.string.xiuxing_chanzuo_stop_btn_2, dialogListener)

@@ -170,7 +170,7 @@ public class LifoActivity extends BaseXXZMMCActivity implements View.OnClickList
 						}
 					}
 				};
-				new CustomDialog.Builder(LifoActivity.this).setTitle2(R.string.xiuxing_register_dialog_title)
+				new CustomDialog.Builder(LifoActivity.this).setTitle(R.string.xiuxing_register_dialog_title)
 						.setMessage(getString(R.string.xiuxing_lifo_pay_merit_less)).setPositiveButton(R.string.xiuxing_dialog_know, listener).show();
 			}
 		}
@@ -708,7 +708,7 @@ public class LifoActivity extends BaseXXZMMCActivity implements View.OnClickList
 		}
 
 		String info = String.format(getString(R.string.xiuxing_lifo_time), name, hours, minutes, remaningHours, remaningMinutes);
-		new CustomDialog.Builder(LifoActivity.this).setTitle2(R.string.xiuxing_register_dialog_title).setMessage(info)
+		new CustomDialog.Builder(LifoActivity.this).setTitle(R.string.xiuxing_register_dialog_title).setMessage(info)
 				.setPositiveButton(R.string.xiuxing_dialog_know, listener).show();
 	}
 
@@ -737,7 +737,7 @@ public class LifoActivity extends BaseXXZMMCActivity implements View.OnClickList
 							}
 						}
 					};
-					new CustomDialog.Builder(LifoActivity.this.getActivity()).setTitle2(R.string.xiuxing_register_dialog_title).setMessage(message)
+					new CustomDialog.Builder(LifoActivity.this.getActivity()).setTitle(R.string.xiuxing_register_dialog_title).setMessage(message)
 							.setPositiveButton(R.string.xiuxing_dialog_know, listener).setCancelable(false).show();
 				}
 
@@ -763,7 +763,7 @@ public class LifoActivity extends BaseXXZMMCActivity implements View.OnClickList
 				}
 			}
 		};
-		new CustomDialog.Builder(LifoActivity.this).setTitle2(R.string.xiuxing_register_dialog_title).setMessage(R.string.xiuxing_lifo_expire)
+		new CustomDialog.Builder(LifoActivity.this).setTitle(R.string.xiuxing_register_dialog_title).setMessage(R.string.xiuxing_lifo_expire)
 				.setPositiveButton(R.string.xiuxing_dialog_know, listener).show();
 	}
 
@@ -865,7 +865,7 @@ public class LifoActivity extends BaseXXZMMCActivity implements View.OnClickList
 			msg = String.format(getString(R.string.xiuxing_lifo_pay_xiang), xiangNames[giftPosition], ImageSizes.sizeSteps6[giftPosition], 2);
 		}
 		String title3 = String.format(getString(R.string.xiuxing_lifo_pay_dialog_tip), userInfo.getMerit());
-		new CustomDialog.Builder(LifoActivity.this).setTitle3(title3).setMessage(msg).setPositiveButton(R.string.xiuxing_confirm, listener)
+		new CustomDialog.Builder(LifoActivity.this).setTitle(title3).setMessage(msg).setPositiveButton(R.string.xiuxing_confirm, listener)
 				.setNegativeButton(R.string.xiuxing_cancel, listener).show();
 	}
 
@@ -978,7 +978,7 @@ public class LifoActivity extends BaseXXZMMCActivity implements View.OnClickList
 				}
 			};
 
-			new CustomDialog.Builder(getActivity()).setTitle2(R.string.xiuxing_lifo_huixiang_1_title).setMessage(R.string.xiuxing_lifo_huixiang_1_content)
+			new CustomDialog.Builder(getActivity()).setTitle(R.string.xiuxing_lifo_huixiang_1_title).setMessage(R.string.xiuxing_lifo_huixiang_1_content)
 					.setPositiveButton(R.string.xiuxing_confirm, listener).setCancelable(false).show();
 		} else {
 			showShareDialog();
@@ -1043,7 +1043,7 @@ public class LifoActivity extends BaseXXZMMCActivity implements View.OnClickList
 				}
 			}
 		};
-		new CustomDialog.Builder(LifoActivity.this).setTitle2(R.string.xiuxing_register_dialog_title).setMessage(R.string.xiuxing_register_dialog_tip)
+		new CustomDialog.Builder(LifoActivity.this).setTitle(R.string.xiuxing_register_dialog_title).setMessage(R.string.xiuxing_register_dialog_tip)
 				.setPositiveButton(R.string.xiuxing_register_dialog_bt1, listener).setNegativeButton(R.string.xiuxing_chanzuo_stop_btn_2, listener).show();
 	}
 

@@ -264,7 +264,7 @@ public class LoginAccountActivity extends BaseXXZMMCActivity implements TextWatc
         forgetPasswordText.setOnClickListener(this);
         noAccountText.setOnClickListener(this);
 
-        String userImageUrl = AppStorage.getString2("last_login_avatar", null);
+        String userImageUrl = AppStorage.getString("last_login_avatar", null);
 
         if (!StringUtil.isEmpty((CharSequence) userImageUrl)) {
             final ImageView userImage = (ImageView) findViewById(R.id.xiuxing_find_person_listitem_userface);
@@ -272,7 +272,7 @@ public class LoginAccountActivity extends BaseXXZMMCActivity implements TextWatc
         }
 
         // Only the last user name is prefilled. The password field is always left empty.
-        String account = AppStorage.getString2("last_login_username", null);
+        String account = AppStorage.getString("last_login_username", null);
 
         if (account != null) {
             accountEditText.setText(account);

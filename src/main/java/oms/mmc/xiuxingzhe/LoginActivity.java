@@ -200,7 +200,7 @@ public class LoginActivity extends BaseXXZMMCActivity implements View.OnClickLis
             }
         } else {
             if (thirdPartyLogin != null) {
-                thirdPartyLogin.onActivityResult2(requestCode, resultCode, data);
+                thirdPartyLogin.onActivityResult(requestCode, resultCode, data);
             }
             super.onActivityResult(requestCode, resultCode, data);
         }

@@ -163,7 +163,7 @@ public class MeritActivity extends BaseXXZMMCActivity implements PayCallback {
         // bonusMerit is the only format argument for the dialog text.
         String message = String.format(getString(R.string.xiuxing_pay_successed_dialog_content), bonusMerit);
         new CustomDialog.Builder(this)
-                .setTitle2(R.string.xiuxing_pay_successed_dialog_title)
+                .setTitle(R.string.xiuxing_pay_successed_dialog_title)
                 .setMessage(message)
                 .setPositiveButton(R.string.xiuxing_dialog_know, dialogClickListener).show();
     }

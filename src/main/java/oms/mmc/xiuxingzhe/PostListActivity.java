@@ -73,7 +73,7 @@ public class PostListActivity extends BaseXXZMMCActivity implements
 					};
 
 					CustomDialog.Builder builder = new CustomDialog.Builder(this);
-					builder.setTitle2(R.string.xiuxing_register_dialog_title).setMessage(
+					builder.setTitle(R.string.xiuxing_register_dialog_title).setMessage(
 							R.string.xiuxing_register_tip).setPositiveButton(
 							R.string.xiuxing_dialog_know, dialogClickListener)
 							.show();

@@ -392,7 +392,7 @@ public class PostPubActivity extends BaseXXZMMCActivity implements
 		};
 
 		new CustomDialog.Builder(PostPubActivity.this)
-				.setTitle2(R.string.xiuxing_register_dialog_title)
+				.setTitle(R.string.xiuxing_register_dialog_title)
 				.setMessage(R.string.xiuxing_post_modify_tip)
 				.setPositiveButton(R.string.xiuxing_post_modify_confirm, dialogClickListener)
 				.setNegativeButton(R.string.xiuxing_post_modify_cancel, dialogClickListener)

@@ -664,7 +664,7 @@ public class SongKePlayActivity extends SongKeBasePlayActivity implements Handle
             }
         };
         // 显示登录 dialog
-        new CustomDialog.Builder(this).setTitle2(R.string.xiuxing_register_dialog_title)
+        new CustomDialog.Builder(this).setTitle(R.string.xiuxing_register_dialog_title)
                 // 提示文字
                 .setMessage(R.string.xiuxing_register_dialog_tip)
                 // 确认登录

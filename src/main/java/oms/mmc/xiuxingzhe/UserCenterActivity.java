@@ -749,7 +749,7 @@ public class UserCenterActivity extends BaseSwipeRefreshActivity {
         /** 取消关注 */
         new CustomDialog.Builder(UserCenterActivity.this)
 
-        .setTitle2(R.string.xiuxing_register_dialog_title)
+        .setTitle(R.string.xiuxing_register_dialog_title)
                 .setMessage(R.string.xiuxing_follower_cancel_tip)
                 .setPositiveButton(R.string.xiuxing_confirm, listener)
                 .setNegativeButton(R.string.xiuxing_cancel, listener).show();

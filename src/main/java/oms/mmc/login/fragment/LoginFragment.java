@@ -432,7 +432,7 @@ public class LoginFragment extends BaseVerifyFragment implements RadioGroup.OnCh
             }
         } else {
             if (loginHelper != null) {
-                loginHelper.onActivityResult2(requestCode, resultCode, data);
+                loginHelper.onActivityResult(requestCode, resultCode, data);
             }
             super.onActivityResult(requestCode, resultCode, data);
         }

@@ -108,7 +108,7 @@ public class CircleListAdapter extends BaseAdapter {
 		};
 
 		CustomDialog.Builder  builder = new CustomDialog.Builder(context);
-				builder.setTitle2(R.string.xiuxing_register_dialog_title)
+				builder.setTitle(R.string.xiuxing_register_dialog_title)
 				.setMessage(R.string.xiuxing_circle_favorite_tip)
 				.setPositiveButton(R.string.xiuxing_confirm, listener)
 				.setNegativeButton(R.string.xiuxing_cancel, listener).show();

@@ -118,7 +118,7 @@ public class FriendAdapter extends BaseAdapter {
         };
 
         CustomDialog.Builder dialog = new CustomDialog.Builder(context);
-        dialog.setTitle2(R.string.xiuxing_register_dialog_title)
+        dialog.setTitle(R.string.xiuxing_register_dialog_title)
         .setMessage(R.string.xiuxing_follower_cancel_tip)
         .setPositiveButton(R.string.xiuxing_confirm, listener)
         .setNegativeButton(R.string.xiuxing_cancel, listener)

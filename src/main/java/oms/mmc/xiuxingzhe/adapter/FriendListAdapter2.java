@@ -111,7 +111,7 @@ public class FriendListAdapter2 extends BaseAdapter {
         }
       }
     };
-    new CustomDialog.Builder(context).setTitle2(R.string.xiuxing_register_dialog_title)
+    new CustomDialog.Builder(context).setTitle(R.string.xiuxing_register_dialog_title)
         .setMessage(R.string.xiuxing_follower_cancel_tip)
         .setPositiveButton(R.string.xiuxing_confirm, listener)
         .setNegativeButton(R.string.xiuxing_cancel, listener)

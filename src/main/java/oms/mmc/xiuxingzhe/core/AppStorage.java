@@ -42,11 +42,11 @@ public class AppStorage {
         return instance.preferences;
     }
 
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         getEditor().putString(key, value).commit();
     }
 
-    public static String getString2(String key, String defVal) {
+    public static String getString(String key, String defVal) {
         return getPreferences().getString(key, defVal);
     }
 

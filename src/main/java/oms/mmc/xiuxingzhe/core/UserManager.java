@@ -99,7 +99,7 @@ public class UserManager implements BitmapManager.OnBitmapLoadListener {
                     saveBoolean("USER_UPDATE", true);
                 }
 
-                String accountName = AppStorage.getString2("last_login_username", null);
+                String accountName = AppStorage.getString("last_login_username", null);
                 if (accountName != null) {
                     Logger.debug("已经升级新版");
                     return;
@@ -114,7 +114,7 @@ public class UserManager implements BitmapManager.OnBitmapLoadListener {
                     return;
                 }
 
-                AppStorage.putString2("last_login_username", accountName);
+                AppStorage.putString("last_login_username", accountName);
                 if (password != null) {
                     String jsonText = null;
                     String name = null;
@@ -502,12 +502,12 @@ public class UserManager implements BitmapManager.OnBitmapLoadListener {
             }
 
             if (hasAccount) {
-                AppStorage.putString2("last_login_username", username);
+                AppStorage.putString("last_login_username", username);
             }
 
             if (hasAccount && userInfo != null) {
                 avatar = userInfo.getAvatar().getOriUrl();
-                AppStorage.putString2("last_login_avatar", avatar);
+                AppStorage.putString("last_login_avatar", avatar);
             }
 
             preferences.edit().clear().apply();

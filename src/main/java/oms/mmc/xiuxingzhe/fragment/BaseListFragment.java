@@ -27,7 +27,7 @@ public abstract class BaseListFragment<Data extends BaseEntity, Result extends P
 		pageController = new PageListFragment<Data, Result>(this);
 	}
 
-	public void refreshData2() {
+	public void notifyDataChanged() {
 		pageController.notifyDataChanged();
 	}
 

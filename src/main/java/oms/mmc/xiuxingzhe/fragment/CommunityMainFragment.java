@@ -84,8 +84,8 @@ public class CommunityMainFragment extends MessageFragment implements View.OnCli
     }
 
     @Override
-    protected void handleMessage2(Notice notice) {
-        super.handleMessage2(notice);
+    protected void handleNotice(Notice notice) {
+        super.handleNotice(notice);
         updateUnreadBadge();
     }
 

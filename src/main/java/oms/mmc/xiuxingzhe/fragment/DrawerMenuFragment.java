@@ -212,8 +212,8 @@ public class DrawerMenuFragment extends MessageFragment implements View.OnClickL
         topImage.setBackgroundResource(backgroundIds[selected]);
     }
     @Override
-    protected void handleMessage2(Notice notice) {
-        super.handleMessage2(notice);
+    protected void handleNotice(Notice notice) {
+        super.handleNotice(notice);
         refreshUnreadCount();
     }
     /**

@@ -166,7 +166,7 @@ public class FavoritePostFragment extends BaseListFragment {
 			}
 		};
 
-		new CustomDialog.Builder(getActivity()).setTitle2(R.string.xiuxing_hint)
+		new CustomDialog.Builder(getActivity()).setTitle(R.string.xiuxing_hint)
 				.setMessage(R.string.xiuxing_delete_favorite_post)
 				.setPositiveButton(R.string.xiuxing_confirm, dialogClickListener)
 				.setNegativeButton(R.string.xiuxing_cancel, dialogClickListener).show();

@@ -33,7 +33,7 @@ public class MessageFragment extends BaseFragment {
 				Notice msg = (Notice) intent.getSerializableExtra("ext_data");
 				Logger.d("[msg] Message received. " + msg);
 				if (msg != null) {
-					handleMessage2(msg);
+					handleNotice(msg);
 				}
 			}
 		}
@@ -43,7 +43,7 @@ public class MessageFragment extends BaseFragment {
 	 * 接收通知后的数据处理，由子类重写
 	 * @param msg
 	 */
-	protected void handleMessage2(Notice msg) {
+	protected void handleNotice(Notice msg) {
 		Logger.d("[msg] begin handle message.");
 	}
 
@@ -99,7 +99,7 @@ public class MessageFragment extends BaseFragment {
 			Notice msg = (Notice) intent.getSerializableExtra("ext_data");
 			if (msg != null) {
 				Logger.d("[msg] find stickly message.");
-				handleMessage2(msg);
+				handleNotice(msg);
 			}
 		}
 	}

@@ -140,7 +140,7 @@ public class MessageListFragment
         }
 
         // The list is refreshed after every click, including types that open nothing.
-        refreshData2();
+        notifyDataChanged();
     };
 
     @Override

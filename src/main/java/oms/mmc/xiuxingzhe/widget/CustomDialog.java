@@ -23,13 +23,8 @@ public class CustomDialog {
             return this;
         }
 
-        /** Same as setTitle(int). */
-        public Builder setTitle2(int titleId) {
-            return setTitle(titleId);
-        }
-
         /** A title given as text. */
-        public Builder setTitle3(String title) {
+        public Builder setTitle(String title) {
             builder.setTitle(title);
             return this;
         }

@@ -59,7 +59,7 @@ public class BaoKuActivity extends BaseMMCActivity implements
      * When isAnimal is set, the exit animation pair is stored in extras for onBackPressed to play.
      * A failure to start the activity is logged, not thrown.
      */
-    public static void start2(Activity ctx, boolean isAnimal) {
+    public static void start(Activity ctx, boolean isAnimal) {
         try {
             Intent intent = new Intent(ctx, BaoKuActivity.class);
             if (isAnimal) {

@@ -33,7 +33,7 @@ public class DateGalleryAdapter extends CoverFlowAdapter {
     }
 
     @Override
-    public View getCoverFlowItem2(int i, View view, ViewGroup viewgroup) {
+    public View getCoverFlowItem(int i, View view, ViewGroup viewgroup) {
         DateViewHolder holder;
         MyDate dateItem = (MyDate) getItem(i);
         if (view == null) {

@@ -33,7 +33,7 @@ public abstract class CoverFlowAdapter extends BaseAdapter {
             layout = new FancyCoverFlowItemWrapper(parent.getContext());
         }
 
-        coverFlowItem = getCoverFlowItem2(position, coverFlowItem, parent);
+        coverFlowItem = getCoverFlowItem(position, coverFlowItem, parent);
 
         if (coverFlowItem == null)
             throw new NullPointerException(
@@ -47,5 +47,5 @@ public abstract class CoverFlowAdapter extends BaseAdapter {
         return layout;
     }
 
-    public abstract View getCoverFlowItem2(int position, View convertView, ViewGroup viewGroup);
+    public abstract View getCoverFlowItem(int position, View convertView, ViewGroup viewGroup);
 }
