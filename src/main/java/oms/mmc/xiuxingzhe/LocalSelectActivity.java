@@ -84,15 +84,8 @@ public class LocalSelectActivity extends BaseXXZMMCActivity implements AdapterVi
         }
     }
 
-    @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        AddressUtil.Address pAddress = adapter.getAddress(position);
-
-        List<AddressUtil.Address> addresses = pAddress.getChild();
-        // Copy the incoming Intent so extras chosen at upper levels, such as the country, travel
-        // together with the ones added here.
-        Intent data = new Intent(getIntent());
-
+    /** Puts the address's name and code under the extras of its level. */
+    private static void putAddress(Intent data, AddressUtil.Address pAddress) {
         // 类型：0 国家，1 省份，2 城市
         if (pAddress.getType() == 0) {
             data.putExtra("country_name", pAddress.getName());
@@ -104,6 +97,18 @@ public class LocalSelectActivity extends BaseXXZMMCActivity implements AdapterVi
             data.putExtra("city_name", pAddress.getName());
             data.putExtra("city_code", pAddress.getCode());
         }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        AddressUtil.Address pAddress = adapter.getAddress(position);
+
+        List<AddressUtil.Address> addresses = pAddress.getChild();
+        // Copy the incoming Intent so extras chosen at upper levels, such as the country, travel
+        // together with the ones added here.
+        Intent data = new Intent(getIntent());
+
+        putAddress(data, pAddress);
 
         // Loop walks down the tree on its own while a level has exactly one child. It stops when
         // there are no children, which means selection is done, or when there are several, which
@@ -119,16 +124,7 @@ public class LocalSelectActivity extends BaseXXZMMCActivity implements AdapterVi
             if (addresses.size() == 1) {
                 pAddress = addresses.get(0);
                 addresses = pAddress.getChild();
-                if (pAddress.getType() == 0) {
-                    data.putExtra("country_name", pAddress.getName());
-                    data.putExtra("country_code", pAddress.getCode());
-                } else if (pAddress.getType() == 1) {
-                    data.putExtra("provice_name", pAddress.getName());
-                    data.putExtra("provice_code", pAddress.getCode());
-                } else if (pAddress.getType() == 2) {
-                    data.putExtra("city_name", pAddress.getName());
-                    data.putExtra("city_code", pAddress.getCode());
-                }
+                putAddress(data, pAddress);
             } else {
                 data.setClass(this, LocalSelectActivity.class);
                 // The cast throws ClassCastException if the child list is not Serializable.
