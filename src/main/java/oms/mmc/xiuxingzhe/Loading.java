@@ -86,16 +86,7 @@ public class Loading extends BaseXXZMMCActivity {
                     }
                     InputStream is = am.open("books/" + 1 + "/" + Constants.categoryNames[catagoey] + "/" + bookName);
                     File file = new File(cdir, filename);
-                    try {
-                        FileOutputStream fos = new FileOutputStream(file);
-                        try {
-                            NetworkUtil.copyStream(is, fos);
-                        } finally {
-                            fos.close();
-                        }
-                    } finally {
-                        is.close();
-                    }
+                    copyAndClose(is, file);
                     values = new ContentValues();
                     values.put("name", name);
                     values.put("path", file.getAbsolutePath());
@@ -107,16 +98,7 @@ public class Loading extends BaseXXZMMCActivity {
                     // reading.
                     InputStream is = am.open("books/" + 1 + "/" + Constants.categoryNames[catagoey] + "/" + bookName);
                     File file = new File(cdir, bookName);
-                    try {
-                        FileOutputStream fos = new FileOutputStream(file);
-                        try {
-                            NetworkUtil.copyStream(is, fos);
-                        } finally {
-                            fos.close();
-                        }
-                    } finally {
-                        is.close();
-                    }
+                    copyAndClose(is, file);
                 }
             }
 
@@ -128,6 +110,20 @@ public class Loading extends BaseXXZMMCActivity {
             }
         } catch (IOException e) {
             Logger.error(e.getMessage(), e);
+        }
+    }
+
+    /** Copies the stream into the file; both are closed, also when the copy fails. */
+    private static void copyAndClose(InputStream is, File file) throws IOException {
+        try {
+            FileOutputStream fos = new FileOutputStream(file);
+            try {
+                NetworkUtil.copyStream(is, fos);
+            } finally {
+                fos.close();
+            }
+        } finally {
+            is.close();
         }
     }
 
