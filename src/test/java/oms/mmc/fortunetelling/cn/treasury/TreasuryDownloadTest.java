@@ -45,18 +45,36 @@ public class TreasuryDownloadTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void listsServerAppsAndResumesADownloadWithRangeToTheInstaller() throws Exception {
+    /** Opens the download centre as its action does, with service bound, once the server's three apps are listed. */
+    private static BaoKuActivity openTreasury(Application app, BaoKuService service) throws Exception {
         AppTestSupport.server();
-        Application app = RuntimeEnvironment.getApplication();
         // The system binds and starts BaoKuService; here one instance stands for it.
-        BaoKuService service = Robolectric.buildService(BaoKuService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BaoKuService.class), service.onBind(null));
 
         new XiuXingMessageHandler().openTreasury(app, null);
         BaoKuActivity screen = Robolectric.buildActivity(BaoKuActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.baoku_listview);
         AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 3);
+        return screen;
+    }
+
+    /** Hands the download that an install tap started to the service, passing over the screens' binds. */
+    private static void runStartedDownload(Application app, BaoKuService service) throws Exception {
+        Intent[] download = new Intent[1];
+        AppTestSupport.waitUntil(() -> { // the binds of the two screens come first
+            Intent next = shadowOf(app).getNextStartedService();
+            download[0] = next != null && next.getAction() != null ? next : null;
+            return download[0] != null;
+        });
+        service.onStartCommand(download[0], 0, 1);
+    }
+
+    @Test
+    public void listsServerAppsAndResumesADownloadWithRangeToTheInstaller() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BaoKuService service = Robolectric.buildService(BaoKuService.class).create().get();
+        BaoKuActivity screen = openTreasury(app, service);
+        ListView list = (ListView) screen.findViewById(R.id.baoku_listview);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("每日禅修", text(row, R.id.baoku_item_title_text));
         assertEquals("每日禅修：修行好帮手", text(row, R.id.baoku_item_message_text));
@@ -84,13 +102,7 @@ public class TreasuryDownloadTest {
         shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
 
         ((Button) row.findViewById(R.id.baoku_item_install_btn)).performClick();
-        Intent[] download = new Intent[1];
-        AppTestSupport.waitUntil(() -> { // the binds of the two screens come first
-            Intent next = shadowOf(app).getNextStartedService();
-            download[0] = next != null && next.getAction() != null ? next : null;
-            return download[0] != null;
-        });
-        service.onStartCommand(download[0], 0, 1);
+        runStartedDownload(app, service);
         AppTestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("已加入下载：每日禅修", ShadowToast.getTextOfLatestToast());
 
@@ -119,13 +131,7 @@ public class TreasuryDownloadTest {
         shadowOf(app.getPackageManager()).setPackageArchiveInfo(apkOf(list, position).getAbsolutePath(), archive);
 
         list.getAdapter().getView(position, null, list).findViewById(R.id.baoku_item_install_btn).performClick();
-        Intent[] download = new Intent[1];
-        AppTestSupport.waitUntil(() -> {
-            Intent next = shadowOf(app).getNextStartedService();
-            download[0] = next != null && next.getAction() != null ? next : null;
-            return download[0] != null;
-        });
-        service.onStartCommand(download[0], 0, 1);
+        runStartedDownload(app, service);
         AppTestSupport.waitUntil(() -> {
             Intent next = shadowOf(app).getNextStartedActivity();
             return next != null && Intent.ACTION_VIEW.equals(next.getAction());
@@ -136,14 +142,9 @@ public class TreasuryDownloadTest {
 
     @Test
     public void eachFinishedDownloadNotificationOpensItsOwnApk() throws Exception {
-        AppTestSupport.server();
         Application app = RuntimeEnvironment.getApplication();
         BaoKuService service = Robolectric.buildService(BaoKuService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BaoKuService.class), service.onBind(null));
-        new XiuXingMessageHandler().openTreasury(app, null);
-        BaoKuActivity screen = Robolectric.buildActivity(BaoKuActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        ListView list = (ListView) screen.findViewById(R.id.baoku_listview);
-        AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 3);
+        ListView list = (ListView) openTreasury(app, service).findViewById(R.id.baoku_listview);
 
         PendingIntent first = installRow(app, service, list, 0);
         PendingIntent second = installRow(app, service, list, 1);
