@@ -43,18 +43,20 @@ public class CommunityPeopleTest {
         Activity home = open(ShanYouQuanActivity.class, new Intent(app, ShanYouQuanActivity.class));
         home.findViewById(R.id.xiuxing_shequ_main_fragment_search).performClick();
         SearchActivity search = openNext(home, SearchActivity.class);
-        ((EditText) search.findViewById(R.id.xiuxing_search_edit)).setText(keyword);
-        search.findViewById(R.id.xiuxing_search_right_btn).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        searchFor(search, keyword);
         return search;
     }
 
-    @Test
-    public void searchFindsThePostAndNothingForAnUnknownWord() throws Exception {
-        AppTestSupport.login(phone());
-        String word = "菩提" + System.nanoTime() % 100000;
+    private static void searchFor(SearchActivity search, String keyword) {
+        ((EditText) search.findViewById(R.id.xiuxing_search_edit)).setText(keyword);
+        search.findViewById(R.id.xiuxing_search_right_btn).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    /** Publishes a post with this text as the logged-in user and waits for the server's answer. */
+    private void publish(String text) throws Exception {
         boolean[] done = new boolean[1];
-        app.publishTopic(2, "", word + "本无树", 0, null, new callback.SelectionListener<oms.mmc.xiuxingzhe.bean.BaseEntity>() {
+        app.publishTopic(2, "", text, 0, null, new callback.SelectionListener<oms.mmc.xiuxingzhe.bean.BaseEntity>() {
             public void onItemSelected(oms.mmc.xiuxingzhe.bean.BaseEntity e) {
                 done[0] = true;
             }
@@ -63,6 +65,13 @@ public class CommunityPeopleTest {
             }
         });
         waitUntil(() -> done[0]);
+    }
+
+    @Test
+    public void searchFindsThePostAndNothingForAnUnknownWord() throws Exception {
+        AppTestSupport.login(phone());
+        String word = "菩提" + System.nanoTime() % 100000;
+        publish(word + "本无树");
 
         SearchActivity found = search(word);
         waitUntil(() -> rows(list(found, SearchPostFragment.class)).contains(word + "本无树"));
@@ -77,16 +86,7 @@ public class CommunityPeopleTest {
     public void searchStillFindsThePostAfterTheScreenIsRecreated() throws Exception {
         AppTestSupport.login(phone());
         String word = "明镜" + System.nanoTime() % 100000;
-        boolean[] done = new boolean[1];
-        app.publishTopic(2, "", word + "亦非台", 0, null, new callback.SelectionListener<oms.mmc.xiuxingzhe.bean.BaseEntity>() {
-            public void onItemSelected(oms.mmc.xiuxingzhe.bean.BaseEntity e) {
-                done[0] = true;
-            }
-
-            public void onItemChanged(int code) {
-            }
-        });
-        waitUntil(() -> done[0]);
+        publish(word + "亦非台");
 
         Activity home = open(ShanYouQuanActivity.class, new Intent(app, ShanYouQuanActivity.class));
         home.findViewById(R.id.xiuxing_shequ_main_fragment_search).performClick();
@@ -94,9 +94,7 @@ public class CommunityPeopleTest {
                 org.robolectric.Robolectric.buildActivity(SearchActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         controller.recreate(); // as on rotation
         SearchActivity search = controller.get();
-        ((EditText) search.findViewById(R.id.xiuxing_search_edit)).setText(word);
-        search.findViewById(R.id.xiuxing_search_right_btn).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        searchFor(search, word);
         waitUntil(() -> rows(list(search, SearchPostFragment.class)).contains(word + "亦非台"));
     }
 
