@@ -161,16 +161,23 @@ public class PayScreenTest {
         assertEquals(1003, f.resultCode);
     }
 
-    @Test
-    public void unionPayPluginAnswersFailure() throws Exception {
-        PayFragment f = open(R.id.xiuxing_merit_pay_200);
+    /** Picks 银联 and returns the intent of the plug-in screen that it starts. */
+    private static Intent startUnionPayPlugin(PayFragment f) throws Exception {
         choose(f, 2);
         ShadowActivity screen = shadowOf(f.getActivity());
         AppTestSupport.waitUntil(() -> screen.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = screen.getNextStartedActivityForResult();
         assertEquals(PayActivity.class.getName(), started.intent.getComponent().getClassName());
-        Activity plugin = Robolectric.buildActivity(PayActivity.class, started.intent).setup().get();
-        screen.receiveResult(started.intent, shadowOf(plugin).getResultCode(), shadowOf(plugin).getResultIntent());
+        return started.intent;
+    }
+
+    @Test
+    public void unionPayPluginAnswersFailure() throws Exception {
+        PayFragment f = open(R.id.xiuxing_merit_pay_200);
+        Intent started = startUnionPayPlugin(f);
+        ShadowActivity screen = shadowOf(f.getActivity());
+        Activity plugin = Robolectric.buildActivity(PayActivity.class, started).setup().get();
+        screen.receiveResult(started, shadowOf(plugin).getResultCode(), shadowOf(plugin).getResultIntent());
         AppTestSupport.waitUntil(() -> f.resultCode == 1002);
         assertTrue(retryDialogShown());
     }
@@ -179,12 +186,7 @@ public class PayScreenTest {
     @Test
     public void unionPayPluginLeftWithBackEndsInFailure() throws Exception {
         PayFragment f = open(R.id.xiuxing_merit_pay_200);
-        choose(f, 2);
-        ShadowActivity screen = shadowOf(f.getActivity());
-        AppTestSupport.waitUntil(() -> screen.peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult started = screen.getNextStartedActivityForResult();
-        assertEquals(PayActivity.class.getName(), started.intent.getComponent().getClassName());
-        screen.receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(f.getActivity()).receiveResult(startUnionPayPlugin(f), Activity.RESULT_CANCELED, null);
         AppTestSupport.waitUntil(() -> f.resultCode == 1002);
         assertTrue(retryDialogShown());
     }
