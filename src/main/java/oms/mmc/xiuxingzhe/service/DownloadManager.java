@@ -726,7 +726,17 @@ public class DownloadManager implements Handler.Callback {
      * refreshWorker may start the next task while the cancelled one is still winding down.
      */
     private boolean isDownloading() {
-        return worker != null && worker.currentTask != null && !worker.currentTask.cancelled;
+        return runningTask() != null;
+    }
+
+    /**
+     * The running task, read once so that the download thread cannot clear it in between; null when
+     * none runs or it is cancelled.
+     */
+    private DownloadTask runningTask() {
+        DownloadThread w = worker;
+        DownloadTask current = w != null ? w.currentTask : null;
+        return current != null && !current.cancelled ? current : null;
     }
 
     //====================== 下载的其他通知接口 ========================
@@ -734,9 +744,8 @@ public class DownloadManager implements Handler.Callback {
     public List<DownloadTask> getTasks() {
         List<DownloadTask> tasks = new ArrayList<DownloadTask>();
         //1,正在下载的任务
-        DownloadThread w = worker;
-        DownloadTask current = w != null ? w.currentTask : null;
-        if (current != null && !current.cancelled) {
+        DownloadTask current = runningTask();
+        if (current != null) {
             // Callers get copies, so changing them does not alter the live task. The copy is
             // shallow and shares httpClient.
             DownloadTask task = current.copy();
@@ -757,9 +766,8 @@ public class DownloadManager implements Handler.Callback {
     //取消任务
     public void cancelTask(String url) {
         if (NetworkUtil.isEmpty(url)) return;
-        DownloadThread w = worker;
-        DownloadTask current = w != null ? w.currentTask : null;
-        if (current != null && !current.cancelled && current.url.equals(url)) {
+        DownloadTask current = runningTask();
+        if (current != null && current.url.equals(url)) {
             Logger.d(TAG, "正在移除下载中的任务...");
             DownloadTask task = current;
             task.state = 4;

@@ -464,7 +464,17 @@ public class DownloadManager implements Handler.Callback {
      * @return
      */
     private boolean isDownloading() {
-        return downloadThread != null && downloadThread.currentTask != null && !downloadThread.currentTask.cancelled;
+        return runningTask() != null;
+    }
+
+    /**
+     * The running task, read once so that the download thread cannot clear it in between; null when
+     * none runs or it is cancelled.
+     */
+    private DownloadTask runningTask() {
+        DownloadThread t = downloadThread;
+        DownloadTask current = t != null ? t.currentTask : null;
+        return current != null && !current.cancelled ? current : null;
     }
 
     /**
@@ -477,9 +487,8 @@ public class DownloadManager implements Handler.Callback {
      */
     public List<DownloadTask> getTasks() {
         List<DownloadTask> list = new ArrayList<DownloadTask>();
-        DownloadThread t = downloadThread;
-        DownloadTask current = t != null ? t.currentTask : null;
-        if (current != null && !current.cancelled) {
+        DownloadTask current = runningTask();
+        if (current != null) {
             DownloadTask task = current.copy();
             if (task != null) {
                 list.add(task);
@@ -503,9 +512,8 @@ public class DownloadManager implements Handler.Callback {
         if (StringUtil.isEmpty(url)) {
             return;
         }
-        DownloadThread t = downloadThread;
-        DownloadTask current = t != null ? t.currentTask : null;
-        if (current != null && !current.cancelled && current.url.equals(url)) {
+        DownloadTask current = runningTask();
+        if (current != null && current.url.equals(url)) {
             Logger.d("DownloadManager", "正在移除下载中的任务...");
             DownloadTask task = current;
             task.state = DOWNLOAD_STATE_PAUSE;
