@@ -412,7 +412,7 @@ public class CalendarFragment extends BaseFragment implements GestureDetector.On
 						.setNegativeButton(R.string.ao, listener).show().setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						remindSixBox.setChecked(true);
+						listener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 					}
 				});
 			}
@@ -429,7 +429,7 @@ public class CalendarFragment extends BaseFragment implements GestureDetector.On
 						.setNegativeButton(R.string.ao, listener).show().setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						remindBuddhaBox.setChecked(true);
+						listener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 					}
 				});
 			}

@@ -401,7 +401,7 @@ public class RemindFragment extends BaseFragment implements GestureDetector.OnGe
 				.setNegativeButton(R.string.xiuxing_cancel, li).show().setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				liuzairiCheck.setChecked(true);
+				li.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 			}
 		});
 	}
@@ -424,7 +424,7 @@ public class RemindFragment extends BaseFragment implements GestureDetector.OnGe
 				.setNegativeButton(R.string.xiuxing_cancel, li).show().setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				fodanCheck.setChecked(true);
+				li.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 			}
 		});
 	}
