@@ -47,8 +47,9 @@ public class DownBaokuInfoService extends Service {
         dataStore = PluginDataStore.getInstance(getApplicationContext());
         infoLoader = new BaokuInfoLoader("1");
 
-        if (worker != null) {
-            worker = null;
+        // onCreate has already started a worker: a second one would run the same fetch at once.
+        if (worker != null && worker.isAlive()) {
+            return;
         }
         worker = new Thread(fetchTask);
         worker.start();
