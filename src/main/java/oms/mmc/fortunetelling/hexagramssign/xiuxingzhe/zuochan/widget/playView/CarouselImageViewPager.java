@@ -88,7 +88,7 @@ public class CarouselImageViewPager extends LinearLayout implements Runnable {
 			dotsViewHeight = a.getDimension(R.styleable.CarouselImageViewPager_dotsViewHeight, 40);
 			dotsSpacing = a.getDimension(R.styleable.CarouselImageViewPager_dotsSpacing, 2);
 			dotsBgAlpha = a.getDimension(R.styleable.CarouselImageViewPager_dotsBgAlpha, 0.5f);
-			dotsIcon = a.getDrawable(R.styleable.CarouselImageViewPager_dotsSpacing);
+			dotsIcon = a.getDrawable(R.styleable.CarouselImageViewPager_dotsIcon);
 			blurImage = a.getDrawable(R.styleable.CarouselImageViewPager_dotsBlurImage);
 			dotsBackground = a.getDrawable(R.styleable.CarouselImageViewPager_dotsBackground);
 		} finally {
