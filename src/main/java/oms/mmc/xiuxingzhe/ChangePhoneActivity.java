@@ -216,6 +216,7 @@ public class ChangePhoneActivity extends BaseXXZMMCActivity implements View.OnCl
 								ChangePhoneActivity.this,
 								R.string.xiuxing_change_phone_err_text);
 						ChangePhoneActivity.this.resetSendCodeButton();
+						enableSubmit();
 					}
 
 					@Override
