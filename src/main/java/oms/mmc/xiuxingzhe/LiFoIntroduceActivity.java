@@ -39,8 +39,8 @@ public class LiFoIntroduceActivity extends BaseXXZMMCActivity {
         }
 
         web.setWebViewClient(new WebViewClient(){
-            // Pins the intent to the first activity that resolves the URL. If none resolves, the
-            // intent is started without a package.
+            // Pins the intent to the first activity that resolves the URL. If none resolves, no
+            // app can open the link, so nothing is started.
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -49,8 +49,8 @@ public class LiFoIntroduceActivity extends BaseXXZMMCActivity {
                 List<ResolveInfo> list = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                 if (list.iterator().hasNext()) {
                     intent.setPackage(list.iterator().next().activityInfo.packageName);
+                    startActivity(intent);
                 }
-                startActivity(intent);
 
                 // Returning true stops the WebView from loading the link itself.
                 return true;

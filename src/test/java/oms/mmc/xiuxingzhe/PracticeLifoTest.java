@@ -176,6 +176,9 @@ public class PracticeLifoTest {
         WebView web = (WebView) page.findViewById(R.id.xiuxing_lifo_introuduce_content);
         assertEquals("file:///android_asset/books/lifoguide_cn.html", shadowOf(web).getLastLoadedUrl());
         assertNotNull(page.getAssets().open("books/lifoguide_cn.html"));
+        // A link that no installed app opens leaves the page as it is.
+        shadowOf(page.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "nosuchapp://guide"));
     }
 
     /** The merit box goes to the pay screen; billing answers unpaid, so no donation is made. */
