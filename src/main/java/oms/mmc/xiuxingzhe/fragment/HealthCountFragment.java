@@ -1,5 +1,6 @@
 package oms.mmc.xiuxingzhe.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -495,7 +496,7 @@ public class HealthCountFragment extends MessageFragment implements PagingListen
     }
 
     protected void updateLessonChart() {
-        if (lessons != null) {
+        if (lessons != null && !lessons.isEmpty()) {
 
             if (getActivity() == null) return;
 
@@ -607,7 +608,7 @@ public class HealthCountFragment extends MessageFragment implements PagingListen
                 }
 
                 return;
-            } catch (NullPointerException e) {
+            } catch (NullPointerException | IndexOutOfBoundsException e) {
                 Logger.d("NullPointerException--》点击项为空");
             }
         }
@@ -739,9 +740,14 @@ public class HealthCountFragment extends MessageFragment implements PagingListen
         }
 
         protected com.github.mikephil.charting.data.BarData buildChartData(Integer... params) {
+            // Runs in the background: the screen may be gone by now, and then there is no chart.
+            Activity activity = getActivity();
+            if (activity == null) {
+                return null;
+            }
             ArrayList<com.github.mikephil.charting.data.BarEntry> yVals = new ArrayList<com.github.mikephil.charting.data.BarEntry>();
 
-            for (int i = 0; i < 7; i++) {
+            for (int i = 0; i < 7 && i < lessons.size(); i++) {
                 com.github.mikephil.charting.data.BarEntry entry = new com.github.mikephil.charting.data.BarEntry(lessons.get
                         (i).getPrecent(), i);
                 yVals.add(entry);
@@ -749,13 +755,13 @@ public class HealthCountFragment extends MessageFragment implements PagingListen
 
             ArrayList<String> xVals = new ArrayList<String>();
 
-            for (int i = 0; i < 7; i++) {
+            for (int i = 0; i < 7 && i < lessons.size(); i++) {
                 xVals.add(lessons.get(i).getDate());
             }
 
             com.github.mikephil.charting.data.BarDataSet dataSet = new com.github.mikephil.charting.data.BarDataSet(yVals, "Data Set");
-            dataSet.setColors(com.github.mikephil.charting.utils.ColorTemplate.createColors(getActivity(), EMPTY_INTS));
-            dataSet.setHighLightColor(getResources().getColor(R.color.xiuxing_health_lesson_hight_color));
+            dataSet.setColors(com.github.mikephil.charting.utils.ColorTemplate.createColors(activity, EMPTY_INTS));
+            dataSet.setHighLightColor(activity.getResources().getColor(R.color.xiuxing_health_lesson_hight_color));
             dataSet.setBarSpacePercent(50.0F);
 
             ArrayList<com.github.mikephil.charting.data.BarDataSet> dataSets = new ArrayList<com.github.mikephil.charting.data.BarDataSet>();
