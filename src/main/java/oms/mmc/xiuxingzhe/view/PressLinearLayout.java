@@ -43,8 +43,9 @@ public class PressLinearLayout extends LinearLayout {
                                 // A cancelled touch clears the highlight without clicking.
                                 v.setBackgroundColor(Color.TRANSPARENT);
                         }    
-                        // Returning false lets the event reach the view's own touch handling.
-                        return false;    
+                        // Returning true keeps the event from the view's own touch handling, which
+                        // would click a second time on release.
+                        return true;    
                 }    
         };
 
