@@ -105,7 +105,7 @@ public class ForgetPasswordFragment extends BaseVerifyFragment {
 							accountRequester.requestVerifyCode(getActivity(), getCountryCode(), getPhone(), isDomesticArea(), ForgetPasswordFragment.this, ForgetPasswordFragment.this);
 						}
 					}
-				});
+				}, ForgetPasswordFragment.this);
 	}
 
 	@Override

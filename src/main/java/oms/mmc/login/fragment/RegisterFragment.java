@@ -134,7 +134,7 @@ public class RegisterFragment extends BaseVerifyFragment implements CompoundButt
                             RegisterFragment.this);
                 }
             }
-        });
+        }, RegisterFragment.this);
 
     }
 

@@ -227,7 +227,7 @@ public class AccountRequests {
      * earlier by the caller stays up otherwise and on error.
      */
     public void requestAccountStatus(final Context context, String areaCode, String account,
-            boolean hasAt, final AccountStatusCallback callback) {
+            boolean hasAt, final AccountStatusCallback callback, final BaseVerifyFragment fragment) {
         final LoginToast toast = LoginToast.getInstance();
         String phone = hasAt ? account : areaCode + account;
 
@@ -243,6 +243,7 @@ public class AccountRequests {
             @Override
             public void onError(HttpError error) {
                 if (isContextInvalid(context)) return;
+                fragment.enableSendButton();
                 toast.showToast(context, error.getMessage());
                 if (Logger.debug) Log.e("login_request_tag",
                         "reqAccountStatus=============>error:" + error.getMessage());
