@@ -207,6 +207,15 @@ public class SongKeBasePlayActivity extends BaseXXZMMCActivity implements Handle
 		super.onResume();
 		startProgressUpdates();
 	}
+
+	@Override
+	public void onDestroy() {
+		// The binder outlives this screen: it stops calling back to it here.
+		if (player != null) {
+			player.removeListener(this);
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onPause2() {

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -169,7 +170,8 @@ public class MediaSongKeTest {
         assertEquals("1.南无阿弥陀佛", title(local, 0));
         assertEquals("2.大悲咒", title(local, 1));
         local.performItemClick(null, 0, 0);
-        SongKePlayActivity player = Robolectric.buildActivity(SongKePlayActivity.class, shadowOf(songke).getNextStartedActivity()).setup().get();
+        ActivityController<SongKePlayActivity> playerCtl = Robolectric.buildActivity(SongKePlayActivity.class, shadowOf(songke).getNextStartedActivity()).setup();
+        SongKePlayActivity player = playerCtl.get();
         runStartCommand(music);
         TextView name = (TextView) player.findViewById(R.id.xiuxing_music_play_text_btn);
         assertEquals("南无阿弥陀佛", name.getText().toString());
@@ -217,6 +219,9 @@ public class MediaSongKeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
         assertEquals("大悲咒", name.getText().toString());
         assertEquals("大悲咒", ((TextView) songke.findViewById(R.id.xiuxing_songke_paly_bottom_name)).getText().toString());
+        // a closed player screen is no longer among the service's listeners
+        playerCtl.pause().stop().destroy();
+        assertFalse(((java.util.Set<?>) ReflectionHelpers.getField(music.get(), "listeners")).contains(player));
 
         app.sendBroadcast(new Intent("oms.mmc.xiuxingzhe.service.music.close"));
         shadowOf(Looper.getMainLooper()).idle();

@@ -515,6 +515,10 @@ public class MusicService extends Service {
                 listeners.add(listener);
         }
 
+        public void removeListener(PlaybackListener listener) {
+            listeners.remove(listener);
+        }
+
         public void pause() {
             if (mediaPlayer != null) {
                 mediaPlayer.pause();
