@@ -161,6 +161,7 @@ public class PracticeZuoChanTest {
         ShadowLooper.idleMainLooper(541, TimeUnit.SECONDS);
         assertEquals(ZuoChanFinishDialog.class.getName(), shadowOf(process).getNextStartedActivity().getComponent().getClassName());
         assertEquals(600, new RecordDao(process).getTotalDuration());
+        assertEquals(600, new RecordDao(process).getTotalDurationByMonth(Calendar.getInstance().get(Calendar.MONTH) + 1));
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.j256.ormlite.dao.Dao;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.List;
 
 import oms.mmc.fortunetelling.hexagramssign.xiuxingzhe.zuochan.bean.Record;
@@ -248,11 +249,11 @@ public class RecordDao extends BaseDao {
 	}
 
 	/**
-	 * Builds a "year-MM" prefix with the year fixed in code, zero-padding months 1 to 9, e.g. 3 ->
+	 * Builds a "year-MM" prefix with the current year, zero-padding months 1 to 9, e.g. 3 ->
 	 * "-03". LIKE then matches every date that starts with it.
 	 */
 	public int getTotalDurationByMonth(int month) {
-		String date = "2015-";
+		String date = Calendar.getInstance().get(Calendar.YEAR) + "-";
 		if (month < 10) {
 			date = date + "0" + month;
 		} else {
