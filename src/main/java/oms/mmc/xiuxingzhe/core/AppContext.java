@@ -274,6 +274,10 @@ public class AppContext extends MMCApplication {
                 return;
             }
         }
+        // The codes whose message only logging sets have nothing to show when it is off.
+        if (resId == -10000) {
+            return;
+        }
 
         if (!isAppInForeground(instance)) {
             lastToast = null;

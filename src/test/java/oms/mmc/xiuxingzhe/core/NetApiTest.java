@@ -201,6 +201,9 @@ public class NetApiTest {
             app.fetchUserInfo(user.getUserName(), true, offline);
             assertEquals(-100, awaitError(offline));
             assertEquals(app.getString(R.string.xxz_err_msg_net_err), ShadowToast.getTextOfLatestToast());
+            // With logging off, a parameter-key error has no message and shows none.
+            AppContext.showErrorMessage(-2);
+            assertEquals(app.getString(R.string.xxz_err_msg_net_err), ShadowToast.getTextOfLatestToast());
         } finally {
             AppTestSupport.server();
         }
