@@ -1145,6 +1145,8 @@ public class AppContext extends MMCApplication {
         }
 
         if (data == null) {
+            // the key is a hidden string and stays empty: report the failure to the screen
+            callback.onItemChanged(-1);
             return;
         }
 
