@@ -360,14 +360,7 @@ public class CalendarActivity extends Activity implements
 						this, dialog));
 				yesButton.setOnClickListener(new LiuYiRemindConfirmListener(
 						this, dialog));
-				dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-					@Override
-					public void onCancel(DialogInterface d) {
-						liuYiCheckBox.setOnCheckedChangeListener(null);
-						liuYiCheckBox.setChecked(true);
-						liuYiCheckBox.setOnCheckedChangeListener(CalendarActivity.this);
-					}
-				});
+				recheckOnCancel(dialog, liuYiCheckBox);
 				dialog.show();
 			}
 		} else if (buttonView.getId() == R.id.dv) {
@@ -386,18 +379,23 @@ public class CalendarActivity extends Activity implements
 						dialog));
 				yesButton.setOnClickListener(new FoRemindConfirmListener(this,
 						dialog));
-				dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-					@Override
-					public void onCancel(DialogInterface d) {
-						foCheckBox.setOnCheckedChangeListener(null);
-						foCheckBox.setChecked(true);
-						foCheckBox.setOnCheckedChangeListener(CalendarActivity.this);
-					}
-				});
+				recheckOnCancel(dialog, foCheckBox);
 				dialog.show();
 			}
 		}
 
+	}
+
+	/** A turn-off dialog closed with back leaves the reminder on: its box is checked again quietly. */
+	private void recheckOnCancel(Dialog dialog, final CheckBox box) {
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface d) {
+				box.setOnCheckedChangeListener(null);
+				box.setChecked(true);
+				box.setOnCheckedChangeListener(CalendarActivity.this);
+			}
+		});
 	}
 
 	@Override
