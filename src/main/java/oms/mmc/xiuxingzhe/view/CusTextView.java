@@ -59,18 +59,14 @@ public class CusTextView extends View
 	{
 		super(context);
 
-		textPaint = new Paint();
-		textPaint.setTextSize(textSize);
-		textPaint.setAntiAlias(true);
+		initPaint();
 	}
 
 	public CusTextView(Context context, AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);
 
-		textPaint = new Paint();
-		textPaint.setTextSize(textSize);
-		textPaint.setAntiAlias(true);
+		initPaint();
 	}
 
 	public CusTextView(Context context, AttributeSet attrs)
@@ -87,6 +83,11 @@ public class CusTextView extends View
             textSize = DensityUtils.dipToPx(context,15);
         }
 
+		initPaint();
+	}
+
+	/** Creates textPaint at the current textSize; every constructor calls it last. */
+	private void initPaint() {
 		textPaint = new Paint();
 		textPaint.setTextSize(textSize);
 		textPaint.setAntiAlias(true);

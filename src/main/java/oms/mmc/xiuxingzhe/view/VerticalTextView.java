@@ -54,22 +54,12 @@ public class VerticalTextView extends TextView {
 	
 	public VerticalTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		matrix = new Matrix();
-		paint = new Paint();
-		paint.setTextAlign(Paint.Align.CENTER);
-		// 字体抗锯齿
-		paint.setAntiAlias(true);
-		paint.setColor(Color.WHITE);
+		initDrawing();
 	}
 
 	public VerticalTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		matrix = new Matrix();
-		paint = new Paint();
-		paint.setTextAlign(Paint.Align.CENTER);
-		// 字体抗锯齿
-		paint.setAntiAlias(true);
-		paint.setColor(Color.WHITE);
+		initDrawing();
 
 		try {
 			// Only a bare number parses. A value like "16sp" throws, and the exception keeps the
@@ -79,6 +69,16 @@ public class VerticalTextView extends TextView {
 			this.textSize = DensityUtils.dipToPx(context, this.textSize);
 		} catch (Exception e) {
 		}
+	}
+
+	/** The matrix and text paint that onDraw uses; both constructors set them up. */
+	private void initDrawing() {
+		matrix = new Matrix();
+		paint = new Paint();
+		paint.setTextAlign(Paint.Align.CENTER);
+		// 字体抗锯齿
+		paint.setAntiAlias(true);
+		paint.setColor(Color.WHITE);
 	}
 
 	/**
