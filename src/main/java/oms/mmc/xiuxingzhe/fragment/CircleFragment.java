@@ -33,7 +33,6 @@ public class CircleFragment extends MessageFragment implements View.OnClickListe
 
     int refreshRetryCount = 0;
     private Handler handler = new Handler();
-    private boolean destroyed = false;
     private Runnable refreshRunnable = new Runnable() {
         public void run() {
             loadCircles(true);
@@ -64,7 +63,7 @@ public class CircleFragment extends MessageFragment implements View.OnClickListe
         getAppContext().fetchCircleList(cacheFirst, new SelectionListener<CircleList>() {
             @Override
             public void onItemChanged(int count) {
-                if (isDetached() || destroyed) return;
+                if (isDetached() || !isAdded()) return;
                 int iii = refreshRetryCount;
                 Logger.d("第几次了:" + iii);
                 refreshRetryCount++;
@@ -115,7 +114,6 @@ public class CircleFragment extends MessageFragment implements View.OnClickListe
 
     @Override
     public void onDestroy() {
-        destroyed = true;
         handler.removeCallbacks(refreshRunnable);
         super.onDestroy();
     }
