@@ -263,7 +263,6 @@ public class DownloadManager implements Handler.Callback {
                 writeResponse(response, task, tempFile, saveFile);
 
                 //下载完毕,本次下载的 client 已经完成任务,清空
-                task.httpClient.getConnectionManager().shutdown();
                 task.httpClient = null;
             } catch (ConnectTimeoutException e) {
                 Logger.e(TAG, String.format("请求下载文件-->超时%s发现ConnectTimeoutException, 错误次数:%d", task.name, task.retryCount), e);

@@ -718,8 +718,6 @@ public class DownloadManager implements Handler.Callback {
                             task.downloadedSize = 0;
                         }
                         writeResponse(httpResp, task, tempFile, localFile);
-                        task.httpClient.getConnectionManager().shutdown();
-                        task.httpClient = null;
                     }
                 } catch (ConnectTimeoutException e) {
                     Logger.e("DownloadManager", String.format("请求下载文件-->超时%s发现ConnectTimeoutException, 错误次数:%d", task.title, task.errorCount), e);
