@@ -475,11 +475,7 @@ public class MusicService extends Service {
                     // prepare() is synchronous and blocks until the file is ready; failures are
                     // logged and the player is dropped.
                     mediaPlayer.prepare();
-                } catch (IllegalStateException e) {
-                    e.printStackTrace();
-                    mediaPlayer.release();
-                    mediaPlayer = null;
-                } catch (IOException e) {
+                } catch (IllegalStateException | IOException e) {
                     e.printStackTrace();
                     mediaPlayer.release();
                     mediaPlayer = null;
