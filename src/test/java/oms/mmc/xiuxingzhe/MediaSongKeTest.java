@@ -381,11 +381,7 @@ public class MediaSongKeTest {
         AppTestSupport.freshDatabases();
         AppTestSupport.server();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Mp3Vo gone = new Mp3Vo();
-        gone.setMusicId("song-往生咒");
-        gone.setName("往生咒");
-        gone.setMusicPath(new File(AppStorage.getMusicDir(), "往生咒.mp3").getPath());
-        MusicDao.getInstance(app).saveMusic("local", gone, -1);
+        saveLocalSong("往生咒", new File(AppStorage.getMusicDir(), "往生咒.mp3"));
         ServiceController<MusicService> music = musicService();
         MusicService.PlayerBinder binder = (MusicService.PlayerBinder) music.get().onBind(null);
         binder.setPlayMode(1);
@@ -405,11 +401,7 @@ public class MediaSongKeTest {
         AppTestSupport.server();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         for (String name : new String[]{"南无阿弥陀佛", "大悲咒"}) {
-            Mp3Vo vo = new Mp3Vo();
-            vo.setMusicId("song-" + name);
-            vo.setName(name);
-            vo.setMusicPath(song(AppStorage.getMusicDir(), name, null).getPath());
-            MusicDao.getInstance(app).saveMusic("local", vo, -1);
+            saveLocalSong(name, song(AppStorage.getMusicDir(), name, null));
         }
         // the last session played the sixth song of a longer local list
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("play_list_position", 4).putInt("play_position", 5).commit();
@@ -421,6 +413,15 @@ public class MediaSongKeTest {
         assertTrue(SongKeBasePlayActivity.player.isPlaying());
         assertEquals(0, SongKeBasePlayActivity.player.getPlayIndex());
         assertEquals("南无阿弥陀佛", ((TextView) songke.findViewById(R.id.xiuxing_songke_paly_bottom_name)).getText().toString());
+    }
+
+    /** Puts a song with this name and file into the local list. */
+    private void saveLocalSong(String name, File file) {
+        Mp3Vo vo = new Mp3Vo();
+        vo.setMusicId("song-" + name);
+        vo.setName(name);
+        vo.setMusicPath(file.getPath());
+        MusicDao.getInstance(app).saveMusic("local", vo, -1);
     }
 
     /** The user's merit, as the server reports it. */

@@ -63,15 +63,20 @@ public class AccountLoginTest {
         AppTestSupport.waitUntil(() -> send.getText().toString().startsWith("已发送"));
     }
 
-    @Test
-    public void phoneCodeLoginThenProfileShowsServerNickname() throws Exception {
-        LoginActivity login = openLogin();
-        requestCode(login, "13900000101");
-        ((EditText) login.findViewById(R.id.linghit_login_virfy_number_et)).setText(Server.lastCode("13900000101"));
+    /** Types the code that the server sent to this number and confirms: the screen closes logged in. */
+    private static void confirmCode(Activity login, String sentTo) throws Exception {
+        ((EditText) login.findViewById(R.id.linghit_login_virfy_number_et)).setText(Server.lastCode(sentTo));
         login.findViewById(R.id.linghit_login_confirm_btn).performClick();
         AppTestSupport.waitUntil(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(UserManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void phoneCodeLoginThenProfileShowsServerNickname() throws Exception {
+        LoginActivity login = openLogin();
+        requestCode(login, "13900000101");
+        confirmCode(login, "13900000101");
 
         MineInformationActivity mine = Robolectric.buildActivity(MineInformationActivity.class,
                 new Intent(host, MineInformationActivity.class)).setup().get();
@@ -88,11 +93,7 @@ public class AccountLoginTest {
         countries.performItemClick(countries.getAdapter().getView(1, null, countries), 1, 1);
         assertEquals("+852", text(login, R.id.linghit_login_phone_number_area_btn));
         requestCode(login, "12345678");
-        ((EditText) login.findViewById(R.id.linghit_login_virfy_number_et)).setText(Server.lastCode("0085212345678"));
-        login.findViewById(R.id.linghit_login_confirm_btn).performClick();
-        AppTestSupport.waitUntil(login::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        assertTrue(UserManager.getInstance().isLoggedIn());
+        confirmCode(login, "0085212345678");
     }
 
     @Test
